@@ -1,0 +1,229 @@
+package app.importer;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.calculator.vault.utility.CommonUtils;
+import com.calculator.vault.utility.StorageUtils;
+
+import dialogs.DialogBuilder;
+
+import java.util.List;
+
+import deletion.DeleteDialogFragment;
+
+import res.StatusIcons;
+
+import app.binding.ProgressItemBinding;
+
+import listeners.ActionListener;
+
+import dialogs.DeleteManualDialog;
+
+import model.ActionResult;
+import model.ActionType;
+import model.MediaType;
+
+import transfer.RestoreProgress;
+
+/**
+ * Dialog that shows one import run and its outcome. Every status change, and the final RELEASED,
+ * is reported to the host as ActionType.IMPORT.
+ */
+public class ImportFragment extends DialogFragment implements ActionListener {
+
+    private MediaType callback;
+    private String destination;
+    private List items;
+
+    private ActionListener listener;
+    private ImportViewModel viewModel;
+    private ProgressItemBinding binding;
+
+    /**
+     * The values stay in fields only. The view model keeps whatever its first configure call
+     * received and ignores later calls.
+     */
+    public static ImportFragment newInstance(List list, String destination, MediaType callback) {
+        ImportFragment fragment = new ImportFragment();
+        fragment.setup(list, destination, callback);
+        return fragment;
+    }
+
+    private void setup(List items, String destination, MediaType callback) {
+        this.destination = destination;
+        this.items = items;
+        this.callback = callback;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        d2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        e2(false);
+        binding = ProgressItemBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host context must implement ActionListener, or this cast throws ClassCastException.
+        this.listener = ((ActionListener) context);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The model is scoped to this fragment. Its configure and startImport guards mean a
+        // re-created view neither replaces the list nor starts a second import.
+        viewModel = new ViewModelProvider(this).get(ImportViewModel.class);
+        viewModel.configure(items, destination, callback);
+
+        viewModel.status.observe(this, x -> showStatus((ActionResult) x));
+        viewModel.importProgress.observe(this, x -> binding.nameText.setText((CharSequence) x));
+        viewModel.throttledProgress.observe(this, x -> showProgress((RestoreProgress) x));
+        viewModel.message.observe(this, x -> binding.dateText.setText((CharSequence) x));
+
+        // This is called after the observers are attached. Only the first call per view model does
+        // anything.
+        viewModel.startImport();
+
+        binding.statusText.setOnClickListener(this::onActionClicked);
+    }
+
+    /**
+     * Every outcome except RUNNING turns the button into "Ok" and stops the bar. The listener
+     * hears each status, even one the switch leaves unhandled.
+     */
+    private void showStatus(ActionResult action) {
+        switch (action) {
+            case PARTIALLY_SUCCESS: {
+                binding.noteText.setText("Partially Success...");
+                binding.statusText.setText("Ok");
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                binding.progressBar.stop();
+                binding.image.setVisibility(View.VISIBLE);
+                binding.image.setImageResource(StatusIcons.failure);
+            }
+            break;
+            case RUNNING: {
+                binding.noteText.setText("Hiding...");
+                binding.statusText.setText("Cancel");
+                binding.progressBar.start();
+                binding.nameText.setVisibility(View.VISIBLE);
+                binding.detailsLayout.setVisibility(View.VISIBLE);
+                binding.image.setVisibility(View.GONE);
+            }
+            break;
+            case SUCCESS: {
+                binding.noteText.setText("Success...");
+                binding.statusText.setText("Ok");
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                binding.progressBar.stop();
+                binding.image.setVisibility(View.VISIBLE);
+                binding.image.setImageResource(StatusIcons.success);
+            }
+            break;
+            // A cancelled run shows no icon, unlike success and failure.
+            case CANCELLED: {
+                binding.noteText.setText("Cancelled...");
+                binding.statusText.setText("Ok");
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                binding.progressBar.stop();
+                binding.image.setVisibility(View.GONE);
+            }
+            break;
+            case ERROR: {
+                binding.noteText.setText("Failed...");
+                binding.statusText.setText("Ok");
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                binding.progressBar.stop();
+                binding.image.setVisibility(View.VISIBLE);
+                binding.image.setImageResource(StatusIcons.failure);
+            }
+            break;
+        }
+        if (listener != null) {
+            listener.onStateChanged(ActionType.IMPORT, action);
+        }
+
+    }
+
+    private void showProgress(RestoreProgress progress) {
+        binding.countText.setText(progress.percent + "%");
+        binding.progressBar.setProgress(progress.percent, false);
+        binding.priceText.setText(progress.doneSize + "/" + progress.totalSize);
+    }
+
+    /**
+     * The button's meaning depends on the current status. While running it asks to cancel.
+     * Afterwards it offers deletion of originals that are still present, or just closes.
+     */
+    private void onActionClicked(View view) {
+        if (viewModel.status.e() == ActionResult.RUNNING) {
+            showCancelDialog();
+        } else {
+            // The list is non-empty only for items that were copied but whose original could not
+            // be deleted and has a media id.
+            if (!viewModel.importedUris.isEmpty()) {
+                // Originals that could not be removed during the import are deleted through a dialog
+                DialogFragment fragment = StorageUtils.needsSafPermission(viewModel.importedUris) && CommonUtils.isSdkVersion(19) ?
+                        DeleteManualDialog.newInstance() : DeleteDialogFragment.newInstance(viewModel.importedUris, false);
+                fragment.h2(u(), null);
+            } else {
+                V1();
+            }
+        }
+    }
+
+    private void showCancelDialog() {
+        // Confirming only raises the model's cancel flag, so the copy stops at its next check
+        // rather than at once.
+        new DialogBuilder(B1())
+                .setTitle("Confirm")
+                .setMessage("Do you want to cancel operation?")
+                .setPositiveButton("Yes", (dialog, which) -> onCancelConfirmed(dialog, which))
+                .setNegativeButton("No", null)
+                .show();
+    }
+
+    private void onCancelConfirmed(DialogInterface dialog, int w) {
+        viewModel.cancel();
+    }
+
+    /**
+     * A RELEASED result arriving here closes this dialog, which in turn reports its own RELEASED
+     * to the host.
+     */
+    @Override
+    public void onStateChanged(ActionType type, ActionResult result) {
+        if (result == ActionResult.RELEASED) {
+            V1();
+        }
+    }
+
+    /**
+     * After super.V1(), the host is told the import is RELEASED. This happens once per call.
+     */
+    @Override
+    public void V1() {
+        super.V1();
+        if (listener != null) {
+            listener.onStateChanged(ActionType.IMPORT, ActionResult.RELEASED);
+        }
+    }
+
+}

@@ -1,0 +1,237 @@
+package app.restore;
+
+import model.RestoreProgress;
+
+import text.TextUtils2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.i_2;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.binding.ProgressItemBinding;
+
+import com.calculator.vault.utility.CommonUtils;
+import com.calculator.vault.utility.PreferenceUtils;
+import com.calculator.vault.utility.StorageUtils;
+
+import dialogs.StoragePermissionDialog;
+import dialogs.UnlockSdcardDialog;
+
+import java.util.List;
+
+import logging.Logger;
+
+import res.IconRes;
+
+import listener.ActionListener;
+import listener.StorageCallback;
+import listener.UnlockListener;
+
+import action.ActionResult;
+import action.ActionType;
+
+public class RestoreFragment extends DialogFragment implements StorageCallback, UnlockListener {
+
+    private List files;
+    private RestoreViewModel viewModel;
+    private ProgressItemBinding binding;
+    private ActionListener callback;
+    private String folderPath;
+
+    // True when the target is not on the SD card, or a usable tree URI is stored for it.
+    private boolean needsStoragePermission() {
+        if (StorageUtils.isSdCardPath(folderPath)) {
+            String uri = PreferenceUtils.getString("treeUri", null);
+            if (TextUtils2.isEmpty(uri)) return false;
+            return StorageUtils.canWriteToUri(Uri.parse(uri));
+        }
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A window feature has to be requested before content is added, so this stays first.
+        d2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        e2(false);
+        binding = ProgressItemBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // The value from I() is checked before the context, so it wins when both implement
+        // ActionListener.
+        final i_2 parent = I();
+        if (parent instanceof ActionListener) {
+            callback = ((ActionListener) parent);
+        } else if (context instanceof ActionListener) {
+            callback = ((ActionListener) context);
+        }
+        super.onAttach(context);
+    }
+
+    private void updateUiForState(ActionResult state) {
+        AppCompatImageView image = binding.image;
+        switch (state) {
+            case SUCCESS:
+                binding.noteText.setText("Success...");
+                binding.statusText.setText("Ok");
+                binding.progressBar.hide();
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                image.setVisibility(View.VISIBLE);
+                image.setImageResource(IconRes.successIcon);
+                break;
+            case PARTIALLY_SUCCESS:
+                binding.noteText.setText("Partially Success...");
+                binding.statusText.setText("Ok");
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                binding.progressBar.hide();
+                image.setVisibility(View.VISIBLE);
+                image.setImageResource(IconRes.failedIcon);
+                break;
+            case CANCELLED:
+                binding.noteText.setText("Cancelled...");
+                binding.statusText.setText("Ok");
+                binding.progressBar.hide();
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                image.setVisibility(View.GONE);
+                break;
+            case RUNNING:
+                binding.noteText.setText("Restoring...");
+                binding.statusText.setText("Cancel");
+                binding.progressBar.show();
+                binding.nameText.setVisibility(View.VISIBLE);
+                binding.detailsLayout.setVisibility(View.VISIBLE);
+                binding.detailsLayout.setVisibility(View.VISIBLE);
+                image.setVisibility(View.GONE);
+                break;
+            case ERROR:
+                binding.noteText.setText("Failed...");
+                binding.statusText.setText("Ok");
+                binding.nameText.setVisibility(View.INVISIBLE);
+                binding.detailsLayout.setVisibility(View.GONE);
+                binding.progressBar.hide();
+                image.setVisibility(View.VISIBLE);
+                image.setImageResource(IconRes.failedIcon);
+                break;
+        }
+        // Every state, RUNNING included, is reported as EXPORT; no listener means nothing is
+        // reported.
+        if (callback != null) {
+            callback.onAction(ActionType.EXPORT, state);
+        }
+    }
+
+    private void updateProgress(RestoreProgress progress) {
+        // "%%" prints a literal percent sign, so 42 shows as "42%".
+        binding.countText.setText(String.format("%s%%", progress.percent));
+        binding.progressBar.setProgress(progress.percent, false);
+        // Both texts come from the ViewModel, for example "1.2MB/3.5MB".
+        binding.priceText.setText(String.format("%s/%s", progress.doneText, progress.totalText));
+    }
+
+    private void onCancelClicked(View view) {
+        // While running, the status button reads "Cancel" and asks for confirmation; in any other
+        // state it reads "Ok" and closes.
+        if (viewModel.state.getValue() == ActionResult.RUNNING) {
+            showCancelDialog();
+        } else {
+            V1();
+        }
+    }
+
+    private void onConfirmCancel(DialogInterface dialog, int which) {
+        // This only sets a flag; the copy loop stops at its next check and the state then becomes
+        // CANCELLED.
+        viewModel.cancel();
+    }
+
+    private void showCancelDialog() {
+        new C4.b_2(B1()).setTitle("Confirm").v("Are you want to cancel operation?").A("Yes", this::onConfirmCancel).x("No", null).l();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(RestoreViewModel.class);
+        // init only takes effect on its first call for this ViewModel, so later calls keep the
+        // first path and list.
+        viewModel.init(folderPath, files);
+        viewModel.state.observe(this, value -> updateUiForState((ActionResult) value));
+        viewModel.result.observe(this, value -> binding.nameText.setText((CharSequence) value));
+        viewModel.progress.observe(this, value -> updateProgress((RestoreProgress) value));
+        viewModel.message.observe(this, value -> binding.dateText.setText((CharSequence) value));
+        // When the check passes, an SD-card target on the version isSdkVersion(KITKAT) reports
+        // still goes through UnlockSdcardDialog. Otherwise restore starts at once. When the check
+        // fails, StoragePermissionDialog is shown. In both dialog branches restore is not started
+        // here.
+        if (needsStoragePermission()) {
+            if (CommonUtils.isSdkVersion(Build.VERSION_CODES.KITKAT) && StorageUtils.isSdCardPath(folderPath)) {
+                UnlockSdcardDialog.newInstance().h2(u(), null);
+            } else {
+                viewModel.startRestore();
+            }
+        } else {
+            StoragePermissionDialog.newInstance(false).h2(u(), null);
+        }
+        // statusText serves as both the Cancel and the Ok button.
+        binding.statusText.setOnClickListener(this::onCancelClicked);
+    }
+
+    @Override
+    public void V1() {
+        // Closing always reports RELEASED after the final state.
+        super.V1();
+        if (callback != null) {
+            callback.onAction(ActionType.EXPORT, ActionResult.RELEASED);
+        }
+    }
+
+    @Override
+    public void onPathSelected() {
+        // The target becomes the app directory, and the fragment's copy is kept in step with the
+        // ViewModel's.
+        folderPath = viewModel.resolveDirectory();
+        viewModel.startRestore();
+    }
+
+    @Override
+    public void onKitkatDirSelected() {
+        // folderPath is assigned inside the log call, then handed to the ViewModel before the
+        // start.
+        Logger.info("Kitkat sdcard android dir : %s", folderPath = StorageUtils.findSdCardFolder(B1()));
+        viewModel.setDirectory(folderPath);
+        viewModel.startRestore();
+    }
+
+    @Override
+    public void onUriSelected(Uri uri) {
+        // The uri is not passed on; restoreFiles rereads "treeUri" from preferences.
+        viewModel.startRestore();
+    }
+
+    public static RestoreFragment newInstance(String path, List list) {
+        final RestoreFragment frag = new RestoreFragment();
+        frag.initArguments(path, list);
+        return frag;
+    }
+
+    private void initArguments(String dirPath, List items) {
+        this.folderPath = dirPath;
+        this.files = items;
+    }
+}

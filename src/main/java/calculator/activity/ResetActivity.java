@@ -1,0 +1,213 @@
+package calculator.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import calculator.other.LeakHelper;
+import calculator.utility.DialogUtils;
+import calculator.utility.PrefUtils;
+import calculator.utility.UiUtils;
+
+import com.calculator.vault.R;
+
+import callback.RecoveryCallbacks;
+
+import f.b_2;
+
+import fragment.EmailRecoveryFragment;
+import fragment.QuestionRecoveryFragment;
+import fragment.ResetPasswordFragment;
+
+import manager.LockState;
+
+import sb.c_2;
+
+import async.RxUtils;
+
+import t9.d_2;
+
+/**
+ * Walks through recovery: security question or email, then a new password. LockState stays locked
+ * while this activity is alive.
+ */
+public class ResetActivity extends b_2 implements RecoveryCallbacks {
+  private QuestionRecoveryFragment questionFragment;
+  private EmailRecoveryFragment emailFragment;
+  private ResetPasswordFragment passwordFragment;
+  private boolean fromReset;
+  private c_2 pendingDelay;
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    // Set before anything else and cleared again in onDestroy.
+    LockState.getInstance().setLocked(true);
+    // The theme and window animations must be set before super.onCreate and setContentView for
+    // them to take effect.
+    setTheme(R.style.AppTheme2);
+    getWindow().setWindowAnimations(R.style.ServiceDialogAnimation);
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_reset_password_new);
+    String email = PrefUtils.getString("regEmail", null);
+    String answer = PrefUtils.getString("seq_answer", null);
+    this.fromReset = getIntent().getBooleanExtra("isFromReset", false);
+    String question = PrefUtils.getString("seq_question", null);
+    // If the stored answer goes through this call and comes back null, it counts as no question
+    // recovery below.
+    if (answer != null) {
+      answer = d_2.c().k(answer);
+    }
+    // Recovery needs either a question and answer pair or an email. With neither there is nothing
+    // to verify against.
+    if ((answer == null || question == null) && email == null) {
+      UiUtils.showToast(this, "Recovery option not set");
+      finish();
+      return;
+    }
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    // After recreation the fragment manager already holds these fragments under their tags.
+    // Reusing them avoids duplicates, and showing a fragment only when none existed keeps the
+    // restored one on screen.
+    this.questionFragment = (QuestionRecoveryFragment) fragmentManager.findFragmentByTag("recoveryQuestion");
+    this.emailFragment = (EmailRecoveryFragment) fragmentManager.findFragmentByTag("recoveryEmail");
+    this.passwordFragment = (ResetPasswordFragment) fragmentManager.findFragmentByTag("resetPassword");
+    boolean nullFragment = this.questionFragment == null && this.emailFragment == null && this.passwordFragment == null;
+    if (this.questionFragment == null) {
+      this.questionFragment = new QuestionRecoveryFragment();
+    }
+    if (this.emailFragment == null) {
+      this.emailFragment = new EmailRecoveryFragment();
+    }
+    if (this.passwordFragment == null) {
+      this.passwordFragment = new ResetPasswordFragment();
+    }
+    if (nullFragment) {
+      // Question recovery is preferred whenever an answer is stored.
+      showFragment(answer != null ? this.questionFragment : this.emailFragment
+              , true, true);
+    }
+  }
+
+  @Override public void onResetPasswordClick() {
+    openPasswordScreen();
+  }
+
+  @Override public void onPasswordChangeClick() {
+    openPasswordScreen();
+  }
+
+  @Override public void onQuestionRecovery() {
+    this.showFragment(questionFragment, false, false);
+  }
+
+  @Override public void onEmailRecovery() {
+    this.showFragment(emailFragment, true, false);
+  }
+
+  @Override protected void onDestroy() {
+    LockState.getInstance().setLocked(false);
+    super.onDestroy();
+  }
+
+  @Override public void onExitToHome() {
+    goToHome();
+    finish();
+    // When started from a reset, unlocking is left to onDestroy. Otherwise the app unlocks now and
+    // reopens the calculator.
+    if (!fromReset) {
+      LockState.getInstance()
+              .setLocked(false);
+      startActivity(new Intent(getApplicationContext(), CalculatorActivity.class));
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    var builder = DialogUtils.createConfirmDialog(this, "Exit", "Are you sure you want to exit?")
+            .m("Yes", (dialogInterface, i) -> {
+              goToHome();
+              finish();
+            })
+            .h("No", (DialogInterface.OnClickListener) null);
+
+    LeakHelper.dismissDialogOnDestroy(this, builder.p());
+  }
+
+  @Override
+  protected void onPause() {
+    overridePendingTransition(0, R.anim.exit);
+    super.onPause();
+  }
+
+
+  @Override
+  protected void onResume() {
+    overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+    super.onResume();
+  }
+
+
+  private void goToHome() {
+    Intent intent = new Intent("android.intent.action.MAIN");
+    intent.addCategory("android.intent.category.HOME");
+    intent.setFlags(268435456);
+    startActivity(intent);
+    finish();
+  }
+
+  private void showFragment(Fragment showFragment, boolean forward, boolean add) {
+    // A 300 ms window after each switch drops further calls, so rapid taps cannot stack
+    // transactions. The delay callback clears pendingDelay.
+    if (this.pendingDelay != null) {
+      return;
+    }
+    this.pendingDelay = RxUtils.delay(300L, aBoolean -> this.pendingDelay = null);
+    // The first add has no transition set.
+    if (!add) {
+      showFragment.J1(createRecoveryViewSet(forward));
+    }
+    // These tags must match the findFragmentByTag lookups in onCreate, or restored fragments are
+    // not found.
+    String tag = showFragment instanceof QuestionRecoveryFragment ? "recoveryQuestion" : showFragment instanceof EmailRecoveryFragment ? "recoveryEmail" : "resetPassword";
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    if (showFragment != this.questionFragment && this.questionFragment.e0()) {
+      transaction.l(this.questionFragment);
+    }
+    if (showFragment != this.emailFragment && this.emailFragment.e0()) {
+      transaction.l(this.emailFragment);
+    }
+    if (showFragment != this.passwordFragment && this.passwordFragment.e0()) {
+      transaction.l(this.passwordFragment);
+    }
+    if (showFragment.e0()) {
+      transaction.s(showFragment);
+    } else {
+      transaction.b(R.id.container, showFragment, tag);
+    }
+    transaction.f();
+  }
+
+  private r9.b_2 createRecoveryViewSet(boolean forward) {
+    r9.b_2 viewSet = new r9.b_2(0, forward);
+    viewSet.b(R.id.llEmailRecovery);
+    viewSet.b(R.id.llQuestionRecovery);
+    viewSet.b(R.id.llChangePassword);
+    return viewSet;
+  }
+
+  private void openPasswordScreen() {
+    // From a reset, the user goes straight to creating a pattern or a digit password, depending on
+    // "isPattern". Otherwise the password fragment is shown in place.
+    if (fromReset) {
+      startActivity(PrefUtils.getBoolean("isPattern", false)?
+              new Intent(ResetActivity.this, CreatePatternActivity.class)
+              : new Intent(ResetActivity.this, CreateDigitPasswordActivity.class));
+      finish();
+    } else {
+      ResetActivity.this.showFragment(this.passwordFragment, true, false);
+    }
+  }
+}

@@ -1,0 +1,547 @@
+package calculator.activity;
+
+import base.BaseActivity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.URLUtil;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Transformations;
+
+import ads.AdUtils;
+
+import calculator.other.LeakHelper;
+import calculator.player.VerticalSeekBar;
+import calculator.utility.UiUtils;
+import calculator.utility.DialogUtils;
+import calculator.utility.StorageUtils;
+import calculator.utility.PrefUtils;
+
+import com.calculator.vault.R;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.google.android.material.textview.MaterialTextView;
+
+import databinding.SuggestionDialogBinding;
+
+import enums.FileType;
+import enums.TaskState;
+import enums.TaskType;
+
+import export.ExportDialog;
+
+import gesture.GestureListener;
+import gesture.PlayerTouchListener;
+
+import helper.SystemUiHelper;
+
+import listener.FileActionListener;
+import listener.PermissionCallback;
+import listener.TaskListener;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import model.VaultFile;
+
+import repository.FileRepository;
+
+import restore.RestoreDialog;
+
+import rx.RxUtils;
+
+import r5.a2_2;
+import r5.d2;
+import r5.l1_2;
+import r5.r_2;
+
+import rb.l_2;
+
+import s5.i1_2;
+
+import util.ViewUtils;
+
+public class VideoViewNEWActivity extends BaseActivity implements View.OnClickListener , PlayerControlView.VisibilityListener , d2.e_2 , i1_2 , GestureListener , FileActionListener , TaskListener {
+    private PlayerView playerView;
+    private r_2 player;
+    private LinearLayout llVolumeBar;
+    private LinearLayout llBrightnessBar;
+    private LinearLayout llSeek;
+    private LinearLayout llError;
+    private VerticalSeekBar volumeSeekBar;
+    private VerticalSeekBar brightnessSeekBar;
+    private CircularProgressIndicator pbLoading;
+    private MaterialTextView tvSeekPosition;
+    private ConstraintLayout clRoot;
+    private FrameLayout adLayout;
+    private MaterialTextView tvTitle;
+    private ConstraintLayout lockToggle;
+    private AppCompatImageView ivUnlock;
+    private final AtomicInteger lastWindowIndex = new AtomicInteger();
+    private final List<Integer> resizeModes = ViewUtils.listOf(new Integer[]{0, 1, 2, 3, 4});
+    private List<VaultFile> videos;
+    private sb.c_2 hideOverlayTask;
+    private c8.a_2 interstitialAd;
+    private boolean exportCancelled;
+    private SystemUiHelper focusHelper;
+
+
+    private void initViews() {
+        tvTitle = findViewById(R.id.tvTitle);
+        llError = findViewById(R.id.llError);
+        playerView = findViewById(R.id.playerView);
+        pbLoading = findViewById(R.id.pbLoading);
+        llVolumeBar = findViewById(R.id.llVolumeBar);
+        llBrightnessBar = findViewById(R.id.llBrightnessBar);
+        llSeek = findViewById(R.id.llSeek);
+        volumeSeekBar = findViewById(R.id.volumeSeekBar);
+        brightnessSeekBar = findViewById(R.id.brightnessSeekBar);
+        tvSeekPosition = findViewById(R.id.tvSeekPosition);
+        clRoot = findViewById(R.id.clRoot);
+        adLayout = findViewById(R.id.adLayout);
+        lockToggle = findViewById(R.id.lockToggle);
+        lockToggle.setOnClickListener(this);
+        ivUnlock = findViewById(R.id.ivUnlock);
+        ivUnlock.setOnClickListener(this);
+        findViewById(R.id.exoSize).setOnClickListener(this);
+        findViewById(R.id.btRetry).setOnClickListener(this);
+        findViewById(R.id.ivLock).setOnClickListener(this);
+        findViewById(R.id.ivBack).setOnClickListener(this);
+        findViewById(R.id.ivShare).setOnClickListener(this);
+        findViewById(R.id.ivRestore).setOnClickListener(this);
+        findViewById(R.id.ivOpenWith).setOnClickListener(this);
+        findViewById(R.id.ivDetails).setOnClickListener(this);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void setupPlayer(List<VaultFile> videos, int windowIndex) {
+        var mediaItems = ViewUtils.transform(videos, VideoViewNEWActivity::toMediaItem);
+        // The previous player is handled before the field is replaced, so at most one player
+        // instance stays live in this activity.
+        var oldPlayer = this.player;
+        if (oldPlayer != null) oldPlayer.a();
+        this.player = new r_2.b_2(this)
+                .m(10000L)
+                .n(10000L)
+                .f();
+        var player = this.player;
+        player.M(2);
+        player.b(1);
+        player.Q(mediaItems);
+        player.B(windowIndex);
+        playerView.setPlayer(player);
+        playerView.u();
+        playerView.setControllerVisibilityListener(this);
+        player.k(this);
+        player.f(this);
+        player.d();
+        // Setup overlay touch gestures (volume, brightness, seek)
+        var overlayTouchListener = new PlayerTouchListener(this, this, player);
+        var overlayFrameLayout = playerView.getOverlayFrameLayout();
+        if (overlayFrameLayout != null) {
+            overlayFrameLayout.setOnTouchListener(overlayTouchListener);
+        }
+        // Tapping the overlay toggles the controller
+        playerView.getOverlayFrameLayout().setOnClickListener(this::togglePlayback);
+    }
+
+    private void setupWindow() {
+        var window = getWindow();
+        if (UiUtils.hasMinSdk(Build.VERSION_CODES.KITKAT)) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                    | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+        if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
+            // Lets the video draw into the display cutout area on Android P and newer.
+            window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        }
+        // 0x66 alpha is 102/255, about 40% black over the video.
+        UiUtils.setStatusBarColor(this, "#66000000");
+        UiUtils.setNavigationBarColor(this, "#66000000");
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        focusHelper = new SystemUiHelper(this, 3, 2, null);
+        focusHelper.hide();
+    }
+
+    private static l1_2 toMediaItem(VaultFile v) {
+        return l1_2.e(Uri.parse(v == null ? null : v.path));
+    }
+
+
+    private void togglePlayback(View v) {
+        if (playerView.v()) {
+            playerView.u();
+        } else {
+            playerView.E();
+        }
+    }
+
+    // Keeps only videos and maps the requested position to its index in the filtered list
+    private static List filterVideos(int pos, AtomicInteger windowIndex, List videos) {
+        var videosList = ViewUtils.newList();
+        int i = 0;
+        for (var x : (List<VaultFile>) videos) {
+            if (x.type == FileType.VIDEO) {
+                videosList.add(x);
+            }
+            // This check runs after the add, so a video at pos counts itself in size().
+            if (pos == i) {
+                windowIndex.set(videosList.size() - 1);
+            }
+            i++;
+        }
+        return videosList;
+    }
+
+    /**
+     * Runs on every emission of the file list, so the player can be rebuilt several times.
+     * setupPlayer handles any existing player first. An empty list closes the screen.
+     */
+    private void onVideosLoaded(AtomicInteger windowIndex, List list) {
+        videos = list;
+        if (list.isEmpty()) {
+            UiUtils.showToast(this, "No videos available");
+            finish();
+        }else {
+            setupPlayer(list, windowIndex.get());
+            updateTitle();
+        }
+    }
+
+    private void setInterstitialAd(c8.a_2 ad) {
+        interstitialAd = ad;
+    }
+
+
+    private void loadInterstitialAd(Boolean b) {
+        var adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+        AdUtils.loadInterstitial(this, adUnitId, this::setInterstitialAd);
+    }
+
+    private static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    private static void showDialog(Dialog dialog, Boolean x) {
+        dialog.show();
+    }
+
+    private void hideUnlockButton(Boolean b) {
+        ivUnlock.setVisibility(View.GONE);
+    }
+
+    private void scheduleOverlayHide() {
+        // Any pending hide is dropped first, so only one timer is active at a time. The unlock
+        // button hides 4 seconds after the last request.
+        RxUtils.dispose(hideOverlayTask);
+        hideOverlayTask = l_2.x(true)
+                .j(4L, TimeUnit.SECONDS)
+                .z(qb.b_2.c())
+                .B(this::hideUnlockButton);
+    }
+
+    private void updateTitle() {
+        // Any failure while reading the current item leaves the previous title in place.
+        try {
+            llError.setVisibility(View.GONE);
+            var currentItem = player.n();
+            if (currentItem != null) {
+                var localConfig = currentItem.n;
+                if (localConfig != null) {
+                    // The title is the file name guessed from the item's URI path.
+                    var videoUrl = URLUtil.guessFileName(localConfig.a.getPath(), null, null);
+                    tvTitle.setText(videoUrl);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void M0(a2_2 playbackException) {
+        llError.setVisibility(View.VISIBLE);
+        UiUtils.showToast(this, "Sorry can't play this video");
+    }
+
+    @Override
+    public void V(int state) {
+        // 2: buffering
+        if(state == 2){
+            pbLoading.setVisibility(View.VISIBLE);
+        }else {
+            pbLoading.setVisibility(View.GONE);
+        }
+        // 1: idle
+        if (state != 1) {
+            llError.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onTaskStateChanged(TaskType event, TaskState state) {
+        // Every export state sets RESULT_OK. A cancel is remembered for the whole activity
+        // lifetime, so a later RELEASED will not close the screen.
+        if (event == TaskType.EXPORT) {
+            setResult(RESULT_OK);
+            if (state == TaskState.CANCELLED) {
+                exportCancelled = true;
+            }
+            if (state == TaskState.RELEASED && !exportCancelled) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onVisibilityChange(int visibility) {
+        // focusHelper follows the controller, showing with it and hiding with it.
+        if (visibility == View.VISIBLE) {
+            focusHelper.show();
+        } else {
+            focusHelper.hide();
+        }
+    }
+
+    @Override
+    public void onVolumeChanged(int progress, int max) {
+        playerView.u();
+        llVolumeBar.setVisibility(View.VISIBLE);
+        volumeSeekBar.setProgress(progress);
+    }
+
+    @Override
+    public void onBrightnessChanged(int progress) {
+        playerView.u();
+        llBrightnessBar.setVisibility(View.VISIBLE);
+        brightnessSeekBar.setProgress(progress);
+    }
+
+    @Override
+    public void onGestureEnded() {
+        llVolumeBar.setVisibility(View.GONE);
+        llBrightnessBar.setVisibility(View.GONE);
+        llSeek.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        var id = v.getId();
+        if (id == R.id.ivBack) {
+            finish();
+            return;
+        } else if (id == R.id.exoSize) {
+            // Cycle through resize modes
+            var mode = playerView.getResizeMode();
+            // Wraps through the five modes: from mode 4, (4 + 1) % 5 = 0.
+            playerView.setResizeMode((mode + 1) % resizeModes.size());
+            return;
+        } else if (id == R.id.btRetry) {
+            player.d();
+            return;
+        } else if (id == R.id.ivLock) {
+            playerView.u();
+            playerView.setUseController(false);
+            ivUnlock.setVisibility(View.VISIBLE);
+            lockToggle.setVisibility(View.VISIBLE);
+            scheduleOverlayHide();
+            return;
+        } else if (id == R.id.ivUnlock) {
+            RxUtils.dispose(hideOverlayTask);
+            ivUnlock.setVisibility(View.GONE);
+            lockToggle.setVisibility(View.GONE);
+            playerView.setUseController(true);
+            playerView.E();
+            return;
+        }else if (id == R.id.lockToggle) {
+            // Toggle the unlock button and hide it again after a delay
+            m1.o_2.a(lockToggle);
+            // If the button was visible, this tap hides it and no timer is scheduled. Otherwise it
+            // is shown and a 4 second hide is queued.
+            var isVisible = ivUnlock.getVisibility() == View.VISIBLE;
+            ivUnlock.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+            if (isVisible) return;
+            scheduleOverlayHide();
+            return;
+        }
+
+
+        // Handle media-related actions
+        if (videos == null || player == null) return;
+        // The player's index is used directly in videos. This holds because the media items were
+        // built from the same list, in the same order.
+        var windowIndex = player.x();
+        var video = videos.get(windowIndex);
+        if (id == R.id.ivShare) {
+            UiUtils.shareFiles(this, ViewUtils.listOf(new VaultFile[]{video}));
+        } else if (id == R.id.ivRestore) {
+            RestoreDialog.newInstance(ViewUtils.listOf(new VaultFile[]{video})).i2(m2(), null);
+        } else if (id == R.id.ivOpenWith) {
+            try {
+                var file = new File(video.path);
+                var uri = Build.VERSION_CODES.KITKAT >= Build.VERSION.SDK_INT
+                        ? Uri.fromFile(file)
+                        : StorageUtils.getUriForFile(this, file);
+                var intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(uri, "video/*");
+                // Lets the receiving app read the content URI without holding storage permission
+                // itself.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(intent);
+            } catch (Exception e) {
+                UiUtils.showToast(this, "No apps to handle action");
+            }
+        } else if (id == R.id.ivDetails) {
+            DialogUtils.showDetails(this, video);
+        }
+    }
+    @Override
+    public void onFileAction(String action, List<VaultFile> list) {
+        // The export dialog opens only after WRITE_EXTERNAL_STORAGE is granted.
+        requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                ExportDialog.newInstance(action, list).i2(m2(), null);
+            }
+        });
+    }
+
+    @Override
+    public void z0(d2.f_2 oldPosition, d2.f_2 newPosition, int reason) {
+        var newIndex = player.x();
+        var oldIndex = lastWindowIndex.getAndSet(newIndex);
+        var isSameMediaItem = oldIndex == newIndex;
+        if (!isSameMediaItem) {
+            updateTitle();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // player stays null until the video list loads. Focus changes before that would throw, and
+        // the catch swallows it.
+        try {
+            if (isFinishing()) return;
+            // The banner is hidden whenever the window loses focus. t1 shows it again only while
+            // paused and focused.
+            if (!hasFocus) {
+                adLayout.setVisibility(View.GONE);
+            }
+            if (hasFocus) {
+                player.g();
+            } else {
+                player.c();
+            }
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    @Override
+    public void onSeek(boolean restored, long scrubbingPosition, long duration) {
+        var timeDetails = UiUtils.formatDuration(scrubbingPosition, false)
+                + "/"
+                + UiUtils.formatDuration(duration, false);
+        tvSeekPosition.setText(timeDetails);
+        llSeek.setVisibility(View.VISIBLE);
+        if (restored) {
+            // With restored false the position is only shown, not applied to the player.
+            player.v(scrubbingPosition);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupWindow();
+        setContentView(R.layout.activity_video_view_new);
+        initViews();
+        if (PrefUtils.getBoolean("showSuggestion", true)) {
+            showSuggestionDialog();
+        }
+        int position = getIntent().getIntExtra("position", 0);
+        var windowIndex = new AtomicInteger();
+        // windowIndex is shared between the mapping and the observer, so the index computed for a
+        // list is read with that same list.
+        Transformations.map(FileRepository.getFiles(), videos -> filterVideos(position, windowIndex, videos))
+                .observe(this, videos -> onVideosLoaded(windowIndex, videos));
+        AdUtils.loadBanner(this, this, adLayout, null);
+        // The interstitial loads 30 seconds after the screen opens, so a back press before then
+        // has none ready.
+        LeakHelper.registerDisposable(this, RxUtils.timer(30000L, this::loadInterstitialAd));
+
+    }
+
+
+
+    void showSuggestionDialog() {
+        // The flag is cleared before the dialog appears, so it is offered at most once, even if
+        // the screen closes within the 1.5 second delay.
+        PrefUtils.putBoolean("showSuggestion", false);
+        var binding = SuggestionDialogBinding.inflate(getLayoutInflater());
+        var dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        // Keep the dialog open on touches outside of it
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.setContentView(binding.getRoot());
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        // Make the window background transparent
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        binding.btDismiss.setOnClickListener( view -> dismissDialog(dialog, view));
+        // The dialog appears 1.5 seconds after the screen opens.
+        var bb = RxUtils.timer(1500L, b -> showDialog(dialog, b));
+        LeakHelper.registerDialog(this, dialog,bb);
+    }
+
+    @Override
+    protected void onResume() {
+        if (player != null) player.g();
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        RxUtils.dispose(hideOverlayTask);
+        if (player != null) {
+            player.G(this);
+            player.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        AdUtils.showInterstitial(this, interstitialAd);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void t1(boolean playWhenReady, int reason) {
+        // The banner shows only when playback is paused and the window has focus. The screen is
+        // kept on only while playWhenReady is true.
+        adLayout.setVisibility(!playWhenReady && hasWindowFocus() ? View.VISIBLE : View.GONE);
+        clRoot.setKeepScreenOn(playWhenReady);
+    }
+
+
+}

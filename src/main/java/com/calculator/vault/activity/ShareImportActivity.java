@@ -1,0 +1,124 @@
+package com.calculator.vault.activity;
+
+import Z4.t_2;
+
+import Z6.c_2;
+
+import a5.P_2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.importer.ImportFragment;
+import app.media.MediaItem;
+
+import com.calculator.vault.utility.CommonUtils;
+import com.calculator.vault.utility.PreferenceUtils;
+import com.calculator.vault.utility.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import core.UriUtils;
+
+import listeners.ActionListener;
+
+import model.ActionResult;
+import model.ActionType;
+import model.MediaType;
+
+public class ShareImportActivity extends AppCompatActivity implements ActionListener {
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        overridePendingTransition(0, 0);
+
+        if (h3().f0("importTask") != null) {
+            // return if fragment already exists
+            return;
+        }
+
+        String mpass = PreferenceUtils.getString("mpass", null);
+
+        if (mpass != null) {
+            boolean isFromSelf = getIntent().getBooleanExtra("isFromSelf", false);
+            if (!isFromSelf) {
+                importSelectedFiles();
+                return;
+            }
+
+            CommonUtils.showLongToast(this, "Files are already imported");
+        } else {
+            CommonUtils.showToast(this, "Navigate calculator first");
+        }
+
+        finish();
+    }
+
+    private void importSelectedFiles() {
+        try {
+            Intent intent = getIntent();
+            String action = intent.getAction();
+
+            List<Uri> list = P_2.h();
+
+            if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+                list.addAll(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+            } else {
+                list.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+            }
+
+            List<String> secondaryList = filterSupportedFiles(list);
+
+            if (secondaryList.isEmpty()) {
+                throw new Exception("No files available");
+            }
+
+            File file = new File(StorageUtils.getPrivateDirectory(), "GalleryFiles");
+            List<MediaItem> fileList = P_2.l(secondaryList, ShareImportActivity::createFileItem);
+            ImportFragment fragment = ImportFragment.newInstance(fileList, file.getPath(), MediaType.UNKNOWN);
+            fragment.h2(h3(), "importTask");
+        } catch (Exception e) {
+            CommonUtils.showToast(this, "Unsupported file type");
+            finish();
+        }
+    }
+
+    private static MediaItem createFileItem(String p) {
+        return new MediaItem(-1L, c_2.c(p), p, null);
+    }
+
+    public List<String> filterSupportedFiles(List<Uri> uris) {
+        List<String> filePaths = new ArrayList<>();
+        for (Uri uri : uris) {
+            String path = UriUtils.getPath(this, uri);
+            if (!t_2.a(path) && StorageUtils.getFileType(path) != MediaType.UNKNOWN) {
+                filePaths.add(path);
+            }
+        }
+        return filePaths;
+    }
+
+    @Override
+    public void onStateChanged(ActionType actionType, ActionResult actionResult) {
+        if (actionResult == ActionResult.RELEASED) {
+            finish();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,7 @@
+package com.calculator.vault.utility;
+
+/**
+ * Has no members and, being abstract, cannot be instantiated.
+ */
+public abstract class ReservedHelpers {
+}

@@ -1,0 +1,184 @@
+package dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.binding.ButtonLabelBinding;
+import app.binding.ScrollButtonBinding;
+
+import com.calculator.vault.utility.CommonUtils;
+import com.calculator.vault.utility.PreferenceUtils;
+import com.calculator.vault.utility.StorageUtils;
+
+import contract.TreePickerContract;
+
+import launcher.ResultLauncher;
+
+import listeners.StorageCallback;
+
+import ui.DialogBuilder;
+
+import values.StringRes;
+
+/**
+ * Offers two choices: pick the SD card root through the tree picker, or a primary action whose
+ * label and effect depend on forDelete.
+ */
+public class StoragePermissionDialog extends DialogFragment {
+
+    private boolean forDelete;
+    private ResultLauncher treeLauncher;
+    private StorageCallback callback;
+
+    public StoragePermissionDialog() {
+    }
+
+    /**
+     * The "isForDelete" key must match the one read in onAttach.
+     */
+    public static StoragePermissionDialog newInstance(boolean forDelete) {
+        Bundle args = new Bundle();
+        args.putBoolean("isForDelete", forDelete);
+        StoragePermissionDialog fragment = new StoragePermissionDialog();
+        fragment.H1(args);
+        return fragment;
+    }
+
+    private void launchTreePicker(View v) {
+        try {
+            String sdcardPath = StorageUtils.getSdCardPath(B1());
+            String sdacardId = Uri.parse(sdcardPath).getLastPathSegment();
+            Uri rootUri = Uri.parse("content://com.android.externalstorage.documents/root/" + sdacardId);
+            treeLauncher.launch(rootUri);
+        } catch (Exception e) {
+            treeLauncher.launch(null);
+        }
+    }
+
+    /**
+     * In delete mode the dialog stays open and the manual-delete dialog is stacked on it.
+     * Otherwise the callback gets onCancelled before V1 runs.
+     */
+    private void onPrimaryClicked(View v) {
+        if (forDelete) {
+            showDeleteManualDialog();
+        } else {
+            if (callback != null) {
+                callback.onCancelled();
+            }
+            V1();
+        }
+    }
+
+    /**
+     * A rejected URI only shows a toast. Nothing is stored and the callback is not called, so the
+     * user can pick again.
+     */
+    private void handleTreeUri(Uri uri) {
+        if (!StorageUtils.isSdCardTreeUri(uri) || uri == null) {
+            CommonUtils.showToast(B1(),"Grant failed! Please choose root directory.");
+            return;
+        }
+
+        // The URI is stored under "treeUri" before the callback runs, so the callback can already
+        // read it.
+        PreferenceUtils.putString2("treeUri", uri.toString());
+        if (callback != null) {
+            callback.onUriSelected(uri);
+        }
+    }
+
+    private void onGotItClicked(DialogInterface d, int w) {
+        if (callback != null) callback.onCancelled();
+    }
+
+    private void onHowToDeleteClicked(View v) {
+        showManualDeleteInstructions();
+    }
+
+    /**
+     * -2 is DialogInterface.BUTTON_NEGATIVE, the "How To Delete?" button. Setting its View
+     * listener directly replaces the default click handling, so pressing it opens the instructions
+     * without dismissing this dialog.
+     */
+    private void setHowToDeleteListener(AlertDialog dialog, DialogInterface dialogInterface) {
+        Button btnHowToDelete  = dialog.i(-2);
+        btnHowToDelete.setOnClickListener(this::onHowToDeleteClicked);
+    }
+
+    private static void dismissDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    private void showDeleteManualDialog() {
+        ScrollButtonBinding binding = ScrollButtonBinding.inflate(E());
+        binding.textView.setText(CommonUtils.fromHtml(W(StringRes.deleteManualInfo)));
+        AlertDialog dialog = new DialogBuilder(B1())
+                .setTitle("DELETE MANUALLY")
+                .setCancelable(false)
+                .setView(binding.getRoot())
+                .setPositiveButton("Got it", this::onGotItClicked)
+                .setNegativeButton("How To Delete?", null)
+                .create();
+        // AlertDialog buttons can only be fetched once the dialog is shown, so the listener is
+        // attached in the show listener.
+        dialog.setOnShowListener((dialogInterface) -> setHowToDeleteListener(dialog, dialogInterface));
+        binding.button.setOnClickListener(v -> dismissDialog(dialog, v));
+        dialog.show();
+    }
+
+    private void showManualDeleteInstructions() {
+        String text = B1().getString(StringRes.howToDelete);
+
+        new DialogBuilder(B1())
+                .setTitle("DELETE MANUALLY")
+                .setCancelable(false)
+                .setMessage(CommonUtils.fromHtml(text))
+                .setPositiveButton("Got it", null)
+                .show();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ButtonLabelBinding binding = ButtonLabelBinding.inflate(E());
+        binding.buttonOne.setText(forDelete ? "DELETE MANUALLY" : "USE PHONE STORAGE");
+        binding.buttonTwo.setOnClickListener(this::launchTreePicker);
+        binding.buttonOne.setOnClickListener(this::onPrimaryClicked);
+
+        // The launcher is registered again every time the dialog is created. Results come back
+        // through handleTreeUri.
+        treeLauncher = x1(new TreePickerContract(), result -> handleTreeUri((Uri) result));
+
+        AlertDialog dialog = new DialogBuilder(B1())
+                .setTitle(forDelete ? "Delete The Original Files" : "Write permission required")
+                .setView(binding.getRoot())
+                .setCancelable(false)
+                .create();
+
+        e2(false);
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // The argument is read before super.onAttach. The callback is taken from I() first, then
+        // from the context. If neither implements StorageCallback it stays null, and every use
+        // checks for that.
+        forDelete = A1().getBoolean("isForDelete");
+        super.onAttach(context);
+        if (I() instanceof StorageCallback) {
+            callback = (StorageCallback) I();
+        } else if (context instanceof StorageCallback) {
+            callback = (StorageCallback) context;
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package play.review;
+
+import tasks.TaskSource;
+
+final class ReviewNestedTask extends ReviewTask {
+    final ReviewServiceManager manager;
+    final ReviewTask task;
+
+    ReviewNestedTask(ReviewServiceManager manager, TaskSource callback, ReviewTask task) {
+        super(callback);
+        this.manager = manager;
+        this.task = task;
+    }
+
+    /**
+     * Hands the wrapped task to the manager. Exceptions from runTask fail this task's own
+     * TaskSource.
+     */
+    @Override
+    public final void execute() {
+        ReviewServiceManager.runTask(this.manager, this.task);
+    }
+}
