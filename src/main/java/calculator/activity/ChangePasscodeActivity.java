@@ -49,12 +49,13 @@ public class ChangePasscodeActivity extends BaseActivity implements TextWatcher 
 
         if (inputNew.isEmpty()) {
             binding.tilNewPassword.setError("Please enter new password");
+            isNewValid = false;
         } else if (inputNew.length() < 4) {
             binding.tilNewPassword.setError("password must be at least 4 digit");
             isNewValid = false;
         }
 
-        if (inputNew.isEmpty()) {
+        if (inputRepeat.isEmpty()) {
             binding.tilRepeatPassword.setError("Please enter repeat password");
             isRepeatValid = false;
         } else if (!inputNew.equals(inputRepeat)) {

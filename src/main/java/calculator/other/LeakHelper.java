@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import callback.LockCallback;
 
-import reactive.Releasable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import rx.RxUtils;
 
@@ -29,7 +29,7 @@ public class LeakHelper implements LifecycleObserver {
     /**
      * Each call adds a new observer, so registering the same cleanup twice runs it twice.
      */
-    public static void closeDialogAndRelease(LifecycleOwner owner, Dialog dialog, Releasable... disposables) {
+    public static void closeDialogAndRelease(LifecycleOwner owner, Dialog dialog, Disposable... disposables) {
         owner.getLifecycle().addObserver(new LeakHelper(() -> dismissAndRelease(dialog, disposables)));
     }
 
@@ -37,7 +37,7 @@ public class LeakHelper implements LifecycleObserver {
         owner.getLifecycle().addObserver(new LeakHelper(dialog::dismiss));
     }
 
-    public static void releaseOnDestroy(LifecycleOwner owner, Releasable... disposables) {
+    public static void releaseOnDestroy(LifecycleOwner owner, Disposable... disposables) {
         owner.getLifecycle().addObserver(new LeakHelper(() -> releaseAll(disposables)));
     }
 
@@ -55,12 +55,12 @@ public class LeakHelper implements LifecycleObserver {
     /**
      * The dialog is dismissed before the releasables are disposed.
      */
-    private static void dismissAndRelease(Dialog dialog, Releasable[] disposables) {
+    private static void dismissAndRelease(Dialog dialog, Disposable[] disposables) {
         dialog.dismiss();
         RxUtils.disposeAll(disposables);
     }
 
-    private static void releaseAll(Releasable[] disposables) {
+    private static void releaseAll(Disposable[] disposables) {
         RxUtils.disposeAll(disposables);
     }
 

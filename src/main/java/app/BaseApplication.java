@@ -1,0 +1,22 @@
+package app;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Base of the application class. It keeps the running instance so that static helpers can reach
+ * the application context.
+ */
+public class BaseApplication extends Application {
+    private static BaseApplication context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        context = this;
+        super.onCreate();
+    }
+}

@@ -1,0 +1,18 @@
+package common;
+
+import com.google.common.base.CharMatcher;
+
+/**
+ * Normalises typed text: the white space around it is dropped.
+ */
+public class CryptoHelper {
+    private static final CryptoHelper instance = new CryptoHelper();
+
+    public static CryptoHelper getInstance() {
+        return instance;
+    }
+
+    public String transform(String text) {
+        return CharMatcher.whitespace().trimFrom(text);
+    }
+}
