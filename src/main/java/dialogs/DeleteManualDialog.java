@@ -1,6 +1,6 @@
 package dialogs;
 
-import ui.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -9,21 +9,21 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.calculator.vault.utility.CommonUtils;
+import calculator.utility.UiUtils;
 
-import values.StringRes;
+import com.calculator.vault.R;
 
-import actions.ActionResult;
-import actions.ActionType;
+import model.ImportState;
+import model.ImportTask;
 
-import listeners.ActionListener;
+import listener.ImportListener;
 
 /**
  * Non-cancelable notice. Its only button reports DELETE with RELEASED to the listener.
  */
 public class DeleteManualDialog extends DialogFragment {
 
-    private ActionListener listener;
+    private ImportListener listener;
 
     public static DeleteManualDialog newInstance () {
         return new DeleteManualDialog();
@@ -34,17 +34,17 @@ public class DeleteManualDialog extends DialogFragment {
      */
     private void onOkClicked(DialogInterface d, int w) {
         if (listener != null) {
-            listener.onAction(
-                    ActionType.DELETE, ActionResult.RELEASED);
+            listener.onImportStateChanged(
+                    ImportTask.DELETE, ImportState.RELEASED);
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        e2(false);
-        return new DialogBuilder(B1())
+        setCancelable(false);
+        return new MaterialAlertDialogBuilder(requireContext())
                 .setTitle("DELETE MANUALLY")
-                .setMessage(CommonUtils.fromHtml(W(StringRes.deleteManualMessage)))
+                .setMessage(UiUtils.fromHtml(getString(R.string.delete_manual_message)))
                 .setCancelable(false)
                 .setPositiveButton("Ok", this::onOkClicked)
                 .create();
@@ -52,11 +52,11 @@ public class DeleteManualDialog extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        // Looks at I() first, then the context, and stays null if neither matches.
-        if (I() instanceof ActionListener) {
-            listener = (ActionListener) I();
-        } else if (context instanceof ActionListener){
-            listener = (ActionListener) context;
+        // Looks at the parent fragment first, then the context, and stays null if neither matches.
+        if (getParentFragment() instanceof ImportListener) {
+            listener = (ImportListener) getParentFragment();
+        } else if (context instanceof ImportListener){
+            listener = (ImportListener) context;
         }
         super.onAttach(context);
     }

@@ -1,5 +1,7 @@
 package rx;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
@@ -13,5 +15,24 @@ public abstract class RxUtils {
     public static void disposeAll(Disposable... disposables) {
         if (disposables == null) return;
         for (Disposable disposable : disposables) dispose(disposable);
+    }
+
+    /**
+     * Emitters that were disposed meanwhile are left alone.
+     */
+    public static <T> void emitSuccess(SingleEmitter<T> emitter, T value) {
+        if (!emitter.isDisposed()) emitter.onSuccess(value);
+    }
+
+    public static void emitError(SingleEmitter<?> emitter, Throwable error) {
+        if (!emitter.isDisposed()) emitter.onError(error);
+    }
+
+    public static void emitComplete(ObservableEmitter<?> emitter) {
+        if (!emitter.isDisposed()) emitter.onComplete();
+    }
+
+    public static void emitError(ObservableEmitter<?> emitter, Throwable error) {
+        if (!emitter.isDisposed()) emitter.onError(error);
     }
 }

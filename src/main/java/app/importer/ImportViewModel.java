@@ -8,28 +8,30 @@ import android.webkit.URLUtil;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.media.MediaItem;
-import app.media.MediaQueries;
+import media.MediaItem;
+import media.MediaUris;
 
-import reactive.BackpressureMode;
-import reactive.RxEmitter;
-import reactive.RxObservable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import disposables.Disposable;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
-import text.TextUtils2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
-import fileutil.FileDeleter;
-import fileutil.UrlReader;
+import rx.RxUtils;
 
-import collect.CollectionUtils;
-
-import rxutil.RxUtils;
-
-import com.calculator.vault.other.MyApplication;
-import com.calculator.vault.utility.CommonUtils;
-import com.calculator.vault.utility.PreferenceUtils;
-import com.calculator.vault.utility.StorageUtils;
+import app.BaseApplication;
+import calculator.utility.PrefUtils;
+import calculator.utility.StorageUtils;
+import calculator.utility.UiUtils;
+import com.calculator.vault.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,18 +42,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger;
-
-import res.StringRes;
-
-import schedulers.IoScheduler;
-
-import relays.ProgressRelay;
-
-import mainthread.AndroidSchedulers;
-
-import model.ActionResult;
+import model.ImportState;
 import model.MediaType;
+
+import timber.log.Timber;
 
 import transfer.RestoreProgress;
 
@@ -63,7 +57,7 @@ public class ImportViewModel extends ViewModel {
     private List files;
     private MediaType callback;
     private String destination;
-    private final ProgressRelay progressSubject = ProgressRelay.create();
+    private final PublishSubject<RestoreProgress> progressSubject = PublishSubject.create();
 
     public final MutableLiveData importProgress = new MutableLiveData();
     public final MutableLiveData status = new MutableLiveData();
@@ -73,11 +67,11 @@ public class ImportViewModel extends ViewModel {
     /**
      * Entries are media-store content URIs on API 30+, otherwise file paths.
      */
-    public final List importedUris = CollectionUtils.newList();
+    public final List importedUris = Lists.newArrayList();
     /**
      * These hold originals that were deleted. They are media-scanned when the run ends.
      */
-    public final List skippedUris = CollectionUtils.newList();
+    public final List skippedUris = Lists.newArrayList();
     private final AtomicBoolean configured = new AtomicBoolean();
     private final AtomicBoolean started = new AtomicBoolean();
     private boolean cancelled;
@@ -94,10 +88,10 @@ public class ImportViewModel extends ViewModel {
      * interrupt the read.
      */
     @Override
-    protected void d() {
+    protected void onCleared() {
         cancelled = true;
-        RxUtils.dispose(importSubscription, progressSubscription);
-        super.d();
+        RxUtils.disposeAll(importSubscription, progressSubscription);
+        super.onCleared();
     }
 
     public void configure(List files, String destination, MediaType callback) {
@@ -119,26 +113,26 @@ public class ImportViewModel extends ViewModel {
 
         RxUtils.dispose(importSubscription);
 
-        final Context context = MyApplication.getAppContext();
+        final Context context = BaseApplication.getContext();
         // LATEST keeps only the newest update when the main thread lags. Updates are throttled to
         // one per 100 ms, and only a change in percent passes. The same RestoreProgress object is
         // emitted each time, and the percent key is read per emission.
-        progressSubscription = progressSubject.toFlowable(BackpressureMode.LATEST)
-                .throttle(100, TimeUnit.MILLISECONDS)
+        progressSubscription = progressSubject.toFlowable(BackpressureStrategy.LATEST)
+                .throttleLast(100, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged(ImportViewModel::extractCount)
                 .map(ImportViewModel::formatSize)
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(throttledProgress::o);
+                .subscribe(throttledProgress::setValue);
 
         // onNext carries "index/count" text. Completion publishes the summary, and an error sets
         // ERROR. doFinally runs on every ending, including disposal.
-        importSubscription = RxObservable.create(e -> importFiles(context, e))
-                .subscribeOn(IoScheduler.get())
+        importSubscription = Observable.<String>create(e -> importFiles(context, e))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(sub -> onImportStart(context, sub))
                 .doFinally(this::onImportFinished)
-                .subscribe(importProgress::o,
+                .subscribe(importProgress::setValue,
                         this::onImportFailed,
                         this::publishResult);
 
@@ -157,14 +151,14 @@ public class ImportViewModel extends ViewModel {
         return item;
     }
 
-    private void importFiles(Context context, RxEmitter emitter) {
+    private void importFiles(Context context, ObservableEmitter<String> emitter) {
         try {
 
             // A missing or empty preference leaves treeUri null for deleteFile.
-            final String uri = PreferenceUtils.getString("treeUri", null);
-            treeUri = TextUtils2.isEmpty(uri) ? null : Uri.parse(uri);
-            final boolean is30 = CommonUtils.isSdkAtLeast(30);
-            final Uri externalUri = MediaQueries.uriFor(callback);
+            final String uri = PrefUtils.getString("treeUri", null);
+            treeUri = Strings.isNullOrEmpty(uri) ? null : Uri.parse(uri);
+            final boolean is30 = UiUtils.isSdkAtLeast(30);
+            final Uri externalUri = MediaUris.getContentUri(callback);
 
             final RestoreProgress progress = new RestoreProgress();
             progress.count = files.size();
@@ -218,12 +212,12 @@ public class ImportViewModel extends ViewModel {
                         progressSubject.onNext(progress);
                     }
 
-                    UrlReader.closeInput(input);
-                    UrlReader.closeOutput(output);
+                    IOUtils.closeQuietly(input);
+                    IOUtils.closeQuietly(output);
 
                     // A cancelled item is counted neither as imported nor as failed.
                     if (cancelled) {
-                        FileDeleter.delete(to);
+                        FileUtils.deleteQuietly(to);
                         continue;
                     }
 
@@ -251,9 +245,9 @@ public class ImportViewModel extends ViewModel {
                     // The item counts as imported even when its original remains.
                     ++importedCount;
                 } catch (Exception e) {
-                    Logger.d(e, "Import error");
+                    Timber.d(e, "Import error");
                     if (to != null) {
-                        FileDeleter.delete(to);
+                        FileUtils.deleteQuietly(to);
                     }
                     ++failedCount;
                 }
@@ -261,17 +255,17 @@ public class ImportViewModel extends ViewModel {
 
             // The run completes even after a cancel, so the summary is still published with the
             // cancel prefix.
-            RxUtils.complete(emitter);
+            RxUtils.emitComplete(emitter);
 
         } catch (Exception e) {
-            Logger.d(e, "Big Import error");
-            RxUtils.fail(emitter, e);
+            Timber.d(e, "Big Import error");
+            RxUtils.emitError(emitter, e);
         }
     }
 
     private void onImportStart(Context context, Disposable subscription) {
-        status.o(ActionResult.RUNNING);
-        message.o(context.getString(StringRes.importing));
+        status.setValue(ImportState.RUNNING);
+        message.setValue(context.getString(R.string.importing));
     }
 
     private void onImportFinished() {
@@ -280,7 +274,7 @@ public class ImportViewModel extends ViewModel {
     }
 
     private void onImportFailed(Throwable error) {
-        status.o(ActionResult.ERROR);
+        status.setValue(ImportState.ERROR);
     }
 
     /**
@@ -298,11 +292,11 @@ public class ImportViewModel extends ViewModel {
             message += " Files are only copied to the vault and not deleted from the Gallery!";
         }
 
-        final ActionResult result = failedCount == 0 ? ActionResult.SUCCESS : failedCount > 0 && failedCount == files.size()
-                ? ActionResult.ERROR : (importedCount > 0 && failedCount > 0) ? ActionResult.PARTIALLY_SUCCESS : ActionResult.SUCCESS;
+        final ImportState result = failedCount == 0 ? ImportState.SUCCESS : failedCount > 0 && failedCount == files.size()
+                ? ImportState.ERROR : (importedCount > 0 && failedCount > 0) ? ImportState.PARTIALLY_SUCCESS : ImportState.SUCCESS;
 
-        this.message.o(message);
-        this.status.o(result);
+        this.message.setValue(message);
+        this.status.setValue(result);
     }
 
     /**

@@ -10,29 +10,29 @@ import calculator.utility.StorageUtils;
 import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
-import callback.TaskListener;
+import listener.ImportListener;
 
 import com.google.common.base.Function;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import importer.FileImporter;
+import dialog.ImportDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.ImportItem;
+import media.MediaItem;
 
-import mime.MimeUtils;
+import org.apache.commons.io.FilenameUtils;
 
-import task.FileType;
-import task.Task;
-import task.TaskStatus;
+import model.ImportState;
+import model.ImportTask;
+import model.MediaType;
 
-public class ShareImportActivity extends b_2 implements TaskListener {
+public class ShareImportActivity extends AppCompatActivity implements ImportListener {
 
   private void importSharedFiles() {
     try {
@@ -47,10 +47,10 @@ public class ShareImportActivity extends b_2 implements TaskListener {
 
       if (paths.isEmpty()) throw new Exception("No files available");
 
-      Function<String, ImportItem> mapper = ShareImportActivity::toImportItem;
-      List<ImportItem> items = Lists.transform(paths, mapper);
+      Function<String, MediaItem> mapper = ShareImportActivity::toImportItem;
+      List<MediaItem> items = Lists.transform(paths, mapper);
       String targetPath = new File(StorageUtils.getRootDir(), "GalleryFiles").getPath();
-      FileImporter importer = FileImporter.newInstance(items, targetPath, FileType.UNKNOWN);
+      ImportDialog importer = ImportDialog.newInstance(items, targetPath, MediaType.UNKNOWN);
       importer.show(getSupportFragmentManager(), "importTask");
     } catch (Exception e) {
       UiUtils.showToast(this, "Unsupported file type");
@@ -58,8 +58,8 @@ public class ShareImportActivity extends b_2 implements TaskListener {
     }
   }
 
-  private static ImportItem toImportItem(String path) {
-    return new ImportItem(-1L, MimeUtils.getMimeType(path), path, null);
+  private static MediaItem toImportItem(String path) {
+    return new MediaItem(-1L, FilenameUtils.getName(path), path, null);
   }
 
   public List<String> filterSupportedUris(List<Uri> uris) {
@@ -68,7 +68,7 @@ public class ShareImportActivity extends b_2 implements TaskListener {
     for (Uri u : uris) {
       String path = FileUtils.getPath(this, u);
 
-      if (!Strings.isNullOrEmpty(path) && StorageUtils.getFileType(path) != FileType.UNKNOWN) {
+      if (!Strings.isNullOrEmpty(path) && StorageUtils.getFileType(path) != MediaType.UNKNOWN) {
         result.add(path);
       }
     }
@@ -76,8 +76,8 @@ public class ShareImportActivity extends b_2 implements TaskListener {
   }
 
   @Override
-  public void onStatusChanged(Task task, TaskStatus status) {
-    if (status == TaskStatus.RELEASED) finish();
+  public void onImportStateChanged(ImportTask task, ImportState status) {
+    if (status == ImportState.RELEASED) finish();
   }
 
   @Override

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import calculator.utility.UiUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.R;
 
 import listener.ImportListener;
@@ -37,10 +39,8 @@ import media.MediaItem;
 
 import adapters.RecyclerAdapter;
 
-import s4.f_2;
-
-import u9.i0_2;
-import u9.l0_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import viewmodel.AudioViewModel;
 
@@ -99,7 +99,7 @@ public class AudioPhotoActivity extends BaseActivity
             if (viewModel.selectedItems.size() > 0) {
                 ImportDialog
                         .newInstance(
-                                l0_2.i(viewModel.selectedItems.values()),
+                                Lists.newArrayList(viewModel.selectedItems.values()),
                                 currentDir,
                                 MediaType.AUDIO)
                         .show(getSupportFragmentManager(), null);
@@ -129,8 +129,8 @@ public class AudioPhotoActivity extends BaseActivity
     @Override
     public void onBindItem(View holder, MediaItem audio, int position) {
         final RawImportAudioListBinding viewHolder = RawImportAudioListBinding.bind(holder);
-        viewHolder.title.setText(audio.title);
-        viewHolder.subtitle.setText(audio.details);
+        viewHolder.title.setText(audio.fileName);
+        viewHolder.subtitle.setText(audio.label);
 
         boolean checked = viewModel.selectedItems.get(audio.path)
                 != null;
@@ -147,9 +147,9 @@ public class AudioPhotoActivity extends BaseActivity
 
         Glide.with(this)
                 .load(uri)
-                .a0(R.drawable.audio)
-                .o(R.drawable.audio)
-                .c()
+                .placeholder(R.drawable.audio)
+                .error(R.drawable.audio)
+                .centerCrop()
                 .into(viewHolder.thumbnail);
     }
     @Override
@@ -271,12 +271,12 @@ public class AudioPhotoActivity extends BaseActivity
         binding.audioCountText.setText(String.format("%s Audio(s)", viewModel.items.size()));
         if (state == LoadState.SUCCESS) {
             adapter.refresh();
-            // The early return on an empty list means i0_2.d only receives a non-empty list, and
+            // The early return on an empty list means getLast only receives a non-empty list, and
             // the header keeps its current image.
             if (viewModel.items.size() <= 0) {
                 return;
             }
-            final MediaItem audio = i0_2.d(viewModel.items);
+            final MediaItem audio = Iterables.getLast(viewModel.items);
             loadThumbnail(audio);
         }
     }
@@ -286,10 +286,10 @@ public class AudioPhotoActivity extends BaseActivity
 
         Glide.with(this)
                 .load(uri)
-                .o(R.drawable.audio)
-                .c()
-                .a(f_2.p0())
-                .J0(l4.c_2.n(200))
+                .error(R.drawable.audio)
+                .centerCrop()
+                .apply(RequestOptions.circleCropTransform())
+                .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(binding.headerImage);
     }
 }

@@ -19,11 +19,13 @@ import calculator.utility.ButtonAnimator;
 import calculator.utility.UiUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.R;
 
 import listener.ImportListener;
 
-import f1.i0_2;
+import selection.SelectionTracker;
 
 import folder.FolderItem;
 
@@ -38,13 +40,11 @@ import model.MediaType;
 
 import adapters.RecyclerAdapter;
 
-import s4.f_2;
-
 import dialog.ImportDialog;
 
-import u9.q_2;
-import u9.t_2;
-import u9.w0_2;
+import com.google.common.collect.ContiguousSet;
+import com.google.common.collect.DiscreteDomain;
+import com.google.common.collect.Range;
 
 import databinding.ActivityMediaFileBinding;
 import databinding.RawItemMediaFileBinding;
@@ -64,7 +64,7 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
     private Drawable placeholder;
     private MediaFileViewModel viewModel;
     private MediaType mediaType;
-    private i0_2<Long> selectionTracker;
+    private SelectionTracker<Long> selectionTracker;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,12 +121,12 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         // above still runs first.
         if (item != null) {
             binding.folderName.setText(item.name);
-            binding.countText.setText(String.format(folderTypeText, item.count));
+            binding.countText.setText(String.format(folderTypeText, item.itemCount));
             Glide.with(this)
-                    .load(item.cover)
-                    .b0(placeholder)
-                    .c()
-                    .a(f_2.p0())
+                    .load(item.coverUri)
+                    .placeholder(placeholder)
+                    .centerCrop()
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.folderCover);
             viewModel.load(mediaType, item.bucketId);
         } else {
@@ -143,12 +143,12 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         }
         if (menuItem.getItemId() == R.id.action_select_all) {
             // selection keys are the adapter positions 0 .. size - 1
-            final q_2 selectionRange =
-                    q_2.V(w0_2.d(0L, (long) viewModel.items.size()), t_2.b());
+            final ContiguousSet<Long> selectionRange =
+                    ContiguousSet.create(Range.closedOpen(0L, (long) viewModel.items.size()), DiscreteDomain.longs());
 
-            selectionTracker.r(selectionRange, true);
+            selectionTracker.setItemsSelected(selectionRange, true);
         } else if (menuItem.getItemId() == R.id.action_unselect_all) {
-            selectionTracker.e();
+            selectionTracker.clearSelection();
         } else if (menuItem.getItemId() == R.id.action_lock) {
             binding.lockButton.performClick();
         }
@@ -159,12 +159,12 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         onBackPressed();
     }
     private void updateSelectionTitle() {
-        selectionTracker.b(new i0_2.b_2<Long>() {
+        selectionTracker.addObserver(new SelectionTracker.SelectionObserver<Long>() {
             @Override
-            public void b() {
-                // The title shows the number of keys from j(). Four keys give "4 Selected".
+            public void onSelectionChanged() {
+                // The title shows the number of selected keys. Four keys give "4 Selected".
                 binding.toolbar.setTitle(
-                        String.format("%s Selected", selectionTracker.j().size()));
+                        String.format("%s Selected", selectionTracker.getSelection().size()));
             }
         });
     }
@@ -173,7 +173,7 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         final RawItemMediaFileBinding viewHolder = RawItemMediaFileBinding.bind(holder);
 
         // Keys are positions, not item ids, so a key marks whatever item sits at that index.
-        boolean isSelected = selectionTracker != null && selectionTracker.m((long) position);
+        boolean isSelected = selectionTracker != null && selectionTracker.isSelected((long) position);
         viewHolder.container.setActivated(isSelected);
 
         viewHolder.videoIndicator.setVisibility(badgeVisibility);
@@ -182,21 +182,21 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         // moves.
         holder.setOnClickListener(view -> toggleItemSelection(position, view));
 
-        final Uri uri = ContentUris.withAppendedId(contentUri, mediaFile.id);
+        final Uri uri = ContentUris.withAppendedId(contentUri, mediaFile.mediaId);
 
         Glide.with(this)
                 .load(uri)
-                .b0(placeholder)
-                .p(placeholder)
-                .c()
-                .J0(l4.c_2.n(200))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .centerCrop()
+                .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(viewHolder.thumbnail);
     }
     private void toggleItemSelection(int position, View view) {
-        if (selectionTracker.m((long)position)) {
-            selectionTracker.f((long)position);
+        if (selectionTracker.isSelected((long)position)) {
+            selectionTracker.deselect((long)position);
         } else {
-            selectionTracker.q((long)position);
+            selectionTracker.select((long)position);
         }
     }
     @Override
@@ -211,7 +211,7 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         lockSelected();
     }
     private void lockSelected() {
-        if (selectionTracker.k()) {
+        if (selectionTracker.hasSelection()) {
             ImportDialog.newInstance(adapter.getSelectedItems(selectionTracker), currentDir, mediaType)
                     .show(getSupportFragmentManager(), null);
         } else {
@@ -231,17 +231,17 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
                         : state == LoadState.SUCCESS ? "No Items." : "Loading gallery..."
         );
         if (state == LoadState.LOADING) {
-            binding.lockButton.l();
+            binding.lockButton.hide();
         } else if (state == LoadState.SUCCESS) {
             adapter.refresh();
-            binding.lockButton.t();
+            binding.lockButton.show();
         }
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // The tracker reads its saved keys before the superclass restores view state.
         if (selectionTracker != null) {
-            selectionTracker.o(savedInstanceState);
+            selectionTracker.onRestoreInstanceState(savedInstanceState);
         }
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -249,15 +249,15 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
     protected void onSaveInstanceState(Bundle outState) {
         // The tracker writes its keys into outState before the superclass saves.
         if (selectionTracker != null) {
-            selectionTracker.p(outState);
+            selectionTracker.onSaveInstanceState(outState);
         }
         super.onSaveInstanceState(outState);
     }
     @Override
     public void onBackPressed() {
-        // While k() is true, back clears the selection instead of leaving the screen.
-        if (selectionTracker != null && selectionTracker.k()) {
-            selectionTracker.e();
+        // While there is a selection, back clears it instead of leaving the screen.
+        if (selectionTracker != null && selectionTracker.hasSelection()) {
+            selectionTracker.clearSelection();
         } else {
             super.onBackPressed();
         }

@@ -1,6 +1,6 @@
 package calculator.mediaPicker.folder;
 
-import adapter.GenericAdapter;
+import adapters.RecyclerAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -16,28 +17,25 @@ import base.BaseActivity;
 import calculator.mediaPicker.file.MediaFileActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.R;
-
-import contract.StartActivityContract;
 
 import databinding.ActivityMediaFolderBinding;
 import databinding.RawItemAlbumFolderBinding;
 
+import folder.FolderItem;
+
 import gallery.FolderViewModel;
-import gallery.MediaFolder;
 
-import imageoptions.ImageRequestOptions;
-
-import media.LoadState;
-import media.MediaType;
-
-import transition.DrawableTransition;
+import model.LoadState;
+import model.MediaType;
 
 /**
  * Lists the media folders of one MediaType and opens the chosen folder in MediaFileActivity. The
  * picker's result is passed back to this activity's caller.
  */
-public class MediaFolderActivity extends BaseActivity implements GenericAdapter.ItemBinder<MediaFolder> {
+public class MediaFolderActivity extends BaseActivity implements RecyclerAdapter.ItemBinder<FolderItem> {
     private ActivityMediaFolderBinding binding;
     private String currentDir;
     private MediaType mediaType;
@@ -57,22 +55,22 @@ public class MediaFolderActivity extends BaseActivity implements GenericAdapter.
         // The format takes the folder count. For example, 12 with PHOTO gives "12 Photos". Any
         // type other than VIDEO, PHOTO or AUDIO falls back to "Files".
         titleFormat = mediaType == MediaType.VIDEO ? "%s Videos" : mediaType == MediaType.PHOTO ? "%s Photos" : mediaType == MediaType.AUDIO ? "%s Audios" : "%s Files";
-        // Computed once here so bindItem does not repeat the type checks for each row. Only video
+        // Computed once here so onBindItem does not repeat the type checks for each row. Only video
         // folders show the video icon.
         mediaVisibility = mediaType == MediaType.VIDEO ? View.VISIBLE : View.GONE;
         errorDrawable = mediaType == MediaType.VIDEO ? R.drawable.error_video : R.drawable.error_image;
         FolderViewModel model = new ViewModelProvider(this).get(FolderViewModel.class);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        GenericAdapter adapter = GenericAdapter.create(this, model.folders, R.layout.raw_item_album_folder, this);
+        RecyclerAdapter adapter = RecyclerAdapter.create(this, model.folders, R.layout.raw_item_album_folder, this);
         binding.recyclerView.setAdapter(adapter);
         model.state.observe(this, s -> onLoadStateChanged(model, adapter, s));
         model.load(mediaType);
         // registerForActivityResult must be called before the activity is started. openItem relies
         // on launcher being set by then.
-        launcher = registerForActivityResult(new StartActivityContract(), this::onFilePicked);
+        launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFilePicked);
     }
 
-    private void openItem(MediaFolder item, View v) {
+    private void openItem(FolderItem item, View v) {
         Intent intent = new Intent(this, MediaFileActivity.class);
         intent.putExtra("item", item);
         // currentDir and the media type are passed on unchanged, so the file screen works with the
@@ -87,29 +85,29 @@ public class MediaFolderActivity extends BaseActivity implements GenericAdapter.
     }
 
     @Override
-    public void bindItem(View v, MediaFolder item, int i) {
+    public void onBindItem(View v, FolderItem item, int i) {
         RawItemAlbumFolderBinding holder = RawItemAlbumFolderBinding.bind(v);
         holder.name.setText(item.name);
-        holder.count.setText(String.format(titleFormat, item.count));
+        holder.count.setText(String.format(titleFormat, item.itemCount));
         // The badge is shown only for flagged folders.
-        holder.badge.setVisibility(!item.flagged ? View.GONE : View.VISIBLE);
+        holder.badge.setVisibility(!item.onSdCard ? View.GONE : View.VISIBLE);
         holder.videoIcon.setVisibility(mediaVisibility);
 
         Glide
                 .with(this)
-                .load(item.thumbnail)
-                .a0(errorDrawable)
-                .o(errorDrawable)
-                .c()
-                .apply(ImageRequestOptions.create())
-                .transition(DrawableTransition.withDuration(200))
+                .load(item.coverUri)
+                .placeholder(errorDrawable)
+                .error(errorDrawable)
+                .centerCrop()
+                .apply(RequestOptions.circleCropTransform())
+                .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(holder.thumbnail);
         // The listener is set again on every bind, so a recycled row opens the folder it currently
         // shows.
         holder.root.setOnClickListener(v1 -> openItem(item, v1));
     }
 
-    private void onLoadStateChanged(FolderViewModel model, GenericAdapter adapter, LoadState state) {
+    private void onLoadStateChanged(FolderViewModel model, RecyclerAdapter adapter, LoadState state) {
         // The status text is hidden only when loading succeeded with at least one folder. Any
         // state other than ERROR or SUCCESS shows the loading text.
         binding.statusText.setVisibility(state == LoadState.LOADING || state == LoadState.ERROR || (state == LoadState.SUCCESS && model.folders.isEmpty()) ? View.VISIBLE : View.GONE);

@@ -1,6 +1,6 @@
-package app.gallery.model;
+package gallery;
 
-import Z4.l_2;
+import com.google.common.base.Optional;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import model.MediaType;
 
 /**
  * Builds one row per media folder (bucket) from the media store, in the same column layout
@@ -71,14 +73,14 @@ public abstract class MediaFolders {
      * example, a PHOTO row with id 42 becomes the images content URI with /42 appended. Any other
      * type uses the files URI.
      */
-    public static Uri toItemUri(Cursor cursor, w1.MediaType mediaType) {
+    public static Uri toItemUri(Cursor cursor, MediaType mediaType) {
         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
 
         final Uri uri;
 
-        if (mediaType == w1.MediaType.PHOTO) {
+        if (mediaType == MediaType.PHOTO) {
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        } else if (mediaType == w1.MediaType.VIDEO) {
+        } else if (mediaType == MediaType.VIDEO) {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         } else {
             uri = MediaStore.Files.getContentUri("external");
@@ -93,7 +95,7 @@ public abstract class MediaFolders {
      * @param context   context
      * @param mediaType media filter
      */
-    public static Cursor queryFolders(Context context, w1.MediaType mediaType) {
+    public static Cursor queryFolders(Context context, MediaType mediaType) {
         // # Implementation details
         //
         // 1. Below SDK 29 the selection appends a "GROUP BY" to the query;
@@ -102,14 +104,14 @@ public abstract class MediaFolders {
         final String selection;
         final String[] selectionArgs;
 
-        if (mediaType == w1.MediaType.PHOTO) {
+        if (mediaType == MediaType.PHOTO) {
             // The leading ")" closes the parenthesis the provider wraps around the selection, and
             // the provider's closing one ends "(bucket_id". This leaves GROUP BY after the WHERE
             // clause.
             selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
                     + (nativeGrouping ? ") GROUP BY (" + MediaStore.Files.FileColumns.BUCKET_ID : "");
             selectionArgs = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)};
-        } else if (mediaType == w1.MediaType.VIDEO) {
+        } else if (mediaType == MediaType.VIDEO) {
             selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
                     + (nativeGrouping ? ") GROUP BY (" + MediaStore.Files.FileColumns.BUCKET_ID : "");
             selectionArgs = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
@@ -191,7 +193,7 @@ public abstract class MediaFolders {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 int index_bucket_id = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID);
                 long bucketId = cursor.getLong(index_bucket_id);
-                folders.put(bucketId, l_2.b(folders.get(bucketId)).f(0L) + 1);
+                folders.put(bucketId, Optional.fromNullable(folders.get(bucketId)).or(0L) + 1);
             }
 
             MatrixCursor cursorCopy = new MatrixCursor(folderProjection);
@@ -215,7 +217,7 @@ public abstract class MediaFolders {
                 String mimeType = cursor.getString(index_mime_type);
                 Uri uri = toItemUri(cursor, mediaType);
                 String data = cursor.getString(index_data);
-                long count = l_2.b(folders.get(bucketId)).f(0L);
+                long count = Optional.fromNullable(folders.get(bucketId)).or(0L);
 
                 String entry_id = Long.toString(id);
                 String entry_bucketId = Long.toString(bucketId);

@@ -1,47 +1,57 @@
-package app.gallery.model;
+package gallery;
 
-import X5.r_2;
-import X5.s_2;
+import app.BaseApplication;
 
-import Z4.t_2;
+import calculator.utility.StorageUtils;
 
-import Z6.e_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
-import a5.P_2;
+import folder.FolderItem;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.apache.commons.io.IOUtils;
 
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.lifecycle.O_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import b2.RxUtils;
-
-import com.calculator.vault.other.MyApplication;
-import com.calculator.vault.utility.StorageUtils;
-import com.calculator.vault.utility.NullCheck;
+import rx.RxUtils;
 
 import java.util.List;
+import java.util.Objects;
+
+import model.LoadState;
+import model.MediaType;
+
+import timber.log.Timber;
 
 /**
  * Gallery view model that loads the media folders from the media store.
  */
-public class GalleryViewModel extends O_2 {
+public class FolderViewModel extends ViewModel {
 
-    public final u_2 status =
-            new u_2<>();
+    public final MutableLiveData<LoadState> state =
+            new MutableLiveData<>();
 
     public final List folders =
-            P_2.h();
+            Lists.newArrayList();
 
-    private Y5.b_2 loadDisposable;
+    private Disposable loadDisposable;
 
     private static void queryFolders(
-            w1.MediaType mediaType, s_2 emitter) {
+            MediaType mediaType, SingleEmitter emitter) {
         try {
             // The "uri" and "count" columns exist only in cursors that MediaFolders builds itself.
-            Cursor cursor = (Cursor) NullCheck.requireNonNull(MediaFolders.queryFolders(MyApplication.getContext(),
+            Cursor cursor = (Cursor) Objects.requireNonNull(MediaFolders.queryFolders(BaseApplication.getContext(),
                     mediaType));
 
             int index_id = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
@@ -51,7 +61,7 @@ public class GalleryViewModel extends O_2 {
             int index_uri = cursor.getColumnIndex("uri");
             int index_data = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 
-            List<FolderItem> folders = P_2.h();
+            List<FolderItem> folders = Lists.newArrayList();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 // A row that fails to convert, for example one with a null cover URI string, is
                 // skipped, so one bad row does not drop the whole list.
@@ -65,7 +75,7 @@ public class GalleryViewModel extends O_2 {
                     boolean onSdCard = StorageUtils.isSdCardPath(data);
                     // Folders without a display name are labelled by storage location, using the
                     // same path test as onSdCard.
-                    if (t_2.a(name)) {
+                    if (Strings.isNullOrEmpty(name)) {
                         name = StorageUtils.isSdCardPath(data) ? "Sd card" : "Internal Storage";
                     }
                     folders.add(new FolderItem(folderId, name, bucketId, itemCount, Uri.parse(coverUri), onSdCard));
@@ -74,14 +84,14 @@ public class GalleryViewModel extends O_2 {
                 }
             }
 
-            e_2.a(cursor);
+            IOUtils.closeQuietly(cursor);
 
             // Success is emitted only after every row has been read. Any failure before that point
             // is logged and sent as an error.
             RxUtils.emitSuccess(emitter, folders);
 
         } catch (Exception e) {
-            k7.a_2.d(e, "Gallery media folder list");
+            Timber.e(e, "Gallery media folder list");
             RxUtils.emitError(emitter, e);
         }
     }
@@ -90,34 +100,34 @@ public class GalleryViewModel extends O_2 {
         // The list is replaced as a whole rather than merged with earlier contents.
         folders.clear();
         folders.addAll(list);
-        status.o(w1.LoadState.SUCCESS);
+        state.setValue(LoadState.SUCCESS);
     }
 
     private void onError(Throwable throwable) {
-        status.o(w1.LoadState.ERROR);
+        state.setValue(LoadState.ERROR);
     }
 
     @Override
-    protected void d() {
+    protected void onCleared() {
         // Disposes the pending load so its results no longer reach this model.
         RxUtils.dispose(loadDisposable);
-        super.d();
+        super.onCleared();
     }
 
-    public void loadFolders(w1.MediaType mediaType) {
-        // Once status holds any state, including ERROR, later calls return early, so folders load
+    public void load(MediaType mediaType) {
+        // Once state holds any state, including ERROR, later calls return early, so folders load
         // at most once per model.
-        if (status.e() != null) return;
+        if (state.getValue() != null) return;
 
-        status.o(w1.LoadState.LOADING);
+        state.setValue(LoadState.LOADING);
 
         // The query runs in the emitter callback. Results come back through onFoldersLoaded or
         // onError.
-        loadDisposable = r_2.b(
+        loadDisposable = Single.<List>create(
                         emitter -> queryFolders(mediaType, emitter))
-                .f(p6.a_2.b())
-                .c(W5.b_2.e())
-                .d(this::onFoldersLoaded,
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFoldersLoaded,
                         this::onError);
     }
 }

@@ -1,4 +1,4 @@
-package app.importer;
+package dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,40 +11,41 @@ import android.view.Window;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.calculator.vault.utility.CommonUtils;
-import com.calculator.vault.utility.StorageUtils;
+import app.importer.ImportViewModel;
 
-import dialogs.DialogBuilder;
+import calculator.utility.StorageUtils;
+import calculator.utility.UiUtils;
+
+import com.calculator.vault.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.List;
 
-import deletion.DeleteDialogFragment;
+import delete.DeleteDialog;
 
-import res.StatusIcons;
+import databinding.ProgressItemBinding;
 
-import app.binding.ProgressItemBinding;
-
-import listeners.ActionListener;
+import listener.ImportListener;
 
 import dialogs.DeleteManualDialog;
 
-import model.ActionResult;
-import model.ActionType;
+import model.ImportState;
+import model.ImportTask;
 import model.MediaType;
 
 import transfer.RestoreProgress;
 
 /**
  * Dialog that shows one import run and its outcome. Every status change, and the final RELEASED,
- * is reported to the host as ActionType.IMPORT.
+ * is reported to the host as ImportTask.IMPORT.
  */
-public class ImportFragment extends DialogFragment implements ActionListener {
+public class ImportDialog extends DialogFragment implements ImportListener {
 
     private MediaType callback;
     private String destination;
     private List items;
 
-    private ActionListener listener;
+    private ImportListener listener;
     private ImportViewModel viewModel;
     private ProgressItemBinding binding;
 
@@ -52,8 +53,8 @@ public class ImportFragment extends DialogFragment implements ActionListener {
      * The values stay in fields only. The view model keeps whatever its first configure call
      * received and ignores later calls.
      */
-    public static ImportFragment newInstance(List list, String destination, MediaType callback) {
-        ImportFragment fragment = new ImportFragment();
+    public static ImportDialog newInstance(List list, String destination, MediaType callback) {
+        ImportDialog fragment = new ImportDialog();
         fragment.setup(list, destination, callback);
         return fragment;
     }
@@ -66,8 +67,8 @@ public class ImportFragment extends DialogFragment implements ActionListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        e2(false);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
         binding = ProgressItemBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
@@ -75,8 +76,8 @@ public class ImportFragment extends DialogFragment implements ActionListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context must implement ActionListener, or this cast throws ClassCastException.
-        this.listener = ((ActionListener) context);
+        // The host context must implement ImportListener, or this cast throws ClassCastException.
+        this.listener = ((ImportListener) context);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class ImportFragment extends DialogFragment implements ActionListener {
         viewModel = new ViewModelProvider(this).get(ImportViewModel.class);
         viewModel.configure(items, destination, callback);
 
-        viewModel.status.observe(this, x -> showStatus((ActionResult) x));
+        viewModel.status.observe(this, x -> showStatus((ImportState) x));
         viewModel.importProgress.observe(this, x -> binding.nameText.setText((CharSequence) x));
         viewModel.throttledProgress.observe(this, x -> showProgress((RestoreProgress) x));
         viewModel.message.observe(this, x -> binding.dateText.setText((CharSequence) x));
@@ -104,22 +105,22 @@ public class ImportFragment extends DialogFragment implements ActionListener {
      * Every outcome except RUNNING turns the button into "Ok" and stops the bar. The listener
      * hears each status, even one the switch leaves unhandled.
      */
-    private void showStatus(ActionResult action) {
+    private void showStatus(ImportState action) {
         switch (action) {
             case PARTIALLY_SUCCESS: {
                 binding.noteText.setText("Partially Success...");
                 binding.statusText.setText("Ok");
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
-                binding.progressBar.stop();
+                binding.progressBar.hide();
                 binding.image.setVisibility(View.VISIBLE);
-                binding.image.setImageResource(StatusIcons.failure);
+                binding.image.setImageResource(R.drawable.status_failure);
             }
             break;
             case RUNNING: {
                 binding.noteText.setText("Hiding...");
                 binding.statusText.setText("Cancel");
-                binding.progressBar.start();
+                binding.progressBar.show();
                 binding.nameText.setVisibility(View.VISIBLE);
                 binding.detailsLayout.setVisibility(View.VISIBLE);
                 binding.image.setVisibility(View.GONE);
@@ -130,9 +131,9 @@ public class ImportFragment extends DialogFragment implements ActionListener {
                 binding.statusText.setText("Ok");
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
-                binding.progressBar.stop();
+                binding.progressBar.hide();
                 binding.image.setVisibility(View.VISIBLE);
-                binding.image.setImageResource(StatusIcons.success);
+                binding.image.setImageResource(R.drawable.status_success);
             }
             break;
             // A cancelled run shows no icon, unlike success and failure.
@@ -141,7 +142,7 @@ public class ImportFragment extends DialogFragment implements ActionListener {
                 binding.statusText.setText("Ok");
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
-                binding.progressBar.stop();
+                binding.progressBar.hide();
                 binding.image.setVisibility(View.GONE);
             }
             break;
@@ -150,14 +151,14 @@ public class ImportFragment extends DialogFragment implements ActionListener {
                 binding.statusText.setText("Ok");
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
-                binding.progressBar.stop();
+                binding.progressBar.hide();
                 binding.image.setVisibility(View.VISIBLE);
-                binding.image.setImageResource(StatusIcons.failure);
+                binding.image.setImageResource(R.drawable.status_failure);
             }
             break;
         }
         if (listener != null) {
-            listener.onStateChanged(ActionType.IMPORT, action);
+            listener.onImportStateChanged(ImportTask.IMPORT, action);
         }
 
     }
@@ -173,18 +174,18 @@ public class ImportFragment extends DialogFragment implements ActionListener {
      * Afterwards it offers deletion of originals that are still present, or just closes.
      */
     private void onActionClicked(View view) {
-        if (viewModel.status.e() == ActionResult.RUNNING) {
+        if (viewModel.status.getValue() == ImportState.RUNNING) {
             showCancelDialog();
         } else {
             // The list is non-empty only for items that were copied but whose original could not
             // be deleted and has a media id.
             if (!viewModel.importedUris.isEmpty()) {
                 // Originals that could not be removed during the import are deleted through a dialog
-                DialogFragment fragment = StorageUtils.needsSafPermission(viewModel.importedUris) && CommonUtils.isSdkVersion(19) ?
-                        DeleteManualDialog.newInstance() : DeleteDialogFragment.newInstance(viewModel.importedUris, false);
-                fragment.h2(u(), null);
+                DialogFragment fragment = StorageUtils.needsSafPermission(viewModel.importedUris) && UiUtils.isSdkVersion(19) ?
+                        DeleteManualDialog.newInstance() : DeleteDialog.newInstance(viewModel.importedUris, false);
+                fragment.show(getChildFragmentManager(), null);
             } else {
-                V1();
+                dismiss();
             }
         }
     }
@@ -192,7 +193,7 @@ public class ImportFragment extends DialogFragment implements ActionListener {
     private void showCancelDialog() {
         // Confirming only raises the model's cancel flag, so the copy stops at its next check
         // rather than at once.
-        new DialogBuilder(B1())
+        new MaterialAlertDialogBuilder(requireContext())
                 .setTitle("Confirm")
                 .setMessage("Do you want to cancel operation?")
                 .setPositiveButton("Yes", (dialog, which) -> onCancelConfirmed(dialog, which))
@@ -209,20 +210,20 @@ public class ImportFragment extends DialogFragment implements ActionListener {
      * to the host.
      */
     @Override
-    public void onStateChanged(ActionType type, ActionResult result) {
-        if (result == ActionResult.RELEASED) {
-            V1();
+    public void onImportStateChanged(ImportTask type, ImportState result) {
+        if (result == ImportState.RELEASED) {
+            dismiss();
         }
     }
 
     /**
-     * After super.V1(), the host is told the import is RELEASED. This happens once per call.
+     * After super.dismiss(), the host is told the import is RELEASED. This happens once per call.
      */
     @Override
-    public void V1() {
-        super.V1();
+    public void dismiss() {
+        super.dismiss();
         if (listener != null) {
-            listener.onStateChanged(ActionType.IMPORT, ActionResult.RELEASED);
+            listener.onImportStateChanged(ImportTask.IMPORT, ImportState.RELEASED);
         }
     }
 

@@ -1,9 +1,9 @@
-package app.media;
+package media;
 
-import objects.ValueUtils;
+import com.google.common.base.Objects;
 
 /**
- * Equality covers mediaId, fileName, path and label; timestamp is ignored.
+ * Equality covers mediaId, fileName, path and label; albumId is ignored.
  */
 public class MediaItem {
 
@@ -11,7 +11,7 @@ public class MediaItem {
   public String fileName;
   public String path;
   public String label;
-  public long timestamp;
+  public long albumId;
 
   public MediaItem(long id, String name, String path, String label) {
     mediaId = id;
@@ -30,9 +30,9 @@ public class MediaItem {
     }
     MediaItem foo = (MediaItem) o;
     return (mediaId == foo.mediaId
-        && ValueUtils.equal(fileName, foo.fileName)
-        && ValueUtils.equal(path, foo.path)
-        && ValueUtils.equal(label, foo.label));
+        && Objects.equal(fileName, foo.fileName)
+        && Objects.equal(path, foo.path)
+        && Objects.equal(label, foo.label));
   }
 
   /**
@@ -40,6 +40,6 @@ public class MediaItem {
    */
   @Override
   public int hashCode() {
-    return ValueUtils.hash(mediaId, fileName, path, label);
+    return Objects.hashCode(mediaId, fileName, path, label);
   }
 }

@@ -1,16 +1,18 @@
-package app.vault.viewmodel;
+package viewmodel;
 
-import reactive.RxObservable;
-import reactive.RxSingle;
-import reactive.SingleEmitter;
+import app.BaseApplication;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import base.TextUtils2;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
-import fileutil.UrlReader;
-
-import collect.CollectionUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -20,56 +22,51 @@ import android.provider.MediaStore;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.media.MediaItem;
+import media.MediaItem;
 
-import helpers.RxUtils;
+import rx.RxUtils;
 
-import com.calculator.vault.other.MyApplication;
-import com.calculator.vault.utility.CommonUtils;
-import com.calculator.vault.utility.NullCheck;
+import calculator.utility.UiUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
-
-import logging.Logger;
-
-import schedulers.IoScheduler;
 
 import subjects.QueryRelay;
 
-import types.LoadState;
+import model.LoadState;
 
-import mainthread.AndroidSchedulers;
+import timber.log.Timber;
 
 /**
  * Loads every device audio track once, then filters that list by the query text pushed into
- * queryRelay.
+ * searchQuery.
  */
-public class AudioSearchViewModel extends ViewModel {
+public class AudioViewModel extends ViewModel {
     private Disposable searchDisposable;
     private Disposable loadDisposable;
-    public final MutableLiveData status = new MutableLiveData();
-    public final MutableLiveData searchResult = new MutableLiveData();
-    public final QueryRelay queryRelay = QueryRelay.create();
-    public final Map cache = new HashMap();
-    public final List songs = CollectionUtils.newList();
+    public final MutableLiveData<LoadState> loadState = new MutableLiveData<>();
+    public final MutableLiveData<List<MediaItem>> filteredItems = new MutableLiveData<>();
+    public final QueryRelay searchQuery = QueryRelay.create();
+    public final Map<String, MediaItem> selectedItems = new HashMap<>();
+    public final List<MediaItem> items = Lists.newArrayList();
 
     /**
      * Loading starts as soon as the view model is created, before any screen asks for it.
      */
-    public AudioSearchViewModel() {
+    public AudioViewModel() {
         loadSongs();
     }
 
     private static void loadAudioTracks(SingleEmitter it) {
         try {
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            ContentResolver resolver = MyApplication.getContext().getContentResolver();
-            Cursor cursor = (Cursor) NullCheck.requireNonNull(resolver.query(uri, null, null, null, null));
+            ContentResolver resolver = BaseApplication.getContext().getContentResolver();
+            Cursor cursor = (Cursor) Objects.requireNonNull(resolver.query(uri, null, null, null, null));
             cursor.moveToFirst();
-            List items = CollectionUtils.newList();
+            List items = Lists.newArrayList();
 
             // These indexes are looked up once and reused for every row.
             int idIndex = cursor.getColumnIndex("_id");
@@ -90,20 +87,19 @@ public class AudioSearchViewModel extends ViewModel {
                     long albumId = cursor.getLong(albumIdIndex);
 
                     try {
-                        String formatted = CommonUtils.formatDuration(duration, false);
+                        String formatted = UiUtils.formatDuration(duration, false);
                         MediaItem item = new MediaItem(trackId, name, path, formatted);
-                        // The timestamp field carries the album id here, not a time.
-                        item.timestamp = albumId;
+                        item.albumId = albumId;
                         items.add(item);
                     } catch (Exception ignored) {}
                 } catch (Exception ignored) {}
                 cursor.moveToNext();
             }
 
-            UrlReader.close(cursor);
-            RxUtils.onSuccess(it, items);
+            IOUtils.closeQuietly(cursor);
+            RxUtils.emitSuccess(it, items);
         } catch (Exception e) {
-            RxUtils.onError(it, e);
+            RxUtils.emitError(it, e);
         }
     }
 
@@ -112,27 +108,27 @@ public class AudioSearchViewModel extends ViewModel {
      * load, so filtering always sees a filled list.
      */
     private void onSongsLoaded(List result) {
-        songs.clear();
-        songs.addAll(result);
-        status.o(LoadState.SUCCESS);
+        items.clear();
+        items.addAll(result);
+        loadState.setValue(LoadState.SUCCESS);
         scheduleSearch();
     }
 
     private void onLoadError(Throwable ignored) {
-        status.o(LoadState.ERROR);
+        loadState.setValue(LoadState.ERROR);
     }
 
     /**
-     * An empty query returns the songs list itself, not a copy. Matching is a case-insensitive
+     * An empty query returns the items list itself, not a copy. Matching is a case-insensitive
      * substring test on fileName. If the loop throws, the matches found so far are returned.
      */
     private List filterSongs(String looping) {
-        List filtered = CollectionUtils.newList();
-        if (TextUtils2.isEmpty(looping)) {
-            return songs;
+        List filtered = Lists.newArrayList();
+        if (Strings.isNullOrEmpty(looping)) {
+            return items;
         }
         try {
-            for (MediaItem item : (List<MediaItem>) songs) {
+            for (MediaItem item : (List<MediaItem>) items) {
                 if (item.fileName.toLowerCase().contains(looping.toLowerCase())) {
                     filtered.add(item);
                 }
@@ -142,15 +138,15 @@ public class AudioSearchViewModel extends ViewModel {
     }
 
     private static void logError(Throwable e) {
-        Logger.log(e, "Search error");
+        Timber.e(e, "Search error");
     }
 
     private void loadSongs() {
-        status.o(LoadState.LOADING);
-        loadDisposable = RxSingle.create(parameter -> {
+        loadState.setValue(LoadState.LOADING);
+        loadDisposable = Single.create(parameter -> {
             loadAudioTracks(parameter);
         })
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(it -> {
             onSongsLoaded((List) it);
@@ -167,18 +163,18 @@ public class AudioSearchViewModel extends ViewModel {
         if (searchDisposable != null) {
             return;
         }
-        RxObservable chain = queryRelay.asObservable()
+        Observable<List> chain = searchQuery.asObservable()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .map(it -> filterSongs((String) it))
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        MutableLiveData target = searchResult;
-        searchDisposable = chain.subscribe(it -> target.o(it), it -> logError((Throwable) it));
+        MutableLiveData target = filteredItems;
+        searchDisposable = chain.subscribe(it -> target.setValue(it), it -> logError((Throwable) it));
     }
 
     @Override
     protected void onCleared() {
-        RxUtils.dispose(searchDisposable, loadDisposable);
+        RxUtils.disposeAll(searchDisposable, loadDisposable);
         super.onCleared();
     }
 }

@@ -1,4 +1,4 @@
-package app.media;
+package media;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -7,11 +7,11 @@ import android.provider.MediaStore;
 
 import model.MediaType;
 
-public abstract class MediaQueries {
+public abstract class MediaUris {
 
   private static final Uri externalFilesUri = MediaStore.Files.getContentUri("external");
 
-  public static Uri uriFor(MediaType mediaType) {
+  public static Uri getContentUri(MediaType mediaType) {
     if (mediaType == MediaType.PHOTO) {
       return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     } else if (mediaType == MediaType.VIDEO) {

@@ -1,6 +1,6 @@
-package app.gallery.model;
+package folder;
 
-import Z4.k_2;
+import com.google.common.base.Objects;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -64,14 +64,14 @@ public class FolderItem implements Parcelable {
         return (this.folderId == v.folderId)
                 && (this.itemCount == v.itemCount)
                 && (this.onSdCard == v.onSdCard)
-                && k_2.a(this.name, v.name)
-                && k_2.a(this.bucketId, v.bucketId)
-                && k_2.a(this.coverUri, v.coverUri);
+                && Objects.equal(this.name, v.name)
+                && Objects.equal(this.bucketId, v.bucketId)
+                && Objects.equal(this.coverUri, v.coverUri);
     }
 
     @Override
     public int hashCode() {
-        return k_2.b(folderId, name, bucketId, itemCount, coverUri, onSdCard);
+        return Objects.hashCode(folderId, name, bucketId, itemCount, coverUri, onSdCard);
     }
 
     @Override

@@ -1,38 +1,35 @@
-package app.media;
+package media;
 
-import disposables.Disposable;
+import app.BaseApplication;
 
-import rx.Single;
-import rx.SingleEmitter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.AndroidSchedulers;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
-import files.FileNames;
-import files.UrlReader;
-
-import collections.CollectionUtils;
+import com.google.common.collect.Lists;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
 
-import reactive.RxUtils;
-
-import com.calculator.vault.other.MyApplication;
-import com.calculator.vault.utility.NullCheck;
+import rx.RxUtils;
 
 import java.util.List;
-
-import schedulers.IoScheduler;
+import java.util.Objects;
 
 import model.LoadState;
 import model.MediaType;
 
-public class MediaViewModel extends ViewModel {
+public class MediaFileViewModel extends ViewModel {
 
-  public final u_2 state = new u_2();
-  public final List items = CollectionUtils.newList();
+  public final MutableLiveData<LoadState> loadState = new MutableLiveData<>();
+  public final List<MediaItem> items = Lists.newArrayList();
   private Disposable subscription;
 
   @Override
@@ -43,16 +40,16 @@ public class MediaViewModel extends ViewModel {
 
   /**
    * Queries the bucket on the IO scheduler and delivers the result on the main thread. A non-null
-   * state.e() makes this call a no-op, so no second query starts.
+   * loadState.getValue() makes this call a no-op, so no second query starts.
    */
-  public void loadBucket(MediaType mediaType, String bucketId) {
-    if (this.state.e() != null) {
+  public void load(MediaType mediaType, String bucketId) {
+    if (this.loadState.getValue() != null) {
       return;
     }
-    this.state.o(LoadState.LOADING);
+    this.loadState.setValue(LoadState.LOADING);
     this.subscription =
-        Single.create(singleEmitter -> loadImages(bucketId, mediaType, singleEmitter))
-            .subscribeOn(IoScheduler.get())
+        Single.<List>create(singleEmitter -> loadImages(bucketId, mediaType, singleEmitter))
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 list -> onImagesLoaded((List) list),
@@ -69,9 +66,9 @@ public class MediaViewModel extends ViewModel {
     try {
       Cursor cursor =
           (Cursor)
-              NullCheck.requireNonNull(
-                  MediaQueries.queryBucket(MyApplication.getAppContext(), bucketId, mediaType));
-      List arrayList = CollectionUtils.newList();
+              Objects.requireNonNull(
+                  MediaUris.queryBucket(BaseApplication.getContext(), bucketId, mediaType));
+      List arrayList = Lists.newArrayList();
       int dataColumn = cursor.getColumnIndex("_data");
       int idColumn = cursor.getColumnIndex("_id");
       // Walk the rows from last to first; unreadable rows are skipped.
@@ -80,13 +77,13 @@ public class MediaViewModel extends ViewModel {
           cursor.moveToPrevious()) {
         try {
           String path = cursor.getString(dataColumn);
-          String fileName = FileNames.getName(path);
+          String fileName = FilenameUtils.getName(path);
           long mediaId = cursor.getLong(idColumn);
           arrayList.add(new MediaItem(mediaId, fileName, path, null));
         } catch (Exception e) {
         }
       }
-      UrlReader.closeQuietly(cursor);
+      IOUtils.closeQuietly(cursor);
       RxUtils.emitSuccess(singleEmitter, (List) arrayList);
     } catch (Exception e2) {
       RxUtils.emitError(singleEmitter, e2);
@@ -99,10 +96,10 @@ public class MediaViewModel extends ViewModel {
   private void onImagesLoaded(List list) {
     this.items.clear();
     this.items.addAll(list);
-    this.state.o(LoadState.SUCCESS);
+    this.loadState.setValue(LoadState.SUCCESS);
   }
 
   private void onLoadFailed(Throwable th) {
-    this.state.o(LoadState.ERROR);
+    this.loadState.setValue(LoadState.ERROR);
   }
 }

@@ -1,0 +1,474 @@
+package calculator.utility;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.BaseApplication;
+
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.apache.commons.io.FilenameUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import model.MediaType;
+
+import timber.log.Timber;
+
+/**
+ * Static helpers for paths, storage volumes, document-tree access, media scanning and file naming
+ * (members taken from com.calculator.vault.utility.FileUtils as the program calls them).
+ */
+public abstract class StorageUtils {
+    /**
+     * Keys are lower-case extensions without the dot; getFileType lower-cases the extension before
+     * looking it up here.
+     */
+    private static final ImmutableMap<String, MediaType> extensionTypes = new ImmutableMap.Builder<String, MediaType>().put("txt", MediaType.TEXT).put("mp3", MediaType.AUDIO).put("ogg", MediaType.AUDIO).put("oga", MediaType.AUDIO).put("raw", MediaType.AUDIO).put("wav", MediaType.AUDIO).put("mogg", MediaType.AUDIO).put("m4a", MediaType.AUDIO).put("mp4", MediaType.VIDEO).put("mov", MediaType.VIDEO).put("wmv", MediaType.VIDEO).put("avi", MediaType.VIDEO).put("flv", MediaType.VIDEO).put("f4v", MediaType.VIDEO).put("swf", MediaType.VIDEO).put("mkv", MediaType.VIDEO).put("webm", MediaType.VIDEO).put("mpeg", MediaType.VIDEO).put("mpg", MediaType.VIDEO).put("vob", MediaType.VIDEO).put("mts", MediaType.VIDEO).put("ts", MediaType.VIDEO).put("yuv", MediaType.VIDEO).put("m4v", MediaType.VIDEO).put("m4p", MediaType.VIDEO).put("3gp", MediaType.VIDEO).put("3g2", MediaType.VIDEO).put("jpg", MediaType.PHOTO).put("png", MediaType.PHOTO).put("jpeg", MediaType.PHOTO).put("jfif", MediaType.PHOTO).put("gif", MediaType.PHOTO).put("webp", MediaType.PHOTO).put("tiff", MediaType.PHOTO).put("bmp", MediaType.PHOTO).build();
+    private static String externalStorageRoot;
+    private static String privateDirectory;
+
+    /**
+     * Returns true only when this call created the parent directory. It returns false when the
+     * parent already exists, when the path has no parent, or when creation fails.
+     */
+    public static boolean createParentDirs(String pathOfChildFile) {
+        boolean isCreated = false;
+
+        try {
+            File parentFile = (File) Objects.requireNonNull(new File(pathOfChildFile).getParentFile());
+            if (parentFile.exists()) {
+                return false;
+            } else {
+                isCreated = parentFile.mkdirs();
+                return isCreated;
+            }
+        } catch (Exception e) {
+            return isCreated;
+        }
+    }
+
+    /**
+     * A null or empty list does nothing. The scan runs on the IO scheduler and its callbacks are
+     * delivered on the main thread.
+     */
+    public static void scanMediaFiles(List<String> filePaths, boolean showMessage) {
+        if (filePaths != null && !filePaths.isEmpty()) {
+            Observable.create((emitter) -> {
+                performMediaScan(filePaths, emitter);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+                @Override
+                public void onNext(Object o) {
+                }
+
+                @Override
+                public void onComplete() {
+                    Timber.d("Media scan thread executed");
+                }
+
+                @Override
+                public void onSubscribe(Disposable d) {
+                    Timber.d("Media scan started");
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    Timber.e(e, "Media scan error");
+                }
+            });
+        }
+    }
+
+    /**
+     * Uses 1024-based units, e.g. 1536 gives log10(1536)/log10(1024) = 1.06, truncated to 1, so
+     * 1536/1024 = "1.5 kB". Zero or negative sizes give "0 B".
+     */
+    public static String formatFileSize(long size) {
+        if (size <= 0L) {
+            return "0 B";
+        } else {
+            String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
+            int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0D));
+            return (new DecimalFormat("#,##0.#")).format((double) size / Math.pow(1024.0D, (double) digitGroups)) + " " + units[digitGroups];
+        }
+    }
+
+    /**
+     * Tries a plain file delete first. It falls back to the document tree only for paths outside
+     * primary storage when a tree URI is supplied. Any exception reports false.
+     */
+    public static boolean deleteFile(String path, Uri safUri) {
+        try {
+            File file = new File(path);
+            if (file.delete())
+                return true;
+
+            if (safUri != null && isSdCardPath(path)) {
+                DocumentFile document = getDocumentFileForPath(path, safUri, false);
+                return (document != null && document.delete());
+            }
+
+            return false;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Maps a file path on the SD card to a document under the granted tree. Returns null when
+     * there is no tree, no SD path, or on any error.
+     */
+    public static DocumentFile getDocumentFileForPath(String rawPath, Uri safUri, boolean createFile) {
+        if (safUri == null)
+            return null;
+
+        try {
+            Context context = BaseApplication.getContext();
+            String sdCardPath = getSdCardPath(context);
+            if (sdCardPath == null)
+                return null;
+
+            // Strips the SD root and its separator, e.g. root "/storage/X" and path
+            // "/storage/X/a/b.jpg" give "a/b.jpg".
+            String relativePath = rawPath.substring(sdCardPath.length() + 1);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(context, safUri);
+            if (documentFile == null)
+                return null;
+
+            String docId = DocumentsContract.getDocumentId(documentFile.getUri());
+            // Appends the relative path directly to the tree's document id, which relies on that
+            // id ending in ":".
+            String subPath = docId + relativePath;
+            safUri = DocumentsContract.buildDocumentUriUsingTree(safUri, subPath);
+            DocumentFile finalDocument = DocumentFile.fromSingleUri(context, safUri);
+
+            // With createFile set, missing intermediate folders are created one level at a time.
+            // The file is then created in the deepest folder.
+            if (createFile) {
+                String[] pathParts = relativePath.split("/");
+                DocumentFile parentFolder = null;
+
+                for (int i = 0; i < pathParts.length - 1; i++) {
+                    if (parentFolder == null)
+                        parentFolder = documentFile;
+
+                    DocumentFile existingChild = parentFolder.findFile(pathParts[i]);
+                    parentFolder = (existingChild == null) ? parentFolder.createDirectory(pathParts[i]) : existingChild;
+                }
+
+                // When the path has no intermediate folders, parentFolder stays null and the file
+                // is created in the tree root.
+                if (parentFolder != null || !relativePath.equals((new File(rawPath)).getName())) {
+                    documentFile = parentFolder;
+                }
+
+                String fileName = pathParts[pathParts.length - 1];
+                String mediaTypeString = "*/*";
+                finalDocument = documentFile != null ? documentFile.createFile(mediaTypeString, fileName) : null;
+            }
+
+            return finalDocument;
+
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns null unless the app has a files directory on a non-primary volume and a matching
+     * volume is found.
+     */
+    public static String getSdCardPath(Context context) {
+        try {
+            if (!Strings.isNullOrEmpty(findSdCardFolder(context))) {
+                for (String volume : (ArrayList<String>) getStorageVolumes(context)) {
+                    if (isSdCardPath(volume))
+                        return volume;
+                }
+            }
+
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+
+    /**
+     * Derives volume roots by cutting each app-specific external directory at "/Android/data".
+     * Canonicalisation is best effort and the uncanonical path is kept on failure.
+     */
+    private static String[] getExternalStoragePaths(Context context) {
+        List<String> paths = new ArrayList<>();
+
+        String subDirectory;
+        for (File file : ContextCompat.getExternalFilesDirs(context, "external")) {
+            if (file != null) {
+                subDirectory = "/Android/data";
+                int index = file.getAbsolutePath().lastIndexOf(subDirectory);
+                if (index > 0) {
+                    String path = file.getAbsolutePath().substring(0, index);
+
+                    try {
+                        path = (new File(path)).getCanonicalPath();
+                    } catch (IOException e) {
+                    }
+
+                    paths.add(path);
+                }
+            }
+        }
+
+        Timber.d("Found paths size : %s", paths.size());
+
+        // When no volume could be derived, a fixed fallback path is returned so callers never get
+        // an empty array.
+        if (paths.isEmpty()) {
+            paths.add("/storage/sdcard1");
+
+        }
+
+        return paths.toArray(new String[0]);
+    }
+
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, "calculator.activity.VideoViewNEWActivity", file);
+    }
+
+    public static String getExternalStorageRoot() {
+        if (externalStorageRoot == null) {
+            externalStorageRoot = Environment.getExternalStorageDirectory().getPath();
+        }
+
+        return externalStorageRoot;
+    }
+
+    /**
+     * App-internal folder, created on first call and cached for later calls.
+     */
+    public static String getRootDir() {
+        if (privateDirectory == null) {
+            File calculatorDir = new File(BaseApplication.getContext().getFilesDir(), "locker1762");
+            if (!calculatorDir.exists()) {
+                calculatorDir.mkdirs();
+            }
+
+            privateDirectory = calculatorDir.getPath();
+        }
+
+        return privateDirectory;
+    }
+
+    /**
+     * Files without a known extension, and any lookup failure, map to UNKNOWN.
+     */
+    public static MediaType getFileType(String filePath) {
+        try {
+            String extension = FilenameUtils.getExtension(filePath);
+            return extensionTypes.getOrDefault(extension.toLowerCase(), MediaType.UNKNOWN);
+
+        } catch (Exception e) {
+            return MediaType.UNKNOWN;
+        }
+    }
+
+    public static String findSdCardFolder(Context context) {
+        try {
+            for (File file : ContextCompat.getExternalFilesDirs(context, "Calculator")) {
+                if (isSdCardPath(file.getAbsolutePath()))
+                    return file.getAbsolutePath();
+            }
+
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static ArrayList getStorageVolumes(Context context) {
+        ArrayList volumes = new ArrayList();
+        String rawStoragePath = System.getenv("EXTERNAL_STORAGE");
+        String secondaryPath = System.getenv("SECONDARY_STORAGE");
+        String emulatedPath = System.getenv("EMULATED_STORAGE_TARGET");
+        if (TextUtils.isEmpty(emulatedPath)) {
+            if (!TextUtils.isEmpty(rawStoragePath)) {
+                volumes.add(rawStoragePath);
+
+            } else {
+                emulatedPath = "/storage/sdcard0";
+                File emulatedDir = new File(emulatedPath);
+                if (!emulatedDir.exists()) {
+                    rawStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    volumes.add(rawStoragePath);
+
+                } else {
+                    volumes.add(emulatedPath);
+                }
+            }
+        } else {
+            String[] folders = Pattern.compile("/").split(getExternalStorageRoot());
+            String lastFolder = folders[folders.length - 1];
+
+            try {
+                Integer.valueOf(lastFolder);
+            } catch (NumberFormatException e) {
+                lastFolder = "";
+            }
+
+            if (!TextUtils.isEmpty(lastFolder)) {
+                rawStoragePath = emulatedPath + File.separator + lastFolder;
+                volumes.add(rawStoragePath);
+
+            } else {
+                volumes.add(emulatedPath);
+            }
+        }
+
+        if (!Strings.isNullOrEmpty(secondaryPath)) {
+            String[] paths = secondaryPath.split(File.pathSeparator);
+            Collections.addAll(volumes, paths);
+        }
+
+        volumes.clear();
+
+        // Keeps only readable directories and skips duplicates.
+        for (String path : getExternalStoragePaths(context)) {
+            File file = new File(path);
+            if (!volumes.contains(path) && file.canRead() && file.isDirectory())
+                volumes.add(path);
+        }
+
+        return volumes;
+    }
+
+    // Probes write access by creating a test file and deleting it again.
+    public static boolean canWriteToUri(Uri safUri) {
+        try {
+            DocumentFile documentFile = DocumentFile.fromTreeUri(BaseApplication.getContext(), safUri);
+            if (documentFile == null)
+                return false;
+
+            // Uses an empty MIME type. The probe file is deleted only when it was reported
+            // writable.
+            DocumentFile testFile = documentFile.createFile("", "write.dump");
+            boolean canWrite = testFile != null && testFile.canWrite();
+
+            if (canWrite)
+                testFile.delete();
+
+            return canWrite;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Any non-null path outside the primary storage root counts as SD card; null gives false.
+     */
+    public static boolean isSdCardPath(String path) {
+        boolean sdCardPath = (path != null && !path.startsWith(getExternalStorageRoot()));
+        return sdCardPath;
+    }
+
+    /**
+     * Reads the tree URI stored under "treeUri". An empty list or any exception gives false.
+     */
+    public static boolean needsSafPermission(List<String> paths) {
+        boolean result = false;
+
+        try {
+            String safUri = PrefUtils.getString("treeUri", null);
+            // Only the first path is checked.
+            Iterator<String> iterator = paths.iterator();
+            if (iterator.hasNext()) {
+                if (isSdCardPath(iterator.next())) {
+                    // An SD path needs no permission only when a stored tree URI is still
+                    // writable.
+                    if (!Strings.isNullOrEmpty(safUri) && canWriteToUri(Uri.parse(safUri))) {
+                        return result;
+                    }
+                    return true;
+                }
+                return true;
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    private static void logScanResult(String path, Uri scanResult) {
+        Timber.d("ScanMedia : %s ->%s", new Object[]{path, scanResult});
+    }
+
+    /**
+     * scanFile schedules an asynchronous scan, so completion is emitted before the per-file
+     * callbacks arrive. Emission is skipped once the subscriber has disposed.
+     */
+    private static void performMediaScan(List<String> paths, ObservableEmitter<Object> emitter) {
+        try {
+            MediaScannerConnection.scanFile(BaseApplication.getContext(), Iterables.toArray(paths, String.class), null, (path, data) -> {
+                logScanResult(path, data);
+            });
+
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
+            }
+
+        } catch (Exception e) {
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
+        }
+    }
+
+    /**
+     * Returns the file unchanged if it does not exist. Otherwise it tries "name(1).ext",
+     * "name(2).ext" and so on, up to copy number 999, in the same folder.
+     */
+    public static File getUniqueFile(File saveToFile) {
+        try {
+            String baseName = FilenameUtils.getBaseName(saveToFile.getPath());
+            String extension = FilenameUtils.getExtension(saveToFile.getPath());
+            File newSavetoFile = saveToFile;
+            if (!saveToFile.exists()) {
+                return saveToFile;
+
+            } else {
+                for (int copyNumber = 1; copyNumber < 1000 && newSavetoFile.exists(); copyNumber++) {
+                    newSavetoFile = new File(saveToFile.getParent(), String.format("%1$s(%2$s).%3$s", baseName, copyNumber, extension));
+                }
+
+                saveToFile = newSavetoFile;
+                return saveToFile;
+            }
+
+        } catch (Exception e) {
+            return saveToFile;
+        }
+    }
+}
