@@ -1,6 +1,11 @@
 package rx;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * RxJava helpers.
@@ -13,5 +18,15 @@ public abstract class RxUtils {
     public static void disposeAll(Disposable... disposables) {
         if (disposables == null) return;
         for (Disposable disposable : disposables) dispose(disposable);
+    }
+
+    /**
+     * Calls back with true on the main thread once the delay has passed; disposing the result
+     * cancels the call.
+     */
+    public static Disposable delay(long millis, Consumer<Boolean> callback) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .map(tick -> true)
+                .subscribe(callback);
     }
 }

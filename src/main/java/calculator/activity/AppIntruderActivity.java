@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,8 +22,6 @@ import calculator.utility.UiUtils;
 
 import com.bumptech.glide.Glide;
 import com.calculator.vault.R;
-
-import contract.StartForResultContract;
 
 import databinding.ActivityAppIntruderBinding;
 import databinding.RawItemIntruderBinding;
@@ -83,7 +82,7 @@ public class AppIntruderActivity extends BaseActivity implements Toolbar.OnMenuI
         binding.recyclerView.setAdapter(intruderAdapter);
 
         // Registered in onCreate, before the activity is started, as result launchers require.
-        expandLauncher = registerForActivityResult(new StartForResultContract(), (result) -> handleExpandResult(vm, result));
+        expandLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> handleExpandResult(vm, result));
 
         vm.status.observe(this, state -> updateViewState(vm, state));
         binding.headerLayout.btnOpen.setOnClickListener((v) -> openAppPage(v));
@@ -102,7 +101,7 @@ public class AppIntruderActivity extends BaseActivity implements Toolbar.OnMenuI
     private void updateViewState(final IntruderViewModel vm, final Status state) {
         final boolean hasIntruder = vm.intruders.size() > 0;
         // Because of &&, the "isNew" preference is only read when at least one intruder exists.
-        final boolean isNewIntruder = hasIntruder && PrefUtils.getBooleanAndSet("isNew", false, true);
+        final boolean isNewIntruder = hasIntruder && PrefUtils.getAndSetBoolean("isNew", true, false);
         binding.newIndicator.setVisibility(isNewIntruder ? View.VISIBLE : View.GONE);
         binding.newIndicatorLabel.setVisibility(isNewIntruder ? View.VISIBLE : View.GONE);
         binding.headerLayout.getRoot().setVisibility(hasIntruder ? View.VISIBLE : View.GONE);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,13 +18,10 @@ import calculator.utility.UiUtils;
 
 import com.bumptech.glide.Glide;
 import com.calculator.vault.R;
-
-import contract.PickContentContract;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import databinding.ActivityBackgroundsBinding;
 import databinding.RawItemBgBinding;
-
-import dialog.DialogBuilder;
 
 import entity.BackgroundItem;
 
@@ -66,7 +64,7 @@ public class BackGroundsActivity extends BaseActivity implements SimpleAdapter.B
         binding.recyclerView.setAdapter(backgroundAdapter);
 
         final ActivityResultLauncher<String> pickImageLauncher = registerForActivityResult(
-           new PickContentContract(), (result) -> onImagePicked(result)
+           new ActivityResultContracts.GetContent(), (result) -> onImagePicked(result)
         );
 
         viewModel.loadStatus.observe(this, (result) -> onBackgroundsLoaded(result));
@@ -80,7 +78,7 @@ public class BackGroundsActivity extends BaseActivity implements SimpleAdapter.B
         // One progress dialog is created up front and reused for every apply attempt.
         final View customProgressView = UiUtils.inflateView(this, R.layout.dialog_download_progress);
         final AlertDialog progressDialog =
-           new DialogBuilder(this)
+           new MaterialAlertDialogBuilder(this)
               .setView(customProgressView)
               .create();
         viewModel.applyStatus.observe(this, (state) -> onSetBackgroundState(progressDialog, state));

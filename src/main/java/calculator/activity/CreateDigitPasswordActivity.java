@@ -23,19 +23,21 @@ import rx.RxUtils;
 
 import common.StringUtils;
 
-import collections.KeyMap;
-import collections.ViewUtils;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import databinding.CreateDigitPasswordBinding;
 
 public class CreateDigitPasswordActivity extends BaseActivity implements View.OnClickListener {
     private CreateDigitPasswordBinding binding;
 
-    private KeyMap<Integer, String> digitMap;
+    private ImmutableMap<Integer, String> digitMap;
     private List<AppCompatImageView> dotViews;
 
     private String firstEntry, input;
-    private subscription.Subscription pendingTimer;
+    private Disposable pendingTimer;
 
     private boolean vibrationEnabled, soundEnabled;
 
@@ -126,11 +128,11 @@ public class CreateDigitPasswordActivity extends BaseActivity implements View.On
         soundEnabled = PrefUtils.getBoolean("sound_flag_app", true);
         vibrationEnabled = PrefUtils.getBoolean("vib_flag_app", true);
 
-        dotViews = ViewUtils.listOf(binding.keypad.dot1, binding.keypad.dot2, binding.keypad.dot3, binding.keypad.dot4);
+        dotViews = ImmutableList.of(binding.keypad.dot1, binding.keypad.dot2, binding.keypad.dot3, binding.keypad.dot4);
 
         if (soundEnabled) soundPlayer.load(this, R.raw.click);
 
-        digitMap = new KeyMap.KeyMapBuilder<>()
+        digitMap = new ImmutableMap.Builder<Integer, String>()
                 .put(R.id.tv0, "0").put(R.id.tv1, "1")
                 .put(R.id.tv2, "2").put(R.id.tv3, "3")
                 .put(R.id.tv4, "4").put(R.id.tv5, "5")

@@ -20,7 +20,7 @@ import calculator.utility.UiUtils;
 
 import java.util.List;
 
-import lock.PatternStore;
+import pattern.PatternStore;
 
 import databinding.ActivityCreatePatternBinding;
 

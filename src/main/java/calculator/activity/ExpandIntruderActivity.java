@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import vault.VaultManager;
+import locker.LockerState;
 
 import io.StreamUtils;
 
@@ -70,7 +70,7 @@ public class ExpandIntruderActivity
         binding.tvMessage.setText(String.format("This person tried to unlock app %s security.", appName));
 
         // Zoom behavior
-        binding.ivIntruder.getController().v().L(true);
+        binding.ivIntruder.getController().getSettings().setZoomEnabled(true);
 
         // Load image
         Glide.with(this).load(imagePath).into(binding.ivIntruder);
@@ -164,7 +164,7 @@ public class ExpandIntruderActivity
             // Feedback + refresh
             UiUtils.toast(this, msg);
             // Runs after both the copy and the already-saved case.
-            VaultManager.getInstance().refresh();
+            LockerState.getInstance().refresh();
 
         }
         catch (Exception e)

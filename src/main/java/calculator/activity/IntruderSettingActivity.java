@@ -19,7 +19,7 @@ import calculator.other.LeakHelper;
 import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
-import callbacks.PermissionCallback;
+import listener.PermissionCallback;
 
 import com.calculator.vault.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;

@@ -7,21 +7,20 @@ import android.os.Bundle;
 import calculator.other.LeakHelper;
 import calculator.utility.ThemeUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.calculator.vault.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.common.base.Strings;
 
 import data.AppLockRepository;
 
-import f.b_2;
-
-import manager.LockManager;
-
-import t9.t_2;
 
 /**
  * Asks whether to lock the package named by the "packName" extra. The activity finishes when that
  * check fails or the package cannot be resolved.
  */
-public class NewAppActivity extends b_2 {
+public class NewAppActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
@@ -48,23 +47,23 @@ public class NewAppActivity extends b_2 {
         super.onCreate(bundle);
         setContentView(R.layout.activity_new_app);
         String stringExtra = getIntent().getStringExtra("packName");
-        if (!t_2.a(stringExtra)) {
+        if (!Strings.isNullOrEmpty(stringExtra)) {
             try {
                 PackageManager packageManager = getPackageManager();
                 // getApplicationInfo throws NameNotFoundException for a package that is not
                 // installed. The catch below then ends in finish().
                 String string = packageManager.getApplicationLabel(packageManager.getApplicationInfo(stringExtra, 0)).toString();
-                e9.b_2 alertDialogBuilder = new e9.b_2(ThemeUtils.getThemedContext(this));
-                alertDialogBuilder.setTitle((CharSequence) String.format("Lock %s?", string)).u(false).g("Opening this app will require your App Lock password").m("Lock App", (dialogInterface, i) -> {
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(ThemeUtils.getThemedContext(this));
+                alertDialogBuilder.setTitle((CharSequence) String.format("Lock %s?", string)).setCancelable(false).setMessage("Opening this app will require your App Lock password").setPositiveButton("Lock App", (dialogInterface, i) -> {
                     AppLockRepository.getInstance(this).addLockedApp(stringExtra, 1);
-                    LockManager.getInstance().lockApp(stringExtra);
-                }).h("Later", (DialogInterface.OnClickListener) null).E((DialogInterface.OnDismissListener) new DialogInterface.OnDismissListener() {
+                    AppLockRepository.getInstance(this).lockApp(stringExtra);
+                }).setNegativeButton("Later", (DialogInterface.OnClickListener) null).setOnDismissListener((DialogInterface.OnDismissListener) new DialogInterface.OnDismissListener() {
                     @Override // android.content.DialogInterface.OnDismissListener
                     public final void onDismiss(DialogInterface dialogInterface) {
                         finish();
                     }
                 });
-                LeakHelper.dismissDialogOnDestroy(this, alertDialogBuilder.p());
+                LeakHelper.dismissDialogOnDestroy(this, alertDialogBuilder.show());
                 // Skips the finish() below. The dismiss listener finishes the activity later.
                 return;
             } catch (Exception e) {

@@ -1,4 +1,4 @@
-package com.calculator.vault.utility;
+package calculator.utility;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -9,19 +9,20 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.Window;
 
-import callback.Callback;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
-public abstract class ViewAnimations {
+public abstract class ButtonAnimator {
 
     /**
      * The callback receives every intermediate color and must not be null. ArgbEvaluator blends
      * each channel separately from fromColor to toColor.
      */
-    public static void animateStatusBarColor(Window window,
-                                             int fromColor,
-                                             int toColor,
-                                             int durationMillis,
-                                             Callback callback) {
+    public static void animateColor(Window window,
+                                    int fromColor,
+                                    int toColor,
+                                    int durationMillis,
+                                    IntConsumer callback) {
 
         final ValueAnimator colorAnimator = ValueAnimator.ofObject(
                 new ArgbEvaluator(), fromColor, toColor
@@ -35,10 +36,10 @@ public abstract class ViewAnimations {
         colorAnimator.start();
     }
 
-    private static void applyAnimatedColor(Window window, Callback callback, ValueAnimator valueAnimator) {
+    private static void applyAnimatedColor(Window window, IntConsumer callback, ValueAnimator valueAnimator) {
         final Integer color = (Integer) valueAnimator.getAnimatedValue();
         window.setStatusBarColor(color);
-        callback.onResult(color);
+        callback.accept(color);
     }
 
     /**
@@ -76,7 +77,7 @@ public abstract class ViewAnimations {
     /**
      * Scales to targetScale and back to 1 over 200 ms, so the view ends at its normal size.
      */
-    public static void pulseScale(View view, float targetScale) {
+    public static void animateClick(View view, float targetScale) {
 
         final PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(
                 View.SCALE_X,
@@ -107,7 +108,7 @@ public abstract class ViewAnimations {
      * to its place. The listener may be null.
      */
     public static void shake(View view,
-                             Callback animationListener) {
+                             Consumer<Boolean> animationListener) {
         final ObjectAnimator shakeAnimator = ObjectAnimator.ofFloat(
                 view,
                 View.TRANSLATION_X,
@@ -119,7 +120,7 @@ public abstract class ViewAnimations {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (animationListener != null) {
-                    animationListener.onResult(true);
+                    animationListener.accept(true);
                 }
             }
         });

@@ -1,0 +1,64 @@
+package data;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.HashSet;
+
+/**
+ * The locked-apps store: each package's lock state (1 locked, 0 not) in the "apps" table of
+ * applock.db, and the set of packages locked at this moment, which the lock detectors follow.
+ */
+public class AppLockRepository extends SQLiteOpenHelper {
+    private static AppLockRepository instance;
+
+    private final Context application;
+    private final MutableLiveData<HashSet<String>> lockedApps = new MutableLiveData<>(new HashSet<>());
+
+    private AppLockRepository(Context application) {
+        super(application, "applock.db", null, 1);
+        this.application = application;
+    }
+
+    /**
+     * One store per application: a new application (as in each test) opens its own.
+     */
+    public static synchronized AppLockRepository getInstance(Context context) {
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new AppLockRepository(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE apps (package TEXT PRIMARY KEY, state INTEGER NOT NULL)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Saves the package's lock state, replacing an earlier one.
+     */
+    public void addLockedApp(String packageName, int state) {
+        final ContentValues values = new ContentValues();
+        values.put("package", packageName);
+        values.put("state", state);
+        getWritableDatabase().insertWithOnConflict("apps", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Adds the package to the apps locked now.
+     */
+    public void lockApp(String packageName) {
+        final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
+        apps.add(packageName);
+        lockedApps.setValue(apps);
+    }
+}

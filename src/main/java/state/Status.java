@@ -1,0 +1,8 @@
+package state;
+
+/**
+ * State of a background task.
+ */
+public enum Status {
+    LOADING, SUCCESS, ERROR
+}
