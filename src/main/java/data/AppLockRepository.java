@@ -46,7 +46,7 @@ public class AppLockRepository extends SQLiteOpenHelper {
     /**
      * Saves the package's lock state, replacing an earlier one.
      */
-    public void addLockedApp(String packageName, int state) {
+    public void setLockState(String packageName, int state) {
         final ContentValues values = new ContentValues();
         values.put("package", packageName);
         values.put("state", state);

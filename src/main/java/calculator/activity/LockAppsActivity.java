@@ -26,9 +26,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 
-import calculator.libs.patternLib.PatternListener;
+import calculator.libs.patternLib.PatternLockUtils;
 import calculator.libs.patternLib.PatternLockView;
-import calculator.libs.patternLib.PatternUtils;
+import calculator.libs.patternLib.PatternLockViewListener;
 import calculator.service.ShowSelfieService;
 import calculator.utility.ButtonAnimator;
 import calculator.utility.PrefUtils;
@@ -393,25 +393,25 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         patternBinding.patternView.setInStealthMode(stealthMode);
         Handler handler = new Handler();
         Runnable resetRunnable = () -> resetPattern(patternBinding);
-        patternBinding.patternView.addPatternListener(new PatternListener() {
+        patternBinding.patternView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void onPatternStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onPatternCleared() {
+            public void onCleared() {
 
             }
 
             @Override
-            public void onPatternCellAdded(List<PatternLockView.Dot> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
                 if (vibrationEnabled)
                     UiUtils.vibrate(50);
             }
 
             @Override
-            public void onPatternDetected(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
                 // Fewer than four dots is rejected without counting as a wrong attempt.
                 if (pattern.size() < 4) {
                     // 2: wrong-pattern view mode
@@ -425,7 +425,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                 }
 
                 String savedPattern = PatternStore.getPattern();
-                String enteredPattern = PatternUtils.toCodes(patternBinding.patternView, pattern);
+                String enteredPattern = PatternLockUtils.patternToString(patternBinding.patternView, pattern);
                 boolean result = PatternMatcher.matches(savedPattern, enteredPattern);
                 if (result) {
                     binding.messageText.setText("Success");

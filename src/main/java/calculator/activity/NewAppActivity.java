@@ -55,7 +55,7 @@ public class NewAppActivity extends AppCompatActivity {
                 String string = packageManager.getApplicationLabel(packageManager.getApplicationInfo(stringExtra, 0)).toString();
                 MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(ThemeUtils.getThemedContext(this));
                 alertDialogBuilder.setTitle((CharSequence) String.format("Lock %s?", string)).setCancelable(false).setMessage("Opening this app will require your App Lock password").setPositiveButton("Lock App", (dialogInterface, i) -> {
-                    AppLockRepository.getInstance(this).addLockedApp(stringExtra, 1);
+                    AppLockRepository.getInstance(this).setLockState(stringExtra, 1);
                     AppLockRepository.getInstance(this).lockApp(stringExtra);
                 }).setNegativeButton("Later", (DialogInterface.OnClickListener) null).setOnDismissListener((DialogInterface.OnDismissListener) new DialogInterface.OnDismissListener() {
                     @Override // android.content.DialogInterface.OnDismissListener

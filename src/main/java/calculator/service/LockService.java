@@ -31,9 +31,9 @@ import androidx.core.content.ContextCompat;
 
 import calculator.activity.BackGroundsActivity;
 import calculator.activity.ResetActivity;
-import calculator.libs.patternLib.PatternConverter;
-import calculator.libs.patternLib.PatternListener;
+import calculator.libs.patternLib.PatternLockUtils;
 import calculator.libs.patternLib.PatternLockView;
+import calculator.libs.patternLib.PatternLockViewListener;
 import calculator.other.LeakHelper;
 import calculator.utility.ButtonAnimator;
 import calculator.utility.PrefUtils;
@@ -401,9 +401,9 @@ public class LockService extends SelfieCameraService {
         final Handler handler = new Handler();
         final Runnable resetRunnable = () -> resetPatternView(binding);
 
-        binding.patternLockView.addPatternLockListener(new PatternListener() {
+        binding.patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void onProgress(final List<PatternLockView.Cell> patternLockView_Cell) {
+            public void onProgress(final List<PatternLockView.Dot> patternLockView_Cell) {
 
                 if (vibrateEnabled) {
                     UiUtils.vibrate(50);
@@ -417,7 +417,7 @@ public class LockService extends SelfieCameraService {
             }
 
             @Override
-            public void onComplete(final List<PatternLockView.Cell> patternLockView_Cell) {
+            public void onComplete(final List<PatternLockView.Dot> patternLockView_Cell) {
 
                 // A pattern shorter than 4 cells is rejected without counting as a wrong attempt.
                 if (patternLockView_Cell.size() < 4) {
@@ -438,7 +438,7 @@ public class LockService extends SelfieCameraService {
                 }
 
                 final String savedPassword = pattern.PatternStore.getPattern();
-                final String generatedPassword = PatternConverter.toPatternString(binding.patternLockView, patternLockView_Cell);
+                final String generatedPassword = PatternLockUtils.patternToString(binding.patternLockView, patternLockView_Cell);
 
                 if (ObjectUtils.equal(savedPassword, generatedPassword)) {
                     LockService.this.binding.tvMessage.setText("Success");

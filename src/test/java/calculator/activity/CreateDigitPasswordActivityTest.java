@@ -1,0 +1,66 @@
+package calculator.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import calculator.utility.PrefUtils;
+
+import databinding.CreateDigitPasswordBinding;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateDigitPasswordActivityTest {
+    private CreateDigitPasswordActivity activity;
+    private CreateDigitPasswordBinding binding;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(CreateDigitPasswordActivity.class).setup().get();
+        binding = CreateDigitPasswordBinding.bind(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    private void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            if (key == '<') binding.keypad.btCancel.performClick();
+            else activity.findViewById(activity.getResources().getIdentifier("tv" + key, "id", activity.getPackageName())).performClick();
+        }
+    }
+
+    private void enterTwice(String first, String second) {
+        type(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Confirm Passcode", binding.title.getText().toString());
+        type(second);
+    }
+
+    @Test
+    public void pinEnteredTwiceIsSavedForTheLockScreen() {
+        PrefUtils.putBoolean("isPattern", true);
+        enterTwice("129<34", "1234");
+        assertEquals("1234", PrefUtils.getString("password", null));
+        assertFalse(PrefUtils.getBoolean("isPattern", true));
+        assertTrue(PrefUtils.getBoolean("passSet", false));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mismatchedRepeatIsRefused() {
+        enterTwice("1234", "5678");
+        assertEquals("Please enter correct repeat passcode", ShadowToast.getTextOfLatestToast());
+        assertNull(PrefUtils.getString("password", null));
+        assertFalse(activity.isFinishing());
+    }
+}
