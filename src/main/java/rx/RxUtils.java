@@ -1,6 +1,11 @@
 package rx;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * RxJava helpers.
@@ -13,5 +18,14 @@ public abstract class RxUtils {
     public static void disposeAll(Disposable... disposables) {
         if (disposables == null) return;
         for (Disposable disposable : disposables) dispose(disposable);
+    }
+
+    /**
+     * Calls back with true on the main thread after the delay, unless disposed first.
+     */
+    public static Disposable delay(long millis, Consumer<Boolean> callback) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> callback.accept(Boolean.TRUE));
     }
 }

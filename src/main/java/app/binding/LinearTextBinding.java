@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import app.LayoutIds;
-import app.ResourceIds;
+import com.calculator.vault.R;
 
 /**
  * View holder for the linear_text layout: a LinearLayout root with title and subtitle text views.
@@ -42,7 +41,7 @@ public final class LinearTextBinding {
     public static LinearTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // The inflater never attaches the view. attachToParent true with a null parent throws at
         // addView.
-        View root = inflater.inflate(LayoutIds.linear_text, parent, false);
+        View root = inflater.inflate(R.layout.linear_text, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,10 +52,10 @@ public final class LinearTextBinding {
     public static LinearTextBinding bind(@NonNull View rootView) {
         // id is reassigned before each lookup, so the exception names titleText or subtitleText,
         // whichever is missing first.
-        int id = ResourceIds.titleText;
+        int id = R.id.titleText;
         MaterialTextView titleText = ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
-            id = ResourceIds.subtitleText;
+            id = R.id.subtitleText;
             MaterialTextView subtitleText = ViewBindings.findChildViewById(rootView, id);
             if (subtitleText != null) {
                 // A root that is not a LinearLayout throws ClassCastException.

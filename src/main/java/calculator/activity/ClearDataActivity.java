@@ -10,7 +10,7 @@ import calculator.utility.StorageUtils;
 
 import com.calculator.vault.R;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import databinding.ClearDataBinding;
 
@@ -45,8 +45,8 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         binding = ClearDataBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        binding.clearCacheLayout.setOnClickListener(this);
-        binding.clearDataLayout.setOnClickListener(this);
+        binding.llClearCache.setOnClickListener(this);
+        binding.llClearData.setOnClickListener(this);
 
         binding.cacheSizeText.setText(StorageUtils.formatSize(StorageUtils.getCacheSize(this)));
         binding.dataSizeText.setText(StorageUtils.formatSize(FileUtils.sizeOf(getFilesDir())));

@@ -14,19 +14,19 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.PatternsCompat;
 
 import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import d.f_2;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Strings;
 
-import m0.e_2;
-
-import t9.d_2;
-import t9.t_2;
+import timber.log.Timber;
 
 import databinding.ActivitySetEmailBinding;
 
@@ -46,7 +46,7 @@ public class SetEmailActivity extends BaseActivity implements Toolbar.OnMenuItem
     this.binding.emailInput.setText(PrefUtils.getString("regEmail", ""));
     this.binding.emailInput.addTextChangedListener(this);
     // registerForActivityResult has to be called during creation, before the activity is started.
-    var pickAccount = registerForActivityResult(new f_2(), this::onAccountPicked);
+    var pickAccount = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAccountPicked);
     binding.pickButton.setOnClickListener(v -> onPickAccountClick(pickAccount, v));
   }
 
@@ -83,13 +83,13 @@ public class SetEmailActivity extends BaseActivity implements Toolbar.OnMenuItem
   }
 
   private void onAccountPicked(ActivityResult result) {
-    sc.a_2.a("Got Result : %s", result);
+    Timber.d("Got Result : %s", result);
     // A cancelled result, missing data or an empty name leaves the field unchanged.
     if (result.getResultCode() != RESULT_OK) return;
     Intent data = result.getData();
     if (data == null) return;
     String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-    if (t_2.a(email)) return;
+    if (Strings.isNullOrEmpty(email)) return;
     binding.emailInput.setText(email);
     binding.emailInput.setSelection(email.length());
     // Forced visible even if the raw-text check run by setText above rejected the name.
@@ -112,7 +112,7 @@ public class SetEmailActivity extends BaseActivity implements Toolbar.OnMenuItem
    */
   private void saveEmail() {
     String email = validateEmail(UiUtils.getText(binding.emailInput));
-    if (t_2.a(email)) {
+    if (Strings.isNullOrEmpty(email)) {
       UiUtils.showToast(this, "Please enter valid mail address");
       return;
     }
@@ -127,12 +127,12 @@ public class SetEmailActivity extends BaseActivity implements Toolbar.OnMenuItem
    */
   private String validateEmail(String text) {
     String errorMessage;
-    if (t_2.a(text)) {
+    if (Strings.isNullOrEmpty(text)) {
       errorMessage = "Field is required";
     } else {
-      String email = d_2.c().k(text);
-      if (!t_2.a(email)) {
-        if (e_2.g.matcher(email).matches()) {
+      String email = CharMatcher.whitespace().trimFrom(text);
+      if (!Strings.isNullOrEmpty(email)) {
+        if (PatternsCompat.EMAIL_ADDRESS.matcher(email).matches()) {
           binding.emailLayout.setError(null);
           return email;
         }

@@ -21,9 +21,9 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import alert.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import manager.AppLockManager;
 
@@ -58,7 +58,7 @@ public class UninstallProtectionActivity extends BaseActivity implements
         binding.smUninstall.setOnCheckedChangeListener(this);
         // Registered in onCreate because result launchers must exist before the activity reaches
         // STARTED.
-        activationLauncher=registerForActivityResult(new StartActivityForResultContract(),this::onAdminResult);
+        activationLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),this::onAdminResult);
         AdUtils.loadDefaultBanner(this, this, binding.adContainer,null);
 
     }
@@ -105,7 +105,7 @@ public class UninstallProtectionActivity extends BaseActivity implements
         int id = compoundButton.getId();
         if (id == R.id.smUninstall) {
             if (isChecked) {
-                new DialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle("Information")
                         .setMessage(
                         "By Start Protection, You will be asked to activate Device Administrator Permission for this app. " +
