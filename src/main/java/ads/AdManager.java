@@ -1,11 +1,5 @@
 package ads;
 
-import A3.i_2;
-import A3.l_2;
-import A3.m_2;
-
-import Z1.DialogHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,13 +13,31 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.calculator.vault.other.MyApplication;
+import androidx.core.util.Pair;
+
+import app.BaseApplication;
+
+import calculator.other.LeakHelper;
+import calculator.utility.PrefUtils;
+
 import com.calculator.vault.utility.NullCheck;
-import com.calculator.vault.utility.PreferenceUtils;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import d7.b_2;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+
+import timber.log.Timber;
 
 import java.lang.ref.SoftReference;
 import java.util.Queue;
@@ -41,14 +53,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class AdManager {
 
     /**
-     * Each entry is a G.d_2 whose a is the NativeAd and whose b is the load time in milliseconds.
+     * Each entry is a Pair whose first is the NativeAd and whose second is the load time in milliseconds.
      */
     private static final Queue nativeAdQueue = new ConcurrentLinkedQueue();
 
     private static final AtomicBoolean nativeAdLoading = new AtomicBoolean();
 
     /**
-     * Holds a G.d_2 of the interstitial and its load time, or null when none is ready.
+     * Holds a Pair of the interstitial and its load time, or null when none is ready.
      * showInterstitial removes it with getAndSet, so one ad is shown at most once.
      */
     private static final AtomicReference interstitialAdRef = new AtomicReference();
@@ -81,9 +93,9 @@ public abstract class AdManager {
 
     /**
      * Banner width in dp is display width in pixels divided by density, e.g. 1080 px at density
-     * 3.0 gives 360. Returns null on any failure, and the caller then falls back to A3.h_2.i.
+     * 3.0 gives 360. Returns null on any failure, and the caller then falls back to AdSize.BANNER.
      */
-    private static A3.h_2 createAdSize(Context context) {
+    private static AdSize createAdSize(Context context) {
         try {
             WindowManager windowManager = ContextCompat.getSystemService(context, WindowManager.class);
             NullCheck.requireNonNull(windowManager);
@@ -96,16 +108,16 @@ public abstract class AdManager {
 
             int adWidth = (int) (widthPixels / density);
 
-            return A3.h_2.a(context, adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
         } catch (Exception e) {
-            k7.a_2.d(e, "Error while calculate banner size");
+            Timber.e(e, "Error while calculate banner size");
         }
         return null;
     }
 
     private static boolean isAdExpired(long loadedAt, int hour) {
-        return new b_2(loadedAt)
-                .z(hour).n();
+        return Instant.ofEpochMilli(loadedAt)
+                .plus(hour, ChronoUnit.HOURS).isBefore(Instant.now());
     }
 
     /**
@@ -116,7 +128,7 @@ public abstract class AdManager {
     private static void deliverNativeAd(SoftReference callbackRef, NativeAd nativeAd) {
         NativeAdCallback callback = (NativeAdCallback) callbackRef.get();
         if (callback == null) {
-            nativeAdQueue.add(new G.d_2(nativeAd, System.currentTimeMillis()));
+            nativeAdQueue.add(new Pair<>(nativeAd, System.currentTimeMillis()));
         } else {
             callback.onAdLoaded(nativeAd);
         }
@@ -134,48 +146,48 @@ public abstract class AdManager {
      */
     public static void loadBannerWithOptions(Context context, LifecycleOwner owner, FrameLayout frameLayout, boolean fetchCollapsibleBanner) {
         try {
-            if (context == null || DialogHelper.isDestroyed(owner)) return;
-            if (!MyApplication.adsEnabled || PreferenceUtils.getBoolean("hideAd", false)) {
+            if (context == null || LeakHelper.isLifecycleDestroyed(owner)) return;
+            if (!BaseApplication.adsEnabled || PrefUtils.getBoolean("hideAd", false)) {
                 frameLayout.setVisibility(View.GONE);
                 return;
             }
-            i_2 adView = new i_2(context);
-            A3.h_2 bannerSize = createAdSize(context);
-            adView.setAdSize(bannerSize == null ? A3.h_2.i : bannerSize);
+            AdView adView = new AdView(context);
+            AdSize bannerSize = createAdSize(context);
+            adView.setAdSize(bannerSize == null ? AdSize.BANNER : bannerSize);
             adView.setAdUnitId("ca-app-pub-3940256099942544/2014213617");
-            adView.setAdListener(new A3.d_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void e(m_2 loadAdError) {
-                    k7.a_2.b("Banner ad failed : %s", loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    Timber.d("Banner ad failed : %s", loadAdError.getMessage());
 
                 }
 
                 @Override
-                public void h() {
-                    if (DialogHelper.isDestroyed(owner)) return;
+                public void onAdLoaded() {
+                    if (LeakHelper.isLifecycleDestroyed(owner)) return;
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);
                     frameLayout.setVisibility(View.VISIBLE);
                 }
             });
-            A3.g_2 adRequest;
+            AdRequest adRequest;
             // The "collapsible" extra is sent only through the AdMobAdapter extras bundle.
             if (fetchCollapsibleBanner) {
                 Bundle extras = new Bundle();
                 extras.putString("collapsible", "bottom");
-                adRequest = new A3.g_2.a_2()
-                        .b(AdMobAdapter.class, extras)
-                        .g();
+                adRequest = new AdRequest.Builder()
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                        .build();
             } else {
-                adRequest = new A3.g_2.a_2()
-                        .g();
+                adRequest = new AdRequest.Builder()
+                        .build();
             }
 
-            adView.b(adRequest);
-            // Ties adView.a to owner's destruction.
-            DialogHelper.runOnDestroy(owner, adView::a);
+            adView.loadAd(adRequest);
+            // Ties adView.destroy to owner's destruction.
+            LeakHelper.runOnDestroy(owner, adView::destroy);
         } catch (Exception e) {
-            k7.a_2.d(e, "Banner ad failed : ");
+            Timber.e(e, "Banner ad failed : ");
 
         }
     }
@@ -187,25 +199,25 @@ public abstract class AdManager {
      */
     public static void preloadInterstitial() {
         try {
-            if (!MyApplication.adsEnabled || interstitialAdRef.get() != null){
+            if (!BaseApplication.adsEnabled || interstitialAdRef.get() != null){
                 return;
             }
             if (interstitialLoading.getAndSet(true)) {
                 return;
             }
-            M3.a_2.b(MyApplication.getInstance(), "ca-app-pub-3940256099942544/1033173712", new A3.g_2.a_2().g(), new M3.b_2() {
+            InterstitialAd.load(BaseApplication.getContext(), "ca-app-pub-3940256099942544/1033173712", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
                 @Override
-                public void a(m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialLoading.set(false);
                 }
 
                 @Override
-                public void b(M3.a_2 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     handleAdLoaded(interstitialAd);
                 }
-                private void handleAdLoaded(M3.a_2 ads) {
-                    interstitialAdRef.set(new G.d_2(ads, System.currentTimeMillis()));
+                private void handleAdLoaded(InterstitialAd ads) {
+                    interstitialAdRef.set(new Pair<>(ads, System.currentTimeMillis()));
                     interstitialLoading.set(false);
 
                 }
@@ -228,10 +240,10 @@ public abstract class AdManager {
                 }
 
                 // Destroy the native ad when the observer lifecycle has ended
-                owner.getLifecycle().a(new DefaultLifecycleObserver() {
+                owner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
                     @Override
                     public void onDestroy(LifecycleOwner owner) {
-                        nativeAd.a();
+                        nativeAd.destroy();
                     }
                 });
 
@@ -239,7 +251,7 @@ public abstract class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(m_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
             }
         });
     }
@@ -250,7 +262,7 @@ public abstract class AdManager {
      * when nothing is queued or loading, so at most one spare ad is kept.
      */
     public static void preloadNativeAd(NativeAdCallback listener) {
-        if (!MyApplication.adsEnabled)
+        if (!BaseApplication.adsEnabled)
             return;
 
         SoftReference callbackRef = new SoftReference(listener);
@@ -258,14 +270,14 @@ public abstract class AdManager {
             if (callbackRef.get() != null) {
                 // On an empty queue remove() throws. The catch then falls through to a fresh load
                 // for this listener.
-                G.d_2 entry = (G.d_2) nativeAdQueue.remove();
-                if (isAdExpired(((Long) entry.b), 1)) {
+                Pair entry = (Pair) nativeAdQueue.remove();
+                if (isAdExpired(((Long) entry.second), 1)) {
                     preloadNativeAd((NativeAdCallback) callbackRef.get());
                 } else {
-                    NativeAd nativeAd = (NativeAd) entry.a;
+                    NativeAd nativeAd = (NativeAd) entry.first;
                     NativeAdCallback callback = (NativeAdCallback) callbackRef.get();
                     if (callback == null) {
-                        nativeAdQueue.add(new G.d_2(nativeAd, System.currentTimeMillis()));
+                        nativeAdQueue.add(new Pair<>(nativeAd, System.currentTimeMillis()));
                     } else {
                         callback.onAdLoaded(nativeAd);
                     }
@@ -283,12 +295,12 @@ public abstract class AdManager {
         }
         try {
             nativeAdLoading.set(true);
-            MyApplication application = MyApplication.getInstance();
-            A3.f_2.a_2 builder = new A3.f_2.a_2(application, "ca-app-pub-3940256099942544/2247696110");
-            builder.b(nativeAd -> deliverNativeAd(callbackRef, nativeAd))
-                    .c(new A3.d_2() {
+            Context application = BaseApplication.getContext();
+            AdLoader.Builder builder = new AdLoader.Builder(application, "ca-app-pub-3940256099942544/2247696110");
+            builder.forNativeAd(nativeAd -> deliverNativeAd(callbackRef, nativeAd))
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void e(m_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             // A failure reaches only a still-reachable callback, and no retry is
                             // made here.
                             NativeAdCallback callback = (NativeAdCallback) callbackRef.get();
@@ -299,8 +311,8 @@ public abstract class AdManager {
                         }
                     }
                     )
-                    .a()
-                    .a(new A3.g_2.a_2().g());
+                    .build()
+                    .loadAd(new AdRequest.Builder().build());
         } catch (Exception ignored) {
             // Squelch
         }
@@ -320,7 +332,7 @@ public abstract class AdManager {
         }
 
         try {
-            if (!MyApplication.adsEnabled || PreferenceUtils.getBoolean("hideAd", false)){
+            if (!BaseApplication.adsEnabled || PrefUtils.getBoolean("hideAd", false)){
                 if (listener != null) {
                     listener.onAdFinished(false);
                 }
@@ -328,22 +340,22 @@ public abstract class AdManager {
             }
             // When nothing is held, e is null and reading e.b throws. The catch then reports false
             // and starts a preload.
-            G.d_2 e = (G.d_2) interstitialAdRef.getAndSet(null);
-            if (isAdExpired(((Long) e.b), 1)) {
+            Pair e = (Pair) interstitialAdRef.getAndSet(null);
+            if (isAdExpired(((Long) e.second), 1)) {
                 preloadInterstitial();
                 if (listener != null) {
                     listener.onAdFinished(false);
                 }
             } else {
-                M3.a_2 interstitialAd = (M3.a_2) e.a;
+                InterstitialAd interstitialAd = (InterstitialAd) e.first;
                 if (interstitialAd != null) {
 
 
                     // Set callback for full screen
-                    interstitialAd.c(new l_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                         @Override
-                        public void b() { // ad dismissed
+                        public void onAdDismissedFullScreenContent() { // ad dismissed
                             if (listener != null) {
                                 listener.onAdFinished(true);
                             }
@@ -351,7 +363,7 @@ public abstract class AdManager {
                         }
 
                         @Override
-                        public void c(A3.b_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when ad fails to show.
                             if (listener != null) {
                                 listener.onAdFinished(false);
@@ -362,7 +374,7 @@ public abstract class AdManager {
                     });
 
                     // Display ad full screen
-                    interstitialAd.e(activity);
+                    interstitialAd.show(activity);
 
                 } else {
                     throw new Exception("ADS Ad is not loaded");
@@ -376,4 +388,41 @@ public abstract class AdManager {
         }
     }
 
+    /**
+     * The banner of a screen; the unit id it names is AdManager's own.
+     */
+    public static void loadBanner(Context context, LifecycleOwner owner, FrameLayout frameLayout, String adUnitId) {
+        loadBanner(context, owner, frameLayout);
+    }
+
+    public static void loadDefaultBanner(Context context, LifecycleOwner owner, FrameLayout frameLayout, String adUnitId) {
+        loadBannerWithOptions(context, owner, frameLayout, false);
+    }
+
+    public static void loadNativeAd(Context context, LifecycleOwner owner, FrameLayout container, String adUnitId) {
+        showNativeAd(context, owner, container, null);
+    }
+
+    /**
+     * Loads an interstitial that the screen holds and later shows itself; nothing loads when ads
+     * are off or "hideAd" is set.
+     */
+    public static void loadInterstitial(Context context, String adUnitId, AdLoadListener<InterstitialAd> listener) {
+        if (!BaseApplication.adsEnabled || PrefUtils.getBoolean("hideAd", false)) return;
+        InterstitialAd.load(context, "ca-app-pub-3940256099942544/1033173712", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                listener.onAdLoaded(interstitialAd);
+            }
+        });
+    }
+
+    /**
+     * Shows an interstitial that the screen loaded; false when there is none or ads are off.
+     */
+    public static boolean showInterstitial(Activity activity, InterstitialAd interstitialAd) {
+        if (interstitialAd == null || !BaseApplication.adsEnabled || PrefUtils.getBoolean("hideAd", false)) return false;
+        interstitialAd.show(activity);
+        return true;
+    }
 }

@@ -1,7 +1,6 @@
 package ads;
 
-import A3.m_2;
-
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
@@ -10,5 +9,5 @@ import com.google.android.gms.ads.nativead.NativeAd;
 public interface NativeAdCallback {
     void onAdLoaded(NativeAd nativeAd);
 
-    void onAdFailedToLoad(m_2 adError);
+    void onAdFailedToLoad(LoadAdError adError);
 }

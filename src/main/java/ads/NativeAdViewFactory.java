@@ -6,17 +6,17 @@ import android.view.View;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.binding.NativeAdBinding;
+import databinding.NativeAdBinding;
 
 public abstract class NativeAdViewFactory {
 
     public static View createNativeAdView(Context context, NativeAd nativeAd) {
         final NativeAdBinding adBinding = NativeAdBinding.inflate(LayoutInflater.from(context));
 
-        final String adTitle = nativeAd.d();
-        final String adBody = nativeAd.b();
-        final String adCallToAction = nativeAd.c();
-        final NativeAd.Image adIcon = nativeAd.e();
+        final String adTitle = nativeAd.getHeadline();
+        final String adBody = nativeAd.getBody();
+        final String adCallToAction = nativeAd.getCallToAction();
+        final NativeAd.Image adIcon = nativeAd.getIcon();
 
         adBinding.adView.setCallToActionView(adBinding.callToAction);
         // The headline text goes into the view named advertiser, which is registered as the
@@ -31,7 +31,7 @@ public abstract class NativeAdViewFactory {
         // The icon view is hidden when the ad supplies no icon, so no stale image shows.
         if (adIcon != null) {
             iconView.setVisibility(View.VISIBLE);
-            adBinding.iconView.setImageDrawable(adIcon.a());
+            adBinding.iconView.setImageDrawable(adIcon.getDrawable());
         } else {
             iconView.setVisibility(View.GONE);
         }

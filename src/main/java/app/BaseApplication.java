@@ -8,6 +8,10 @@ import android.content.Context;
  * the application context.
  */
 public class BaseApplication extends Application {
+    /**
+     * Cleared when the ad-free purchase is made; the ads are then not loaded.
+     */
+    public static boolean adsEnabled = true;
     private static BaseApplication context;
 
     public static Context getContext() {

@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * Receives an ad that finished loading.
+ */
+public interface AdLoadListener<T> {
+    void onAdLoaded(T ad);
+}

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * Passed to AdManager.showNativeAd; the ad's own callbacks go through NativeAdCallback.
+ */
+public interface NativeAdListener {
+}
