@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import calculator.other.MyAdmin;
 import calculator.utility.UiUtils;
@@ -59,7 +59,7 @@ public class UninstallProtectionActivity extends BaseActivity implements
         // Registered in onCreate because result launchers must exist before the activity reaches
         // STARTED.
         activationLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),this::onAdminResult);
-        AdUtils.loadDefaultBanner(this, this, binding.adContainer,null);
+        AdManager.loadDefaultBanner(this, this, binding.adContainer,null);
 
     }
     private void requestAdminPermission(DialogInterface dialogInterface, int which) {
