@@ -21,12 +21,11 @@ public abstract class RxUtils {
     }
 
     /**
-     * Calls back with true on the main thread once the delay has passed; disposing the result
-     * cancels the call.
+     * Calls back with true on the main thread after the delay, unless disposed first.
      */
     public static Disposable delay(long millis, Consumer<Boolean> callback) {
-        return Observable.timer(millis, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .map(tick -> true)
-                .subscribe(callback);
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> callback.accept(Boolean.TRUE));
     }
 }

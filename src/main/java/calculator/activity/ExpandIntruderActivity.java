@@ -29,7 +29,7 @@ import locker.LockerState;
 
 import io.StreamUtils;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Shows one intruder photo taken from the "time", "appName" and "path" extras, with menu actions
@@ -110,7 +110,7 @@ public class ExpandIntruderActivity
         }
 
         // Confirmation dialog
-        LeakHelper.dismissDialogOnDestroy(this, DialogUtils.buildDialog(this, title, description)
+        LeakHelper.dismissDialogOnDestroy(this, DialogUtils.createConfirmDialog(this, title, description)
                 .setPositiveButton(positive, action).setNegativeButton(
                         "CANCEL", null)
                 .show());
@@ -186,7 +186,7 @@ public class ExpandIntruderActivity
                 .deleteIntruder(imagePath);
 
         // Remove file
-        FileUtils.delete(new File(imagePath));
+        FileUtils.deleteQuietly(new File(imagePath));
 
         // The database row is removed before the file, and RESULT_OK is returned after both steps.
         setResult(RESULT_OK);

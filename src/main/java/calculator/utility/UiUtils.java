@@ -1,8 +1,13 @@
 package calculator.utility;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.widget.EditText;
+import android.widget.Toast;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,25 +16,17 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
-
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-
 import app.BaseApplication;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
-
 import java.io.File;
-
 import timber.log.Timber;
 
 /**
@@ -49,12 +46,41 @@ public abstract class UiUtils {
         return editable == null ? "" : editable.toString();
     }
 
-    public static void toast(Context context, String message) {
-        showToast(context, message);
-    }
-
     public static void showMessage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * The system's account chooser, limited to Google accounts; its result carries
+     * AccountManager.KEY_ACCOUNT_NAME.
+     */
+    public static Intent getDeviceAccount() {
+        try {
+            return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                    false, null, null, null, null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void clearAppData(Activity activity) {
+        try {
+            final String packageName = activity.getPackageName();
+            Runtime.getRuntime().exec("pm clear " + packageName);
+        } catch (Exception e1) {
+            // Fall back to the system API when the shell command cannot run
+            try {
+                final ActivityManager activityManager =
+                        (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+                activityManager.clearApplicationUserData();
+            } catch (Exception e) {
+                showMessage(activity, "Operation Fail");
+            }
+        }
+    }
+
+    public static void toast(Context context, String message) {
+        showToast(context, message);
     }
 
     /**

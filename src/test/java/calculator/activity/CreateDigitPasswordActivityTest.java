@@ -11,8 +11,12 @@ import calculator.utility.PrefUtils;
 
 import databinding.CreateDigitPasswordBinding;
 
-import java.time.Duration;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +28,18 @@ import org.robolectric.shadows.ShadowToast;
 public class CreateDigitPasswordActivityTest {
     private CreateDigitPasswordActivity activity;
     private CreateDigitPasswordBinding binding;
+    private final TestScheduler clock = new TestScheduler();
 
     @Before
     public void setUp() {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         activity = Robolectric.buildActivity(CreateDigitPasswordActivity.class).setup().get();
         binding = CreateDigitPasswordBinding.bind(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private void type(String keys) {
@@ -40,7 +51,8 @@ public class CreateDigitPasswordActivityTest {
 
     private void enterTwice(String first, String second) {
         type(first);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        clock.advanceTimeBy(200, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Confirm Passcode", binding.title.getText().toString());
         type(second);
     }
