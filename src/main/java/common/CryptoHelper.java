@@ -15,4 +15,12 @@ public class CryptoHelper {
     public String transform(String text) {
         return CharMatcher.whitespace().trimFrom(text);
     }
+
+    /**
+     * Trims the white space around text and replaces each run of white space inside it with one
+     * replacement character.
+     */
+    public String collapse(String text, char replacement) {
+        return CharMatcher.whitespace().trimAndCollapseFrom(text, replacement);
+    }
 }

@@ -5,7 +5,7 @@ import base.BaseActivity;
 import android.os.Bundle;
 import android.view.View;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import calculator.utility.UiUtils;
 
@@ -17,8 +17,8 @@ import java.io.FileInputStream;
 import fileio.FileUtils;
 import fileio.TextReader;
 
-import text.CryptoHelper;
-import text.StringUtils;
+import common.CryptoHelper;
+import com.google.common.base.Strings;
 
 import databinding.ViewNoteBinding;
 
@@ -38,7 +38,7 @@ public class ViewNoteActivity extends BaseActivity implements View.OnClickListen
         binding =ViewNoteBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        AdUtils.loadBanner(this, this, binding.adContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdManager.loadBanner(this, this, binding.adContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         currentDir = getIntent().getStringExtra("currentDir");
         filePath = getIntent().getStringExtra("path");
 
@@ -80,10 +80,10 @@ public class ViewNoteActivity extends BaseActivity implements View.OnClickListen
             if (filePath == null) {
                 // Derive the file name from the note text
                 String sanitized = text.replaceAll("[^a-zA-Z0-9\\-]", " ");
-                String fileName = CryptoHelper.getDefault().collapse(sanitized, ' ');
+                String fileName = CryptoHelper.getInstance().collapse(sanitized, ' ');
 
                 // Text made only of symbols falls back to a timestamp name.
-                if (StringUtils.isNullOrEmpty(fileName)) {
+                if (Strings.isNullOrEmpty(fileName)) {
                     fileName = UiUtils.formatDate("MMM d hh_mm_ss_a");
                 }
 
