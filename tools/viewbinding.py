@@ -62,11 +62,11 @@ def write(layout_file, out_dir, package):
     lines += ["", f"    private {cls}(View root) {{", f"        rootView = ({root_type}) root;"]
     for f, t, view_id, include in found:
         if view_id is None:
-            lines.append(f"        {f} = rootView;")
+            lines.append(f"        this.{f} = rootView;")
         elif include:
-            lines.append(f"        {f} = {t}.bind(require(root, R.id.{view_id}));")
+            lines.append(f"        this.{f} = {t}.bind(require(root, R.id.{view_id}));")
         else:
-            lines.append(f"        {f} = require(root, R.id.{view_id});")
+            lines.append(f"        this.{f} = require(root, R.id.{view_id});")
     lines += ["    }", "",
               "    private static <T extends View> T require(View root, int id) {",
               "        T view = root.findViewById(id);",

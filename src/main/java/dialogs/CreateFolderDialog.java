@@ -1,7 +1,7 @@
 package dialogs;
 
-import text.Sanitizer;
-import text.TextUtils2;
+import common.CryptoHelper;
+import com.google.common.base.Strings;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,15 +15,15 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.binding.TextInputFormBinding;
+import databinding.TextInputFormBinding;
 
-import com.calculator.vault.utility.CommonUtils;
+import calculator.utility.UiUtils;
 
 import java.io.File;
 
-import listeners.FolderCreateListener;
+import callbacks.FolderCreateListener;
 
-import ui.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Validates the name on every text change and keeps Ok enabled only while there is no error.
@@ -39,7 +39,7 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
         Bundle args = new Bundle();
         args.putString("currentDir", currentDir);
         CreateFolderDialog fragment = new CreateFolderDialog();
-        fragment.H1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,13 +50,13 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
      */
     private String validateFolderName(String folderName) {
         try {
-            Sanitizer sanitizer = Sanitizer.getInstance();
-            folderName = sanitizer.replace(folderName,' ');
-            if (TextUtils2.isEmpty(folderName)) {
+            CryptoHelper sanitizer = CryptoHelper.getInstance();
+            folderName = sanitizer.collapse(folderName,' ');
+            if (Strings.isNullOrEmpty(folderName)) {
                 return "Folder name cannot be empty";
             }
 
-            if (!CommonUtils.isValidFileName(folderName)) {
+            if (!UiUtils.isValidFileName(folderName)) {
                 return "Spacial characters are not allowed";
             }
 
@@ -80,10 +80,10 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
      * rely on the button having been disabled.
      */
     private void onOkClicked(DialogInterface dialogInterface, int id) {
-        String name = CommonUtils.getTextOrEmpty(binding.editText);
+        String name = UiUtils.getText(binding.editText);
         name = sanitizeName(name);
-        if (name != null && CommonUtils.isValidFileName(name) && listener != null) {
-            listener.onFolderCreated(currentDir, name);
+        if (name != null && UiUtils.isValidFileName(name) && listener != null) {
+            listener.onCreateFolder(currentDir, name);
             return;
         }
         binding.inputLayout.setError("Please enter valid folder name");
@@ -91,9 +91,9 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        binding = TextInputFormBinding.inflate(E());
+        binding = TextInputFormBinding.inflate(getLayoutInflater());
         binding.editText.addTextChangedListener(this);
-        AlertDialog alertDialog = new DialogBuilder(B1())
+        AlertDialog alertDialog = new MaterialAlertDialogBuilder(requireContext())
                 .setPositiveButton("Ok", this::onOkClicked)
                 .setNegativeButton("Cancel", null)
                 .setView(binding.getRoot())
@@ -105,7 +105,7 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
 
     private void onDialogShown(AlertDialog alertDialog, DialogInterface dialogInterface) {
         // Starts disabled because no text change has run yet, and an empty name is invalid.
-        positiveButton = alertDialog.i(AlertDialog.BUTTON_POSITIVE);
+        positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setEnabled(false);
         binding.editText.requestFocus();
         // The keyboard is requested 1000 ms after the dialog is shown, once the focus request has
@@ -114,14 +114,14 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
     }
 
     private void showKeyboard() {
-        CommonUtils.showKeyboard(B1(), binding.editText);
+        UiUtils.showKeyboard(requireContext(), binding.editText);
     }
 
     @Override
     public void onAttach(Context context) {
         // Throws ClassCastException if the host context does not implement FolderCreateListener.
         listener = (FolderCreateListener) context;
-        currentDir = A1().getString("currentDir");
+        currentDir = requireArguments().getString("currentDir");
         super.onAttach(context);
     }
 
@@ -135,12 +135,12 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
      * text.
      */
     public String sanitizeName(String str) {
-        if (TextUtils2.isEmpty(str)) {
+        if (Strings.isNullOrEmpty(str)) {
             return null;
         }
-        Sanitizer sanitizer = Sanitizer.getInstance();
-        str = sanitizer.replace(str,' ');
-        if(!CommonUtils.isValidFileName(str)) {
+        CryptoHelper sanitizer = CryptoHelper.getInstance();
+        str = sanitizer.collapse(str,' ');
+        if(!UiUtils.isValidFileName(str)) {
             return null;
         }
         return str;

@@ -16,9 +16,9 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import callback.FolderCreator;
+import callbacks.FolderCreateListener;
 
-import dialog.FolderDialog;
+import dialogs.CreateFolderDialog;
 
 import model.LoadState;
 
@@ -32,14 +32,14 @@ import adapter.FileListAdapter;
 import viewmodel.MoveFileViewModel;
 
 import databinding.ActivityMoveFileBinding;
-import databinding.ItemMoveFileBinding;
+import databinding.RawItemMoveFileBinding;
 
 /**
  * Lets the user pick a destination folder. It returns that path as "selectedDir", together with
  * the "list" extra it was started with, as the activity result.
  */
 public class MoveFileActivity extends BaseActivity implements FileListAdapter.Binder<File>,
-    Toolbar.OnMenuItemClickListener, FolderCreator {
+    Toolbar.OnMenuItemClickListener, FolderCreateListener {
   private ActivityMoveFileBinding binding;
   private MoveFileViewModel viewModel;
   private FileListAdapter<File> adapter;
@@ -61,7 +61,7 @@ public class MoveFileActivity extends BaseActivity implements FileListAdapter.Bi
   }
 
   @Override public void bindItem(View itemView, File item, int pos) {
-    var itemBinding = ItemMoveFileBinding.bind(itemView);
+    var itemBinding = RawItemMoveFileBinding.bind(itemView);
     itemBinding.nameView.setText(item.getName());
     itemBinding.root.setOnClickListener(v -> openFolder(item, v));
   }
@@ -86,13 +86,13 @@ public class MoveFileActivity extends BaseActivity implements FileListAdapter.Bi
       setResult(RESULT_OK, intent);
       finish();
     } else if (itemId == R.id.action_create) {
-      var dialog = FolderDialog.newInstance(viewModel.currentPath);
+      var dialog = CreateFolderDialog.newInstance(viewModel.currentPath);
       dialog.show(getSupportFragmentManager(), null);
     }
     return true;
   }
 
-  @Override public void createFolder(String path, String name) {
+  @Override public void onCreateFolder(String path, String name) {
     try {
       // mkdirs() also returns false when the folder already exists, so reusing an existing name
       // shows the error toast.

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * Static helpers for screens: toasts, text fields, system UI.
@@ -52,5 +53,14 @@ public abstract class UiUtils {
             return;
         }
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static boolean isValidFileName(String filename) {
+        final Matcher matcher = StorageUtils.illegalFileNamePattern.matcher(filename);
+        //noinspection RedundantIfStatement
+        if (matcher.find() || ".".equals(filename) || "..".equals(filename)) {
+            return false;
+        }
+        return true;
     }
 }

@@ -1,46 +1,46 @@
-package app.vault.viewmodel;
+package viewmodel;
 
-import reactive.RxSingle;
-import reactive.SingleEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import base.OptionalValue;
+import com.google.common.base.Optional;
 
-import collect.CollectionUtils;
-import collect.StreamHelper;
+import com.google.common.collect.Lists;
+import com.google.common.collect.FluentIterable;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import helpers.RxUtils;
+import rx.RxUtils;
 
-import com.calculator.vault.utility.NullCheck;
-import com.calculator.vault.utility.StorageUtils;
+import calculator.utility.StorageUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.Objects;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import types.LoadState;
+import model.LoadState;
 
 /**
  * A directory-only counterpart of the file browser. The last element of history is the most recent
  * path.
  */
-public class FolderPickerViewModel extends ViewModel {
+public class MoveFileViewModel extends ViewModel {
     private Disposable loadDisposable;
-    public final MutableLiveData state = new MutableLiveData();
-    public final List history = CollectionUtils.newList();
-    public final List folders = CollectionUtils.newList();
+    public final MutableLiveData<LoadState> loadState = new MutableLiveData<>();
+    public final List history = Lists.newArrayList();
+    public final List<File> items = Lists.newArrayList();
     public String currentPath;
 
-    public FolderPickerViewModel() {
+    public MoveFileViewModel() {
         currentPath = StorageUtils.getPrivateDirectory();
-        loadPath(currentPath, false);
+        navigateTo(currentPath, false);
     }
 
     /**
@@ -48,14 +48,14 @@ public class FolderPickerViewModel extends ViewModel {
      */
     private static void listSubfolders(String parameter, SingleEmitter it) {
         try {
-            File[] files = (File[]) NullCheck.requireNonNull(new File(parameter).listFiles());
-            List result = CollectionUtils.newList();
+            File[] files = Objects.requireNonNull(new File(parameter).listFiles());
+            List result = Lists.newArrayList();
             for (File file : files) {
                 if (file.isDirectory()) result.add(file);
             }
-            RxUtils.onSuccess(it, result);
+            RxUtils.emitSuccess(it, result);
         } catch (Exception e) {
-            RxUtils.onError(it, e);
+            RxUtils.emitError(it, e);
         }
     }
 
@@ -67,13 +67,13 @@ public class FolderPickerViewModel extends ViewModel {
             history.add(currentPath);
         }
         currentPath = path;
-        folders.clear();
-        folders.addAll(items);
-        state.o(LoadState.SUCCESS);
+        this.items.clear();
+        this.items.addAll(items);
+        loadState.setValue(LoadState.SUCCESS);
     }
 
     private void onLoadError(Throwable ignored) {
-        state.o(LoadState.ERROR);
+        loadState.setValue(LoadState.ERROR);
     }
 
     @Override
@@ -83,31 +83,32 @@ public class FolderPickerViewModel extends ViewModel {
     }
 
     /**
+     * Goes back to the previous folder and returns false; returns true when there is none.
      * The entry is removed before the load finishes, so a failed load does not restore it.
      * remove(Object) drops the first equal entry.
      */
-    public boolean navigateUp() {
-        OptionalValue last = StreamHelper.from(history).findLast();
+    public boolean isAtRoot() {
+        Optional last = FluentIterable.from(history).last();
         if (!last.isPresent()) {
             return true;
         }
         history.remove(last.get());
-        loadPath((String) last.get(), false);
+        navigateTo((String) last.get(), false);
         return false;
     }
 
     /**
      * Unlike the file browser, the current folders stay listed while loading.
      */
-    public void loadPath(String parameter, boolean isBack) {
-        if (state.getValue() == LoadState.LOADING) {
+    public void navigateTo(String parameter, boolean isBack) {
+        if (loadState.getValue() == LoadState.LOADING) {
             return;
         }
-        state.o(LoadState.LOADING);
-        loadDisposable = RxSingle.create(it -> {
+        loadState.setValue(LoadState.LOADING);
+        loadDisposable = Single.create(it -> {
             listSubfolders(parameter, it);
         })
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> {
             onFoldersLoaded(isBack, parameter, (List) result);

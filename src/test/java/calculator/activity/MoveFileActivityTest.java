@@ -1,0 +1,122 @@
+package calculator.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import calculator.utility.StorageUtils;
+
+import com.calculator.vault.R;
+
+import databinding.ActivityMoveFileBinding;
+import databinding.TextInputFormBinding;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoveFileActivityTest {
+    private File root;
+    private MoveFileActivity activity;
+    private ActivityMoveFileBinding binding;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        root = new File(StorageUtils.getPrivateDirectory());
+        new File(root, "Photos/Trips").mkdirs();
+        new File(root, "Music").mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoveFileActivity.class)
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg")));
+        activity = Robolectric.buildActivity(MoveFileActivity.class, intent).setup().get();
+        binding = ActivityMoveFileBinding.bind(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private View row(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = binding.folderList;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((android.widget.TextView) child.findViewById(R.id.nameView)).getText().toString())) return child;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void openFolderAndMoveHere() {
+        row("Photos").performClick();
+        row("Trips");
+        assertTrue(binding.toolbar.getMenu().performIdentifierAction(R.id.action_move, 0));
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(new File(root, "Photos").getPath(), result.getStringExtra("selectedDir"));
+        assertEquals(Arrays.asList("/a.jpg", "/b.jpg"), result.getStringArrayListExtra("list"));
+    }
+
+    @Test
+    public void backGoesUpThenCloses() {
+        row("Photos").performClick();
+        row("Trips");
+        activity.onBackPressed();
+        row("Music");
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void createFolderFromDialog() {
+        binding.toolbar.getMenu().performIdentifierAction(R.id.action_create, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextInputFormBinding form = TextInputFormBinding.bind((View) dialog.findViewById(R.id.inputLayout).getParent());
+        form.editText.setText("Music");
+        Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("folder already exist", String.valueOf(form.inputLayout.getError()));
+        assertFalse(ok.isEnabled());
+
+        form.editText.setText("Docs");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "Docs").isDirectory());
+        row("Docs");
+
+        activity.onCreateFolder(root.getPath(), "Docs");
+        assertEquals("Error please try again", ShadowToast.getTextOfLatestToast());
+    }
+}
