@@ -9,24 +9,21 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.DialogFragment;
 
-import app.binding.ButtonLabelBinding;
-import app.binding.ScrollButtonBinding;
+import databinding.ButtonLabelBinding;
+import databinding.ScrollButtonBinding;
 
-import com.calculator.vault.utility.CommonUtils;
-import com.calculator.vault.utility.PreferenceUtils;
-import com.calculator.vault.utility.StorageUtils;
+import calculator.utility.PrefUtils;
+import calculator.utility.StorageUtils;
+import calculator.utility.UiUtils;
 
-import contract.TreePickerContract;
+import com.calculator.vault.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import launcher.ResultLauncher;
-
-import listeners.StorageCallback;
-
-import ui.DialogBuilder;
-
-import values.StringRes;
+import listener.StorageCallback;
 
 /**
  * Offers two choices: pick the SD card root through the tree picker, or a primary action whose
@@ -35,7 +32,7 @@ import values.StringRes;
 public class StoragePermissionDialog extends DialogFragment {
 
     private boolean forDelete;
-    private ResultLauncher treeLauncher;
+    private ActivityResultLauncher<Uri> treeLauncher;
     private StorageCallback callback;
 
     public StoragePermissionDialog() {
@@ -48,13 +45,13 @@ public class StoragePermissionDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putBoolean("isForDelete", forDelete);
         StoragePermissionDialog fragment = new StoragePermissionDialog();
-        fragment.H1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void launchTreePicker(View v) {
         try {
-            String sdcardPath = StorageUtils.getSdCardPath(B1());
+            String sdcardPath = StorageUtils.getSdCardPath(requireContext());
             String sdacardId = Uri.parse(sdcardPath).getLastPathSegment();
             Uri rootUri = Uri.parse("content://com.android.externalstorage.documents/root/" + sdacardId);
             treeLauncher.launch(rootUri);
@@ -65,16 +62,16 @@ public class StoragePermissionDialog extends DialogFragment {
 
     /**
      * In delete mode the dialog stays open and the manual-delete dialog is stacked on it.
-     * Otherwise the callback gets onCancelled before V1 runs.
+     * Otherwise the callback gets onPathSelected before the dialog is dismissed.
      */
     private void onPrimaryClicked(View v) {
         if (forDelete) {
             showDeleteManualDialog();
         } else {
             if (callback != null) {
-                callback.onCancelled();
+                callback.onPathSelected();
             }
-            V1();
+            dismiss();
         }
     }
 
@@ -84,20 +81,20 @@ public class StoragePermissionDialog extends DialogFragment {
      */
     private void handleTreeUri(Uri uri) {
         if (!StorageUtils.isSdCardTreeUri(uri) || uri == null) {
-            CommonUtils.showToast(B1(),"Grant failed! Please choose root directory.");
+            UiUtils.showToast(requireContext(),"Grant failed! Please choose root directory.");
             return;
         }
 
         // The URI is stored under "treeUri" before the callback runs, so the callback can already
         // read it.
-        PreferenceUtils.putString2("treeUri", uri.toString());
+        PrefUtils.putString("treeUri", uri.toString());
         if (callback != null) {
             callback.onUriSelected(uri);
         }
     }
 
     private void onGotItClicked(DialogInterface d, int w) {
-        if (callback != null) callback.onCancelled();
+        if (callback != null) callback.onPathSelected();
     }
 
     private void onHowToDeleteClicked(View v) {
@@ -110,7 +107,7 @@ public class StoragePermissionDialog extends DialogFragment {
      * without dismissing this dialog.
      */
     private void setHowToDeleteListener(AlertDialog dialog, DialogInterface dialogInterface) {
-        Button btnHowToDelete  = dialog.i(-2);
+        Button btnHowToDelete  = dialog.getButton(-2);
         btnHowToDelete.setOnClickListener(this::onHowToDeleteClicked);
     }
 
@@ -119,9 +116,9 @@ public class StoragePermissionDialog extends DialogFragment {
     }
 
     private void showDeleteManualDialog() {
-        ScrollButtonBinding binding = ScrollButtonBinding.inflate(E());
-        binding.textView.setText(CommonUtils.fromHtml(W(StringRes.deleteManualInfo)));
-        AlertDialog dialog = new DialogBuilder(B1())
+        ScrollButtonBinding binding = ScrollButtonBinding.inflate(getLayoutInflater());
+        binding.textView.setText(UiUtils.fromHtml(getString(R.string.delete_manual_info)));
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle("DELETE MANUALLY")
                 .setCancelable(false)
                 .setView(binding.getRoot())
@@ -136,46 +133,46 @@ public class StoragePermissionDialog extends DialogFragment {
     }
 
     private void showManualDeleteInstructions() {
-        String text = B1().getString(StringRes.howToDelete);
+        String text = requireContext().getString(R.string.how_to_delete);
 
-        new DialogBuilder(B1())
+        new MaterialAlertDialogBuilder(requireContext())
                 .setTitle("DELETE MANUALLY")
                 .setCancelable(false)
-                .setMessage(CommonUtils.fromHtml(text))
+                .setMessage(UiUtils.fromHtml(text))
                 .setPositiveButton("Got it", null)
                 .show();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ButtonLabelBinding binding = ButtonLabelBinding.inflate(E());
+        ButtonLabelBinding binding = ButtonLabelBinding.inflate(getLayoutInflater());
         binding.buttonOne.setText(forDelete ? "DELETE MANUALLY" : "USE PHONE STORAGE");
         binding.buttonTwo.setOnClickListener(this::launchTreePicker);
         binding.buttonOne.setOnClickListener(this::onPrimaryClicked);
 
         // The launcher is registered again every time the dialog is created. Results come back
         // through handleTreeUri.
-        treeLauncher = x1(new TreePickerContract(), result -> handleTreeUri((Uri) result));
+        treeLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), result -> handleTreeUri((Uri) result));
 
-        AlertDialog dialog = new DialogBuilder(B1())
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(forDelete ? "Delete The Original Files" : "Write permission required")
                 .setView(binding.getRoot())
                 .setCancelable(false)
                 .create();
 
-        e2(false);
+        setCancelable(false);
         return dialog;
     }
 
     @Override
     public void onAttach(Context context) {
-        // The argument is read before super.onAttach. The callback is taken from I() first, then
-        // from the context. If neither implements StorageCallback it stays null, and every use
-        // checks for that.
-        forDelete = A1().getBoolean("isForDelete");
+        // The argument is read before super.onAttach. The callback is taken from the parent
+        // fragment first, then from the context. If neither implements StorageCallback it stays
+        // null, and every use checks for that.
+        forDelete = requireArguments().getBoolean("isForDelete");
         super.onAttach(context);
-        if (I() instanceof StorageCallback) {
-            callback = (StorageCallback) I();
+        if (getParentFragment() instanceof StorageCallback) {
+            callback = (StorageCallback) getParentFragment();
         } else if (context instanceof StorageCallback) {
             callback = (StorageCallback) context;
         }

@@ -1,6 +1,6 @@
 package dialogs;
 
-import ui.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,13 +11,13 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.binding.ScrollTextBinding2;
+import databinding.ScrollText2Binding;
 
-import com.calculator.vault.utility.CommonUtils;
+import calculator.utility.UiUtils;
 
-import values.StringRes;
+import com.calculator.vault.R;
 
-import listeners.UnlockListener;
+import listener.UnlockListener;
 
 /**
  * Shows the SD card unlock instructions. It can only be closed with "Got it", which notifies the
@@ -36,19 +36,19 @@ public class UnlockSdcardDialog extends DialogFragment {
      */
     private void onGotItClicked(DialogInterface d, int w) {
         if (listener != null) {
-            listener.onUnlockConfirmed();
+            listener.onKitkatDirSelected();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = B1();
-        ScrollTextBinding2 binding = ScrollTextBinding2.inflate(LayoutInflater.from(context));
-        Spanned instruction = CommonUtils.fromHtml(context.getString(StringRes.unlockSdcardTitle));
-        Spanned instruction2 = CommonUtils.fromHtml(context.getString(StringRes.unlockSdcardSubtitle));
+        Context context = requireContext();
+        ScrollText2Binding binding = ScrollText2Binding.inflate(LayoutInflater.from(context));
+        Spanned instruction = UiUtils.fromHtml(context.getString(R.string.unlock_sdcard_title));
+        Spanned instruction2 = UiUtils.fromHtml(context.getString(R.string.unlock_sdcard_subtitle));
         binding.titleText.setText(instruction);
         binding.subtitleText.setText(instruction2);
-        return new DialogBuilder(context)
+        return new MaterialAlertDialogBuilder(context)
                 .setView(binding.getRoot())
                 .setTitle("Unlock to sdcard")
                 .setCancelable(false)
@@ -58,10 +58,10 @@ public class UnlockSdcardDialog extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        // Prefers I() over the host context. The listener stays null when neither implements
-        // UnlockListener.
-        if (I() instanceof UnlockListener) {
-            listener = (UnlockListener) I();
+        // Prefers the parent fragment over the host context. The listener stays null when neither
+        // implements UnlockListener.
+        if (getParentFragment() instanceof UnlockListener) {
+            listener = (UnlockListener) getParentFragment();
         } else if (context instanceof UnlockListener){
             listener = (UnlockListener) context;
         }

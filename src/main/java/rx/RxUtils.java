@@ -1,7 +1,13 @@
 package rx;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * RxJava helpers.
@@ -25,5 +31,23 @@ public abstract class RxUtils {
 
     public static void emitError(SingleEmitter<?> emitter, Throwable error) {
         if (!emitter.isDisposed()) emitter.onError(error);
+    }
+
+    public static void emitComplete(ObservableEmitter<?> emitter) {
+        if (!emitter.isDisposed()) emitter.onComplete();
+    }
+
+    public static void emitError(ObservableEmitter<?> emitter, Throwable error) {
+        if (!emitter.isDisposed()) emitter.onError(error);
+    }
+
+    /**
+     * Gives true to the consumer on the main thread after millis, unless disposed before.
+     */
+    public static Disposable timer(long millis, Consumer<Boolean> consumer) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .map(tick -> true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 }

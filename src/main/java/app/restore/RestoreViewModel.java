@@ -1,21 +1,28 @@
 package app.restore;
 
-import model.FileItem;
+import model.VaultFile;
 import model.RestoreProgress;
 
-import collections.CollectionUtils;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.io.Closeables;
+import com.google.common.io.Files;
 
 import android.content.Context;
 import android.net.Uri;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import androidx.documentfile.provider.DocumentFile;
 
 import rx.RxUtils;
 
-import com.calculator.vault.other.MyApplication;
-import com.calculator.vault.utility.PreferenceUtils;
-import com.calculator.vault.utility.StorageUtils;
+import app.BaseApplication;
+
+import calculator.utility.PrefUtils;
+import calculator.utility.StorageUtils;
+
+import com.calculator.vault.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,9 +33,18 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import res.StringRes;
+import org.reactivestreams.Subscription;
+
+import timber.log.Timber;
 
 import action.ActionResult;
 
@@ -38,21 +54,21 @@ import action.ActionResult;
  */
 public class RestoreViewModel extends ViewModel {
 
-    private final q6.a_2 subject = q6.a_2.J();
+    private final PublishSubject subject = PublishSubject.create();
     public final MutableLiveData state = new MutableLiveData();
     public final MutableLiveData result = new MutableLiveData();
     public final MutableLiveData progress = new MutableLiveData();
     public final MutableLiveData message = new MutableLiveData();
 
-    private final List restoredPaths = CollectionUtils.newList();
+    private final List restoredPaths = Lists.newArrayList();
     private final AtomicBoolean started = new AtomicBoolean();
     private final AtomicBoolean running = new AtomicBoolean();
-    private Y5.b_2 restoreTask;
+    private Disposable restoreTask;
     private boolean cancelled;
     private int restoredCount;
     private int failedCount;
     private List files;
-    private Y5.b_2 progressSubscription;
+    private Disposable progressSubscription;
     private Uri treeUri;
     private String directory;
 
@@ -67,7 +83,7 @@ public class RestoreViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        RxUtils.dispose(restoreTask, progressSubscription);
+        RxUtils.disposeAll(restoreTask, progressSubscription);
         super.onCleared();
     }
 
@@ -82,13 +98,13 @@ public class RestoreViewModel extends ViewModel {
         // Only the first call runs, and the flag is never reset, so a restore cannot be restarted
         // on this instance.
         if (running.getAndSet(true)) return;
-        final Context context = MyApplication.getAppContext();
-        Logger.info("Restore dir : %s", directory);
+        final Context context = BaseApplication.getContext();
+        Timber.i("Restore dir : %s", directory);
         // Progress updates are sampled and only passed on when the percentage changes.
-        final X5.h_2 progressFlow = subject.H(X5.a_2.LATEST).A(100L, TimeUnit.MILLISECONDS).e(value -> getPercent((RestoreProgress) value)).m(value -> formatFileSize((RestoreProgress) value)).y(p6.a_2.b()).n(W5.b_2.e());
-        progressSubscription = progressFlow.t(progress::o);
-        final X5.h_2 restoreFlow = X5.l_2.f(emitter -> restoreFiles(context, emitter)).D(p6.a_2.b()).x(W5.b_2.e()).H(X5.a_2.LATEST).i(subscription -> onRestoreStarted(context, (j7.c_2) subscription)).f(this::releaseResources);
-        restoreTask = restoreFlow.v(result::o, error -> onRestoreError((Throwable) error), this::onRestoreFinished);
+        final Flowable progressFlow = subject.toFlowable(BackpressureStrategy.LATEST).throttleLast(100L, TimeUnit.MILLISECONDS).distinctUntilChanged(value -> getPercent((RestoreProgress) value)).map(value -> formatFileSize((RestoreProgress) value)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        progressSubscription = progressFlow.subscribe(progress::setValue);
+        final Flowable restoreFlow = Observable.create(emitter -> restoreFiles(context, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).doOnSubscribe(subscription -> onRestoreStarted(context, (Subscription) subscription)).doFinally(this::releaseResources);
+        restoreTask = restoreFlow.subscribe(result::setValue, error -> onRestoreError((Throwable) error), this::onRestoreFinished);
     }
 
     public void cancel() {
@@ -103,25 +119,25 @@ public class RestoreViewModel extends ViewModel {
         return directory = StorageUtils.getAppDirectory();
     }
 
-    private void restoreFiles(final Context context, final X5.m_2 emitter) {
+    private void restoreFiles(final Context context, final ObservableEmitter emitter) {
         try {
-            String uriString = PreferenceUtils.getString("treeUri", null);
+            String uriString = PrefUtils.getString("treeUri", null);
             treeUri = uriString == null ? null : Uri.parse(uriString);
 
             boolean isSdCard = StorageUtils.isSdCardPath(directory);
 
-            List targetFiles = CollectionUtils.newList();
+            List targetFiles = Lists.newArrayList();
             // An SD-card target with no stored tree URI fails the whole run before any file is
             // touched.
             if (isSdCard && treeUri == null) {
                 throw new Exception("Need tree uri permission to restore files");
             }
-            // Directory entries are replaced by what Z6.b_2.j returns for them; plain files are
-            // taken as they are.
+            // Directory entries are replaced by the files under them; plain files are taken as they
+            // are.
             for (Object value : files) {
-                File file = new File(((FileItem) value).path);
+                File file = new File(((VaultFile) value).path);
                 if (file.isDirectory()) {
-                    targetFiles.addAll(Z6.b_2.j(file, null, true));
+                    Iterables.addAll(targetFiles, Iterables.filter(Files.fileTraverser().depthFirstPreOrder(file), File::isFile));
                 } else {
                     targetFiles.add(file);
                 }
@@ -133,14 +149,14 @@ public class RestoreViewModel extends ViewModel {
             final byte[] buff = new byte[8 * 1024];
             final File outFolder = new File(directory);
             if (!isSdCard) {
-                Z6.b_2.f(outFolder);
+                Files.createParentDirs(new File(outFolder, "-"));
             }
             for (Object value : targetFiles) {
                 final File source = (File) value;
                 try {
-                    if (cancelled || emitter.c()) break;
+                    if (cancelled || emitter.isDisposed()) break;
                     // index is incremented first, so this is 1-based, for example "3/10".
-                    emitter.d(String.format("%1$s/%2$s", ++status.index, status.total));
+                    emitter.onNext(String.format("%1$s/%2$s", ++status.index, status.total));
                     // Only the source name is kept, so equal names from different folders map to
                     // the same output path.
                     final File output = new File(outFolder, source.getName());
@@ -152,9 +168,9 @@ public class RestoreViewModel extends ViewModel {
                     status.doneText = "0B";
                     final OutputStream outStream;
                     if (isSdCard) {
-                        U.a_2 docFile = StorageUtils.getDocumentFileForPath(output.getPath(), treeUri, true);
+                        DocumentFile docFile = StorageUtils.getDocumentFileForPath(output.getPath(), treeUri, true);
                         if (docFile == null) throw new Exception("Tree uri not working");
-                        outStream = context.getContentResolver().openOutputStream(docFile.i());
+                        outStream = context.getContentResolver().openOutputStream(docFile.getUri());
                     } else {
                         outStream = new FileOutputStream(output);
                     }
@@ -163,29 +179,29 @@ public class RestoreViewModel extends ViewModel {
                         outStream.write(buff, 0, size);
                         // Checked after the write but before counting, so the chunk just written
                         // is not added to bytesDone.
-                        if (cancelled || emitter.c()) break;
+                        if (cancelled || emitter.isDisposed()) break;
                         status.bytesDone += size;
                         // For example, 4096 of 16384 bytes gives 25. An empty file returns -1 on
                         // its first read, so this division is never reached for it.
                         status.percent = (int) (status.bytesDone * 100L / status.totalBytes);
-                        subject.d(status);
+                        subject.onNext(status);
                     }
-                    Z6.e_2.b(inStream);
-                    Z6.e_2.c(outStream);
+                    Closeables.closeQuietly(inStream);
+                    Closeables.close(outStream, true);
                     // On cancel the partial output is deleted and the source kept; otherwise the
                     // source is deleted after the copy.
                     StorageUtils.deleteFile((cancelled ? output : source).getPath(), treeUri);
                     if (!cancelled) restoredCount++;
                     restoredPaths.add(output.getPath());
                 } catch (Exception ex) {
-                    Logger.error(ex, "Restore error -> From : %s", source);
+                    Timber.e(ex, "Restore error -> From : %s", source);
                     failedCount++;
                 }
             }
-            RxUtils.sendComplete(emitter);
+            RxUtils.emitComplete(emitter);
         } catch (Exception ex) {
-            Logger.error(ex, "Restore error");
-            RxUtils.sendError(emitter, ex);
+            Timber.e(ex, "Restore error");
+            RxUtils.emitError(emitter, ex);
         }
     }
 
@@ -195,20 +211,20 @@ public class RestoreViewModel extends ViewModel {
         StorageUtils.scanMediaFiles(restoredPaths, false);
     }
 
-    private void onRestoreStarted(final Context context, final j7.c_2 subscription) {
-        state.o(ActionResult.RUNNING);
-        message.o(context.getString(StringRes.restoringMessage));
+    private void onRestoreStarted(final Context context, final Subscription subscription) {
+        state.setValue(ActionResult.RUNNING);
+        message.setValue(context.getString(R.string.restoring_message));
     }
 
     private void onRestoreError(final Throwable throwable) {
-        state.o(ActionResult.ERROR);
-        message.o("Error while restoring files please try again later");
+        state.setValue(ActionResult.ERROR);
+        message.setValue("Error while restoring files please try again later");
     }
 
     private void onRestoreFinished() {
         String msg = String.format("Total %s files unlock successfully. ", restoredCount);
         if (failedCount > 0) msg += String.format("%s files failed to unlock.", failedCount);
-        message.o(msg);
+        message.setValue(msg);
         ActionResult result = ActionResult.SUCCESS;
         if (failedCount != 0) {
             // ERROR is given only when every selected item failed; for example, 3 selected and 3
@@ -220,6 +236,6 @@ public class RestoreViewModel extends ViewModel {
             }
         }
         // Cancellation overrides the computed result.
-        state.o(cancelled ? ActionResult.CANCELLED : result);
+        state.setValue(cancelled ? ActionResult.CANCELLED : result);
     }
 }

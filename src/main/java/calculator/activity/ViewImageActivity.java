@@ -16,11 +16,12 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Transformations;
+import androidx.transition.TransitionManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import adapter.ImagePagerAdapter;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import calculator.other.LeakHelper;
 import calculator.utility.ButtonAnimator;
@@ -30,47 +31,45 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import collect.ListUtils;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.common.collect.Lists;
 
-import delete.DeleteDialog;
+import deletion.DeleteDialog;
 
 import export.ExportDialog;
 
-import interstitial.InterstitialAd;
-
+import listener.ActionListener;
+import listener.FileActionListener;
 import listener.MediaPageListener;
 import listener.PermissionCallback;
-import listener.ViewerListener;
 import listener.WindowListener;
 
-import unlock.UnlockDialog;
+import dialog.RestoreDialog;
 
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import action.ActionResult;
+import action.ActionType;
+
 import model.MediaType;
-import model.Operation;
-import model.OperationState;
+import model.VaultFile;
 
 import manager.MediaRepository;
 
 import overlay.OverlayController;
 
-import transition.AnimUtils;
+import io.reactivex.rxjava3.core.Observable;
 
-import media.MediaItem;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rx.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import rxdisposable.Disposable;
-
-import rxschedulers.Schedulers;
-
-import rxutil.RxUtils;
+import rx.RxUtils;
 
 import databinding.ViewImageBinding;
 
@@ -80,7 +79,8 @@ import databinding.ViewImageBinding;
  */
 public class ViewImageActivity extends BaseActivity implements MediaPageListener,
         WindowListener,
-        ViewerListener,
+        ActionListener,
+        FileActionListener,
         View.OnClickListener {
 
     private ViewImageBinding binding;
@@ -116,9 +116,9 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
         // position holds a non-photo, the last photo before it is used. For example, with [photo,
         // video, photo] and position 1, the pager starts at 0.
         Transformations.map(MediaRepository.getAllMedia(), (all) -> {
-            List<MediaItem> filtered = ListUtils.newList();
+            List<VaultFile> filtered = Lists.newArrayList();
             int position = 0;
-            for (MediaItem item : all) {
+            for (VaultFile item : all) {
                 if (item.type == MediaType.PHOTO) {
                     filtered.add(item);
                 }
@@ -140,7 +140,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
 
         // The interstitial is requested 15 000 ms after creation. The delayed task is registered
         // with LeakHelper against this activity.
-        LeakHelper.register(this, RxUtils.runDelayed(15_000, this::loadInterstitialAd));
+        LeakHelper.releaseOnDestroy(this, RxUtils.timer(15_000, this::loadInterstitialAd));
     }
 
     // ======================================================
@@ -151,7 +151,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
         onBackPressed();
     }
 
-    private void onImagesLoaded(AtomicInteger actualInitialPosition, List<MediaItem> items) {
+    private void onImagesLoaded(AtomicInteger actualInitialPosition, List<VaultFile> items) {
         // An empty photo list closes the viewer instead of showing an empty pager.
         if (items.isEmpty()) {
             UiUtils.showToast(this, "No images available");
@@ -162,7 +162,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     }
 
     private void loadInterstitialAd(Boolean rewardGranted) {
-        AdUtils.loadInterstitial(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this::setInterstitial);
+        AdManager.loadInterstitial(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this::setInterstitial);
     }
 
     private void setInterstitial(InterstitialAd ad) {
@@ -175,7 +175,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
         super.onDestroy();
         // Runs after the slideshow is stopped and super.onDestroy, so any loaded interstitial
         // appears as the viewer closes.
-        AdUtils.showInterstitial(this, interstitialAd);
+        AdManager.showInterstitial(this, interstitialAd);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     // VIEW PAGER
     // ======================================================
 
-    private void setupPager(List<MediaItem> items, int startIndex) {
+    private void setupPager(List<VaultFile> items, int startIndex) {
         pagerAdapter = new ImagePagerAdapter(this, items);
         binding.viewPager.setAdapter(pagerAdapter);
         binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -233,10 +233,10 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     }
 
     @Override
-    public void onOperationStateChanged(Operation action, OperationState finalState) {
+    public void onAction(ActionType action, ActionResult finalState) {
         // A finished delete or export reports RESULT_OK and closes the viewer. Any other operation
         // or state is ignored.
-        if ((action == Operation.DELETE || action == Operation.EXPORT) && finalState == OperationState.RELEASED) {
+        if ((action == ActionType.DELETE || action == ActionType.EXPORT) && finalState == ActionResult.RELEASED) {
             setResult(RESULT_OK);
             finish();
         }
@@ -248,7 +248,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
 
     private void showMenu(View anchor) {
         // The menu acts on the item captured here, even if the page changes while it is open.
-        MediaItem item = currentMedia == null ? null : currentMedia.getItem();
+        VaultFile item = currentMedia == null ? null : currentMedia.getItem();
         if (item == null) return;
 
         PopupMenu popup = new PopupMenu(this, anchor);
@@ -266,20 +266,20 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
         popup.show();
     }
 
-    private boolean unlockPhoto(MediaItem item, MenuItem i) {
-        UnlockDialog.newInstance(ListUtils.listOf(new MediaItem[]{item})).show(getSupportFragmentManager(), null);
+    private boolean unlockPhoto(VaultFile item, MenuItem i) {
+        RestoreDialog.newInstance(Lists.newArrayList(new VaultFile[]{item})).show(getSupportFragmentManager(), null);
         return true;
     }
 
 
-    private boolean deletePhoto(MediaItem item, MenuItem i) {
+    private boolean deletePhoto(VaultFile item, MenuItem i) {
         // The slideshow is stopped so the pager does not move away from the photo being deleted.
         stopSlideshow();
-        confirmDelete(ListUtils.listOf(new String[]{item.path}));
+        confirmDelete(Lists.newArrayList(new String[]{item.path}));
         return true;
     }
 
-    private boolean showDetails(MediaItem item, MenuItem i) {
+    private boolean showDetails(VaultFile item, MenuItem i) {
         DialogUtils.showDetails(this, item);
         return true;
     }
@@ -292,11 +292,11 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.ivShare) {
-            MediaItem item = currentMedia == null ? null : currentMedia.getItem();
+            VaultFile item = currentMedia == null ? null : currentMedia.getItem();
             if (item == null) return;
-            UiUtils.shareMedia(
+            UiUtils.shareFiles(
                     this,
-                    ListUtils.listOf(new MediaItem[]{item}));
+                    Lists.newArrayList(new VaultFile[]{item}));
         } else if (id == R.id.ivPlay) {
             // Play and shuffle both act as a stop button while a slideshow runs.
             if (isSlideshowRunning()) {
@@ -368,14 +368,14 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     }
 
     private void hideControls(Disposable disposable) {
-        AnimUtils.beginTransition(binding.topBar);
+        TransitionManager.beginDelayedTransition(binding.topBar);
         binding.ivShuffle.setVisibility(View.GONE);
         binding.ivPlay.setVisibility(View.GONE);
         binding.ivPause.setVisibility(View.VISIBLE);
     }
 
     private void showControls() {
-        AnimUtils.beginTransition(binding.topBar);
+        TransitionManager.beginDelayedTransition(binding.topBar);
         binding.ivShuffle.setVisibility(View.VISIBLE);
         binding.ivPlay.setVisibility(View.VISIBLE);
         binding.ivPause.setVisibility(View.GONE);
@@ -443,13 +443,13 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     private void setupWindow() {
         Window window = getWindow();
 
-        if (UiUtils.isApiAtLeast(Build.VERSION_CODES.KITKAT)) {
+        if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             window.addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
             );
         }
-        if (UiUtils.supportsApi(Build.VERSION_CODES.P)) {
+        if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
             window.getAttributes()
                     .layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams
@@ -489,7 +489,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     }
 
     @Override
-    public void onExportRequested(String folderPath, List<MediaItem> items) {
+    public void onFileAction(String folderPath, List items) {
         // The export dialog opens only after write permission is granted.
         requestPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

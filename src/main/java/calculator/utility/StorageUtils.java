@@ -1,18 +1,286 @@
 package calculator.utility;
 
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
+
 import app.BaseApplication;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
+import com.google.common.io.Files;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
+import model.MediaType;
+import model.VaultFile;
+
+import timber.log.Timber;
+
 /**
- * Paths of the vault and of the files it holds (members taken from
- * com.calculator.vault.utility.FileUtils as the program calls them).
+ * Paths of the vault and of the files it holds, storage volumes and document-tree access (members
+ * taken from com.calculator.vault.utility.FileUtils as the program calls them).
  */
 public abstract class StorageUtils {
     public static final Pattern illegalFileNamePattern =
             Pattern.compile("[\\\\/:*?\"<>|\\x01-\\x1F\\x7F]", Pattern.CASE_INSENSITIVE);
+    /**
+     * Keys are lower-case extensions without the dot; getFileType lower-cases the extension before
+     * looking it up here.
+     */
+    private static final ImmutableMap<String, MediaType> extensionTypes = new ImmutableMap.Builder<String, MediaType>().put("txt", MediaType.TEXT).put("mp3", MediaType.AUDIO).put("ogg", MediaType.AUDIO).put("oga", MediaType.AUDIO).put("raw", MediaType.AUDIO).put("wav", MediaType.AUDIO).put("mogg", MediaType.AUDIO).put("m4a", MediaType.AUDIO).put("mp4", MediaType.VIDEO).put("mov", MediaType.VIDEO).put("wmv", MediaType.VIDEO).put("avi", MediaType.VIDEO).put("flv", MediaType.VIDEO).put("f4v", MediaType.VIDEO).put("swf", MediaType.VIDEO).put("mkv", MediaType.VIDEO).put("webm", MediaType.VIDEO).put("mpeg", MediaType.VIDEO).put("mpg", MediaType.VIDEO).put("vob", MediaType.VIDEO).put("mts", MediaType.VIDEO).put("ts", MediaType.VIDEO).put("yuv", MediaType.VIDEO).put("m4v", MediaType.VIDEO).put("m4p", MediaType.VIDEO).put("3gp", MediaType.VIDEO).put("3g2", MediaType.VIDEO).put("jpg", MediaType.PHOTO).put("png", MediaType.PHOTO).put("jpeg", MediaType.PHOTO).put("jfif", MediaType.PHOTO).put("gif", MediaType.PHOTO).put("webp", MediaType.PHOTO).put("tiff", MediaType.PHOTO).put("bmp", MediaType.PHOTO).build();
+    private static String externalStorageRoot;
+    private static String downloadsDirectory;
     private static String privateDirectory;
+
+    /**
+     * A null or empty list does nothing. The scan runs on the IO scheduler and its callbacks are
+     * delivered on the main thread.
+     */
+    public static void scanMediaFiles(List<String> filePaths, boolean showMessage) {
+        if (filePaths != null && !filePaths.isEmpty()) {
+            Observable.create((emitter) -> {
+                performMediaScan(filePaths, emitter);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+                @Override
+                public void onNext(Object value) {
+                }
+
+                @Override
+                public void onComplete() {
+                    Timber.d("Media scan thread executed");
+                }
+
+                @Override
+                public void onSubscribe(Disposable d) {
+                    Timber.d("Media scan started");
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    Timber.e(e, "Media scan error");
+                }
+            });
+        }
+    }
+
+    /**
+     * Uses 1024-based units, e.g. 1536 gives log10(1536)/log10(1024) = 1.06, truncated to 1, so
+     * 1536/1024 = "1.5 kB". Zero or negative sizes give "0 B".
+     */
+    public static String formatFileSize(long size) {
+        if (size <= 0L) {
+            return "0 B";
+        } else {
+            String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
+            int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0D));
+            return (new DecimalFormat("#,##0.#")).format((double) size / Math.pow(1024.0D, (double) digitGroups)) + " " + units[digitGroups];
+        }
+    }
+
+    /**
+     * Tries a plain file delete first. It falls back to the document tree only for paths outside
+     * primary storage when a tree URI is supplied. Any exception reports false.
+     */
+    public static boolean deleteFile(String path, Uri safUri) {
+        try {
+            File file = new File(path);
+            if (file.delete())
+                return true;
+
+            if (safUri != null && isSdCardPath(path)) {
+                DocumentFile document = getDocumentFileForPath(path, safUri, false);
+                return (document != null && document.delete());
+            }
+
+            return false;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * True only for an external-storage tree URI at a volume root (document id ending in ":") that
+     * is not the primary volume.
+     */
+    public static boolean isSdCardTreeUri(Uri uri) {
+        boolean result = false;
+        if (uri == null)
+            return false;
+
+        boolean isExternalStorage = "com.android.externalstorage.documents".equals(uri.getAuthority());
+        boolean isVolumeRoot = DocumentsContract.getTreeDocumentId(uri).endsWith(":");
+        boolean isPrimary = DocumentsContract.getTreeDocumentId(uri).contains("primary");
+        result = isExternalStorage && isVolumeRoot && !isPrimary;
+        return result;
+    }
+
+    /**
+     * Maps a file path on the SD card to a document under the granted tree. Returns null when
+     * there is no tree, no SD path, or on any error.
+     */
+    public static DocumentFile getDocumentFileForPath(String rawPath, Uri safUri, boolean createFile) {
+        if (safUri == null)
+            return null;
+
+        try {
+            Context context = BaseApplication.getContext();
+            String sdCardPath = getSdCardPath(context);
+            if (sdCardPath == null)
+                return null;
+
+            // Strips the SD root and its separator, e.g. root "/storage/X" and path
+            // "/storage/X/a/b.jpg" give "a/b.jpg".
+            String relativePath = rawPath.substring(sdCardPath.length() + 1);
+            DocumentFile documentFile = DocumentFile.fromTreeUri(context, safUri);
+            if (documentFile == null)
+                return null;
+
+            String docId = DocumentsContract.getDocumentId(documentFile.getUri());
+            // Appends the relative path directly to the tree's document id, which relies on that
+            // id ending in ":" as checked by isSdCardTreeUri.
+            String subPath = docId + relativePath;
+            safUri = DocumentsContract.buildDocumentUriUsingTree(safUri, subPath);
+            DocumentFile finalDocument = DocumentFile.fromSingleUri(context, safUri);
+
+            // With createFile set, missing intermediate folders are created one level at a time.
+            // The file is then created in the deepest folder.
+            if (createFile) {
+                String[] pathParts = relativePath.split("/");
+                DocumentFile parentFolder = null;
+
+                for (int i = 0; i < pathParts.length - 1; i++) {
+                    if (parentFolder == null)
+                        parentFolder = documentFile;
+
+                    DocumentFile existingChild = parentFolder.findFile(pathParts[i]);
+                    parentFolder = (existingChild == null) ? parentFolder.createDirectory(pathParts[i]) : existingChild;
+                }
+
+                // When the path has no intermediate folders, parentFolder stays null and the file
+                // is created in the tree root.
+                if (parentFolder != null || !relativePath.equals((new File(rawPath)).getName())) {
+                    documentFile = parentFolder;
+                }
+
+                String fileName = pathParts[pathParts.length - 1];
+                String mediaTypeString = "*/*";
+                finalDocument = documentFile != null ? documentFile.createFile(mediaTypeString, fileName) : null;
+            }
+
+            return finalDocument;
+
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Returns null unless the app has a files directory on a non-primary volume and a matching
+     * volume is found.
+     */
+    public static String getSdCardPath(Context context) {
+        try {
+            if (!Strings.isNullOrEmpty(findSdCardFolder(context))) {
+                for (String volume : (ArrayList<String>) getStorageVolumes(context)) {
+                    if (isSdCardPath(volume))
+                        return volume;
+                }
+            }
+
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+
+    /**
+     * Derives volume roots by cutting each app-specific external directory at "/Android/data".
+     * Canonicalisation is best effort and the uncanonical path is kept on failure.
+     */
+    private static String[] getExternalStoragePaths(Context context) {
+        List<String> paths = new ArrayList<>();
+
+        String subDirectory;
+        for (File file : ContextCompat.getExternalFilesDirs(context, "external")) {
+            if (file != null) {
+                subDirectory = "/Android/data";
+                int index = file.getAbsolutePath().lastIndexOf(subDirectory);
+                if (index > 0) {
+                    String path = file.getAbsolutePath().substring(0, index);
+
+                    try {
+                        path = (new File(path)).getCanonicalPath();
+                    } catch (IOException e) {
+                    }
+
+                    paths.add(path);
+                }
+            }
+        }
+
+        Timber.d("Found paths size : %s", paths.size());
+
+        // When no volume could be derived, a fixed fallback path is returned so callers never get
+        // an empty array.
+        if (paths.isEmpty()) {
+            paths.add("/storage/sdcard1");
+
+        }
+
+        return paths.toArray(new String[0]);
+    }
+
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, "calculator.activity.VideoViewNEWActivity", file);
+    }
+
+    public static String getAppDirectory() {
+        // On API 30 and above the app folder lives under Downloads; below that it lives at the
+        // storage root.
+        String externalStoragePrivateDirectory = UiUtils.isSdkAtLeast(30) ? getDownloadsDirectory() : getExternalStorageRoot();
+        return externalStoragePrivateDirectory + "/" + "Calculator";
+    }
+
+    public static String getDownloadsDirectory() {
+        if (downloadsDirectory == null) {
+            downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        }
+
+        return downloadsDirectory;
+    }
+
+    public static String getExternalStorageRoot() {
+        if (externalStorageRoot == null) {
+            externalStorageRoot = Environment.getExternalStorageDirectory().getPath();
+        }
+
+        return externalStorageRoot;
+    }
 
     /**
      * App-internal folder, created on first call and cached for later calls.
@@ -28,5 +296,174 @@ public abstract class StorageUtils {
         }
 
         return privateDirectory;
+    }
+
+    /**
+     * Files without a known extension, and any lookup failure, map to UNKNOWN.
+     */
+    public static MediaType getFileType(String filePath) {
+        try {
+            String extension = Files.getFileExtension(filePath);
+            return extensionTypes.getOrDefault(extension.toLowerCase(), MediaType.UNKNOWN);
+
+        } catch (Exception e) {
+            return MediaType.UNKNOWN;
+        }
+    }
+
+    public static String getMimeTypeForFiles(List<VaultFile> files) {
+        try {
+            Set<MediaType> mediaTypes = new HashSet<>();
+
+            for (VaultFile fileItem : files) {
+                mediaTypes.add(fileItem.type);
+                if (mediaTypes.size() > 1)
+                    return "*/*";
+            }
+
+            MediaType mediaType = Iterables.getOnlyElement(mediaTypes, MediaType.UNKNOWN);
+
+            if (mediaType == MediaType.PHOTO) {
+                return "image/*";
+
+            } else if (mediaType == MediaType.TEXT) {
+                return "text/plain";
+
+            } else if (mediaType == MediaType.VIDEO) {
+                return "video/*";
+
+            } else if (mediaType == MediaType.AUDIO) {
+                return "audio/*";
+
+            } else {
+                return "*/*";
+            }
+
+        } catch (Exception e) {
+            return "*/*";
+        }
+    }
+
+    public static String findSdCardFolder(Context context) {
+        try {
+            for (File file : ContextCompat.getExternalFilesDirs(context, "Calculator")) {
+                if (isSdCardPath(file.getAbsolutePath()))
+                    return file.getAbsolutePath();
+            }
+
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static ArrayList getStorageVolumes(Context context) {
+        ArrayList volumes = new ArrayList();
+        String rawStoragePath = System.getenv("EXTERNAL_STORAGE");
+        String secondaryPath = System.getenv("SECONDARY_STORAGE");
+        String emulatedPath = System.getenv("EMULATED_STORAGE_TARGET");
+        if (TextUtils.isEmpty(emulatedPath)) {
+            if (!TextUtils.isEmpty(rawStoragePath)) {
+                volumes.add(rawStoragePath);
+
+            } else {
+                emulatedPath = "/storage/sdcard0";
+                File emulatedDir = new File(emulatedPath);
+                if (!emulatedDir.exists()) {
+                    rawStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    volumes.add(rawStoragePath);
+
+                } else {
+                    volumes.add(emulatedPath);
+                }
+            }
+        } else {
+            String[] folders = Pattern.compile("/").split(getExternalStorageRoot());
+            String lastFolder = folders[folders.length - 1];
+
+            try {
+                Integer.valueOf(lastFolder);
+            } catch (NumberFormatException e) {
+                lastFolder = "";
+            }
+
+            if (!TextUtils.isEmpty(lastFolder)) {
+                rawStoragePath = emulatedPath + File.separator + lastFolder;
+                volumes.add(rawStoragePath);
+
+            } else {
+                volumes.add(emulatedPath);
+            }
+        }
+
+        if (!Strings.isNullOrEmpty(secondaryPath)) {
+            String[] paths = secondaryPath.split(File.pathSeparator);
+            Collections.addAll(volumes, paths);
+        }
+
+        volumes.clear();
+
+        // Keeps only readable directories and skips duplicates.
+        for (String path : getExternalStoragePaths(context)) {
+            File file = new File(path);
+            if (!volumes.contains(path) && file.canRead() && file.isDirectory())
+                volumes.add(path);
+        }
+
+        return volumes;
+    }
+
+    // Probes write access by creating a test file and deleting it again.
+    public static boolean canWriteToUri(Uri safUri) {
+        try {
+            DocumentFile documentFile = DocumentFile.fromTreeUri(BaseApplication.getContext(), safUri);
+            if (documentFile == null)
+                return false;
+
+            // Uses an empty MIME type. The probe file is deleted only when it was reported
+            // writable.
+            DocumentFile testFile = documentFile.createFile("", "write.dump");
+            boolean canWrite = testFile != null && testFile.canWrite();
+
+            if (canWrite)
+                testFile.delete();
+
+            return canWrite;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Any non-null path outside the primary storage root counts as SD card; null gives false.
+     */
+    public static boolean isSdCardPath(String path) {
+        boolean sdCardPath = (path != null && !path.startsWith(getExternalStorageRoot()));
+        return sdCardPath;
+    }
+
+    private static void logScanResult(String path, Uri scanResult) {
+        Timber.d("ScanMedia : %s ->%s", path, scanResult);
+    }
+
+    /**
+     * scanFile schedules an asynchronous scan, so completion is emitted before the per-file
+     * callbacks arrive. Emission is skipped once the subscriber has disposed.
+     */
+    private static void performMediaScan(List<String> paths, ObservableEmitter emitter) {
+        try {
+            MediaScannerConnection.scanFile(BaseApplication.getContext(), paths.toArray(new String[0]), null, (path, data) -> {
+                logScanResult(path, data);
+            });
+
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
+            }
+
+        } catch (Exception e) {
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
+        }
     }
 }

@@ -48,6 +48,7 @@ public class MoveFileActivityTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        VaultFiles.forgetPaths();
         root = new File(StorageUtils.getPrivateDirectory());
         new File(root, "Photos/Trips").mkdirs();
         new File(root, "Music").mkdirs();

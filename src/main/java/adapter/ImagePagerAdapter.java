@@ -1,40 +1,40 @@
-package app.gallery;
+package adapter;
 
 import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.List;
 
-import pager.FragmentPagerBase;
 import viewer.MediaFragment;
 
 /**
  * Creates one new MediaFragment per entry, each given its entry under the "item" key.
  */
-public class MediaPagerAdapter extends FragmentPagerBase {
+public class ImagePagerAdapter extends FragmentStateAdapter {
 
     private final List items;
 
-    public MediaPagerAdapter(j_2 fm, List items) {
+    public ImagePagerAdapter(FragmentActivity fm, List items) {
         super(fm);
         this.items = items;
     }
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         Bundle bundle = new Bundle();
         // Every element must be Parcelable, or this cast fails.
         bundle.putParcelable("item", (Parcelable) this.items.get(position));
         Fragment fragment = new MediaFragment();
-        fragment.H1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return items.size();
     }
 }

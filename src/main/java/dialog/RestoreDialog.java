@@ -1,8 +1,8 @@
-package dialogs;
+package dialog;
 
-import ui.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import text.TextUtils2;
+import com.google.common.base.Strings;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,34 +11,34 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.binding.DualPanelBinding;
+import databinding.DualPanelBinding;
 
-import com.calculator.vault.utility.CommonUtils;
-import com.calculator.vault.utility.StorageUtils;
+import calculator.utility.StorageUtils;
+import calculator.utility.UiUtils;
 
 import java.io.File;
 import java.util.List;
 
-import listeners.SelectionListener;
+import listener.FileActionListener;
 
 /**
  * Lets the user pick the app directory or, when available, a "Calculator" folder on the SD card.
  * The selected items are passed back with the chosen path.
  */
-public class StoragePathDialog extends DialogFragment {
+public class RestoreDialog extends DialogFragment {
 
-    private SelectionListener listener;
+    private FileActionListener listener;
     /**
      * Held only in this field, not in the argument Bundle. An instance made through the no-arg
      * constructor has null here.
      */
     private List selectedItems;
 
-    public StoragePathDialog() {
+    public RestoreDialog() {
     }
 
-    public static StoragePathDialog newInstance (List  selectedItems) {
-        StoragePathDialog fragment = new StoragePathDialog();
+    public static RestoreDialog newInstance (List  selectedItems) {
+        RestoreDialog fragment = new RestoreDialog();
         fragment.setItems(selectedItems);
         return fragment;
     }
@@ -49,36 +49,36 @@ public class StoragePathDialog extends DialogFragment {
 
     private void onInternalClicked(String path, View v) {
         if (listener != null) {
-            listener.onSelected(path, selectedItems);
+            listener.onFileAction(path, selectedItems);
         }
-        this.V1();
+        this.dismiss();
     }
 
     private void onSdcardClicked(String sdcardPath, View v) {
         if (listener != null) {
-            listener.onSelected(sdcardPath, selectedItems);
+            listener.onFileAction(sdcardPath, selectedItems);
         }
-        this.V1();
+        this.dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DualPanelBinding binding = DualPanelBinding.inflate(E());
+        DualPanelBinding binding = DualPanelBinding.inflate(getLayoutInflater());
         String appPath = StorageUtils.getAppDirectory();
         binding.titleText.setText(appPath);
 
         String sdcardPath;
 
         // On API 30 and above the SD card option is never offered.
-        if (CommonUtils.isSdkAtLeast(30)) {
+        if (UiUtils.isSdkAtLeast(30)) {
             sdcardPath = null;
         } else {
-            sdcardPath  = StorageUtils.getSdCardPath(B1());
+            sdcardPath  = StorageUtils.getSdCardPath(requireContext());
         }
 
         // With no SD card path the right panel is hidden. Otherwise "Calculator" is appended, so
         // "/storage/ABCD-1234" becomes "/storage/ABCD-1234/Calculator".
-        if (TextUtils2.isEmpty(sdcardPath)) {
+        if (Strings.isNullOrEmpty(sdcardPath)) {
             binding.rightPanel.setVisibility(View.GONE);
         } else {
             binding.rightPanel.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class StoragePathDialog extends DialogFragment {
         final String finalSdcardPath = sdcardPath;
         binding.rightPanel.setOnClickListener((v) -> onSdcardClicked(finalSdcardPath, v));
 
-        return new DialogBuilder(B1())
+        return new MaterialAlertDialogBuilder(requireContext())
                 .setView(binding.getRoot())
                 .create();
     }
@@ -99,12 +99,12 @@ public class StoragePathDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context is checked before I(), which is the reverse of the order used by the other
-        // dialogs.
-        if (context instanceof SelectionListener) {
-            listener = (SelectionListener) context;
-        } else if (I() instanceof SelectionListener) {
-            listener = (SelectionListener) I();
+        // The context is checked before the parent fragment, which is the reverse of the order used
+        // by the other dialogs.
+        if (context instanceof FileActionListener) {
+            listener = (FileActionListener) context;
+        } else if (getParentFragment() instanceof FileActionListener) {
+            listener = (FileActionListener) getParentFragment();
         }
     }
 

@@ -1,8 +1,8 @@
-package app.restore;
+package export;
 
 import model.RestoreProgress;
 
-import text.TextUtils2;
+import com.google.common.base.Strings;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,23 +16,26 @@ import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.binding.ProgressItemBinding;
+import app.restore.RestoreViewModel;
 
-import com.calculator.vault.utility.CommonUtils;
-import com.calculator.vault.utility.PreferenceUtils;
-import com.calculator.vault.utility.StorageUtils;
+import databinding.ProgressItemBinding;
+
+import calculator.utility.PrefUtils;
+import calculator.utility.StorageUtils;
+import calculator.utility.UiUtils;
+
+import com.calculator.vault.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import dialogs.StoragePermissionDialog;
 import dialogs.UnlockSdcardDialog;
 
 import java.util.List;
 
-import logging.Logger;
-
-import res.IconRes;
+import timber.log.Timber;
 
 import listener.ActionListener;
 import listener.StorageCallback;
@@ -41,7 +44,7 @@ import listener.UnlockListener;
 import action.ActionResult;
 import action.ActionType;
 
-public class RestoreFragment extends DialogFragment implements StorageCallback, UnlockListener {
+public class ExportDialog extends DialogFragment implements StorageCallback, UnlockListener {
 
     private List files;
     private RestoreViewModel viewModel;
@@ -52,8 +55,8 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
     // True when the target is not on the SD card, or a usable tree URI is stored for it.
     private boolean needsStoragePermission() {
         if (StorageUtils.isSdCardPath(folderPath)) {
-            String uri = PreferenceUtils.getString("treeUri", null);
-            if (TextUtils2.isEmpty(uri)) return false;
+            String uri = PrefUtils.getString("treeUri", null);
+            if (Strings.isNullOrEmpty(uri)) return false;
             return StorageUtils.canWriteToUri(Uri.parse(uri));
         }
         return true;
@@ -62,17 +65,17 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature has to be requested before content is added, so this stays first.
-        d2().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        e2(false);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCancelable(false);
         binding = ProgressItemBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
     public void onAttach(Context context) {
-        // The value from I() is checked before the context, so it wins when both implement
+        // The parent fragment is checked before the context, so it wins when both implement
         // ActionListener.
-        final i_2 parent = I();
+        final Fragment parent = getParentFragment();
         if (parent instanceof ActionListener) {
             callback = ((ActionListener) parent);
         } else if (context instanceof ActionListener) {
@@ -91,7 +94,7 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
-                image.setImageResource(IconRes.successIcon);
+                image.setImageResource(R.drawable.ic_success);
                 break;
             case PARTIALLY_SUCCESS:
                 binding.noteText.setText("Partially Success...");
@@ -100,7 +103,7 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
                 image.setVisibility(View.VISIBLE);
-                image.setImageResource(IconRes.failedIcon);
+                image.setImageResource(R.drawable.ic_failed);
                 break;
             case CANCELLED:
                 binding.noteText.setText("Cancelled...");
@@ -126,7 +129,7 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
                 image.setVisibility(View.VISIBLE);
-                image.setImageResource(IconRes.failedIcon);
+                image.setImageResource(R.drawable.ic_failed);
                 break;
         }
         // Every state, RUNNING included, is reported as EXPORT; no listener means nothing is
@@ -150,7 +153,7 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
         if (viewModel.state.getValue() == ActionResult.RUNNING) {
             showCancelDialog();
         } else {
-            V1();
+            dismiss();
         }
     }
 
@@ -161,7 +164,7 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
     }
 
     private void showCancelDialog() {
-        new C4.b_2(B1()).setTitle("Confirm").v("Are you want to cancel operation?").A("Yes", this::onConfirmCancel).x("No", null).l();
+        new MaterialAlertDialogBuilder(requireContext()).setTitle("Confirm").setMessage("Are you want to cancel operation?").setPositiveButton("Yes", this::onConfirmCancel).setNegativeButton("No", null).show();
     }
 
     @Override
@@ -180,22 +183,22 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
         // fails, StoragePermissionDialog is shown. In both dialog branches restore is not started
         // here.
         if (needsStoragePermission()) {
-            if (CommonUtils.isSdkVersion(Build.VERSION_CODES.KITKAT) && StorageUtils.isSdCardPath(folderPath)) {
-                UnlockSdcardDialog.newInstance().h2(u(), null);
+            if (UiUtils.isSdkVersion(Build.VERSION_CODES.KITKAT) && StorageUtils.isSdCardPath(folderPath)) {
+                UnlockSdcardDialog.newInstance().show(getChildFragmentManager(), null);
             } else {
                 viewModel.startRestore();
             }
         } else {
-            StoragePermissionDialog.newInstance(false).h2(u(), null);
+            StoragePermissionDialog.newInstance(false).show(getChildFragmentManager(), null);
         }
         // statusText serves as both the Cancel and the Ok button.
         binding.statusText.setOnClickListener(this::onCancelClicked);
     }
 
     @Override
-    public void V1() {
+    public void dismiss() {
         // Closing always reports RELEASED after the final state.
-        super.V1();
+        super.dismiss();
         if (callback != null) {
             callback.onAction(ActionType.EXPORT, ActionResult.RELEASED);
         }
@@ -213,7 +216,7 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
     public void onKitkatDirSelected() {
         // folderPath is assigned inside the log call, then handed to the ViewModel before the
         // start.
-        Logger.info("Kitkat sdcard android dir : %s", folderPath = StorageUtils.findSdCardFolder(B1()));
+        Timber.i("Kitkat sdcard android dir : %s", folderPath = StorageUtils.findSdCardFolder(requireContext()));
         viewModel.setDirectory(folderPath);
         viewModel.startRestore();
     }
@@ -224,8 +227,8 @@ public class RestoreFragment extends DialogFragment implements StorageCallback, 
         viewModel.startRestore();
     }
 
-    public static RestoreFragment newInstance(String path, List list) {
-        final RestoreFragment frag = new RestoreFragment();
+    public static ExportDialog newInstance(String path, List list) {
+        final ExportDialog frag = new ExportDialog();
         frag.initArguments(path, list);
         return frag;
     }

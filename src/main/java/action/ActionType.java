@@ -1,0 +1,9 @@
+package action;
+
+/**
+ * Operation reported through listener.ActionListener.
+ */
+public enum ActionType {
+    EXPORT,
+    DELETE
+}

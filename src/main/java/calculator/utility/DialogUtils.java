@@ -1,0 +1,150 @@
+package calculator.utility;
+
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Consumer;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.FileListAdapter;
+
+import app.gallery.Pair;
+
+import calculator.other.LeakHelper;
+
+import com.calculator.vault.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.common.collect.Lists;
+
+import databinding.DetailItemBinding;
+import databinding.LinearTextBinding;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import model.MediaType;
+import model.VaultFile;
+
+/**
+ * Dialogs the screens share (members taken from com.calculator.vault.utility.DialogHelper as the
+ * program calls them).
+ */
+public abstract class DialogUtils {
+
+    /**
+     * With clear set, DELETE stays disabled for a 3 second countdown. The consumer gets true for
+     * DELETE and false for CANCEL.
+     */
+    public static void showConfirmDialog(FragmentActivity caller, String title, final boolean clear, Consumer<Boolean> consumer) {
+        LinearTextBinding vb = LinearTextBinding.inflate(caller.getLayoutInflater());
+        vb.subtitleText.setText("DELETE");
+        vb.titleText.setText(title);
+        final AtomicReference<Disposable> disposableAtomicReference = new AtomicReference<>();
+        AlertDialog dialog = new MaterialAlertDialogBuilder(caller).setView(vb.getRoot())
+                .setPositiveButton("DELETE" + (clear ? "(3)" : ""),
+                        (dialog1, which) -> consumer.accept(Boolean.TRUE))
+                .setNegativeButton("CANCEL",
+                        (dialog2, which) -> consumer.accept(Boolean.FALSE)).create();
+        if (clear) {
+            dialog.setOnShowListener(dialog22 -> {
+                final int value = 4;
+                Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positive.setEnabled(false);
+                // countdown timer
+                Disposable disposable = Observable.interval(0L, 1, TimeUnit.SECONDS).take(value)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> {
+                            positive.setEnabled(true);
+                            positive.setText("DELETE");
+                        })
+                        .subscribe(aLong -> positive.setText("DELETE" + "(" + (3 - aLong) + ")"));
+                disposableAtomicReference.set(disposable);
+            });
+        }
+        dialog.show();
+        LeakHelper.closeDialogAndRelease(caller, dialog, disposableAtomicReference.get());
+    }
+
+    public static void showDetails(FragmentActivity activity, VaultFile item) {
+        FileListAdapter<Pair> adapter = FileListAdapter.create(activity, buildFileDetails(item, activity), R.layout.detail_item, (view, pair, position) -> {
+            DetailItemBinding binding = DetailItemBinding.bind(view);
+            binding.keyText.setText((CharSequence) pair.first);
+            binding.valueText.setText((CharSequence) pair.second);
+        });
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        LeakHelper.dismissDialogOnDestroy(activity, new MaterialAlertDialogBuilder(activity).setTitle("Details")
+                .setView(recyclerView)
+                .setPositiveButton("Ok", null)
+                .show());
+    }
+
+    private static List<Pair> buildFileDetails(VaultFile fileItem, android.content.Context context) {
+
+        // Show paths inside the private locker folder as "Vault"
+        final String secureFolderSuffix = "/locker" + 1762;
+        final String secureFolderPath = context.getFilesDir().getAbsolutePath() + secureFolderSuffix;
+        // Only the part of the path that matches the prefix is replaced, and the rest of the path
+        // is kept.
+        final String readablePath = fileItem.path.replace(secureFolderPath, "Vault");
+        final File file = new File(fileItem.path);
+
+        final List<Pair> detailList = Lists.newArrayList();
+        detailList.add(new Pair("Filename", fileItem.name));
+        detailList.add(new Pair("File Path", readablePath));
+
+        // Folders show a count of files; files show their size.
+        final String[] children = file.list();
+        final String sizeText = file.isDirectory()
+                ? String.format("Total %s files", children == null ? 0 : children.length)
+                : StorageUtils.formatFileSize(file.length());
+        detailList.add(new Pair("Size", sizeText));
+        detailList.add(new Pair("Created time", new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.getDefault())
+                .format(new Date(file.lastModified()))));
+
+        // The dimension row is added only for photos whose header can be read.
+        final String imageDimensions = getImageDimensions(fileItem.path);
+        if (imageDimensions != null) {
+            detailList.add(new Pair("Picture Dimension", imageDimensions));
+        }
+        return detailList;
+    }
+
+    /**
+     * Returns null for non-photos, unreadable files and any exception.
+     */
+    private static String getImageDimensions(String filePath) {
+        try {
+            if (StorageUtils.getFileType(filePath) == MediaType.PHOTO) {
+                final BitmapFactory.Options options = new BitmapFactory.Options();
+                // Reads only the image header into outWidth and outHeight, without allocating
+                // pixels.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(filePath, options);
+
+                if (options.outWidth > 0 && options.outHeight > 0) {
+                    return String.format("%sx%s", options.outWidth, options.outHeight);
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

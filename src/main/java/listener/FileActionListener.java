@@ -1,0 +1,10 @@
+package listener;
+
+import java.util.List;
+
+/**
+ * Host of dialog.RestoreDialog: the files are to be exported to the chosen folder.
+ */
+public interface FileActionListener {
+    void onFileAction(String folderPath, List list);
+}
