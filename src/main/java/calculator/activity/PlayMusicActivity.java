@@ -17,7 +17,16 @@ import artwork.AudioArtwork;
 import calculator.utility.UiUtils;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.calculator.vault.R;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
 
 import imaging.ImageLoader;
 
@@ -26,25 +35,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import manager.MediaRepository;
 
-import media.MediaFile;
+import model.VaultFile;
 
 import model.MediaType;
 
-import r5.d2;
-import r5.l1_2;
-import r5.r_2;
-
-import s4.e_2;
-
-import t4.h_2;
-
-import u9.l0_2;
-
 import databinding.ActivityPlayMusicBinding;
 
-public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.OnMenuItemClickListener {
+public class PlayMusicActivity extends BaseActivity implements Player.Listener, Toolbar.OnMenuItemClickListener {
   private ActivityPlayMusicBinding binding;
-  private r_2 player;
+  private ExoPlayer player;
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -57,8 +56,8 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
     // A mutable holder, so the map lambda can write the start index and the observer can read it
     // later.
     AtomicInteger startIndex = new AtomicInteger();
-    LiveData<List<l1_2>> mediaItemsLiveData =
-            Transformations.map(MediaRepository.getMediaFiles(),
+    LiveData<List<MediaItem>> mediaItemsLiveData =
+            Transformations.map(MediaRepository.getAllMedia(),
                     mediaFiles -> collectAudioItems(position, startIndex, mediaFiles));
     mediaItemsLiveData.observe(this, items -> onMediaLoaded(startIndex, items));
   }
@@ -68,21 +67,21 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
    */
   @Override protected void onDestroy() {
     if (player != null) {
-      player.a();
+      player.release();
     }
     super.onDestroy();
   }
 
   @Override protected void onResume() {
     if (player != null) {
-      player.g();
+      player.play();
     }
     super.onResume();
   }
 
   @Override protected void onStop() {
     if (player != null) {
-      player.c();
+      player.pause();
     }
     super.onStop();
   }
@@ -95,18 +94,18 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
     int itemId = item.getItemId();
     if (itemId == R.id.action_repeat) {
       // The value toggles between 0 and 1, and the icon and toast follow the new value.
-      if (player.R() == 0) {
-        player.M(1);
+      if (player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
+        player.setRepeatMode(Player.REPEAT_MODE_ONE);
         item.setIcon(R.drawable.repeat_on);
         message = "Repeat mode enabled";
       } else {
-        player.M(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         item.setIcon(R.drawable.repeat_new);
         message = "Repeat mode disabled";
       }
     } else if (itemId == R.id.action_shuffle) {
-      boolean shuffleModeEnabled = player.V();
-      player.o(!shuffleModeEnabled);
+      boolean shuffleModeEnabled = player.getShuffleModeEnabled();
+      player.setShuffleModeEnabled(!shuffleModeEnabled);
       // The icon and message describe the state after the toggle, which is the opposite of the
       // value read before it.
       item.setIcon(shuffleModeEnabled ? R.drawable.shuffle_new : R.drawable.shuffle_on);
@@ -123,10 +122,10 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
     onBackPressed();
   }
 
-  private void onMediaLoaded(AtomicInteger startIndex, List<l1_2> items) {
+  private void onMediaLoaded(AtomicInteger startIndex, List<MediaItem> items) {
     // With no audio entries there is nothing to play, so the screen closes.
     if (items.isEmpty()) {
-      UiUtils.showToast(PlayMusicActivity.this, "No images available");
+      UiUtils.showToast(PlayMusicActivity.this, "No audio available");
       finish();
     } else {
       startPlayer(items, startIndex.get());
@@ -136,14 +135,14 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
   private void loadArtwork() {
     AppCompatImageView thumbView = findViewById(R.id.ivThumb);
     AppCompatImageView defaultAudioView = findViewById(R.id.ivDefaultAudioImg);
-    l1_2 selectedItem = player.n();
-    if (selectedItem == null || selectedItem.n == null) return;
-    String title = nc.c_2.a(selectedItem.n.a.toString());
+    MediaItem selectedItem = player.getCurrentMediaItem();
+    if (selectedItem == null || selectedItem.localConfiguration == null) return;
+    String title = Files.getNameWithoutExtension(selectedItem.localConfiguration.uri.toString());
 
     binding.toolbar.setTitle(title);
-    ImageLoader.with(this).load(new AudioArtwork(selectedItem.n.a.toString())).p0(new e_2<Drawable>() {
+    ImageLoader.with(this).load(new AudioArtwork(selectedItem.localConfiguration.uri.toString())).listener(new RequestListener<Drawable>() {
       @Override
-      public boolean a(c4.q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // On failure the default audio image replaces the thumbnail. On success the thumbnail
         // replaces it.
         thumbView.setVisibility(View.GONE);
@@ -152,12 +151,12 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
       }
 
       @Override
-      public boolean b(Drawable resource, Object model, h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         defaultAudioView.setVisibility(View.GONE);
         thumbView.setVisibility(View.VISIBLE);
         return false;
       }
-    }).transition(l4.c_2.n(250)).into(thumbView);
+    }).transition(DrawableTransitionOptions.withCrossFade(250)).into(thumbView);
   }
 
   /**
@@ -166,12 +165,12 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
    * file, the start index is that of the last audio before it, or -1 if none precedes it. A
    * position past the end leaves it at 0.
    */
-  private static List<l1_2> collectAudioItems(int position, AtomicInteger startIndex, List<MediaFile> mediaFiles) {
-    List<l1_2> items = l0_2.h();
+  private static List<MediaItem> collectAudioItems(int position, AtomicInteger startIndex, List<VaultFile> mediaFiles) {
+    List<MediaItem> items = Lists.newArrayList();
     int index = 0;
-    for (MediaFile item : mediaFiles) {
+    for (VaultFile item : mediaFiles) {
       if (item.type == MediaType.AUDIO) {
-        items.add(l1_2.f(item.path));
+        items.add(MediaItem.fromUri(item.path));
       }
       if (position == index) {
         startIndex.set(items.size() - 1);
@@ -181,25 +180,23 @@ public class PlayMusicActivity extends BaseActivity implements d2.e_2, Toolbar.O
     return items;
   }
 
-  private void startPlayer(List<l1_2> items, int startIndex) {
-    this.player = new r_2.b_2(this).f();
+  private void startPlayer(List<MediaItem> items, int startIndex) {
+    this.player = new ExoPlayer.Builder(this).build();
     binding.playerView.setPlayer(player);
-    player.Q(items);
-    player.B(startIndex);
-    player.k(this);
-    player.A(true);
-    player.w();
+    player.setMediaItems(items);
+    player.seekToDefaultPosition(startIndex);
+    player.addListener(this);
+    player.setPlayWhenReady(true);
+    player.prepare();
     binding.playerView.setControllerHideOnTouch(false);
-    binding.playerView.E();
-    player.d();
+    binding.playerView.showController();
+    player.play();
     // Runs after the items are set, so a current item exists for the title and artwork.
     this.loadArtwork();
   }
 
-  @Override public void z0(d2.f_2 oldPosition, d2.f_2 newPosition, int reason) {
-    // Title and artwork refresh only for reason 2. Other position changes keep the current ones.
-    if (reason == 2) {
-      loadArtwork();
-    }
+  @Override public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    // Title and artwork refresh for every reason: the next track, a seek to another one, ...
+    loadArtwork();
   }
 }
