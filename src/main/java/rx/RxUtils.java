@@ -2,6 +2,8 @@ package rx;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -27,5 +29,34 @@ public abstract class RxUtils {
         return Observable.timer(millis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> callback.accept(Boolean.TRUE));
+    }
+
+    /**
+     * Emitters that were disposed meanwhile are left alone.
+     */
+    public static <T> void emitSuccess(SingleEmitter<T> emitter, T value) {
+        if (!emitter.isDisposed()) emitter.onSuccess(value);
+    }
+
+    public static void emitError(SingleEmitter<?> emitter, Throwable error) {
+        if (!emitter.isDisposed()) emitter.onError(error);
+    }
+
+    public static void emitComplete(ObservableEmitter<?> emitter) {
+        if (!emitter.isDisposed()) emitter.onComplete();
+    }
+
+    public static void emitError(ObservableEmitter<?> emitter, Throwable error) {
+        if (!emitter.isDisposed()) emitter.onError(error);
+    }
+
+    /**
+     * Gives true to the consumer on the main thread after millis, unless disposed before.
+     */
+    public static Disposable timer(long millis, Consumer<Boolean> consumer) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .map(tick -> true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 }

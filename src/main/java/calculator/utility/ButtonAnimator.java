@@ -46,7 +46,7 @@ public abstract class ButtonAnimator {
      * Animates from the current alpha to 1. The view is made visible at the start so it can be
      * seen while it fades in. A view already at alpha 1 shows no fade.
      */
-    public static void fadeIn(View view) {
+    public static void animateIn(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 1f);
         animator.setDuration(250);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -62,7 +62,7 @@ public abstract class ButtonAnimator {
      * The view stays visible while fading and becomes GONE only at the end, which frees its layout
      * space.
      */
-    public static void fadeOut(View view) {
+    public static void animateOut(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f);
         animator.setDuration(250);
         animator.addListener(new AnimatorListenerAdapter() {
