@@ -21,31 +21,31 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.List;
 
-import delete.DeleteDialog;
+import deletion.DeleteDialog;
 
 import databinding.ProgressItemBinding;
 
-import listener.ImportListener;
+import listener.ActionListener;
 
 import dialogs.DeleteManualDialog;
 
-import model.ImportState;
-import model.ImportTask;
-import model.MediaType;
+import action.ActionResult;
+import action.ActionType;
 
-import transfer.RestoreProgress;
+import model.MediaType;
+import model.RestoreProgress;
 
 /**
  * Dialog that shows one import run and its outcome. Every status change, and the final RELEASED,
- * is reported to the host as ImportTask.IMPORT.
+ * is reported to the host as ActionType.IMPORT.
  */
-public class ImportDialog extends DialogFragment implements ImportListener {
+public class ImportDialog extends DialogFragment implements ActionListener {
 
     private MediaType callback;
     private String destination;
     private List items;
 
-    private ImportListener listener;
+    private ActionListener listener;
     private ImportViewModel viewModel;
     private ProgressItemBinding binding;
 
@@ -76,8 +76,8 @@ public class ImportDialog extends DialogFragment implements ImportListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host context must implement ImportListener, or this cast throws ClassCastException.
-        this.listener = ((ImportListener) context);
+        // The host context must implement ActionListener, or this cast throws ClassCastException.
+        this.listener = ((ActionListener) context);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
         viewModel = new ViewModelProvider(this).get(ImportViewModel.class);
         viewModel.configure(items, destination, callback);
 
-        viewModel.status.observe(this, x -> showStatus((ImportState) x));
+        viewModel.status.observe(this, x -> showStatus((ActionResult) x));
         viewModel.importProgress.observe(this, x -> binding.nameText.setText((CharSequence) x));
         viewModel.throttledProgress.observe(this, x -> showProgress((RestoreProgress) x));
         viewModel.message.observe(this, x -> binding.dateText.setText((CharSequence) x));
@@ -105,7 +105,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
      * Every outcome except RUNNING turns the button into "Ok" and stops the bar. The listener
      * hears each status, even one the switch leaves unhandled.
      */
-    private void showStatus(ImportState action) {
+    private void showStatus(ActionResult action) {
         switch (action) {
             case PARTIALLY_SUCCESS: {
                 binding.noteText.setText("Partially Success...");
@@ -114,7 +114,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
                 binding.image.setVisibility(View.VISIBLE);
-                binding.image.setImageResource(R.drawable.status_failure);
+                binding.image.setImageResource(R.drawable.ic_failed);
             }
             break;
             case RUNNING: {
@@ -133,7 +133,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
                 binding.image.setVisibility(View.VISIBLE);
-                binding.image.setImageResource(R.drawable.status_success);
+                binding.image.setImageResource(R.drawable.ic_success);
             }
             break;
             // A cancelled run shows no icon, unlike success and failure.
@@ -153,12 +153,12 @@ public class ImportDialog extends DialogFragment implements ImportListener {
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
                 binding.image.setVisibility(View.VISIBLE);
-                binding.image.setImageResource(R.drawable.status_failure);
+                binding.image.setImageResource(R.drawable.ic_failed);
             }
             break;
         }
         if (listener != null) {
-            listener.onImportStateChanged(ImportTask.IMPORT, action);
+            listener.onAction(ActionType.IMPORT, action);
         }
 
     }
@@ -166,7 +166,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
     private void showProgress(RestoreProgress progress) {
         binding.countText.setText(progress.percent + "%");
         binding.progressBar.setProgress(progress.percent, false);
-        binding.priceText.setText(progress.doneSize + "/" + progress.totalSize);
+        binding.priceText.setText(progress.doneText + "/" + progress.totalText);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
      * Afterwards it offers deletion of originals that are still present, or just closes.
      */
     private void onActionClicked(View view) {
-        if (viewModel.status.getValue() == ImportState.RUNNING) {
+        if (viewModel.status.getValue() == ActionResult.RUNNING) {
             showCancelDialog();
         } else {
             // The list is non-empty only for items that were copied but whose original could not
@@ -210,8 +210,8 @@ public class ImportDialog extends DialogFragment implements ImportListener {
      * to the host.
      */
     @Override
-    public void onImportStateChanged(ImportTask type, ImportState result) {
-        if (result == ImportState.RELEASED) {
+    public void onAction(ActionType type, ActionResult result) {
+        if (result == ActionResult.RELEASED) {
             dismiss();
         }
     }
@@ -223,7 +223,7 @@ public class ImportDialog extends DialogFragment implements ImportListener {
     public void dismiss() {
         super.dismiss();
         if (listener != null) {
-            listener.onImportStateChanged(ImportTask.IMPORT, ImportState.RELEASED);
+            listener.onAction(ActionType.IMPORT, ActionResult.RELEASED);
         }
     }
 

@@ -13,17 +13,17 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import model.ImportState;
-import model.ImportTask;
+import action.ActionResult;
+import action.ActionType;
 
-import listener.ImportListener;
+import listener.ActionListener;
 
 /**
  * Non-cancelable notice. Its only button reports DELETE with RELEASED to the listener.
  */
 public class DeleteManualDialog extends DialogFragment {
 
-    private ImportListener listener;
+    private ActionListener listener;
 
     public static DeleteManualDialog newInstance () {
         return new DeleteManualDialog();
@@ -34,8 +34,8 @@ public class DeleteManualDialog extends DialogFragment {
      */
     private void onOkClicked(DialogInterface d, int w) {
         if (listener != null) {
-            listener.onImportStateChanged(
-                    ImportTask.DELETE, ImportState.RELEASED);
+            listener.onAction(
+                    ActionType.DELETE, ActionResult.RELEASED);
         }
     }
 
@@ -53,10 +53,10 @@ public class DeleteManualDialog extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         // Looks at the parent fragment first, then the context, and stays null if neither matches.
-        if (getParentFragment() instanceof ImportListener) {
-            listener = (ImportListener) getParentFragment();
-        } else if (context instanceof ImportListener){
-            listener = (ImportListener) context;
+        if (getParentFragment() instanceof ActionListener) {
+            listener = (ActionListener) getParentFragment();
+        } else if (context instanceof ActionListener){
+            listener = (ActionListener) context;
         }
         super.onAttach(context);
     }

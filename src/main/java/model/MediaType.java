@@ -3,10 +3,15 @@ package model;
 import android.content.Intent;
 
 /**
- * Kind of a media file. A screen hands the type on to the next one as an Intent extra.
+ * Kind of a vault file, from its extension. A screen hands the type on to the next one as an
+ * Intent extra.
  */
 public enum MediaType {
-    PHOTO, VIDEO, AUDIO, TEXT, UNKNOWN;
+    PHOTO,
+    VIDEO,
+    AUDIO,
+    TEXT,
+    UNKNOWN;
 
     private static final String EXTRA = "mediaType";
 

@@ -1,8 +1,13 @@
 package rx;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * RxJava helpers.
@@ -15,6 +20,15 @@ public abstract class RxUtils {
     public static void disposeAll(Disposable... disposables) {
         if (disposables == null) return;
         for (Disposable disposable : disposables) dispose(disposable);
+    }
+
+    /**
+     * Calls back with true on the main thread after the delay, unless disposed first.
+     */
+    public static Disposable delay(long millis, Consumer<Boolean> callback) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> callback.accept(Boolean.TRUE));
     }
 
     /**
@@ -34,5 +48,15 @@ public abstract class RxUtils {
 
     public static void emitError(ObservableEmitter<?> emitter, Throwable error) {
         if (!emitter.isDisposed()) emitter.onError(error);
+    }
+
+    /**
+     * Gives true to the consumer on the main thread after millis, unless disposed before.
+     */
+    public static Disposable timer(long millis, Consumer<Boolean> consumer) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .map(tick -> true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer);
     }
 }

@@ -42,12 +42,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import model.ImportState;
+import action.ActionResult;
+
 import model.MediaType;
+import model.RestoreProgress;
 
 import timber.log.Timber;
-
-import transfer.RestoreProgress;
 
 /**
  * Copies each item into the destination, then tries to delete the original and tallies the
@@ -147,7 +147,7 @@ public class ImportViewModel extends ViewModel {
     }
 
     private static RestoreProgress formatSize(RestoreProgress item) {
-        item.doneSize = StorageUtils.formatFileSize(item.bytesDone);
+        item.doneText = StorageUtils.formatSize(item.bytesDone);
         return item;
     }
 
@@ -161,7 +161,7 @@ public class ImportViewModel extends ViewModel {
             final Uri externalUri = MediaUris.getContentUri(callback);
 
             final RestoreProgress progress = new RestoreProgress();
-            progress.count = files.size();
+            progress.total = files.size();
 
             // One 8 KiB buffer is reused for every file.
             final byte[] buffer = new byte[8192];
@@ -178,7 +178,7 @@ public class ImportViewModel extends ViewModel {
 
                     // The index is 1-based, so the third of ten files shows "3/10".
                     progress.index++;
-                    emitter.onNext(String.format("%1$s/%2$s", progress.index, progress.count));
+                    emitter.onNext(String.format("%1$s/%2$s", progress.index, progress.total));
 
                     final boolean isContentUrl = URLUtil.isContentUrl(item.path);
                     final File file = new File(item.path);
@@ -194,10 +194,10 @@ public class ImportViewModel extends ViewModel {
 
                     bytes = isContentUrl ? input.available() : file.length();
                     progress.totalBytes = bytes;
-                    progress.totalSize = StorageUtils.formatFileSize(bytes);
+                    progress.totalText = StorageUtils.formatSize(bytes);
 
                     progress.bytesDone = 0;
-                    progress.doneSize = "0B";
+                    progress.doneText = "0B";
 
                     int length;
                     while ((length = input.read(buffer)) > 0) {
@@ -264,7 +264,7 @@ public class ImportViewModel extends ViewModel {
     }
 
     private void onImportStart(Context context, Disposable subscription) {
-        status.setValue(ImportState.RUNNING);
+        status.setValue(ActionResult.RUNNING);
         message.setValue(context.getString(R.string.importing));
     }
 
@@ -274,7 +274,7 @@ public class ImportViewModel extends ViewModel {
     }
 
     private void onImportFailed(Throwable error) {
-        status.setValue(ImportState.ERROR);
+        status.setValue(ActionResult.ERROR);
     }
 
     /**
@@ -292,8 +292,8 @@ public class ImportViewModel extends ViewModel {
             message += " Files are only copied to the vault and not deleted from the Gallery!";
         }
 
-        final ImportState result = failedCount == 0 ? ImportState.SUCCESS : failedCount > 0 && failedCount == files.size()
-                ? ImportState.ERROR : (importedCount > 0 && failedCount > 0) ? ImportState.PARTIALLY_SUCCESS : ImportState.SUCCESS;
+        final ActionResult result = failedCount == 0 ? ActionResult.SUCCESS : failedCount > 0 && failedCount == files.size()
+                ? ActionResult.ERROR : (importedCount > 0 && failedCount > 0) ? ActionResult.PARTIALLY_SUCCESS : ActionResult.SUCCESS;
 
         this.message.setValue(message);
         this.status.setValue(result);

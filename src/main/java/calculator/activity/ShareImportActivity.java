@@ -10,7 +10,7 @@ import calculator.utility.StorageUtils;
 import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
-import listener.ImportListener;
+import listener.ActionListener;
 
 import com.google.common.base.Function;
 import com.google.common.base.Strings;
@@ -28,11 +28,12 @@ import media.MediaItem;
 
 import org.apache.commons.io.FilenameUtils;
 
-import model.ImportState;
-import model.ImportTask;
+import action.ActionResult;
+import action.ActionType;
+
 import model.MediaType;
 
-public class ShareImportActivity extends AppCompatActivity implements ImportListener {
+public class ShareImportActivity extends AppCompatActivity implements ActionListener {
 
   private void importSharedFiles() {
     try {
@@ -49,7 +50,7 @@ public class ShareImportActivity extends AppCompatActivity implements ImportList
 
       Function<String, MediaItem> mapper = ShareImportActivity::toImportItem;
       List<MediaItem> items = Lists.transform(paths, mapper);
-      String targetPath = new File(StorageUtils.getRootDir(), "GalleryFiles").getPath();
+      String targetPath = new File(StorageUtils.getVaultDir(true), "GalleryFiles").getPath();
       ImportDialog importer = ImportDialog.newInstance(items, targetPath, MediaType.UNKNOWN);
       importer.show(getSupportFragmentManager(), "importTask");
     } catch (Exception e) {
@@ -76,8 +77,8 @@ public class ShareImportActivity extends AppCompatActivity implements ImportList
   }
 
   @Override
-  public void onImportStateChanged(ImportTask task, ImportState status) {
-    if (status == ImportState.RELEASED) finish();
+  public void onAction(ActionType task, ActionResult status) {
+    if (status == ActionResult.RELEASED) finish();
   }
 
   @Override

@@ -1,77 +1,66 @@
 package calculator.utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.BaseApplication;
 
+import com.bumptech.glide.Glide;
+
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
+import com.google.common.io.Files;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-
-import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import model.MediaType;
+import model.VaultFile;
 
 import timber.log.Timber;
 
 /**
- * Static helpers for paths, storage volumes, document-tree access, media scanning and file naming
- * (members taken from com.calculator.vault.utility.FileUtils as the program calls them).
+ * Paths of the vault and of the files it holds, storage volumes and document-tree access (members
+ * taken from com.calculator.vault.utility.FileUtils as the program calls them).
  */
 public abstract class StorageUtils {
+    public static final Pattern illegalFileNamePattern =
+            Pattern.compile("[\\\\/:*?\"<>|\\x01-\\x1F\\x7F]", Pattern.CASE_INSENSITIVE);
     /**
      * Keys are lower-case extensions without the dot; getFileType lower-cases the extension before
      * looking it up here.
      */
     private static final ImmutableMap<String, MediaType> extensionTypes = new ImmutableMap.Builder<String, MediaType>().put("txt", MediaType.TEXT).put("mp3", MediaType.AUDIO).put("ogg", MediaType.AUDIO).put("oga", MediaType.AUDIO).put("raw", MediaType.AUDIO).put("wav", MediaType.AUDIO).put("mogg", MediaType.AUDIO).put("m4a", MediaType.AUDIO).put("mp4", MediaType.VIDEO).put("mov", MediaType.VIDEO).put("wmv", MediaType.VIDEO).put("avi", MediaType.VIDEO).put("flv", MediaType.VIDEO).put("f4v", MediaType.VIDEO).put("swf", MediaType.VIDEO).put("mkv", MediaType.VIDEO).put("webm", MediaType.VIDEO).put("mpeg", MediaType.VIDEO).put("mpg", MediaType.VIDEO).put("vob", MediaType.VIDEO).put("mts", MediaType.VIDEO).put("ts", MediaType.VIDEO).put("yuv", MediaType.VIDEO).put("m4v", MediaType.VIDEO).put("m4p", MediaType.VIDEO).put("3gp", MediaType.VIDEO).put("3g2", MediaType.VIDEO).put("jpg", MediaType.PHOTO).put("png", MediaType.PHOTO).put("jpeg", MediaType.PHOTO).put("jfif", MediaType.PHOTO).put("gif", MediaType.PHOTO).put("webp", MediaType.PHOTO).put("tiff", MediaType.PHOTO).put("bmp", MediaType.PHOTO).build();
     private static String externalStorageRoot;
-    private static String privateDirectory;
-
-    /**
-     * Returns true only when this call created the parent directory. It returns false when the
-     * parent already exists, when the path has no parent, or when creation fails.
-     */
-    public static boolean createParentDirs(String pathOfChildFile) {
-        boolean isCreated = false;
-
-        try {
-            File parentFile = (File) Objects.requireNonNull(new File(pathOfChildFile).getParentFile());
-            if (parentFile.exists()) {
-                return false;
-            } else {
-                isCreated = parentFile.mkdirs();
-                return isCreated;
-            }
-        } catch (Exception e) {
-            return isCreated;
-        }
-    }
+    private static String downloadsDirectory;
 
     /**
      * A null or empty list does nothing. The scan runs on the IO scheduler and its callbacks are
@@ -83,7 +72,7 @@ public abstract class StorageUtils {
                 performMediaScan(filePaths, emitter);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
-                public void onNext(Object o) {
+                public void onNext(Object value) {
                 }
 
                 @Override
@@ -108,7 +97,7 @@ public abstract class StorageUtils {
      * Uses 1024-based units, e.g. 1536 gives log10(1536)/log10(1024) = 1.06, truncated to 1, so
      * 1536/1024 = "1.5 kB". Zero or negative sizes give "0 B".
      */
-    public static String formatFileSize(long size) {
+    public static String formatSize(long size) {
         if (size <= 0L) {
             return "0 B";
         } else {
@@ -141,6 +130,22 @@ public abstract class StorageUtils {
     }
 
     /**
+     * True only for an external-storage tree URI at a volume root (document id ending in ":") that
+     * is not the primary volume.
+     */
+    public static boolean isSdCardTreeUri(Uri uri) {
+        boolean result = false;
+        if (uri == null)
+            return false;
+
+        boolean isExternalStorage = "com.android.externalstorage.documents".equals(uri.getAuthority());
+        boolean isVolumeRoot = DocumentsContract.getTreeDocumentId(uri).endsWith(":");
+        boolean isPrimary = DocumentsContract.getTreeDocumentId(uri).contains("primary");
+        result = isExternalStorage && isVolumeRoot && !isPrimary;
+        return result;
+    }
+
+    /**
      * Maps a file path on the SD card to a document under the granted tree. Returns null when
      * there is no tree, no SD path, or on any error.
      */
@@ -163,7 +168,7 @@ public abstract class StorageUtils {
 
             String docId = DocumentsContract.getDocumentId(documentFile.getUri());
             // Appends the relative path directly to the tree's document id, which relies on that
-            // id ending in ":".
+            // id ending in ":" as checked by isSdCardTreeUri.
             String subPath = docId + relativePath;
             safUri = DocumentsContract.buildDocumentUriUsingTree(safUri, subPath);
             DocumentFile finalDocument = DocumentFile.fromSingleUri(context, safUri);
@@ -260,6 +265,21 @@ public abstract class StorageUtils {
         return FileProvider.getUriForFile(context, "calculator.activity.VideoViewNEWActivity", file);
     }
 
+    public static String getAppDirectory() {
+        // On API 30 and above the app folder lives under Downloads; below that it lives at the
+        // storage root.
+        String externalStoragePrivateDirectory = UiUtils.isSdkAtLeast(30) ? getDownloadsDirectory() : getExternalStorageRoot();
+        return externalStoragePrivateDirectory + "/" + "Calculator";
+    }
+
+    public static String getDownloadsDirectory() {
+        if (downloadsDirectory == null) {
+            downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        }
+
+        return downloadsDirectory;
+    }
+
     public static String getExternalStorageRoot() {
         if (externalStorageRoot == null) {
             externalStorageRoot = Environment.getExternalStorageDirectory().getPath();
@@ -271,17 +291,8 @@ public abstract class StorageUtils {
     /**
      * App-internal folder, created on first call and cached for later calls.
      */
-    public static String getRootDir() {
-        if (privateDirectory == null) {
-            File calculatorDir = new File(BaseApplication.getContext().getFilesDir(), "locker1762");
-            if (!calculatorDir.exists()) {
-                calculatorDir.mkdirs();
-            }
-
-            privateDirectory = calculatorDir.getPath();
-        }
-
-        return privateDirectory;
+    public static String getPrivateDirectory() {
+        return getVaultDir(true).getPath();
     }
 
     /**
@@ -289,11 +300,44 @@ public abstract class StorageUtils {
      */
     public static MediaType getFileType(String filePath) {
         try {
-            String extension = FilenameUtils.getExtension(filePath);
+            String extension = Files.getFileExtension(filePath);
             return extensionTypes.getOrDefault(extension.toLowerCase(), MediaType.UNKNOWN);
 
         } catch (Exception e) {
             return MediaType.UNKNOWN;
+        }
+    }
+
+    public static String getMimeTypeForFiles(List<VaultFile> files) {
+        try {
+            Set<MediaType> mediaTypes = new HashSet<>();
+
+            for (VaultFile fileItem : files) {
+                mediaTypes.add(fileItem.type);
+                if (mediaTypes.size() > 1)
+                    return "*/*";
+            }
+
+            MediaType mediaType = Iterables.getOnlyElement(mediaTypes, MediaType.UNKNOWN);
+
+            if (mediaType == MediaType.PHOTO) {
+                return "image/*";
+
+            } else if (mediaType == MediaType.TEXT) {
+                return "text/plain";
+
+            } else if (mediaType == MediaType.VIDEO) {
+                return "video/*";
+
+            } else if (mediaType == MediaType.AUDIO) {
+                return "audio/*";
+
+            } else {
+                return "*/*";
+            }
+
+        } catch (Exception e) {
+            return "*/*";
         }
     }
 
@@ -395,6 +439,95 @@ public abstract class StorageUtils {
         return sdCardPath;
     }
 
+    private static void logScanResult(String path, Uri scanResult) {
+        Timber.d("ScanMedia : %s ->%s", path, scanResult);
+    }
+
+    /**
+     * scanFile schedules an asynchronous scan, so completion is emitted before the per-file
+     * callbacks arrive. Emission is skipped once the subscriber has disposed.
+     */
+    private static void performMediaScan(List<String> paths, ObservableEmitter emitter) {
+        try {
+            MediaScannerConnection.scanFile(BaseApplication.getContext(), paths.toArray(new String[0]), null, (path, data) -> {
+                logScanResult(path, data);
+            });
+
+            if (!emitter.isDisposed()) {
+                emitter.onComplete();
+            }
+
+        } catch (Exception e) {
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
+        }
+    }
+
+    /**
+     * If one directory fails to clean, the later ones are skipped and a toast is shown. The
+     * image library's disk cache and bitmap pool are cleared on the AsyncTask executor, off the
+     * calling thread (Glide requires a background thread for the disk cache).
+     */
+    public static void clearCache(Activity activity) {
+        try {
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getExternalCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getCodeCacheDir());
+            AsyncTask.execute(() -> {
+                clearGlideMemory(activity);
+            });
+
+        } catch (Exception e) {
+            UiUtils.showToast(activity, "Operation Fail");
+        }
+    }
+
+    /**
+     * Sum of the internal, external and code cache directories.
+     */
+    public static long getCacheSize(AppCompatActivity activity) {
+        return org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getCacheDir()) +
+                org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getExternalCacheDir()) +
+                org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getCodeCacheDir());
+    }
+
+    private static void clearGlideMemory(Activity activity) {
+        Glide.get(activity).clearDiskCache();
+        Glide.get(activity).getBitmapPool().clearMemory();
+    }
+
+    /**
+     * The vault's private folder (files/locker1762), made here when create is set and it is missing.
+     */
+    public static File getVaultDir(boolean create) {
+        final File vaultDir = new File(BaseApplication.getContext().getFilesDir(), "locker1762");
+        if (create && !vaultDir.exists()) {
+            vaultDir.mkdirs();
+        }
+        return vaultDir;
+    }
+
+    /**
+     * Returns true only when this call created the parent directory. It returns false when the
+     * parent already exists, when the path has no parent, or when creation fails.
+     */
+    public static boolean createParentDirs(String pathOfChildFile) {
+        boolean isCreated = false;
+
+        try {
+            File parentFile = (File) Objects.requireNonNull(new File(pathOfChildFile).getParentFile());
+            if (parentFile.exists()) {
+                return false;
+            } else {
+                isCreated = parentFile.mkdirs();
+                return isCreated;
+            }
+        } catch (Exception e) {
+            return isCreated;
+        }
+    }
+
     /**
      * Reads the tree URI stored under "treeUri". An empty list or any exception gives false.
      */
@@ -421,39 +554,14 @@ public abstract class StorageUtils {
         return false;
     }
 
-    private static void logScanResult(String path, Uri scanResult) {
-        Timber.d("ScanMedia : %s ->%s", new Object[]{path, scanResult});
-    }
-
-    /**
-     * scanFile schedules an asynchronous scan, so completion is emitted before the per-file
-     * callbacks arrive. Emission is skipped once the subscriber has disposed.
-     */
-    private static void performMediaScan(List<String> paths, ObservableEmitter<Object> emitter) {
-        try {
-            MediaScannerConnection.scanFile(BaseApplication.getContext(), Iterables.toArray(paths, String.class), null, (path, data) -> {
-                logScanResult(path, data);
-            });
-
-            if (!emitter.isDisposed()) {
-                emitter.onComplete();
-            }
-
-        } catch (Exception e) {
-            if (!emitter.isDisposed()) {
-                emitter.onError(e);
-            }
-        }
-    }
-
     /**
      * Returns the file unchanged if it does not exist. Otherwise it tries "name(1).ext",
      * "name(2).ext" and so on, up to copy number 999, in the same folder.
      */
     public static File getUniqueFile(File saveToFile) {
         try {
-            String baseName = FilenameUtils.getBaseName(saveToFile.getPath());
-            String extension = FilenameUtils.getExtension(saveToFile.getPath());
+            String baseName = Files.getNameWithoutExtension(saveToFile.getPath());
+            String extension = Files.getFileExtension(saveToFile.getPath());
             File newSavetoFile = saveToFile;
             if (!saveToFile.exists()) {
                 return saveToFile;

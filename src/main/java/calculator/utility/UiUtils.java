@@ -1,19 +1,55 @@
 package calculator.utility;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Build;
+import android.content.Intent;
 import android.text.Editable;
-import android.text.Spanned;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
-
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import app.BaseApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
+import java.io.File;
+import timber.log.Timber;
+import android.text.Spanned;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ProgressBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
 import androidx.core.text.HtmlCompat;
-
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.io.Files;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import model.VaultFile;
 
 /**
  * Static helpers for screens: toasts, text fields, system UI.
@@ -32,15 +68,120 @@ public abstract class UiUtils {
         return editable == null ? "" : editable.toString();
     }
 
-    public static boolean isSdkAtLeast(int apiLevel) {
-        return Build.VERSION.SDK_INT >= apiLevel;
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**
-     * Exact match only. Use isSdkAtLeast for "this level or newer".
+     * The system's account chooser, limited to Google accounts; its result carries
+     * AccountManager.KEY_ACCOUNT_NAME.
      */
-    public static boolean isSdkVersion(int apiLevel) {
-        return Build.VERSION.SDK_INT == apiLevel;
+    public static Intent getDeviceAccount() {
+        try {
+            return AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                    false, null, null, null, null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void clearAppData(Activity activity) {
+        try {
+            final String packageName = activity.getPackageName();
+            Runtime.getRuntime().exec("pm clear " + packageName);
+        } catch (Exception e1) {
+            // Fall back to the system API when the shell command cannot run
+            try {
+                final ActivityManager activityManager =
+                        (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+                activityManager.clearApplicationUserData();
+            } catch (Exception e) {
+                showMessage(activity, "Operation Fail");
+            }
+        }
+    }
+
+    public static void toast(Context context, String message) {
+        showToast(context, message);
+    }
+
+    /**
+     * Does nothing when the device has no vibrator. Errors are logged, never thrown; for example,
+     * createOneShot rejects millis of zero or less.
+     */
+    public static void vibrate(int millis) {
+        try {
+            Timber.d("Vibrate : %s millis", millis);
+            final Vibrator vibrator = ContextCompat.getSystemService(BaseApplication.getContext(), Vibrator.class);
+            if (vibrator == null || !vibrator.hasVibrator()) {
+                return;
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                vibrator.vibrate(millis);
+            }
+        } catch (Exception e) {
+            Timber.e(e, "Vibrator error :");
+        }
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /**
+     * Pads the top of the bar by the status bar height, so its content is not drawn under it.
+     */
+    public static void applyInsets(Activity activity, View bar) {
+        ViewCompat.setOnApplyWindowInsetsListener(bar, (v, insets) -> {
+            final Insets statusBar = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            v.setPadding(v.getPaddingLeft(), statusBar.top, v.getPaddingRight(), v.getPaddingBottom());
+            return insets;
+        });
+    }
+
+    /**
+     * Shows the lock-screen background (files/lock_bg.jpg, written by BackGroundsActivity); dark grey
+     * while none is set.
+     */
+    public static void loadBackground(Activity activity, ImageView imageView) {
+        final File background = new File(activity.getFilesDir(), "lock_bg.jpg");
+        Glide.with(activity)
+                .load(background)
+                .signature(new ObjectKey(background.lastModified()))
+                .error(new ColorDrawable(Color.DKGRAY))
+                .into(imageView);
+    }
+
+    public static View inflateView(Context context, int layoutId) {
+        // With a null root, the layout's own root layout params are not applied.
+        return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void openAppDetails(Context context, String packageName) {
+        try {
+            final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Builds the "package:<name>" Uri that the details screen expects.
+            intent.setData(Uri.fromParts("package", packageName, null));
+            context.startActivity(intent);
+        } catch (Exception e) {
+            showToast(context, "Error while opening permission setting");
+        }
+    }
+
+    /**
+     * The current time in the given SimpleDateFormat pattern.
+     */
+    public static String formatDate(String format) {
+        return new SimpleDateFormat(format, Locale.getDefault())
+                .format(Calendar.getInstance().getTime());
     }
 
     public static void showKeyboard(Context context, View view) {
@@ -59,8 +200,64 @@ public abstract class UiUtils {
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    public static boolean isValidFileName(String filename) {
+        final Matcher matcher = StorageUtils.illegalFileNamePattern.matcher(filename);
+        //noinspection RedundantIfStatement
+        if (matcher.find() || ".".equals(filename) || "..".equals(filename)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isSdkAtLeast(int apiLevel) {
+        return Build.VERSION.SDK_INT >= apiLevel;
+    }
+
+    /**
+     * Exact match only. Use isSdkAtLeast for "this level or newer".
+     */
+    public static boolean isSdkVersion(int apiLevel) {
+        return Build.VERSION.SDK_INT == apiLevel;
+    }
+
     public static Spanned fromHtml(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /**
+     * 0 when the platform has no such dimension or it cannot be read.
+     */
+    public static int getStatusBarHeight(Context context) {
+        try {
+            final int resourceId = context.getResources()
+                    .getIdentifier("status_bar_height", "dimen", "android");
+            // getIdentifier returns 0 when the resource does not exist.
+            if (resourceId > 0) {
+                return context.getResources().getDimensionPixelSize(resourceId);
+            }
+            return 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Color.parseColor throws IllegalArgumentException for strings it cannot parse, such as
+     * anything other than "#RRGGBB" or "#AARRGGBB".
+     */
+    public static void setStatusBarColor(Activity activity, String hexColor) {
+        activity.getWindow().setStatusBarColor(Color.parseColor(hexColor));
+    }
+
+    public static void setNavigationBarColor(Activity activity, String hexColor) {
+        activity.getWindow().setNavigationBarColor(Color.parseColor(hexColor));
+    }
+
+    /**
+     * The colour of the bar behind the status icons, over the screen's own background.
+     */
+    public static void setBackgroundColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
     }
 
     /**
@@ -94,7 +291,83 @@ public abstract class UiUtils {
         );
     }
 
-    public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    /**
+     * The builder's type and title are set here on the calling thread. The Uris are added later in
+     * the background task; directories are replaced by the files under them.
+     */
+    public static void shareFiles(AppCompatActivity activity, List fileList) {
+        final AlertDialog progressDialog = new MaterialAlertDialogBuilder(activity)
+                .setView(new ProgressBar(activity))
+                .setCancelable(false)
+                .create();
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.show();
+
+        final AtomicInteger fileCount = new AtomicInteger();
+        final ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(activity)
+                .setType(StorageUtils.getMimeTypeForFiles(fileList))
+                .setChooserTitle("Share");
+
+        Single.fromCallable(() -> addFilesToShare(fileList, fileCount, shareBuilder, activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> finishShare(progressDialog, fileCount, activity, result),
+                        throwable -> handleShareError(progressDialog, activity, throwable));
+    }
+
+    /**
+     * count holds the expanded total; that total, not the number of selected items, is what
+     * finishShare checks against the 100-file limit.
+     */
+    private static ShareCompat.IntentBuilder addFilesToShare(List fileList,
+                                                             AtomicInteger count,
+                                                             ShareCompat.IntentBuilder builder,
+                                                             AppCompatActivity activity) {
+        List<File> files = Lists.newArrayList();
+        for (VaultFile item : (List<VaultFile>) fileList) {
+            File file = new File(item.path);
+            if (file.isDirectory()) {
+                Iterables.addAll(files, Iterables.filter(Files.fileTraverser().depthFirstPreOrder(file), File::isFile));
+            } else {
+                files.add(file);
+            }
+        }
+        count.set(files.size());
+        // Below API 19 a plain file Uri is attached; otherwise StorageUtils.getUriForFile supplies
+        // it.
+        final boolean sdkAtLeast = isSdkAtLeast(19);
+        for (File file : files) {
+            builder.addStream(sdkAtLeast ? StorageUtils.getUriForFile(activity, file) : Uri.fromFile(file));
+        }
+        Timber.d("Sharing total : %s files", files.size());
+        return builder;
+    }
+
+    /**
+     * The dialog is dismissed first on every path. Zero files and more than 100 files each show a
+     * toast instead of starting the chooser.
+     */
+    private static void finishShare(AlertDialog progressDialog,
+                                    AtomicInteger count,
+                                    AppCompatActivity activity,
+                                    ShareCompat.IntentBuilder builder) {
+        progressDialog.dismiss();
+        if (count.get() <= 0) {
+            showToast(activity, "No files to share");
+        } else if (count.get() <= 100) {
+            final Intent intent = builder.createChooserIntent();
+            intent.putExtra("isFromSelf", true);
+            activity.startActivity(intent);
+        } else {
+            showToast(activity, "Sorry you cannot share more than 100 file at once");
+        }
+    }
+
+    private static void handleShareError(AlertDialog progressDialog,
+                                         AppCompatActivity activity,
+                                         Throwable throwable) {
+        Timber.e(throwable);
+        progressDialog.dismiss();
+        showToast(activity, "Error please try again later");
     }
 }

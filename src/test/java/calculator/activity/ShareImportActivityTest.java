@@ -57,7 +57,7 @@ public class ShareImportActivityTest {
                 ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2));
         ProgressItemBinding progress = MediaPickerTest.finishedImport(activity);
         assertEquals("Success...", progress.noteText.getText().toString());
-        File gallery = new File(StorageUtils.getRootDir(), "GalleryFiles");
+        File gallery = new File(StorageUtils.getPrivateDirectory(), "GalleryFiles");
         assertTrue(new File(gallery, "beach.jpg").exists() && new File(gallery, "waves.mp4").exists());
         assertFalse(photo.exists() || video.exists());
 

@@ -40,7 +40,7 @@ public class AudioPhotoActivityTest {
         File one = store.add("Album", "song one.mp3", 2, "one");
         File two = store.add("Album", "song two.mp3", 2, "two");
         File talk = store.add("Album", "talk.mp3", 2, "talk");
-        File vaultDir = new File(StorageUtils.getRootDir(), "Music");
+        File vaultDir = new File(StorageUtils.getPrivateDirectory(), "Music");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPhotoActivity.class)
                 .putExtra("currentDir", vaultDir.getPath());

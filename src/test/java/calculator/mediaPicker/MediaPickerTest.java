@@ -53,7 +53,7 @@ public class MediaPickerTest {
     @Before
     public void setUp() {
         store = FakeMediaStore.register();
-        vaultDir = new File(StorageUtils.getRootDir(), "Holiday");
+        vaultDir = new File(StorageUtils.getPrivateDirectory(), "Holiday");
     }
 
     /** The import dialog a screen shows, once its copy has finished. */

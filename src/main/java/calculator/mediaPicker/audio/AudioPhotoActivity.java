@@ -25,10 +25,11 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.R;
 
-import listener.ImportListener;
+import listener.ActionListener;
 
-import model.ImportState;
-import model.ImportTask;
+import action.ActionResult;
+import action.ActionType;
+
 import model.LoadState;
 import model.MediaType;
 
@@ -54,7 +55,7 @@ import dialog.ImportDialog;
  * the search box narrows the list through viewModel.searchQuery.
  */
 public class AudioPhotoActivity extends BaseActivity
-        implements Toolbar.OnMenuItemClickListener, RecyclerAdapter.ItemBinder<MediaItem>, ImportListener, TextWatcher {
+        implements Toolbar.OnMenuItemClickListener, RecyclerAdapter.ItemBinder<MediaItem>, ActionListener, TextWatcher {
 
     private ActivityAudioPhotoBinding binding;
     private Uri albumArtUri;
@@ -153,9 +154,9 @@ public class AudioPhotoActivity extends BaseActivity
                 .into(viewHolder.thumbnail);
     }
     @Override
-    public void onImportStateChanged(ImportTask importing, ImportState newState) {
+    public void onAction(ActionType importing, ActionResult newState) {
         // Only RELEASED closes the picker with RESULT_OK. Every other state is ignored here.
-        if (newState == ImportState.RELEASED) {
+        if (newState == ActionResult.RELEASED) {
             setResult(RESULT_OK);
             finish();
         }

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.R;
 
-import listener.ImportListener;
+import listener.ActionListener;
 
 import selection.SelectionTracker;
 
@@ -33,8 +33,9 @@ import media.MediaFileViewModel;
 import media.MediaItem;
 import media.MediaUris;
 
-import model.ImportState;
-import model.ImportTask;
+import action.ActionResult;
+import action.ActionType;
+
 import model.LoadState;
 import model.MediaType;
 
@@ -53,7 +54,7 @@ import databinding.RawItemMediaFileBinding;
  * Grid of one folder's media of a single type. Selection keys are adapter positions stored as
  * Long.
  */
-public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.ItemBinder<MediaItem>,  Toolbar.OnMenuItemClickListener, ImportListener {
+public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.ItemBinder<MediaItem>,  Toolbar.OnMenuItemClickListener, ActionListener {
 
     private ActivityMediaFileBinding binding;
 
@@ -200,8 +201,8 @@ public class MediaFileActivity extends BaseActivity implements RecyclerAdapter.I
         }
     }
     @Override
-    public void onImportStateChanged(ImportTask importing, ImportState newState) {
-        if (newState == ImportState.RELEASED) {
+    public void onAction(ActionType importing, ActionResult newState) {
+        if (newState == ActionResult.RELEASED) {
             setResult(RESULT_OK);
             finish();
         }

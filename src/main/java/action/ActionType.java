@@ -1,0 +1,10 @@
+package action;
+
+/**
+ * Operation reported through listener.ActionListener.
+ */
+public enum ActionType {
+    EXPORT,
+    DELETE,
+    IMPORT
+}

@@ -1,8 +1,0 @@
-package model;
-
-/**
- * The task an ImportListener hears about.
- */
-public enum ImportTask {
-    IMPORT, DELETE
-}
