@@ -13,8 +13,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import ads.AdHelper;
 import ads.AdLoadListener;
+import ads.AdManager;
 
 import calculator.mediaPicker.audio.AudioPhotoActivity;
 import calculator.mediaPicker.folder.MediaFolderActivity;
@@ -23,9 +23,10 @@ import calculator.utility.StorageUtils;
 import calculator.utility.UiUtils;
 
 import callbacks.FolderCreateListener;
-import callbacks.PermissionCallback;
+import listener.PermissionCallback;
 
 import com.calculator.vault.R;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import databinding.ActivityImportBinding;
 
@@ -33,12 +34,12 @@ import dialogs.CreateFolderDialog;
 
 import java.io.File;
 
-import files.FileNameUtils;
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import logging.Logger;
 
-import media.MediaType;
+import model.MediaType;
 
 /**
  * Adds content to currentDirectory through the camera, galleries, audio, a new folder or a note.
@@ -49,7 +50,7 @@ public class ImportActivity
         implements
             View.OnClickListener,
             FolderCreateListener,
-            AdLoadListener<c8.a_2>
+            AdLoadListener<InterstitialAd>
 {
     // current folder
     private String currentDirectory;
@@ -62,7 +63,7 @@ public class ImportActivity
     private Uri pendingCaptureUri;
 
     // Ads
-    private c8.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Static, so the count survives across instances for the life of the process. Starting at 3:
      * onCreate loads an ad because 3+1 is even, and a success bumps it to 4 and shows that ad. The
@@ -109,14 +110,14 @@ public class ImportActivity
                         new ActivityResultContracts.StartActivityForResult(), mV ->
                                         runIfPickerResult(finish, mV));
 
-        AdHelper.loadNativeAd(this,
+        AdManager.loadNativeAd(this,
                 this,
                 binding.adContainer, "YOUR_NATIVE_AD_UNIT_ID");
 
         // check for ad counter in order to show ad
         if ((adCounter + 1) % 2 == 0)
         {
-            AdHelper.loadInterstitialAd(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+            AdManager.loadInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID",
                     this);
         }
     }
@@ -307,12 +308,12 @@ public class ImportActivity
             {
                 // Rebuilds the path from the URI's last segment inside currentDirectory. This
                 // relies on the URI path ending with the name generated in launchCamera.
-                final String fileName = FileNameUtils.getName(pendingCaptureUri.getPath());
+                final String fileName = FilenameUtils.getName(pendingCaptureUri.getPath());
                 final File file = new File(
                         currentDirectory,
                         fileName);
 
-                FileUtils.delete(file);
+                FileUtils.deleteQuietly(file);
                 // Cleared only after a successful delete. Errors are swallowed so a cancel never
                 // crashes the screen.
                 pendingCaptureUri = null;
@@ -331,7 +332,7 @@ public class ImportActivity
         adCounter++;
         if (adCounter % 2 == 0)
         {
-            AdHelper.showInterstitialAd(this, interstitialAd);
+            AdManager.showInterstitial(this, interstitialAd);
         }
         setResult(RESULT_OK);
         finish();
@@ -387,7 +388,7 @@ public class ImportActivity
     }
 
     @Override
-    public void onAdLoaded(c8.a_2 interstitialAd)
+    public void onAdLoaded(InterstitialAd interstitialAd)
     {
         // Until this arrives, interstitialAd stays null when finishWithResult runs.
         Logger
