@@ -44,6 +44,7 @@ public class ImportActivityTest {
     private static final int NO_ANSWER = 1234;
     private File vaultDir;
     private ImportActivity activity;
+    private Intent started;
 
     /** FileProvider keeps its roots (this test's files dir) in a static cache: drop them. */
     @After
@@ -64,22 +65,24 @@ public class ImportActivityTest {
     /** Taps the entry; returns what the screen started and answers it as the started app would. */
     private Intent open(int entry, int resultCode) {
         activity.findViewById(entry).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        started = shadowOf(activity).getNextStartedActivity();
         if (resultCode != NO_ANSWER) shadowOf(activity).receiveResult(started, resultCode, null);
         return started;
     }
 
+    /** Starts a capture; returns the file the camera app is asked to write. */
+    private File capture(int entry, String action) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(action, open(entry, NO_ANSWER).getAction());
+        return new File(vaultDir, ((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+    }
+
     @Test
     public void cameraPhotoLandsInTheVaultFolder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.llCamera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(vaultDir, output.getLastPathSegment());
+        File photo = capture(R.id.llCamera, MediaStore.ACTION_IMAGE_CAPTURE);
         assertTrue(photo.getName().matches("Image-\\d+\\.jpg"));
         assertTrue(photo.createNewFile()); // the camera app writes the photo, then answers
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
 
         assertEquals("Image saved successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(photo.exists());
@@ -89,14 +92,9 @@ public class ImportActivityTest {
 
     @Test
     public void cancelledVideoCaptureLeavesNoFile() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.llRecordVideo).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File video = new File(vaultDir, output.getLastPathSegment());
+        File video = capture(R.id.llRecordVideo, MediaStore.ACTION_VIDEO_CAPTURE);
         assertTrue(video.createNewFile());
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
 
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(video.exists());

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import calculator.mediaPicker.file.MediaFileActivity;
@@ -32,6 +31,7 @@ import folder.FolderItem;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import model.MediaType;
 
@@ -58,18 +58,11 @@ public class MediaPickerTest {
 
     /** The import dialog a screen shows, once its copy has finished. */
     public static ProgressItemBinding finishedImport(AppCompatActivity activity) throws Exception {
-        FakeMediaStore.await(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ImportDialog && f.getView() != null) {
-                    return "Ok".contentEquals(ProgressItemBinding.bind(f.getView()).statusText.getText());
-                }
-            }
-            return false;
-        });
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ImportDialog) return ProgressItemBinding.bind(f.getView());
-        }
-        throw new AssertionError();
+        Supplier<ProgressItemBinding> dialog = () -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImportDialog && f.getView() != null)
+                .map(f -> ProgressItemBinding.bind(f.getView())).findFirst().orElse(null);
+        FakeMediaStore.await(() -> dialog.get() != null && "Ok".contentEquals(dialog.get().statusText.getText()));
+        return dialog.get();
     }
 
     private static View row(RecyclerView list, int position) throws Exception {
