@@ -22,8 +22,12 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Transformations;
+import androidx.transition.TransitionManager;
 
-import ads.AdUtils;
+import ads.AdManager;
+
+import action.ActionResult;
+import action.ActionType;
 
 import calculator.other.LeakHelper;
 import calculator.player.VerticalSeekBar;
@@ -33,27 +37,33 @@ import calculator.utility.StorageUtils;
 import calculator.utility.PrefUtils;
 
 import com.calculator.vault.R;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.common.collect.Lists;
 
 import databinding.SuggestionDialogBinding;
 
-import enums.FileType;
-import enums.TaskState;
-import enums.TaskType;
+import model.MediaType;
 
 import export.ExportDialog;
 
 import gesture.GestureListener;
 import gesture.PlayerTouchListener;
 
-import helper.SystemUiHelper;
+import overlay.OverlayController;
 
+import listener.ActionListener;
 import listener.FileActionListener;
 import listener.PermissionCallback;
-import listener.TaskListener;
 
 import java.io.File;
 import java.util.List;
@@ -62,26 +72,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import model.VaultFile;
 
-import repository.FileRepository;
+import manager.MediaRepository;
 
-import restore.RestoreDialog;
+import dialog.RestoreDialog;
 
 import rx.RxUtils;
 
-import r5.a2_2;
-import r5.d2;
-import r5.l1_2;
-import r5.r_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import rb.l_2;
-
-import s5.i1_2;
-
-import util.ViewUtils;
-
-public class VideoViewNEWActivity extends BaseActivity implements View.OnClickListener , PlayerControlView.VisibilityListener , d2.e_2 , i1_2 , GestureListener , FileActionListener , TaskListener {
+public class VideoViewNEWActivity extends BaseActivity implements View.OnClickListener , PlayerControlView.VisibilityListener , Player.Listener , AnalyticsListener , GestureListener , FileActionListener , ActionListener {
     private PlayerView playerView;
-    private r_2 player;
+    private ExoPlayer player;
     private LinearLayout llVolumeBar;
     private LinearLayout llBrightnessBar;
     private LinearLayout llSeek;
@@ -96,12 +99,12 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     private ConstraintLayout lockToggle;
     private AppCompatImageView ivUnlock;
     private final AtomicInteger lastWindowIndex = new AtomicInteger();
-    private final List<Integer> resizeModes = ViewUtils.listOf(new Integer[]{0, 1, 2, 3, 4});
+    private final List<Integer> resizeModes = Lists.newArrayList(new Integer[]{0, 1, 2, 3, 4});
     private List<VaultFile> videos;
-    private sb.c_2 hideOverlayTask;
-    private c8.a_2 interstitialAd;
+    private Disposable hideOverlayTask;
+    private InterstitialAd interstitialAd;
     private boolean exportCancelled;
-    private SystemUiHelper focusHelper;
+    private OverlayController focusHelper;
 
 
     private void initViews() {
@@ -133,26 +136,26 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupPlayer(List<VaultFile> videos, int windowIndex) {
-        var mediaItems = ViewUtils.transform(videos, VideoViewNEWActivity::toMediaItem);
+        var mediaItems = Lists.transform(videos, VideoViewNEWActivity::toMediaItem);
         // The previous player is handled before the field is replaced, so at most one player
         // instance stays live in this activity.
         var oldPlayer = this.player;
-        if (oldPlayer != null) oldPlayer.a();
-        this.player = new r_2.b_2(this)
-                .m(10000L)
-                .n(10000L)
-                .f();
+        if (oldPlayer != null) oldPlayer.release();
+        this.player = new ExoPlayer.Builder(this)
+                .setSeekBackIncrementMs(10000L)
+                .setSeekForwardIncrementMs(10000L)
+                .build();
         var player = this.player;
-        player.M(2);
-        player.b(1);
-        player.Q(mediaItems);
-        player.B(windowIndex);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
+        player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        player.setMediaItems(mediaItems);
+        player.seekToDefaultPosition(windowIndex);
         playerView.setPlayer(player);
-        playerView.u();
+        playerView.hideController();
         playerView.setControllerVisibilityListener(this);
-        player.k(this);
-        player.f(this);
-        player.d();
+        player.addListener(this);
+        player.addAnalyticsListener(this);
+        player.prepare();
         // Setup overlay touch gestures (volume, brightness, seek)
         var overlayTouchListener = new PlayerTouchListener(this, this, player);
         var overlayFrameLayout = playerView.getOverlayFrameLayout();
@@ -165,7 +168,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
 
     private void setupWindow() {
         var window = getWindow();
-        if (UiUtils.hasMinSdk(Build.VERSION_CODES.KITKAT)) {
+        if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -177,29 +180,29 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         UiUtils.setStatusBarColor(this, "#66000000");
         UiUtils.setNavigationBarColor(this, "#66000000");
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        focusHelper = new SystemUiHelper(this, 3, 2, null);
+        focusHelper = new OverlayController(this, 3, 2, null);
         focusHelper.hide();
     }
 
-    private static l1_2 toMediaItem(VaultFile v) {
-        return l1_2.e(Uri.parse(v == null ? null : v.path));
+    private static MediaItem toMediaItem(VaultFile v) {
+        return MediaItem.fromUri(Uri.parse(v == null ? null : v.path));
     }
 
 
     private void togglePlayback(View v) {
-        if (playerView.v()) {
-            playerView.u();
+        if (playerView.isControllerVisible()) {
+            playerView.hideController();
         } else {
-            playerView.E();
+            playerView.showController();
         }
     }
 
     // Keeps only videos and maps the requested position to its index in the filtered list
     private static List filterVideos(int pos, AtomicInteger windowIndex, List videos) {
-        var videosList = ViewUtils.newList();
+        var videosList = Lists.newArrayList();
         int i = 0;
         for (var x : (List<VaultFile>) videos) {
-            if (x.type == FileType.VIDEO) {
+            if (x.type == MediaType.VIDEO) {
                 videosList.add(x);
             }
             // This check runs after the add, so a video at pos counts itself in size().
@@ -226,14 +229,14 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setInterstitialAd(c8.a_2 ad) {
+    private void setInterstitialAd(InterstitialAd ad) {
         interstitialAd = ad;
     }
 
 
     private void loadInterstitialAd(Boolean b) {
         var adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
-        AdUtils.loadInterstitial(this, adUnitId, this::setInterstitialAd);
+        AdManager.loadInterstitial(this, adUnitId, this::setInterstitialAd);
     }
 
     private static void dismissDialog(Dialog dialog, View view) {
@@ -252,22 +255,22 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         // Any pending hide is dropped first, so only one timer is active at a time. The unlock
         // button hides 4 seconds after the last request.
         RxUtils.dispose(hideOverlayTask);
-        hideOverlayTask = l_2.x(true)
-                .j(4L, TimeUnit.SECONDS)
-                .z(qb.b_2.c())
-                .B(this::hideUnlockButton);
+        hideOverlayTask = Observable.just(true)
+                .delay(4L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::hideUnlockButton);
     }
 
     private void updateTitle() {
         // Any failure while reading the current item leaves the previous title in place.
         try {
             llError.setVisibility(View.GONE);
-            var currentItem = player.n();
+            var currentItem = player.getCurrentMediaItem();
             if (currentItem != null) {
-                var localConfig = currentItem.n;
+                var localConfig = currentItem.localConfiguration;
                 if (localConfig != null) {
                     // The title is the file name guessed from the item's URI path.
-                    var videoUrl = URLUtil.guessFileName(localConfig.a.getPath(), null, null);
+                    var videoUrl = URLUtil.guessFileName(localConfig.uri.getPath(), null, null);
                     tvTitle.setText(videoUrl);
                 }
             }
@@ -276,13 +279,13 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void M0(a2_2 playbackException) {
+    public void onPlayerError(PlaybackException playbackException) {
         llError.setVisibility(View.VISIBLE);
         UiUtils.showToast(this, "Sorry can't play this video");
     }
 
     @Override
-    public void V(int state) {
+    public void onPlaybackStateChanged(int state) {
         // 2: buffering
         if(state == 2){
             pbLoading.setVisibility(View.VISIBLE);
@@ -296,15 +299,15 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTaskStateChanged(TaskType event, TaskState state) {
+    public void onAction(ActionType event, ActionResult state) {
         // Every export state sets RESULT_OK. A cancel is remembered for the whole activity
         // lifetime, so a later RELEASED will not close the screen.
-        if (event == TaskType.EXPORT) {
+        if (event == ActionType.EXPORT) {
             setResult(RESULT_OK);
-            if (state == TaskState.CANCELLED) {
+            if (state == ActionResult.CANCELLED) {
                 exportCancelled = true;
             }
-            if (state == TaskState.RELEASED && !exportCancelled) {
+            if (state == ActionResult.RELEASED && !exportCancelled) {
                 finish();
             }
         }
@@ -322,14 +325,14 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onVolumeChanged(int progress, int max) {
-        playerView.u();
+        playerView.hideController();
         llVolumeBar.setVisibility(View.VISIBLE);
         volumeSeekBar.setProgress(progress);
     }
 
     @Override
     public void onBrightnessChanged(int progress) {
-        playerView.u();
+        playerView.hideController();
         llBrightnessBar.setVisibility(View.VISIBLE);
         brightnessSeekBar.setProgress(progress);
     }
@@ -354,10 +357,10 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
             playerView.setResizeMode((mode + 1) % resizeModes.size());
             return;
         } else if (id == R.id.btRetry) {
-            player.d();
+            player.prepare();
             return;
         } else if (id == R.id.ivLock) {
-            playerView.u();
+            playerView.hideController();
             playerView.setUseController(false);
             ivUnlock.setVisibility(View.VISIBLE);
             lockToggle.setVisibility(View.VISIBLE);
@@ -368,11 +371,11 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
             ivUnlock.setVisibility(View.GONE);
             lockToggle.setVisibility(View.GONE);
             playerView.setUseController(true);
-            playerView.E();
+            playerView.showController();
             return;
         }else if (id == R.id.lockToggle) {
             // Toggle the unlock button and hide it again after a delay
-            m1.o_2.a(lockToggle);
+            TransitionManager.beginDelayedTransition(lockToggle);
             // If the button was visible, this tap hides it and no timer is scheduled. Otherwise it
             // is shown and a 4 second hide is queued.
             var isVisible = ivUnlock.getVisibility() == View.VISIBLE;
@@ -387,12 +390,12 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         if (videos == null || player == null) return;
         // The player's index is used directly in videos. This holds because the media items were
         // built from the same list, in the same order.
-        var windowIndex = player.x();
+        var windowIndex = player.getCurrentMediaItemIndex();
         var video = videos.get(windowIndex);
         if (id == R.id.ivShare) {
-            UiUtils.shareFiles(this, ViewUtils.listOf(new VaultFile[]{video}));
+            UiUtils.shareFiles(this, Lists.newArrayList(new VaultFile[]{video}));
         } else if (id == R.id.ivRestore) {
-            RestoreDialog.newInstance(ViewUtils.listOf(new VaultFile[]{video})).i2(m2(), null);
+            RestoreDialog.newInstance(Lists.newArrayList(new VaultFile[]{video})).show(getSupportFragmentManager(), null);
         } else if (id == R.id.ivOpenWith) {
             try {
                 var file = new File(video.path);
@@ -418,14 +421,14 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
             @Override
             public void onGranted() {
-                ExportDialog.newInstance(action, list).i2(m2(), null);
+                ExportDialog.newInstance(action, list).show(getSupportFragmentManager(), null);
             }
         });
     }
 
     @Override
-    public void z0(d2.f_2 oldPosition, d2.f_2 newPosition, int reason) {
-        var newIndex = player.x();
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        var newIndex = player.getCurrentMediaItemIndex();
         var oldIndex = lastWindowIndex.getAndSet(newIndex);
         var isSameMediaItem = oldIndex == newIndex;
         if (!isSameMediaItem) {
@@ -440,15 +443,15 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         // the catch swallows it.
         try {
             if (isFinishing()) return;
-            // The banner is hidden whenever the window loses focus. t1 shows it again only while
-            // paused and focused.
+            // The banner is hidden whenever the window loses focus. onPlayWhenReadyChanged shows it
+            // again only while paused and focused.
             if (!hasFocus) {
                 adLayout.setVisibility(View.GONE);
             }
             if (hasFocus) {
-                player.g();
+                player.play();
             } else {
-                player.c();
+                player.pause();
             }
         } catch (Exception ignored) {
         }
@@ -464,7 +467,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         llSeek.setVisibility(View.VISIBLE);
         if (restored) {
             // With restored false the position is only shown, not applied to the player.
-            player.v(scrubbingPosition);
+            player.seekTo(scrubbingPosition);
         }
 
     }
@@ -482,12 +485,12 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         var windowIndex = new AtomicInteger();
         // windowIndex is shared between the mapping and the observer, so the index computed for a
         // list is read with that same list.
-        Transformations.map(FileRepository.getFiles(), videos -> filterVideos(position, windowIndex, videos))
+        Transformations.map(MediaRepository.getAllMedia(), videos -> filterVideos(position, windowIndex, videos))
                 .observe(this, videos -> onVideosLoaded(windowIndex, videos));
-        AdUtils.loadBanner(this, this, adLayout, null);
+        AdManager.loadBanner(this, this, adLayout, null);
         // The interstitial loads 30 seconds after the screen opens, so a back press before then
         // has none ready.
-        LeakHelper.registerDisposable(this, RxUtils.timer(30000L, this::loadInterstitialAd));
+        LeakHelper.releaseOnDestroy(this, RxUtils.timer(30000L, this::loadInterstitialAd));
 
     }
 
@@ -510,12 +513,12 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         binding.btDismiss.setOnClickListener( view -> dismissDialog(dialog, view));
         // The dialog appears 1.5 seconds after the screen opens.
         var bb = RxUtils.timer(1500L, b -> showDialog(dialog, b));
-        LeakHelper.registerDialog(this, dialog,bb);
+        LeakHelper.closeDialogAndRelease(this, dialog,bb);
     }
 
     @Override
     protected void onResume() {
-        if (player != null) player.g();
+        if (player != null) player.play();
         super.onResume();
     }
 
@@ -523,20 +526,20 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         RxUtils.dispose(hideOverlayTask);
         if (player != null) {
-            player.G(this);
-            player.a();
+            player.removeListener(this);
+            player.release();
         }
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        AdUtils.showInterstitial(this, interstitialAd);
+        AdManager.showInterstitial(this, interstitialAd);
         super.onBackPressed();
     }
 
     @Override
-    public void t1(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // The banner shows only when playback is paused and the window has focus. The screen is
         // kept on only while playWhenReady is true.
         adLayout.setVisibility(!playWhenReady && hasWindowFocus() ? View.VISIBLE : View.GONE);

@@ -1,5 +1,9 @@
 package calculator.activity;
 
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
 import calculator.utility.StorageUtils;
 
 import com.google.common.io.Files;
@@ -7,14 +11,21 @@ import com.google.common.io.Files;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import manager.MediaRepository;
 
 import model.VaultFile;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Puts files in a vault folder of the test and lists them as the vault screen does.
@@ -30,20 +41,23 @@ final class VaultFiles {
     }
 
     /**
-     * StorageUtils keeps the paths it found for the life of the process; each test has new ones.
-     * As on a device, the public folders are put under the external storage root.
+     * StorageUtils and FileProvider keep the paths they found for the life of the process, and each
+     * test has new ones. As on a device, the public folders are put under the external storage root.
      */
     static void forgetPaths() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
-                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        for (String field : new String[]{"privateDirectory", "externalStorageRoot", "downloadsDirectory"}) {
-            try {
-                java.lang.reflect.Field cache = StorageUtils.class.getDeclaredField(field);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        try {
+            for (String name : new String[]{"privateDirectory", "externalStorageRoot", "downloadsDirectory"}) {
+                Field cache = StorageUtils.class.getDeclaredField(name);
                 cache.setAccessible(true);
                 cache.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
             }
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -56,6 +70,23 @@ final class VaultFiles {
     VaultFiles file(String name, String content) throws IOException {
         File file = new File(folder, name);
         Files.write(content.getBytes(), file);
+        return add(file);
+    }
+
+    /**
+     * Silent 8 kHz 8-bit mono PCM in a WAV container: ExoPlayer's extractors read its duration
+     * without a decoder.
+     */
+    VaultFiles wav(String name, int seconds) throws IOException {
+        int dataSize = 8000 * seconds;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(dataSize);
+        byte[] bytes = Arrays.copyOf(header.array(), 44 + dataSize);
+        Arrays.fill(bytes, 44, bytes.length, (byte) 0x80);
+        File file = new File(folder, name);
+        Files.write(bytes, file);
         return add(file);
     }
 
