@@ -1,7 +1,7 @@
 package listener;
 
 /**
- * Runs once the permission asked through BaseActivity.requestPermission is granted.
+ * Told when a permission asked for through BaseActivity.requestPermission is granted.
  */
 public interface PermissionCallback {
     void onGranted();

@@ -23,6 +23,15 @@ public abstract class RxUtils {
     }
 
     /**
+     * Calls back with true on the main thread after the delay, unless disposed first.
+     */
+    public static Disposable delay(long millis, Consumer<Boolean> callback) {
+        return Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> callback.accept(Boolean.TRUE));
+    }
+
+    /**
      * Emitters that were disposed meanwhile are left alone.
      */
     public static <T> void emitSuccess(SingleEmitter<T> emitter, T value) {

@@ -77,7 +77,7 @@ public class RestoreViewModel extends ViewModel {
     }
 
     private static RestoreProgress formatFileSize(RestoreProgress input) {
-        input.doneText = StorageUtils.formatFileSize(input.bytesDone);
+        input.doneText = StorageUtils.formatSize(input.bytesDone);
         return input;
     }
 
@@ -163,7 +163,7 @@ public class RestoreViewModel extends ViewModel {
                     final InputStream inStream = new FileInputStream(source);
                     // available() serves as the file size for this file's percentage.
                     status.totalBytes = inStream.available();
-                    status.totalText = StorageUtils.formatFileSize(status.totalBytes);
+                    status.totalText = StorageUtils.formatSize(status.totalBytes);
                     status.bytesDone = 0L;
                     status.doneText = "0B";
                     final OutputStream outStream;

@@ -25,11 +25,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import vault.VaultManager;
+import locker.LockerState;
 
 import io.StreamUtils;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Shows one intruder photo taken from the "time", "appName" and "path" extras, with menu actions
@@ -70,7 +70,7 @@ public class ExpandIntruderActivity
         binding.tvMessage.setText(String.format("This person tried to unlock app %s security.", appName));
 
         // Zoom behavior
-        binding.ivIntruder.getController().v().L(true);
+        binding.ivIntruder.getController().getSettings().setZoomEnabled(true);
 
         // Load image
         Glide.with(this).load(imagePath).into(binding.ivIntruder);
@@ -110,7 +110,7 @@ public class ExpandIntruderActivity
         }
 
         // Confirmation dialog
-        LeakHelper.dismissDialogOnDestroy(this, DialogUtils.buildDialog(this, title, description)
+        LeakHelper.dismissDialogOnDestroy(this, DialogUtils.createConfirmDialog(this, title, description)
                 .setPositiveButton(positive, action).setNegativeButton(
                         "CANCEL", null)
                 .show());
@@ -164,7 +164,7 @@ public class ExpandIntruderActivity
             // Feedback + refresh
             UiUtils.toast(this, msg);
             // Runs after both the copy and the already-saved case.
-            VaultManager.getInstance().refresh();
+            LockerState.getInstance().refresh();
 
         }
         catch (Exception e)
@@ -186,7 +186,7 @@ public class ExpandIntruderActivity
                 .deleteIntruder(imagePath);
 
         // Remove file
-        FileUtils.delete(new File(imagePath));
+        FileUtils.deleteQuietly(new File(imagePath));
 
         // The database row is removed before the file, and RESULT_OK is returned after both steps.
         setResult(RESULT_OK);

@@ -14,16 +14,16 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 
-import ads.AdUtils;
+import ads.AdManager;
 
 import calculator.other.MyAdmin;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import alert.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import manager.AppLockManager;
 
@@ -58,8 +58,8 @@ public class UninstallProtectionActivity extends BaseActivity implements
         binding.smUninstall.setOnCheckedChangeListener(this);
         // Registered in onCreate because result launchers must exist before the activity reaches
         // STARTED.
-        activationLauncher=registerForActivityResult(new StartActivityForResultContract(),this::onAdminResult);
-        AdUtils.loadDefaultBanner(this, this, binding.adContainer,null);
+        activationLauncher=registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),this::onAdminResult);
+        AdManager.loadDefaultBanner(this, this, binding.adContainer,null);
 
     }
     private void requestAdminPermission(DialogInterface dialogInterface, int which) {
@@ -105,7 +105,7 @@ public class UninstallProtectionActivity extends BaseActivity implements
         int id = compoundButton.getId();
         if (id == R.id.smUninstall) {
             if (isChecked) {
-                new DialogBuilder(this)
+                new MaterialAlertDialogBuilder(this)
                         .setTitle("Information")
                         .setMessage(
                         "By Start Protection, You will be asked to activate Device Administrator Permission for this app. " +

@@ -1,49 +1,114 @@
 package calculator.utility;
 
+import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Consumer;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import adapter.FileListAdapter;
-
-import app.gallery.Pair;
-
-import calculator.other.LeakHelper;
 
 import com.calculator.vault.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.google.common.collect.Lists;
 
-import databinding.DetailItemBinding;
-import databinding.LinearTextBinding;
+import java.util.concurrent.TimeUnit;
+
+import app.binding.LinearTextBinding;
+
+import calculator.other.LeakHelper;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import rx.RxUtils;
+import android.graphics.BitmapFactory;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import adapter.FileListAdapter;
+import app.gallery.Pair;
+import com.google.common.collect.Lists;
+import databinding.DetailItemBinding;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-
 import model.MediaType;
 import model.VaultFile;
 
 /**
- * Dialogs the screens share (members taken from com.calculator.vault.utility.DialogHelper as the
- * program calls them).
+ * Static helpers that build and show the app's dialogs. Shown dialogs are dismissed when their
+ * activity is destroyed.
  */
 public abstract class DialogUtils {
+
+    public static MaterialAlertDialogBuilder createConfirmDialog(Context context, String title, String message) {
+        LinearTextBinding vb = LinearTextBinding.inflate(LayoutInflater.from(context));
+        vb.subtitleText.setText(title);
+        vb.titleText.setText(message);
+        vb.subtitleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        return new MaterialAlertDialogBuilder(context).setView(vb.getRoot());
+    }
+
+    public static void showClearCacheDialog(AppCompatActivity activity, Consumer<Boolean> consumer) {
+        LeakHelper.dismissDialogOnDestroy(activity, new MaterialAlertDialogBuilder(activity).setMessage("Clear application cache?")
+                .setPositiveButton("CLEAR", (dialog, which) -> {
+                    if (consumer != null)
+                        consumer.accept(Boolean.TRUE);
+                })
+                .setNegativeButton("CANCEL", (dialog, which) -> {
+                    if (consumer != null)
+                        consumer.accept(Boolean.FALSE);
+                }).show());
+    }
+
+    /**
+     * For app data the delete button stays disabled for a 5 second countdown, and the data is
+     * cleared 6 seconds after it is pressed, while three toasts count down.
+     */
+    public static void showClearDataDialog(AppCompatActivity activity, boolean appData) {
+        int value = 5;
+        String homeText = "Application will quit";
+        String title = appData ? "Delete All" : "Clear Cache";
+        String message = appData ? activity.getString(R.string.clear_data_message) : "Are you sure you want to delete application Cache?";
+        AlertDialog dialog = createConfirmDialog(activity, String.format("Clear Application %s", appData ? "Data" : "Cache"), message)
+                .setPositiveButton(title, (dialog1, which) -> {
+                    if (appData) {
+                        UiUtils.showToast(activity, homeText + " in 3 sec");
+                        UiUtils.showToast(activity, homeText + " in 2 sec");
+                        UiUtils.showToast(activity, homeText + " in 1 sec");
+                        RxUtils.delay(3 * 2000, done -> UiUtils.clearAppData(activity));
+                    } else
+                        StorageUtils.clearCache(activity);
+                })
+                .setNegativeButton("Cancel", null).create();
+        if (appData) {
+            dialog.setOnShowListener(dialog1 -> {
+                Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                positive.setText(title + "(" + value + ")");
+                positive.setEnabled(false);
+                // countdown timer
+                Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> {
+                            positive.setEnabled(true);
+                            positive.setText(title);
+                        })
+                        .subscribe(aLong -> positive.setText(title + "(" + (value - (aLong + 1)) + ")"));
+                dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
+            });
+        }
+        dialog.show();
+        LeakHelper.dismissDialogOnDestroy(activity, dialog);
+    }
 
     /**
      * With clear set, DELETE stays disabled for a 3 second countdown. The consumer gets true for
@@ -113,7 +178,7 @@ public abstract class DialogUtils {
         final String[] children = file.list();
         final String sizeText = file.isDirectory()
                 ? String.format("Total %s files", children == null ? 0 : children.length)
-                : StorageUtils.formatFileSize(file.length());
+                : StorageUtils.formatSize(file.length());
         detailList.add(new Pair("Size", sizeText));
         detailList.add(new Pair("Created time", new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.getDefault())
                 .format(new Date(file.lastModified()))));

@@ -1,17 +1,22 @@
 package calculator.utility;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.BaseApplication;
+
+import com.bumptech.glide.Glide;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
@@ -54,7 +59,6 @@ public abstract class StorageUtils {
     private static final ImmutableMap<String, MediaType> extensionTypes = new ImmutableMap.Builder<String, MediaType>().put("txt", MediaType.TEXT).put("mp3", MediaType.AUDIO).put("ogg", MediaType.AUDIO).put("oga", MediaType.AUDIO).put("raw", MediaType.AUDIO).put("wav", MediaType.AUDIO).put("mogg", MediaType.AUDIO).put("m4a", MediaType.AUDIO).put("mp4", MediaType.VIDEO).put("mov", MediaType.VIDEO).put("wmv", MediaType.VIDEO).put("avi", MediaType.VIDEO).put("flv", MediaType.VIDEO).put("f4v", MediaType.VIDEO).put("swf", MediaType.VIDEO).put("mkv", MediaType.VIDEO).put("webm", MediaType.VIDEO).put("mpeg", MediaType.VIDEO).put("mpg", MediaType.VIDEO).put("vob", MediaType.VIDEO).put("mts", MediaType.VIDEO).put("ts", MediaType.VIDEO).put("yuv", MediaType.VIDEO).put("m4v", MediaType.VIDEO).put("m4p", MediaType.VIDEO).put("3gp", MediaType.VIDEO).put("3g2", MediaType.VIDEO).put("jpg", MediaType.PHOTO).put("png", MediaType.PHOTO).put("jpeg", MediaType.PHOTO).put("jfif", MediaType.PHOTO).put("gif", MediaType.PHOTO).put("webp", MediaType.PHOTO).put("tiff", MediaType.PHOTO).put("bmp", MediaType.PHOTO).build();
     private static String externalStorageRoot;
     private static String downloadsDirectory;
-    private static String privateDirectory;
 
     /**
      * A null or empty list does nothing. The scan runs on the IO scheduler and its callbacks are
@@ -91,7 +95,7 @@ public abstract class StorageUtils {
      * Uses 1024-based units, e.g. 1536 gives log10(1536)/log10(1024) = 1.06, truncated to 1, so
      * 1536/1024 = "1.5 kB". Zero or negative sizes give "0 B".
      */
-    public static String formatFileSize(long size) {
+    public static String formatSize(long size) {
         if (size <= 0L) {
             return "0 B";
         } else {
@@ -286,16 +290,7 @@ public abstract class StorageUtils {
      * App-internal folder, created on first call and cached for later calls.
      */
     public static String getPrivateDirectory() {
-        if (privateDirectory == null) {
-            File calculatorDir = new File(BaseApplication.getContext().getFilesDir(), "locker1762");
-            if (!calculatorDir.exists()) {
-                calculatorDir.mkdirs();
-            }
-
-            privateDirectory = calculatorDir.getPath();
-        }
-
-        return privateDirectory;
+        return getVaultDir(true).getPath();
     }
 
     /**
@@ -465,5 +460,49 @@ public abstract class StorageUtils {
                 emitter.onError(e);
             }
         }
+    }
+
+    /**
+     * If one directory fails to clean, the later ones are skipped and a toast is shown. The
+     * image library's disk cache and bitmap pool are cleared on the AsyncTask executor, off the
+     * calling thread (Glide requires a background thread for the disk cache).
+     */
+    public static void clearCache(Activity activity) {
+        try {
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getExternalCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getCodeCacheDir());
+            AsyncTask.execute(() -> {
+                clearGlideMemory(activity);
+            });
+
+        } catch (Exception e) {
+            UiUtils.showToast(activity, "Operation Fail");
+        }
+    }
+
+    /**
+     * Sum of the internal, external and code cache directories.
+     */
+    public static long getCacheSize(AppCompatActivity activity) {
+        return org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getCacheDir()) +
+                org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getExternalCacheDir()) +
+                org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getCodeCacheDir());
+    }
+
+    private static void clearGlideMemory(Activity activity) {
+        Glide.get(activity).clearDiskCache();
+        Glide.get(activity).getBitmapPool().clearMemory();
+    }
+
+    /**
+     * The vault's private folder (files/locker1762), made here when create is set and it is missing.
+     */
+    public static File getVaultDir(boolean create) {
+        final File vaultDir = new File(BaseApplication.getContext().getFilesDir(), "locker1762");
+        if (create && !vaultDir.exists()) {
+            vaultDir.mkdirs();
+        }
+        return vaultDir;
     }
 }

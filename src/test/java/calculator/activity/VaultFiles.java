@@ -48,7 +48,7 @@ final class VaultFiles {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         try {
-            for (String name : new String[]{"privateDirectory", "externalStorageRoot", "downloadsDirectory"}) {
+            for (String name : new String[]{"externalStorageRoot", "downloadsDirectory"}) {
                 Field cache = StorageUtils.class.getDeclaredField(name);
                 cache.setAccessible(true);
                 cache.set(null, null);
