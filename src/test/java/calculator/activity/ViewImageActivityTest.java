@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import calculator.utility.PrefUtils;
+
+import com.alexvasilkov.gestures.views.GestureImageView;
 import calculator.utility.StorageUtils;
 
 import com.calculator.vault.R;
@@ -31,6 +35,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -149,12 +154,34 @@ public class ViewImageActivityTest {
     }
 
     @Test
-    public void rotateTurnsTheShownPhoto() {
+    public void rotateTurnsTheShownPhotoAndTapOrZoomHideTheBars() {
         open(0);
         binding.ivRotate.performClick();
         binding.ivRotate.performClick();
-        View page = find(binding.viewPager, androidx.appcompat.widget.AppCompatImageView.class);
+        GestureImageView page = find(binding.viewPager, GestureImageView.class);
         assertEquals(180f, page.getRotation(), 0f);
+
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, binding.topBar.getVisibility());
+        now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, binding.topBar.getVisibility());
+
+        // zoomed in, the bars no longer hide by themselves
+        page.getController().getState().zoomTo(2f, 0, 0);
+        page.getController().updateState();
+        tick(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, binding.topBar.getVisibility());
+        page.getController().resetState();
+        tick(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, binding.topBar.getVisibility());
     }
 
     @Test
