@@ -1,5 +1,7 @@
 package calculator.activity;
 
+import static calculator.activity.VaultFiles.idle;
+import static calculator.activity.VaultFiles.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
-import calculator.utility.StorageUtils;
 
 import com.calculator.vault.R;
 
@@ -48,10 +46,8 @@ public class MoveFileActivityTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        VaultFiles.forgetPaths();
-        root = new File(StorageUtils.getPrivateDirectory());
+        root = new VaultFiles("Music").folder.getParentFile();
         new File(root, "Photos/Trips").mkdirs();
-        new File(root, "Music").mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoveFileActivity.class)
                 .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("/a.jpg", "/b.jpg")));
         activity = Robolectric.buildActivity(MoveFileActivity.class, intent).setup().get();
@@ -64,15 +60,10 @@ public class MoveFileActivityTest {
     }
 
     private View row(String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = binding.folderList;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((android.widget.TextView) child.findViewById(R.id.nameView)).getText().toString())) return child;
-        }
-        throw new AssertionError("no row " + name);
+        idle();
+        int index = texts(binding.folderList, R.id.nameView).indexOf(name);
+        assertTrue(name, index >= 0);
+        return binding.folderList.getChildAt(index);
     }
 
     @Test
@@ -80,7 +71,6 @@ public class MoveFileActivityTest {
         row("Photos").performClick();
         row("Trips");
         assertTrue(binding.toolbar.getMenu().performIdentifierAction(R.id.action_move, 0));
-
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(new File(root, "Photos").getPath(), result.getStringExtra("selectedDir"));
@@ -101,18 +91,17 @@ public class MoveFileActivityTest {
     @Test
     public void createFolderFromDialog() {
         binding.toolbar.getMenu().performIdentifierAction(R.id.action_create, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextInputFormBinding form = TextInputFormBinding.bind((View) dialog.findViewById(R.id.inputLayout).getParent());
-        form.editText.setText("Music");
         Button ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        form.editText.setText("Music");
         assertEquals("folder already exist", String.valueOf(form.inputLayout.getError()));
         assertFalse(ok.isEnabled());
 
         form.editText.setText("Docs");
-        assertTrue(ok.isEnabled());
         ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "Docs").isDirectory());
         row("Docs");

@@ -1,12 +1,11 @@
 package calculator.activity;
 
+import static calculator.activity.VaultFiles.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.calculator.vault.R;
@@ -28,12 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayMusicActivityTest {
     private VaultFiles vault;
     private ActivityController<PlayMusicActivity> controller;
-    private PlayMusicActivity activity;
     private ActivityPlayMusicBinding binding;
-
-    private Player player() {
-        return binding.playerView.getPlayer();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -43,37 +37,43 @@ public class PlayMusicActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     private void open(int position) {
         vault.publish();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMusicActivity.class).putExtra("position", position);
         controller = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup();
-        activity = controller.get();
-        binding = ActivityPlayMusicBinding.bind(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        binding = ActivityPlayMusicBinding.bind(((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0));
+        idle();
     }
 
-    private void menu(int id) {
+    private Player player() {
+        return binding.playerView.getPlayer();
+    }
+
+    private String title() {
+        return String.valueOf(binding.toolbar.getTitle());
+    }
+
+    private void menu(int id, String toast) {
         binding.toolbar.getMenu().performIdentifierAction(id, 0);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void playsTheAudioOfThePositionAndStepsThroughTracks() {
         open(3);
-        assertEquals("second", String.valueOf(binding.toolbar.getTitle()));
+        assertEquals("second", title());
         assertEquals(2, player().getMediaItemCount());
         assertTrue(player().getPlayWhenReady());
 
         binding.playerView.findViewById(com.google.android.exoplayer2.ui.R.id.exo_prev).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, player().getCurrentMediaItemIndex());
-        assertEquals("first song", String.valueOf(binding.toolbar.getTitle()));
-
+        idle();
+        assertEquals("first song", title());
         player().seekToNextMediaItem();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("second", String.valueOf(binding.toolbar.getTitle()));
+        idle();
+        assertEquals("second", title());
 
         controller.pause().stop();
         assertFalse(player().getPlayWhenReady());
@@ -84,19 +84,14 @@ public class PlayMusicActivityTest {
     @Test
     public void repeatAndShuffleToggle() {
         open(1);
-        menu(R.id.action_repeat);
+        menu(R.id.action_repeat, "Repeat mode enabled");
         assertEquals(Player.REPEAT_MODE_ONE, player().getRepeatMode());
-        assertEquals("Repeat mode enabled", ShadowToast.getTextOfLatestToast());
-        menu(R.id.action_repeat);
+        menu(R.id.action_repeat, "Repeat mode disabled");
         assertEquals(Player.REPEAT_MODE_OFF, player().getRepeatMode());
-        assertEquals("Repeat mode disabled", ShadowToast.getTextOfLatestToast());
-
-        menu(R.id.action_shuffle);
+        menu(R.id.action_shuffle, "Shuffle mode enabled");
         assertTrue(player().getShuffleModeEnabled());
-        assertEquals("Shuffle mode enabled", ShadowToast.getTextOfLatestToast());
-        menu(R.id.action_shuffle);
+        menu(R.id.action_shuffle, "Shuffle mode disabled");
         assertFalse(player().getShuffleModeEnabled());
-        assertEquals("Shuffle mode disabled", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -104,6 +99,6 @@ public class PlayMusicActivityTest {
         vault.items.removeIf(item -> item.name.endsWith(".mp3"));
         open(0);
         assertEquals("No audio available", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -1,8 +1,15 @@
 package calculator.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import calculator.utility.StorageUtils;
 
@@ -14,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +35,7 @@ import model.VaultFile;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
-/**
- * Puts files in a vault folder of the test and lists them as the vault screen does.
- */
+/** Files a test puts in a vault folder, listed as the vault screen lists them; view helpers. */
 final class VaultFiles {
     final File folder;
     final List<VaultFile> items = new ArrayList<>();
@@ -68,26 +74,24 @@ final class VaultFiles {
     }
 
     VaultFiles file(String name, String content) throws IOException {
-        File file = new File(folder, name);
-        Files.write(content.getBytes(), file);
-        return add(file);
+        return add(write(name, content.getBytes()));
     }
 
-    /**
-     * Silent 8 kHz 8-bit mono PCM in a WAV container: ExoPlayer's extractors read its duration
-     * without a decoder.
-     */
+    /** Silent 8 kHz 8-bit PCM WAV: ExoPlayer's extractors read its duration without a decoder. */
     VaultFiles wav(String name, int seconds) throws IOException {
-        int dataSize = 8000 * seconds;
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVE".getBytes())
-                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
-                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(dataSize);
-        byte[] bytes = Arrays.copyOf(header.array(), 44 + dataSize);
+        header.put("RIFF".getBytes()).putInt(36 + 8000 * seconds).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes()).putInt(8000 * seconds);
+        byte[] bytes = Arrays.copyOf(header.array(), 44 + 8000 * seconds);
         Arrays.fill(bytes, 44, bytes.length, (byte) 0x80);
+        return add(write(name, bytes));
+    }
+
+    private File write(String name, byte[] bytes) throws IOException {
         File file = new File(folder, name);
         Files.write(bytes, file);
-        return add(file);
+        return file;
     }
 
     private VaultFiles add(File file) {
@@ -97,5 +101,33 @@ final class VaultFiles {
 
     void publish() {
         MediaRepository.setItems(items);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The texts of the views with textId in each row of a list, after laying it out. */
+    static List<String> texts(RecyclerView list, int textId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 }

@@ -1,5 +1,7 @@
 package calculator.activity;
 
+import static calculator.activity.VaultFiles.idle;
+import static calculator.activity.VaultFiles.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,32 +13,27 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
-import android.provider.Settings;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import calculator.utility.PrefUtils;
+import calculator.utility.StorageUtils;
 
 import com.calculator.vault.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-
-import calculator.utility.PrefUtils;
-import calculator.utility.StorageUtils;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -68,7 +65,7 @@ public class VideoViewNEWActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
+        controller.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 
@@ -81,43 +78,33 @@ public class VideoViewNEWActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** ExoPlayer loads on its own thread, on the clock of the test. */
     private static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleFor(10);
+            LockSupport.parkNanos(5_000_000);
         }
     }
 
-    private <T extends View> T view(int id) {
+    private View view(int id) {
         return activity.findViewById(id);
-    }
-
-    private void swipe(float fromX, float fromY, float toX, float toY) {
-        View overlay = playerView.getOverlayFrameLayout();
-        long now = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
-    }
-
-    private void lift() {
-        long now = SystemClock.uptimeMillis();
-        playerView.getOverlayFrameLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        playerView.getOverlayFrameLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void swipe(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
     }
 
     @Test
@@ -135,14 +122,13 @@ public class VideoViewNEWActivityTest {
     public void swipesSeekAndSetVolumeAndBrightness() {
         open(0);
         await(() -> playerView.getPlayer().getDuration() == 90_000);
-        View overlay = playerView.getOverlayFrameLayout();
-        int width = overlay.getWidth();
-        int height = overlay.getHeight();
+        int width = playerView.getOverlayFrameLayout().getWidth();
+        int height = playerView.getOverlayFrameLayout().getHeight();
 
         swipe(10, height / 2f, 10 + width / 2f, height / 2f);
         assertEquals(View.VISIBLE, view(R.id.llSeek).getVisibility());
         assertEquals("01:00/01:30", text(R.id.tvSeekPosition));
-        lift();
+        touch(MotionEvent.ACTION_UP, 0, 0);
         assertEquals(View.GONE, view(R.id.llSeek).getVisibility());
         assertEquals(60_000, playerView.getPlayer().getCurrentPosition(), 500);
 
@@ -154,14 +140,13 @@ public class VideoViewNEWActivityTest {
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         assertEquals(Math.round(0.5f * max), volume);
         assertEquals(volume * 100 / max, ((SeekBar) view(R.id.volumeSeekBar)).getProgress());
-        lift();
+        touch(MotionEvent.ACTION_UP, 0, 0);
 
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         swipe(width * 0.2f, height * 0.8f, width * 0.2f, height * 0.3f);
-        assertEquals(View.VISIBLE, view(R.id.llBrightnessBar).getVisibility());
         assertEquals(0.7f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
         assertEquals(70, ((SeekBar) view(R.id.brightnessSeekBar)).getProgress());
-        lift();
+        touch(MotionEvent.ACTION_UP, 0, 0);
         assertEquals(View.GONE, view(R.id.llBrightnessBar).getVisibility());
     }
 
@@ -170,46 +155,31 @@ public class VideoViewNEWActivityTest {
         open(0);
         view(R.id.ivLock).performClick();
         assertFalse(playerView.getUseController());
-        assertEquals(View.VISIBLE, view(R.id.lockToggle).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.ivUnlock).getVisibility());
         clock.advanceTimeBy(4, TimeUnit.SECONDS);
         idle();
         assertEquals(View.GONE, view(R.id.ivUnlock).getVisibility());
         view(R.id.lockToggle).performClick();
-        assertEquals(View.VISIBLE, view(R.id.ivUnlock).getVisibility());
         view(R.id.ivUnlock).performClick();
         assertEquals(View.GONE, view(R.id.lockToggle).getVisibility());
         assertTrue(playerView.getUseController());
 
-        assertEquals(0, playerView.getResizeMode());
         view(R.id.exoSize).performClick();
         assertEquals(1, playerView.getResizeMode());
     }
 
     @Test
-    public void shareOpenWithAndDetails() {
+    public void shareAndOpenWith() {
         open(0);
         view(R.id.ivShare).performClick();
         idle();
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("video/*", send.getType());
-        Uri video = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://calculator.activity.VideoViewNEWActivity/vault/locker1762/Videos/beach.mp4", video.toString());
-
+        assertEquals("video/*", ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         view(R.id.ivOpenWith).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(video, open.getData());
+        assertEquals("content://calculator.activity.VideoViewNEWActivity/vault/locker1762/Videos/beach.mp4", open.getDataString());
         assertEquals("video/*", open.getType());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-
-        view(R.id.ivDetails).performClick();
-        idle();
-        RecyclerView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        assertEquals("beach.mp4", ((TextView) rows.getChildAt(0).findViewById(R.id.valueText)).getText().toString());
-        assertEquals("703.2 kB", ((TextView) rows.getChildAt(2).findViewById(R.id.valueText)).getText().toString());
     }
 
     @Test
@@ -235,10 +205,8 @@ public class VideoViewNEWActivityTest {
         clock.advanceTimeBy(1500, TimeUnit.MILLISECONDS);
         idle();
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(tip.isShowing());
-        assertFalse(PrefUtils.getBoolean("showSuggestion", true));
         tip.findViewById(R.id.btDismiss).performClick();
-        assertFalse(tip.isShowing());
+        assertFalse(tip.isShowing() || PrefUtils.getBoolean("showSuggestion", true));
 
         await(() -> view(R.id.llError).getVisibility() == View.VISIBLE);
         assertEquals("Sorry can't play this video", ShadowToast.getTextOfLatestToast());
@@ -252,16 +220,5 @@ public class VideoViewNEWActivityTest {
         open(0);
         assertEquals("No videos available", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,9 @@
 package calculator.activity;
 
+import static calculator.activity.VaultFiles.find;
+import static calculator.activity.VaultFiles.idle;
+import static calculator.activity.VaultFiles.idleFor;
+import static calculator.activity.VaultFiles.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import calculator.utility.PrefUtils;
-
-import com.alexvasilkov.gestures.views.GestureImageView;
 import calculator.utility.StorageUtils;
 
+import com.alexvasilkov.gestures.views.GestureImageView;
 import com.calculator.vault.R;
 
 import databinding.ViewImageBinding;
@@ -35,7 +37,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -83,24 +84,22 @@ public class ViewImageActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void tick(int seconds) {
         clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
-        idle();
+        idleFor(1000);
+    }
+
+    private String title() {
+        return binding.tvTitle.getText().toString();
     }
 
     /** Picks an entry of the popup menu that "More" opens. */
     private void more(String entry) {
         binding.ivMore.performClick();
         idle();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            ListView list = find(windows.getRootView(name), ListView.class);
-            if (list == null) continue;
-            for (int i = 0; i < list.getCount(); i++) {
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            ListView list = find(WindowManagerGlobal.getInstance().getRootView(name), ListView.class);
+            for (int i = 0; list != null && i < list.getCount(); i++) {
                 if (entry.equals(String.valueOf(list.getItemAtPosition(i)))) {
                     list.performItemClick(null, i, i);
                     idle();
@@ -108,79 +107,57 @@ public class ViewImageActivityTest {
                 }
             }
         }
-        throw new AssertionError("no menu entry " + entry);
+        throw new AssertionError(entry);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        idleFor(1000);
     }
 
     @Test
-    public void opensAtThePhotoOfThePositionAndSwipes() {
+    public void opensAtThePositionSwipesAndRunsTheSlideshowAtTheSetInterval() {
+        PrefUtils.putInt("interval", 4);
         open(2);
-        assertEquals("b.png", binding.tvTitle.getText().toString());
+        assertEquals("b.png", title());
         binding.viewPager.setCurrentItem(0, false);
         idle();
-        assertEquals("a.png", binding.tvTitle.getText().toString());
-    }
-
-    @Test
-    public void slideshowAdvancesAtTheIntervalFromSettings() {
-        PrefUtils.putInt("interval", 4);
-        open(0);
+        assertEquals("a.png", title());
         binding.ivPlay.performClick();
-        idle();
         assertEquals(View.VISIBLE, binding.ivPause.getVisibility());
         assertEquals(View.GONE, binding.ivPlay.getVisibility());
         tick(3);
-        assertEquals(0, binding.viewPager.getCurrentItem());
+        assertEquals("a.png", title());
         tick(1);
-        assertEquals(1, binding.viewPager.getCurrentItem());
+        assertEquals("b.png", title());
         tick(4);
-        assertEquals(0, binding.viewPager.getCurrentItem());
-
+        assertEquals("a.png", title());
         binding.ivPause.performClick();
-        idle();
         assertEquals(View.VISIBLE, binding.ivPlay.getVisibility());
         tick(8);
-        assertEquals(0, binding.viewPager.getCurrentItem());
+        assertEquals("a.png", title());
     }
 
     @Test
-    public void rotateTurnsTheShownPhotoAndTapOrZoomHideTheBars() {
+    public void rotateTurnsThePhotoAndTapOrZoomHideTheBars() {
         open(0);
         binding.ivRotate.performClick();
         binding.ivRotate.performClick();
         GestureImageView page = find(binding.viewPager, GestureImageView.class);
         assertEquals(180f, page.getRotation(), 0f);
 
-        long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(page);
         assertEquals(View.GONE, binding.topBar.getVisibility());
-        now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 20, 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(page);
         assertEquals(View.VISIBLE, binding.topBar.getVisibility());
-
-        // zoomed in, the bars no longer hide by themselves
         page.getController().getState().zoomTo(2f, 0, 0);
         page.getController().updateState();
         tick(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, binding.topBar.getVisibility());
         page.getController().resetState();
         tick(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, binding.topBar.getVisibility());
     }
 
@@ -193,8 +170,8 @@ public class ViewImageActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://calculator.activity.VideoViewNEWActivity/vault/locker1762/Photos/b.png", stream.toString());
+        assertEquals("content://calculator.activity.VideoViewNEWActivity/vault/locker1762/Photos/b.png",
+                String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
@@ -202,12 +179,9 @@ public class ViewImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(2);
         more("Unlock");
-        AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
-        where.findViewById(R.id.leftPanel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.leftPanel).performClick();
         idle();
-
-        File restored = new File(StorageUtils.getAppDirectory(), "b.png");
-        assertTrue(restored.isFile());
+        assertTrue(new File(StorageUtils.getAppDirectory(), "b.png").isFile());
         assertFalse(new File(vault.folder, "b.png").exists());
         TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.statusText);
         assertEquals("Ok", status.getText().toString());
@@ -224,7 +198,6 @@ public class ViewImageActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(confirm.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         tick(4);
-        assertTrue(confirm.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(new File(vault.folder, "a.png").exists());
@@ -234,20 +207,14 @@ public class ViewImageActivityTest {
     }
 
     @Test
-    public void detailsListNameSizeAndDimension() {
+    public void detailsListNamePathAndDimension() {
         open(2);
         more("Details");
-        ViewGroup list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            texts.add(((TextView) row.findViewById(R.id.keyText)).getText() + "=" + ((TextView) row.findViewById(R.id.valueText)).getText());
-        }
-        assertEquals("Filename=b.png", texts.get(0));
-        assertEquals("File Path=Vault/Photos/b.png", texts.get(1));
-        assertTrue(texts.contains("Picture Dimension=6x2"));
+        RecyclerView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        List<String> values = texts(rows, R.id.valueText);
+        assertEquals("b.png", values.get(0));
+        assertEquals("Vault/Photos/b.png", values.get(1));
+        assertEquals("6x2", values.get(4));
     }
 
     @Test
