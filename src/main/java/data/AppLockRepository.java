@@ -61,4 +61,13 @@ public class AppLockRepository extends SQLiteOpenHelper {
         apps.add(packageName);
         lockedApps.setValue(apps);
     }
+
+    /**
+     * Takes the package out of the apps locked now.
+     */
+    public void unlockApp(String packageName) {
+        final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
+        apps.remove(packageName);
+        lockedApps.setValue(apps);
+    }
 }

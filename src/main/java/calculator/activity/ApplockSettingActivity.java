@@ -1,13 +1,11 @@
 package calculator.activity;
 
-import admodel.InterstitialHandle;
+import ads.AdLoadListener;
+import ads.AdManager;
 
-import ads.InterstitialHelper;
-import ads.OnAdLoadedListener;
+import animation.SlideAnimation;
 
-import anim.AnimationBuilder;
-
-import animators.EnterAnimator;
+import animator.ViewAnimator;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import android.widget.CompoundButton;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import base.BaseActivity;
 
@@ -29,32 +28,28 @@ import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
-
-import contract.StartForResultContract;
-
-import core.CoreActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import databinding.ActivityApplockSettingBinding;
 
-import db.LockDatabase;
+import data.AppLockRepository;
 
-import dialog.DialogBuilder;
-
-import lock.LockedAppsManager;
 import lock.ServiceState;
-import lock.TempUnlockManager;
+
+import manager.AppLockManager;
 
 /**
  * Settings screen for the app lock; most choices go straight to PrefUtils, and after most
  * sub-screens or dialogs an interstitial is shown if one is ready.
  */
-public class ApplockSettingActivity extends BaseActivity implements View.OnClickListener, OnAdLoadedListener<InterstitialHandle> {
+public class ApplockSettingActivity extends BaseActivity implements View.OnClickListener, AdLoadListener<InterstitialAd> {
 
     private ActivityApplockSettingBinding binding;
     private ActivityResultLauncher<Intent> passwordLauncher;
     private ActivityResultLauncher<Intent> themeLauncher;
     private ActivityResultLauncher<Intent> patternLauncher;
-    private InterstitialHandle interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onClick(final View view) {
@@ -70,7 +65,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
             // Clicking a row flips its switch, and the switch listener saves the new value.
             binding.switchUninstallProtection.setChecked(!binding.switchUninstallProtection.isChecked());
         } else if (id == R.id.llEnableAccessibility) {
-            if (ServiceState.getAccessibilityState().isEnabled()) {
+            if (ServiceState.accessibilityState().isOn()) {
                 showDisableAccessibilityDialog();
             } else {
                 showDisclosureDialog();
@@ -104,7 +99,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         binding = ActivityApplockSettingBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        AnimationBuilder.of(binding.llContainer).with(new EnterAnimator()).start();
+        ViewAnimator.of(binding.llContainer).with(new SlideAnimation()).start();
 
         binding.toolbar.setNavigationOnClickListener((v) -> goBack(v));
 
@@ -156,21 +151,21 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
            onUninstallProtectionChanged(button, isChecked)
         );
 
-        passwordLauncher = registerForActivityResult(new StartForResultContract(),
+        passwordLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
            (result) -> onPasswordResult(result)
         );
-        patternLauncher = registerForActivityResult(new StartForResultContract(),
+        patternLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
            (result) -> onPatternResult(result)
         );
-        themeLauncher = registerForActivityResult(new StartForResultContract(),
+        themeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
            (result) -> onThemeResult(result)
         );
 
-        ServiceState.getAccessibilityState().observe(this, isEnabled ->
+        ServiceState.accessibilityState().observe(this, isEnabled ->
            updateAccessibilityStatus(isEnabled)
         );
         // observe preference changes
-        PrefUtils.registerChangeListener(this, (sp, key) ->
+        PrefUtils.registerListener(this, (sp, key) ->
            onPreferenceChanged(sp, key)
         );
         // The first ad is requested up front; each ad that is shown triggers a request for the
@@ -182,7 +177,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         if (result.getResultCode() != RESULT_OK) {
             UiUtils.showToast(this, "Password did not changed ");
         }
-        if (InterstitialHelper.showIfLoaded(this, interstitialAd)) {
+        if (AdManager.showInterstitial(this, interstitialAd)) {
             loadInterstitialAd();
         }
     }
@@ -191,13 +186,13 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         if (result.getResultCode() == RESULT_OK) {
             updateLockTypeStatus();
         }
-        if (InterstitialHelper.showIfLoaded(this, interstitialAd)) {
+        if (AdManager.showInterstitial(this, interstitialAd)) {
             loadInterstitialAd();
         }
     }
 
     private void onThemeResult(final ActivityResult result) {
-        if (InterstitialHelper.showIfLoaded(this, interstitialAd)) {
+        if (AdManager.showInterstitial(this, interstitialAd)) {
             loadInterstitialAd();
         }
     }
@@ -214,7 +209,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         // Temporary package allowances are cleared when the screen is destroyed and on every
         // resume. An allowance given before opening system Settings therefore lasts only until the
         // user comes back.
-        TempUnlockManager.getInstance().clearAllowed();
+        AppLockManager.getInstance().clearAllowedPackage();
         super.onDestroy();
     }
 
@@ -225,12 +220,12 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onResume() {
-        TempUnlockManager.getInstance().clearAllowed();
+        AppLockManager.getInstance().clearAllowedPackage();
         super.onResume();
     }
 
     private void showDisclosureDialog() {
-        new DialogBuilder(this).setTitle("Disclosure")
+        new MaterialAlertDialogBuilder(this).setTitle("Disclosure")
            .setMessage(getResources().getString(R.string.applock_accessibility_disclosure))
            .setPositiveButton("I Agree", (dialog, which) -> onDisclosureAgree(dialog, which))
            .setNegativeButton("Cancel", (dialog, which) -> onDisclosureCancel(dialog, which))
@@ -244,7 +239,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
     private void onDisclosureAgree(final DialogInterface dialog, final int which) {
         // The Settings package is allowed before the intent is sent, so the lock does not block
         // the screen the user was just sent to.
-        TempUnlockManager.getInstance().allowPackage("com.android.settings");
+        AppLockManager.getInstance().allowPackage("com.android.settings");
         startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         UiUtils.showAccessibilityGuide(this, false);
     }
@@ -270,11 +265,11 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         // The package installer has a different package name from API 23 (M) onward.
         final String installerApp = UiUtils.isSdkAtLeast(Build.VERSION_CODES.M) ?
            "com.google.android.packageinstaller" : "com.android.packageinstaller";
-        LockDatabase.getInstance(this).setLockState(installerApp, isChecked ? 1 : 0);
+        AppLockRepository.getInstance(this).setLockState(installerApp, isChecked ? 1 : 0);
         if (isChecked) {
-            LockedAppsManager.getInstance().lockApp(installerApp);
+            AppLockRepository.getInstance(this).lockApp(installerApp);
         } else {
-            LockedAppsManager.getInstance().unlockApp(installerApp);
+            AppLockRepository.getInstance(this).unlockApp(installerApp);
         }
     }
 
@@ -301,7 +296,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
            "Enable App Lock", "Disable for 1 hour", "Disable for 3 hour",
            "Disable for 6 hour", "Disable for 9 hour", "Disable for 12 hour"
         };
-        new DialogBuilder(this).setTitle("Set Time")
+        new MaterialAlertDialogBuilder(this).setTitle("Set Time")
            .setItems(options, (dialog, which) -> onFreezeTimeSelected(dialog, which))
            .show();
     }
@@ -332,7 +327,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
             MyAppLockService.ensureRunning(this);
         }
 
-        if (InterstitialHelper.showIfLoaded(this, interstitialAd)) {
+        if (AdManager.showInterstitial(this, interstitialAd)) {
             loadInterstitialAd();
         }
     }
@@ -341,7 +336,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         final CharSequence[] options = new CharSequence[]{
            "Immediately", "After screen turns off"
         };
-        new DialogBuilder(this).setTitle("Re-Lock App")
+        new MaterialAlertDialogBuilder(this).setTitle("Re-Lock App")
            .setItems(options, (dialog, which) -> onRelockSelected(dialog, which))
            .show();
     }
@@ -352,15 +347,15 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         PrefUtils.putBoolean("immediately", isImmediately);
         binding.tvRelockStatus.setText(isImmediately ? "Immediately" : "After screen turns off");
 
-        if (InterstitialHelper.showIfLoaded(this, interstitialAd)) {
+        if (AdManager.showInterstitial(this, interstitialAd)) {
             loadInterstitialAd();
         }
     }
 
-    private void showLockTypeDialog(final CoreActivity context) {
+    private void showLockTypeDialog(final BaseActivity context) {
         final CharSequence[] options = new CharSequence[]{"Passcode", "Pattern"};
         // Registered so the dialog is dismissed when this activity is destroyed.
-        LeakHelper.dismissDialogOnDestroy(this, new DialogBuilder(context).setTitle("Select Lock Type")
+        LeakHelper.dismissDialogOnDestroy(this, new MaterialAlertDialogBuilder(context).setTitle("Select Lock Type")
            .setItems(options, (dialog, which) -> onLockTypeSelected(context, dialog, which))
            .show());
     }
@@ -370,7 +365,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
      * the current type. Both go through patternLauncher, so RESULT_OK refreshes the shown lock
      * type.
      */
-    private void onLockTypeSelected(final CoreActivity context, final DialogInterface dialog, final int which) {
+    private void onLockTypeSelected(final BaseActivity context, final DialogInterface dialog, final int which) {
         final boolean isPattern = PrefUtils.getBoolean("isPattern", false);
         if (which == 0) {
             if (isPattern) {
@@ -388,7 +383,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void showDisableAccessibilityDialog() {
-        new DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
            .setMessage("Disable accessibility service for app lock?")
            .setPositiveButton("Disable", (dialog, which) -> onDisableAccessibilityConfirmed(dialog, which))
            .setNegativeButton("Cancel", null)
@@ -396,17 +391,17 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void onDisableAccessibilityConfirmed(final DialogInterface dialog, final int which) {
-        TempUnlockManager.getInstance().allowPackage("com.android.settings");
+        AppLockManager.getInstance().allowPackage("com.android.settings");
         startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         UiUtils.showAccessibilityGuide(this, false);
     }
 
     private void loadInterstitialAd() {
-        InterstitialHelper.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
+        AdManager.loadInterstitial(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
     }
 
     @Override
-    public void onAdLoaded(final InterstitialHandle interstitialAd) {
+    public void onAdLoaded(final InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
 }

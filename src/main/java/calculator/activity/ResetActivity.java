@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -14,33 +15,31 @@ import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
+import com.google.android.material.transition.MaterialSharedAxis;
+import com.google.common.base.CharMatcher;
 
 import callback.RecoveryCallbacks;
-
-import f.b_2;
 
 import fragment.EmailRecoveryFragment;
 import fragment.QuestionRecoveryFragment;
 import fragment.ResetPasswordFragment;
 
-import manager.LockState;
+import state.LockState;
 
-import sb.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import async.RxUtils;
-
-import t9.d_2;
+import rx.RxUtils;
 
 /**
  * Walks through recovery: security question or email, then a new password. LockState stays locked
  * while this activity is alive.
  */
-public class ResetActivity extends b_2 implements RecoveryCallbacks {
+public class ResetActivity extends AppCompatActivity implements RecoveryCallbacks {
   private QuestionRecoveryFragment questionFragment;
   private EmailRecoveryFragment emailFragment;
   private ResetPasswordFragment passwordFragment;
   private boolean fromReset;
-  private c_2 pendingDelay;
+  private Disposable pendingDelay;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     // Set before anything else and cleared again in onDestroy.
@@ -58,7 +57,7 @@ public class ResetActivity extends b_2 implements RecoveryCallbacks {
     // If the stored answer goes through this call and comes back null, it counts as no question
     // recovery below.
     if (answer != null) {
-      answer = d_2.c().k(answer);
+      answer = CharMatcher.whitespace().trimFrom(answer);
     }
     // Recovery needs either a question and answer pair or an email. With neither there is nothing
     // to verify against.
@@ -127,13 +126,13 @@ public class ResetActivity extends b_2 implements RecoveryCallbacks {
   @Override
   public void onBackPressed() {
     var builder = DialogUtils.createConfirmDialog(this, "Exit", "Are you sure you want to exit?")
-            .m("Yes", (dialogInterface, i) -> {
+            .setPositiveButton("Yes", (dialogInterface, i) -> {
               goToHome();
               finish();
             })
-            .h("No", (DialogInterface.OnClickListener) null);
+            .setNegativeButton("No", (DialogInterface.OnClickListener) null);
 
-    LeakHelper.dismissDialogOnDestroy(this, builder.p());
+    LeakHelper.dismissDialogOnDestroy(this, builder.show());
   }
 
   @Override
@@ -167,34 +166,34 @@ public class ResetActivity extends b_2 implements RecoveryCallbacks {
     this.pendingDelay = RxUtils.delay(300L, aBoolean -> this.pendingDelay = null);
     // The first add has no transition set.
     if (!add) {
-      showFragment.J1(createRecoveryViewSet(forward));
+      showFragment.setEnterTransition(createRecoveryViewSet(forward));
     }
     // These tags must match the findFragmentByTag lookups in onCreate, or restored fragments are
     // not found.
     String tag = showFragment instanceof QuestionRecoveryFragment ? "recoveryQuestion" : showFragment instanceof EmailRecoveryFragment ? "recoveryEmail" : "resetPassword";
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    if (showFragment != this.questionFragment && this.questionFragment.e0()) {
-      transaction.l(this.questionFragment);
+    if (showFragment != this.questionFragment && this.questionFragment.isAdded()) {
+      transaction.hide(this.questionFragment);
     }
-    if (showFragment != this.emailFragment && this.emailFragment.e0()) {
-      transaction.l(this.emailFragment);
+    if (showFragment != this.emailFragment && this.emailFragment.isAdded()) {
+      transaction.hide(this.emailFragment);
     }
-    if (showFragment != this.passwordFragment && this.passwordFragment.e0()) {
-      transaction.l(this.passwordFragment);
+    if (showFragment != this.passwordFragment && this.passwordFragment.isAdded()) {
+      transaction.hide(this.passwordFragment);
     }
-    if (showFragment.e0()) {
-      transaction.s(showFragment);
+    if (showFragment.isAdded()) {
+      transaction.show(showFragment);
     } else {
-      transaction.b(R.id.container, showFragment, tag);
+      transaction.add(R.id.container, showFragment, tag);
     }
-    transaction.f();
+    transaction.commit();
   }
 
-  private r9.b_2 createRecoveryViewSet(boolean forward) {
-    r9.b_2 viewSet = new r9.b_2(0, forward);
-    viewSet.b(R.id.llEmailRecovery);
-    viewSet.b(R.id.llQuestionRecovery);
-    viewSet.b(R.id.llChangePassword);
+  private MaterialSharedAxis createRecoveryViewSet(boolean forward) {
+    MaterialSharedAxis viewSet = new MaterialSharedAxis(MaterialSharedAxis.X, forward);
+    viewSet.addTarget(R.id.llEmailRecovery);
+    viewSet.addTarget(R.id.llQuestionRecovery);
+    viewSet.addTarget(R.id.llChangePassword);
     return viewSet;
   }
 

@@ -1,6 +1,6 @@
 package calculator.activity;
 
-import core.BaseActivity;
+import base.BaseActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,10 +22,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import ads.AdCallback;
-import ads.InterstitialAds;
+import ads.AdLoadListener;
+import ads.AdManager;
 
-import adapter.AppAdapter;
+import adapter.SimpleAdapter;
 
 import animation.SlideAnimation;
 import animator.ViewAnimator;
@@ -48,8 +48,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.bumptech.glide.Glide;
 import com.calculator.vault.R;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.google.common.collect.FluentIterable;
@@ -58,15 +59,15 @@ import com.google.common.collect.Lists;
 
 import databinding.ActivitySettingBinding;
 import databinding.DialogAppListBinding;
-import databinding.ItemAppBinding;
-
-import dialog.DialogBuilder;
+import databinding.RawItemAppListBinding;
 
 import facedown.FaceDownManager;
 
 import fingerprint.FingerprintManager;
 
 import icon.AppIconModel;
+
+import imaging.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +76,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import rx.RxUtils;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-    Toolbar.OnMenuItemClickListener, AdCallback<c8.a_2> {
+    Toolbar.OnMenuItemClickListener, AdLoadListener<InterstitialAd> {
 
   private SkuDetails skuDetails;
   private ActivitySettingBinding binding;
-  private c8.a_2 interstitialAd;
+  private InterstitialAd interstitialAd;
   private ActivityResultLauncher<Intent> launcher;
   private BillingClient billingClient;
   private String productId;
@@ -98,8 +99,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
   private void bindAppItem(
       PackageManager manager, int pos, AlertDialog dialog, BooleanCallback<Boolean> callback, View view, ApplicationInfo app, int i
   ) {
-    ItemAppBinding appBinding = ItemAppBinding.bind(view);
-    Glide.with(this).load(new AppIconModel(app.packageName)).into(appBinding.ivIcon);
+    RawItemAppListBinding appBinding = RawItemAppListBinding.bind(view);
+    ImageLoader.with(this).load(new AppIconModel(app.packageName)).into(appBinding.ivIcon);
     appBinding.tvName.setText(app.loadLabel(manager));
     appBinding.getRoot().setOnClickListener(view1 -> onAppItemClicked(app, pos, dialog, callback, view1));
   }
@@ -108,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
       PackageManager manager, int pos, AlertDialog dialog, BooleanCallback<Boolean> callback, DialogAppListBinding binding,
       ImmutableList<ApplicationInfo> items
   ) {
-    AppAdapter adapter = AppAdapter.create(
+    SimpleAdapter<ApplicationInfo> adapter = SimpleAdapter.create(
         this, items, R.layout.raw_item_app_list,
         (view, app, i) -> bindAppItem(manager, pos, dialog, callback, view, app, i)
     );
@@ -123,15 +124,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
   private void loadInterstitialAd() {
     String id = "YOUR_INTERSTITIAL_AD_UNIT_ID";
-    InterstitialAds.load(this, id, this);
+    AdManager.loadInterstitial(this, id, this);
   }
 
   private void showIntervalDialog() {
     CharSequence[] items = {"1 sec", "2 sec", "4 sec", "8 sec", "20 sec", "40 sec", "1 min"};
-    DialogBuilder builder = new DialogBuilder(this).setTitle("Select Slideshow Interval");
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this).setTitle("Select Slideshow Interval");
     int[] values = {1, 2, 4, 8, 20, 40, 60};
     AlertDialog d = builder.setItems(items, (d1, index) -> saveInterval(values, items, d1, index)).show();
-    LeakHelper.manageDialog(this, d);
+    LeakHelper.dismissDialogOnDestroy(this, d);
   }
 
   private void purchaseProduct() {
@@ -168,13 +169,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     int currentPos = PrefUtils.getInt("selectedPos", 0);
     AtomicInteger selectedPosition = new AtomicInteger(currentPos);
 
-    AlertDialog d = new DialogBuilder(this).setTitle("Choose Option")
+    AlertDialog d = new MaterialAlertDialogBuilder(this).setTitle("Choose Option")
         .setSingleChoiceItems(items, currentPos, (d1, i) -> saveSelectedOption(selectedPosition, d1, i))
         .setPositiveButton("Ok", (d12, i) -> onOptionConfirmed(selectedPosition, d12, i))
         .setNegativeButton("Cancel", null)
         .show();
 
-    LeakHelper.manageDialog(this, d);
+    LeakHelper.dismissDialogOnDestroy(this, d);
   }
 
   private void markAdFree() {
@@ -310,7 +311,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
   }
 
   private void onLauncherResult(ActivityResult activityResult) {
-    if (InterstitialAds.show(this, interstitialAd)) loadInterstitialAd();
+    if (AdManager.showInterstitial(this, interstitialAd)) loadInterstitialAd();
   }
 
   private void saveInterval(int[] values, CharSequence[] items, DialogInterface d, int index) {
@@ -342,14 +343,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
   private void onOtherAppPicked(Boolean chosen) {
     refreshSelectedAction();
 
-    if (InterstitialAds.show(this, interstitialAd)) loadInterstitialAd();
+    if (AdManager.showInterstitial(this, interstitialAd)) loadInterstitialAd();
   }
 
   private void onWebsitePicked(Boolean chosen) {
     refreshSelectedAction();
 
-    InterstitialAds.show(this, interstitialAd);
-    if (InterstitialAds.show(this, interstitialAd)) loadInterstitialAd();
+    if (AdManager.showInterstitial(this, interstitialAd)) loadInterstitialAd();
   }
 
   private void onOptionConfirmed(AtomicInteger selectedPosition, DialogInterface d1, int i2) {
@@ -359,7 +359,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         PrefUtils.putInt("selectedPos", 0);
         refreshSelectedAction();
 
-        if (InterstitialAds.show(this, interstitialAd)) loadInterstitialAd();
+        if (AdManager.showInterstitial(this, interstitialAd)) loadInterstitialAd();
       }
       break;
 
@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
   }
 
   @Override
-  public void onAdLoaded(c8.a_2 ad) {
+  public void onAdLoaded(InterstitialAd ad) {
     interstitialAd = ad;
   }
 
@@ -399,11 +399,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     PackageManager manager = getPackageManager();
     binding.rvApps.setLayoutManager(new LinearLayoutManager(this));
 
-    AlertDialog dialog = new DialogBuilder(this).setTitle("Select application")
+    AlertDialog dialog = new MaterialAlertDialogBuilder(this).setTitle("Select application")
         .setView(binding.getRoot())
         .show();
 
-    LeakHelper.manageDialogAndTask(this, dialog, RxUtils.runAsync(() -> getLaunchableApps(manager), items ->
+    LeakHelper.closeDialogAndRelease(this, dialog, RxUtils.runAsync(() -> getLaunchableApps(manager), items ->
             showAppList(manager, pos, dialog, callback, binding, items), e -> showAppListError(binding, e)));
   }
 
@@ -430,7 +430,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
       UiUtils.showToast(this, message);
     } else if (id == R.id.swNightBtn) {
       PrefUtils.putBoolean("isNightMode", isChecked);
-      MyApplication.getInstance().setNightMode(isChecked);
+      MyApplication.getInstance().applyNightMode(isChecked);
     } else if (id == R.id.swEqualBtn) {
       PrefUtils.putBoolean("needEqual", isChecked);
 

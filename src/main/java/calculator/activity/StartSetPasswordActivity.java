@@ -1,6 +1,6 @@
 package calculator.activity;
 
-import core.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +27,7 @@ public class StartSetPasswordActivity extends BaseActivity {
     String message;
 
     if (password.isEmpty()) message = "Please enter new password";
+    else if (password.length() < 4) message = "password must be at least 4 digit";
     else if (confirmPassword.isEmpty()) message = "Please Re-enter password";
     else if (confirmPassword.equals(password)) {
       binding.viewFlipper.showNext();

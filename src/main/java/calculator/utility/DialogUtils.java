@@ -42,6 +42,10 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import model.MediaType;
 import model.VaultFile;
+import android.net.Uri;
+import androidx.core.util.PatternsCompat;
+import databinding.CheckableItemBinding;
+import databinding.TextInputFormBinding;
 
 /**
  * Static helpers that build and show the app's dialogs. Shown dialogs are dismissed when their
@@ -211,5 +215,85 @@ public abstract class DialogUtils {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static final String MAIL_ENDPOINT = "/sendmail.php?email=";
+    private static final String MAIL_PASSWORD_PARAM = "&password=";
+
+    public static String getMailEndpoint() {
+        return "mail" + MAIL_ENDPOINT;
+    }
+
+    /**
+     * Asks before mailing the reset code to the address. The mail server is the one the "mailHost"
+     * preference names (a stand-in on this machine), else the app's own.
+     */
+    public static void showSendMailDialog(AppCompatActivity activity, String newEmail, String password, Consumer<Boolean> consumer) {
+        String mailId = "Password reset code will be sent to your following email id.\n\n" + newEmail;
+        String host = PrefUtils.getString("mailHost", "http://www.mailhost.example/");
+        String path = getMailEndpoint();
+        // query values are encoded so that characters like '&' or '+' survive the request
+        String url = host + path + Uri.encode(newEmail) + MAIL_PASSWORD_PARAM + Uri.encode(password);
+        LeakHelper.dismissDialogOnDestroy(activity, createConfirmDialog(activity, "Send Mail", mailId).setCancelable(false)
+                .setPositiveButton("SEND", (dialog, which) -> {
+                    if (UiUtils.isNetworkAvailable())
+                        UiUtils.sendMail(activity, url, consumer);
+                    else
+                        UiUtils.showToast(activity, "Please check your internet");
+                }).setNegativeButton("CANCEL", (dialog, which) -> {
+                    if (consumer != null)
+                        consumer.accept(Boolean.FALSE);
+                }).show());
+    }
+
+    /**
+     * The passcode hint; with forgetHint it offers "don't show again" ("forgetHintNew").
+     */
+    public static void showHintDialog(AppCompatActivity activity, boolean forgetHint, Consumer<Boolean> consumer) {
+        CheckableItemBinding vb = CheckableItemBinding.inflate(activity.getLayoutInflater());
+        vb.checkBox.setVisibility(forgetHint ? View.VISIBLE : View.GONE);
+        vb.titleText.setVisibility(forgetHint ? View.VISIBLE : View.GONE);
+        vb.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            PrefUtils.putBoolean("forgetHintNew", isChecked);
+        });
+        vb.titleText.setOnClickListener(v -> vb.checkBox.setChecked(!vb.checkBox.isChecked()));
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setCancelable(false)
+                .setView(vb.getRoot())
+                .show();
+        vb.button.setOnClickListener(v -> {
+            PrefUtils.putBoolean("showHinttNew", false);
+            dialog.dismiss();
+            if (consumer != null)
+                consumer.accept(Boolean.TRUE);
+        });
+        LeakHelper.dismissDialogOnDestroy(activity, dialog);
+    }
+
+    /**
+     * Asks for the website the face-down action opens: saved under "URL_Name" with the action
+     * under "selectedPos", then the consumer gets true.
+     */
+    public static void showWebsiteDialog(AppCompatActivity activity, int pos, Consumer<Boolean> consumer) {
+        TextInputFormBinding vb = TextInputFormBinding.inflate(activity.getLayoutInflater());
+        vb.inputLayout.setHint("Website");
+        vb.editText.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_URI);
+        vb.editText.setText(PrefUtils.getString("URL_Name", ""));
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setTitle("Open website")
+                .setView(vb.getRoot())
+                .setPositiveButton("Ok", null)
+                .setNegativeButton("Cancel", null)
+                .show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String url = UiUtils.getText(vb.editText).trim();
+            if (!PatternsCompat.WEB_URL.matcher(url).matches()) {
+                vb.inputLayout.setError("Please enter valid url");
+                return;
+            }
+            PrefUtils.putString("URL_Name", url.contains("://") ? url : "http://" + url);
+            PrefUtils.putInt("selectedPos", pos);
+            dialog.dismiss();
+            consumer.accept(Boolean.TRUE);
+        });
+        LeakHelper.dismissDialogOnDestroy(activity, dialog);
     }
 }

@@ -50,6 +50,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import model.VaultFile;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import androidx.core.util.Consumer;
+import calculator.other.LeakHelper;
+import calculator.service.TemporaryHintService;
+import io.reactivex.rxjava3.disposables.Disposable;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.IOUtils;
+import rx.RxUtils;
 
 /**
  * Static helpers for screens: toasts, text fields, system UI.
@@ -369,5 +381,79 @@ public abstract class UiUtils {
         Timber.e(throwable);
         progressDialog.dismiss();
         showToast(activity, "Error please try again later");
+    }
+
+    /**
+     * A state that cannot be read counts as connected.
+     */
+    public static boolean isNetworkAvailable() {
+        try {
+            final ConnectivityManager connectivityManager = ContextCompat.getSystemService(BaseApplication.getContext(), ConnectivityManager.class);
+            final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /**
+     * Requests the mail server's URL off the main thread. The server's reply is shown as a toast;
+     * the callback, when given, gets true on success and false on any failure.
+     */
+    public static void sendMail(AppCompatActivity activity, String mailApiUrl, Consumer<Boolean> callback) {
+        showMessage(activity, "Sending mail...");
+        Disposable task = RxUtils.runAsync(() -> IOUtils.toString(new URL(mailApiUrl), StandardCharsets.UTF_8),
+                result -> notifyMailSent(activity, callback, result),
+                throwable -> notifyMailFailure(activity, callback, throwable));
+        LeakHelper.releaseOnDestroy(activity, task);
+    }
+
+    private static void notifyMailSent(AppCompatActivity activity, Consumer<Boolean> callback, String response) {
+        showToast(activity, response);
+        if (callback != null) callback.accept(true);
+    }
+
+    private static void notifyMailFailure(AppCompatActivity activity, Consumer<Boolean> callback, Throwable throwable) {
+        Timber.e(throwable, "Mail request failed");
+        showMessage(activity, "Unable to reach Server! Check Internet Connection.");
+        if (callback != null) callback.accept(false);
+    }
+
+    /**
+     * The given time in the given SimpleDateFormat pattern.
+     */
+    public static String formatTime(String format, long millis) {
+        return new SimpleDateFormat(format, Locale.getDefault()).format(millis);
+    }
+
+    private static PendingIntent serviceStartIntent(Class<?> service) {
+        final Context context = BaseApplication.getContext();
+        final Intent intent = new Intent(context, service);
+        final int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        return isSdkAtLeast(Build.VERSION_CODES.O)
+                ? PendingIntent.getForegroundService(context, 0, intent, flags)
+                : PendingIntent.getService(context, 0, intent, flags);
+    }
+
+    /**
+     * Starts the service once the delay has passed, by an alarm.
+     */
+    public static void scheduleServiceStart(Class<?> service, long delayMillis) {
+        final AlarmManager alarmManager = ContextCompat.getSystemService(BaseApplication.getContext(), AlarmManager.class);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, serviceStartIntent(service));
+    }
+
+    public static void cancelServiceAlarm(Class<?> service) {
+        final AlarmManager alarmManager = ContextCompat.getSystemService(BaseApplication.getContext(), AlarmManager.class);
+        alarmManager.cancel(serviceStartIntent(service));
+    }
+
+    /**
+     * A hint bar over the system settings (TemporaryHintService) telling the user where to find
+     * this app's switch; it needs the overlay permission.
+     */
+    public static void showAccessibilityGuide(Activity activity, boolean showIcon) {
+        if (isSdkAtLeast(Build.VERSION_CODES.M) && !Settings.canDrawOverlays(activity)) return;
+        activity.startService(new Intent(activity, TemporaryHintService.class).putExtra("showIcon", showIcon));
     }
 }

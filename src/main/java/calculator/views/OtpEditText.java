@@ -52,7 +52,7 @@ public class OtpEditText extends AppCompatEditText {
 	}
 
 	private void handleClick(View view) {
-		setSelection(UiUtils.textOf(this).length());
+		setSelection(UiUtils.getText(this).length());
 		if (clickListener != null)
 			clickListener.onClick(view);
 	}
@@ -65,13 +65,13 @@ public class OtpEditText extends AppCompatEditText {
 				(availableWidth - itemSpacing * (digitCount - 1)) / digitCount;
 		int startX = getPaddingLeft();
 		int bottom = getHeight() - getPaddingBottom();
-		final String text = UiUtils.textOf(this);
+		final String text = UiUtils.getText(this);
 		final int textLength = text.length();
 		final float[] textWidth = new float[textLength];
 		getPaint().getTextWidths(getText(), 0, textLength, textWidth);
 		for (int i = 0; i < digitCount; i++) {
 			canvas.drawLine(startX, bottom, startX + eachCharSize, bottom, linePaint);
-			if (UiUtils.textOf(this).length() > i)
+			if (UiUtils.getText(this).length() > i)
 				canvas.drawText(text, i, i + 1, startX + eachCharSize / 2 - textWidth[0] / 2, bottom - textBottomMargin,
 						getPaint());
 			startX += itemSpacing < 0 ? eachCharSize * 2 : eachCharSize + itemSpacing;
