@@ -54,8 +54,7 @@ public class ResetActivity extends AppCompatActivity implements RecoveryCallback
     String answer = PrefUtils.getString("seq_answer", null);
     this.fromReset = getIntent().getBooleanExtra("isFromReset", false);
     String question = PrefUtils.getString("seq_question", null);
-    // If the stored answer goes through this call and comes back null, it counts as no question
-    // recovery below.
+    // A whitespace-only answer becomes "", not null, so it still counts as set.
     if (answer != null) {
       answer = CharMatcher.whitespace().trimFrom(answer);
     }
