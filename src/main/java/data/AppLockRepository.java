@@ -2,10 +2,15 @@ package data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import manager.AppLockManager;
 
 import java.util.HashSet;
 
@@ -17,7 +22,7 @@ public class AppLockRepository extends SQLiteOpenHelper {
     private static AppLockRepository instance;
 
     private final Context application;
-    private final MutableLiveData<HashSet<String>> lockedApps = new MutableLiveData<>(new HashSet<>());
+    private final MutableLiveData<HashSet<String>> lockedApps = new MutableLiveData<>(readLockedApps());
 
     private AppLockRepository(Context application) {
         super(application, "applock.db", null, 1);
@@ -60,5 +65,39 @@ public class AppLockRepository extends SQLiteOpenHelper {
         final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
         apps.add(packageName);
         lockedApps.setValue(apps);
+    }
+
+    /**
+     * The packages saved as locked, which the live set starts from.
+     */
+    private HashSet<String> readLockedApps() {
+        final HashSet<String> apps = new HashSet<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT package FROM apps WHERE state = ?", new String[]{"1"})) {
+            while (cursor.moveToNext()) {
+                apps.add(cursor.getString(0));
+            }
+        }
+        return apps;
+    }
+
+    /**
+     * The lock detectors follow the locked packages while the owner is started.
+     */
+    public void observe(LifecycleOwner owner, Observer<HashSet<String>> observer) {
+        lockedApps.observe(owner, observer);
+    }
+
+    /**
+     * At least one app is locked, so a lock detector has work.
+     */
+    public boolean isEnabled() {
+        return !lockedApps.getValue().isEmpty();
+    }
+
+    /**
+     * Ends the "unlocked for now" of the app last unlocked: it locks again when next opened.
+     */
+    public void relockAll() {
+        AppLockManager.getInstance().clearAllowedPackage();
     }
 }

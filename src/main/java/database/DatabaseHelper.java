@@ -1,5 +1,6 @@
 package database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,6 +47,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteIntruder(String path) {
         getWritableDatabase().delete("intruders", "path = ?", new String[]{path});
+        close();
+    }
+
+    /**
+     * Records a selfie the lock screen took while appName was being opened.
+     */
+    public void addSelfie(String path, String time, String appName) {
+        final ContentValues values = new ContentValues();
+        values.put("path", path);
+        values.put("time", time);
+        values.put("app_name", appName);
+        getWritableDatabase().insertWithOnConflict("intruders", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         close();
     }
 }

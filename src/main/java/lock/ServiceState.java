@@ -3,7 +3,7 @@ package lock;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * Whether the app-lock services run, and the lock screen's last answer, for the screens that
+ * Whether the app-lock services run, and whether a lock screen shows, for the screens that
  * watch them.
  */
 public abstract class ServiceState {
@@ -26,7 +26,8 @@ public abstract class ServiceState {
     }
 
     /**
-     * The lock screen's result: true when the app was unlocked.
+     * A lock screen (LockService, LockAppsActivity) shows: true while it is up, false once it
+     * has gone.
      */
     public static MutableLiveData<Boolean> getLockScreenState() {
         return lockScreen;

@@ -11,21 +11,21 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import core.CoreActivity;
+import base.BaseActivity;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import lock.ServiceState;
 
-import task.TaskHandle;
-
-import timing.RxUtils;
+import rx.RxUtils;
 
 /**
  * Blank, screen-secured window that starts LockService and closes on a failed unlock result or
  * when the timer fires.
  */
-public class AppLockHelperActivity extends CoreActivity {
+public class AppLockHelperActivity extends BaseActivity {
 
-    private TaskHandle lockTimer;
+    private Disposable lockTimer;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class AppLockHelperActivity extends CoreActivity {
         serviceIntent.putExtras(getIntent().getExtras());
         startService(serviceIntent);
 
-        lockTimer = RxUtils.startTimer(300L, (result) -> onLockTimeout(result));
+        lockTimer = RxUtils.timer(300L, (result) -> onLockTimeout(result));
     }
 
     private void onLockTimeout(final Boolean result) {
@@ -61,7 +61,7 @@ public class AppLockHelperActivity extends CoreActivity {
     @Override
     protected void onDestroy() {
         // Cancelled here so the timer cannot call finish on a destroyed activity.
-        RxUtils.cancel(lockTimer);
+        RxUtils.dispose(lockTimer);
         super.onDestroy();
     }
 

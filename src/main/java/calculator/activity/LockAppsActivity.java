@@ -37,51 +37,51 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import storage.VaultSaver;
+import database.DatabaseHelper;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import applock.AppLockStore;
-import applock.WindowSecurity;
+import manager.AppLockManager;
+import lock.ServiceState;
 
-import schedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import common.SoundPlayer;
-import common.SwipeListener;
+import helper.SoundPlayer;
+import helper.SwipeListener;
 
 import fingerprint.FingerprintManager;
 import fingerprint.FingerprintResult;
 
-import async.RxUtils;
+import rx.RxUtils;
 
-import androidschedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.Single;
-import reactive.SingleEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import logging.Logger;
 
-import compare.PatternMatcher;
+import com.google.common.base.Objects;
 
-import collections.KeyMap;
-import collections.ViewUtils;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import selfie.SelfieCaptureActivity;
-import selfie.SelfieIntentBuilder;
+import camera.CameraConfigBuilder;
 
 import pattern.PatternStore;
 
 import broadcast.Broadcasts;
 
-import binding.AppLockBinding;
-import binding.FakeCoverBinding;
-import binding.KeypadBinding;
-import binding.PatternBinding;
+import databinding.LayoutAppLockBinding;
+import databinding.LayoutAppLockFakeCoverBinding;
+import databinding.KeypadBinding;
+import databinding.LayoutPatternViewBinding;
 
 public class LockAppsActivity extends SelfieCaptureActivity {
     private final SoundPlayer soundPlayer = new SoundPlayer();
@@ -94,7 +94,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
     private Disposable fingerprintDisposable;
     private Disposable screenOffDisposable;
     private PackageManager packageManager;
-    private AppLockBinding binding;
+    private LayoutAppLockBinding binding;
     private String lockedPackage;
     private String appName;
     private int tryCount;
@@ -103,9 +103,9 @@ public class LockAppsActivity extends SelfieCaptureActivity {
 
     private void loadAppIcon() {
         // Loaded off the main thread. Errors are dropped, which leaves the layout's default icon.
-        iconDisposable = Single.create(e -> loadIcon(e))
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(Schedulers.mainThread())
+        iconDisposable = Single.<Drawable>create(e -> loadIcon(e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r -> setIcon(r), e -> ignoreError(e));
     }
 
@@ -154,17 +154,17 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                 if (PrefUtils.getBoolean("isSelfie", true)) {
                     Logger.debug("Taking selfie...");
                     File selfieDir = new File(getFilesDir(), "selfieVault");
-                    String fileName = UiUtils.formatNow("yyyy-MM-dd HH_mm_ss").concat(".jpg");
+                    String fileName = UiUtils.formatDate("yyyy-MM-dd HH_mm_ss").concat(".jpg");
                     File outputFile = new File(selfieDir, fileName);
                     boolean shutterSound = PrefUtils.getBoolean("shutterSound", true);
-                    boolean started = startCapture(new SelfieIntentBuilder()
-                            .withContext(this)
-                            .withCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
-                            .withRequestCode(7895)
-                            .withSize(849)
-                            .withOutput(outputFile)
-                            .withShutterSound(shutterSound)
-                            .withRotation(270)
+                    boolean started = startCapture(new CameraConfigBuilder()
+                            .setContext(this)
+                            .setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
+                            .setResolution(7895)
+                            .setImageFormat(849)
+                            .setImageFile(outputFile)
+                            .setShutterSound(shutterSound)
+                            .setImageRotation(270)
                             .build()
                     );
                     if (started) {
@@ -190,9 +190,9 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                             : R.layout.layout_app_lock);
 
             // Keep the fingerprint icon visibility across the constraint change
-            int visibility = binding.fingerprintIcon.getVisibility();
-            constraintSet.applyTo(binding.constraintLayout);
-            binding.fingerprintIcon.setVisibility(visibility);
+            int visibility = binding.ivFingerprint.getVisibility();
+            constraintSet.applyTo(binding.lockContainer);
+            binding.ivFingerprint.setVisibility(visibility);
 
             Logger.debug("Orientation isHorizontal->%s", isHorizontal);
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         Logger.debug("Unlocked : %s", appName);
         // Recorded before the radio is re-enabled, so a radio failure below still leaves the
         // package unlocked.
-        AppLockStore.getInstance().markUnlocked(lockedPackage);
+        AppLockManager.getInstance().allowPackage(lockedPackage);
         try {
             if (isWifiLock) {
                 PrefUtils.putBoolean("wifiDisabled", false);
@@ -237,11 +237,11 @@ public class LockAppsActivity extends SelfieCaptureActivity {
             UiUtils.showToast(this, "Not able to start " + (isWifiLock ? "WiFi" : "Bluetooth"));
         }
         if (PrefUtils.getBoolean("showSelfie", false)) {
-            UiUtils.startService(this, new Intent(this, ShowSelfieService.class));
+            UiUtils.startServiceSafely(this, new Intent(this, ShowSelfieService.class));
             Logger.debug("ShowSelfie service started");
         }
         // The circular reveal needs API 21, so older devices finish at once.
-        if (UiUtils.isAtLeastSdk(Build.VERSION_CODES.LOLLIPOP)) {
+        if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             hideWithReveal();
             // Finishing is delayed 250 ms so the 200 ms reveal finishes first. Finishing at once
             // would cut the animation.
@@ -282,7 +282,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         vibrationEnabled = PrefUtils.getBoolean("vib_flag_app", true);
         packageManager = getPackageManager();
         appName = getAppLabel();
-        binding.appNameText.setText(appName);
+        binding.tvAppName.setText(appName);
 
         if (soundEnabled)
             soundPlayer.load(this, R.raw.click);
@@ -290,18 +290,18 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         loadAppIcon();
         // Only one entry method is inflated. The stub is filled here from onCreate and only once.
         if (PrefUtils.getBoolean("isPattern", false)) {
-            binding.keypadStub.setLayoutResource(R.layout.layout_pattern_view);
-            setupPattern(PatternBinding.bind(binding.keypadStub.inflate()));
+            binding.lockViewStub.setLayoutResource(R.layout.layout_pattern_view);
+            setupPattern(LayoutPatternViewBinding.bind(binding.lockViewStub.inflate()));
         } else {
-            binding.keypadStub.setLayoutResource(R.layout.layout_digit_view);
-            setupDigitKeypad(KeypadBinding.bind(binding.keypadStub.inflate()));
+            binding.lockViewStub.setLayoutResource(R.layout.keypad);
+            setupDigitKeypad(KeypadBinding.bind(binding.lockViewStub.inflate()));
         }
         if (PrefUtils.getBoolean("isFakeCover", false)) {
             binding.fakeCoverStub.setLayoutResource(R.layout.layout_app_lock_fake_cover);
-            setupFakeCover(FakeCoverBinding.bind(binding.fakeCoverStub.inflate()));
+            setupFakeCover(LayoutAppLockFakeCoverBinding.bind(binding.fakeCoverStub.inflate()));
         }
         setupFingerprint();
-        binding.settingsButton.setOnClickListener(v -> openBackgrounds(v));
+        binding.btnBackgrounds.setOnClickListener(v -> openBackgrounds(v));
         // Turning the screen off counts as a failed unlock, so the app is not left unlocked behind
         // it.
         screenOffDisposable = Broadcasts.observe(this, new IntentFilter(Intent.ACTION_SCREEN_OFF))
@@ -309,13 +309,13 @@ public class LockAppsActivity extends SelfieCaptureActivity {
     }
 
     private void setupDigitKeypad(KeypadBinding keypad) {
-        binding.messageText.setVisibility(View.GONE);
-        keypad.deleteButton.setVisibility(View.VISIBLE);
+        binding.tvMessage.setVisibility(View.GONE);
+        keypad.ivDelete.setVisibility(View.VISIBLE);
         String password = PrefUtils.getString("password", null);
         AtomicReference<String> input = new AtomicReference<>("");
-        List<AppCompatImageView> dots = ViewUtils.toList(new AppCompatImageView[]{
-                keypad.dot1, keypad.dot2, keypad.dot3, keypad.dot4});
-        KeyMap<String> keyMap = new KeyMap.KeyMapBuilder<String>()
+        List<AppCompatImageView> dots = ImmutableList.copyOf(new AppCompatImageView[]{
+                keypad.ivDot1, keypad.ivDot2, keypad.ivDot3, keypad.ivDot4});
+        ImmutableMap<Integer, String> keyMap = new ImmutableMap.Builder<Integer, String>()
                 .put(R.id.tv0, "0")
                 .put(R.id.tv1, "1")
                 .put(R.id.tv2, "2")
@@ -330,31 +330,31 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         View.OnClickListener listener = view -> onKeyPressed(
                 input, dots, keyMap, password, keypad, view);
 
-        keypad.digit0.setOnClickListener(listener);
-        keypad.digit1.setOnClickListener(listener);
-        keypad.digit2.setOnClickListener(listener);
-        keypad.digit3.setOnClickListener(listener);
-        keypad.digit4.setOnClickListener(listener);
-        keypad.digit5.setOnClickListener(listener);
-        keypad.digit6.setOnClickListener(listener);
-        keypad.digit7.setOnClickListener(listener);
-        keypad.digit8.setOnClickListener(listener);
-        keypad.digit9.setOnClickListener(listener);
-        keypad.forgetButton.setOnClickListener(listener);
-        keypad.backButton.setOnClickListener(listener);
-        keypad.deleteButton.setOnClickListener(listener);
+        keypad.tv0.setOnClickListener(listener);
+        keypad.tv1.setOnClickListener(listener);
+        keypad.tv2.setOnClickListener(listener);
+        keypad.tv3.setOnClickListener(listener);
+        keypad.tv4.setOnClickListener(listener);
+        keypad.tv5.setOnClickListener(listener);
+        keypad.tv6.setOnClickListener(listener);
+        keypad.tv7.setOnClickListener(listener);
+        keypad.tv8.setOnClickListener(listener);
+        keypad.tv9.setOnClickListener(listener);
+        keypad.ivForget.setOnClickListener(listener);
+        keypad.ivBack.setOnClickListener(listener);
+        keypad.ivDelete.setOnClickListener(listener);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void setupFakeCover(FakeCoverBinding fakeCover) {
+    private void setupFakeCover(LayoutAppLockFakeCoverBinding fakeCover) {
         String msg = String.format("Unfortunately, %s has stopped", appName);
-        fakeCover.messageText.setText(msg);
+        fakeCover.tvMessage.setText(msg);
         // Taps on the cover are consumed, so they never reach the lock views beneath it.
         fakeCover.getRoot().setOnClickListener(v -> onTouchPrevented(v));
-        fakeCover.fakeButton.setOnTouchListener(new SwipeListener(this) {
+        fakeCover.btnSwipe.setOnTouchListener(new SwipeListener(this) {
             @Override
-            public void onSwipe() {
-                // The first swipe only shows a hint and clears the flag. Later swipes count as a
+            public void onSwipeLeft() {
+                // The first left swipe only shows a hint and clears the flag. Later ones count as a
                 // failed unlock and send the user home.
                 if (PrefUtils.getBoolean("isFirstFake", true)) {
                     UiUtils.showToast(LockAppsActivity.this,
@@ -365,8 +365,8 @@ public class LockAppsActivity extends SelfieCaptureActivity {
             }
 
             @Override
-            public void onSwipeReset() {
-                // A reset swipe hides the cover and exposes the real lock.
+            public void onSwipeRight() {
+                // A right swipe hides the cover and exposes the real lock.
                 fakeCover.getRoot().setVisibility(View.GONE);
             }
         });
@@ -377,23 +377,23 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         // which keeps its layout space.
         boolean isActive = PrefUtils.getBoolean("isFinger", false)
                 && FingerprintManager.isAvailable(this);
-        binding.fingerprintIcon.setVisibility(isActive ? View.VISIBLE : View.INVISIBLE);
+        binding.ivFingerprint.setVisibility(isActive ? View.VISIBLE : View.INVISIBLE);
         if (!isActive) return;
 
         // The result is delivered on the main thread because it touches views and calls
         // onUnlocked.
-        fingerprintDisposable = FingerprintManager.listen(this)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(Schedulers.mainThread())
+        fingerprintDisposable = FingerprintManager.authenticate(this)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(e -> onFingerprintResult(e), e -> onFingerprintError(e));
     }
 
-    private void setupPattern(PatternBinding patternBinding) {
+    private void setupPattern(LayoutPatternViewBinding patternBinding) {
         boolean stealthMode = PrefUtils.getBoolean("stealthMode", false);
-        patternBinding.patternView.setInStealthMode(stealthMode);
+        patternBinding.patternLockView.setInStealthMode(stealthMode);
         Handler handler = new Handler();
         Runnable resetRunnable = () -> resetPattern(patternBinding);
-        patternBinding.patternView.addPatternLockListener(new PatternLockViewListener() {
+        patternBinding.patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {
 
@@ -415,8 +415,8 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                 // Fewer than four dots is rejected without counting as a wrong attempt.
                 if (pattern.size() < 4) {
                     // 2: wrong-pattern view mode
-                    patternBinding.patternView.setViewMode(2);
-                    binding.messageText.setText("Connect at least 4 dots");
+                    patternBinding.patternLockView.setViewMode(2);
+                    binding.tvMessage.setText("Connect at least 4 dots");
                     // Removes any pending reset first, so only one reset is ever queued and the
                     // view clears 1 s after the latest entry.
                     handler.removeCallbacksAndMessages(null);
@@ -425,14 +425,14 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                 }
 
                 String savedPattern = PatternStore.getPattern();
-                String enteredPattern = PatternLockUtils.patternToString(patternBinding.patternView, pattern);
-                boolean result = PatternMatcher.matches(savedPattern, enteredPattern);
+                String enteredPattern = PatternLockUtils.patternToString(patternBinding.patternLockView, pattern);
+                boolean result = Objects.equal(savedPattern, enteredPattern);
                 if (result) {
-                    binding.messageText.setText("Success");
+                    binding.tvMessage.setText("Success");
                     onUnlocked();
                 } else {
-                    binding.messageText.setText("Wrong Pattern");
-                    patternBinding.patternView.setViewMode(2);
+                    binding.tvMessage.setText("Wrong Pattern");
+                    patternBinding.patternLockView.setViewMode(2);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(resetRunnable, 1000);
                     // Only a full-length wrong pattern counts toward tryCount.
@@ -475,9 +475,9 @@ public class LockAppsActivity extends SelfieCaptureActivity {
     }
 
     private void onKeyPressed(AtomicReference<String> input, List<AppCompatImageView> dots,
-                              KeyMap<String> keyMap, String password, KeypadBinding keypad, View view
+                              ImmutableMap<Integer, String> keyMap, String password, KeypadBinding keypad, View view
     ) {
-        ButtonAnimator.pressEffect(view, 0.8f);
+        ButtonAnimator.animateClick(view, 0.8f);
         int id = view.getId();
         int inputLength;
         if (id == R.id.ivForget)
@@ -533,21 +533,21 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         if (!isClosed.get() && vibrationEnabled)
             UiUtils.vibrate(50);
         // Every result vibrates, but only an authenticated result unlocks.
-        if (res.isAuthenticated())
+        if (res.getStatus() == FingerprintResult.Status.AUTHENTICATED)
             onUnlocked();
     }
 
     private void onFingerprintError(Throwable e) {
         // After an error the icon is hidden, because fingerprint input no longer unlocks.
-        binding.fingerprintIcon.setVisibility(View.INVISIBLE);
+        binding.ivFingerprint.setVisibility(View.INVISIBLE);
         Logger.debug("Fingerprint Manager Error : %s", e.getMessage());
         if (vibrationEnabled && !isClosed.get())
             UiUtils.vibrate(300);
     }
 
-    private void resetPattern(PatternBinding patternBinding) {
-        patternBinding.patternView.clearPattern();
-        binding.messageText.setText("Draw Pattern to unlock");
+    private void resetPattern(LayoutPatternViewBinding patternBinding) {
+        patternBinding.patternLockView.clearPattern();
+        binding.tvMessage.setText("Draw Pattern to unlock");
     }
 
     private static void ignoreError(Throwable e) {
@@ -578,7 +578,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
 
     // Show app icon
     private void setIcon(Drawable icon) {
-        binding.appIcon.setImageDrawable(icon);
+        binding.ivAppIcon.setImageDrawable(icon);
     }
 
     private void captureSelfieDone(Boolean done) {
@@ -611,11 +611,11 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         overridePendingTransition(0, 0);
         super.onCreate(savedState);
-        WindowSecurity.getInstance().setSecure(true);
-        Context uiContext = ThemeUtils.themedContext(this);
+        ServiceState.getLockScreenState().setValue(true);
+        Context uiContext = ThemeUtils.getThemedContext(this);
         View view = UiUtils.inflateView(uiContext, R.layout.layout_app_lock);
         setContentView(view);
-        binding = AppLockBinding.bind(view);
+        binding = LayoutAppLockBinding.bind(view);
         UiUtils.setupToolbar(this, binding.toolbar);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setupFromIntent(getIntent());
@@ -631,7 +631,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
             goHome();
         super.onDestroy();
         // Cleared after super.onDestroy, so the secure state lasts for the whole teardown.
-        WindowSecurity.getInstance().setSecure(false);
+        ServiceState.getLockScreenState().setValue(false);
     }
 
     @Override
@@ -661,11 +661,11 @@ public class LockAppsActivity extends SelfieCaptureActivity {
 
         // The photo is stored with the locked app's name, and the preferences below record the
         // same capture.
-        new VaultSaver(this)
-                .save(photo.getPath(), photo.getName(), appName);
+        new DatabaseHelper(this)
+                .addSelfie(photo.getPath(), photo.getName(), appName);
 
         PrefUtils.putBoolean("isNew", true);
-        String fileTime = UiUtils.formatNow("dd-MM-yyyy HH:mm:ss");
+        String fileTime = UiUtils.formatDate("dd-MM-yyyy HH:mm:ss");
         PrefUtils.putString("filePath", photo.getPath());
         PrefUtils.putString("fileTime", fileTime);
         PrefUtils.putString("appName", appName);

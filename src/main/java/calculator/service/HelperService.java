@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import calculator.activity.CalculatorActivity;
 
 import com.calculator.vault.R;
-
-import compat.Notifications;
 
 /**
  * Briefly enters the foreground with a notification, then stops itself.
@@ -24,7 +24,7 @@ public class HelperService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notifications.Builder builder = new Notifications.Builder(this, "AppLockService");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AppLockService");
         // -2 is the minimum notification priority.
         builder.setPriority(-2);
         builder.setSmallIcon(R.drawable.ic_transparent);
@@ -37,7 +37,7 @@ public class HelperService extends Service {
             builder.setOngoing(true);
             startForeground(11259186, builder.build());
         } catch (Exception e) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, CalculatorActivity.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, CalculatorActivity.class), PendingIntent.FLAG_IMMUTABLE);
             builder.setContentTitle("App Lock");
             builder.setContentText("Your apps are protected");
             builder.setWhen(System.currentTimeMillis());

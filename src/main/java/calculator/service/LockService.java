@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
+import androidx.transition.TransitionManager;
 
 import calculator.activity.BackGroundsActivity;
 import calculator.activity.ResetActivity;
@@ -41,42 +42,37 @@ import calculator.utility.ThemeUtils;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
+import com.google.common.base.Objects;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import transition.LayoutTransitions;
-
 import helper.HomeWatcher;
 import helper.SoundPlayer;
 
 import rx.RxUtils;
 
-import reactive.Task;
-import reactive.TaskEmitter;
-
-import disposable.TaskHandle;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import logging.Logger;
 
-import util.ObjectUtils;
-
-import collect.KeyMap;
-import collect.ViewUtils;
-
 import camera.SelfieCameraService;
 
-import broadcast.BroadcastObservable;
+import broadcast.Broadcasts;
 
 import databinding.KeypadBinding;
 import databinding.LayoutAppLockBinding;
 import databinding.LayoutAppLockFakeCoverBinding;
 import databinding.LayoutPatternViewBinding;
 
-import schedulers.IoSchedulers;
-import mainthread.MainThreadSchedulers;
 import fingerprint.FingerprintManager;
 import fingerprint.FingerprintResult;
 
@@ -95,9 +91,9 @@ public class LockService extends SelfieCameraService {
     private final AtomicBoolean started = new AtomicBoolean();
     private LayoutAppLockBinding binding;
     private PackageManager packageManager;
-    private TaskHandle iconDisposable;
-    private TaskHandle fingerprintDisposable;
-    private TaskHandle receiverDisposable;
+    private Disposable iconDisposable;
+    private Disposable fingerprintDisposable;
+    private Disposable receiverDisposable;
     private boolean soundEnabled;
     private boolean vibrateEnabled;
     private boolean btLock;
@@ -145,13 +141,13 @@ public class LockService extends SelfieCameraService {
             if (!shouldUpdate || isHorizontal) {
 
                 final ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.D(this, isHorizontal ? R.layout.layout_app_lock_landscape : R.layout.layout_app_lock);
+                constraintSet.clone(this, isHorizontal ? R.layout.layout_app_lock_landscape : R.layout.layout_app_lock);
 
                 // Applying the constraint set may change visibility, so the fingerprint icon's
                 // current visibility is saved first and restored after.
                 final int visibility = binding.ivFingerprint.getVisibility();
-                LayoutTransitions.beginDelayed(binding.lockContainer);
-                constraintSet.i(binding.lockContainer);
+                TransitionManager.beginDelayedTransition(binding.lockContainer);
+                constraintSet.applyTo(binding.lockContainer);
 
                 binding.ivFingerprint.setVisibility(visibility);
 
@@ -190,7 +186,7 @@ public class LockService extends SelfieCameraService {
 
         Logger.debug("Unlocked : %s", appName);
 
-        lock.UnlockedApps.getInstance().add(packName);
+        manager.AppLockManager.getInstance().allowPackage(packName);
 
         try {
             // Wi-Fi takes precedence when both extras are set. The disabled flag is cleared before
@@ -214,7 +210,7 @@ public class LockService extends SelfieCameraService {
         // The flag is set by onImageCapture after an intruder selfie, so the next successful
         // unlock shows the captured picture.
         if (PrefUtils.getBoolean("showSelfie", false)) {
-            UiUtils.startServiceCompat(this, new Intent(this, ShowSelfieService.class));
+            UiUtils.startServiceSafely(this, new Intent(this, ShowSelfieService.class));
             Logger.debug("ShowSelfie service started");
         }
 
@@ -286,7 +282,7 @@ public class LockService extends SelfieCameraService {
             setupPatternView(LayoutPatternViewBinding.bind(binding.lockViewStub.inflate()));
         }
         else {
-            binding.lockViewStub.setLayoutResource(R.layout.layout_digit_view);
+            binding.lockViewStub.setLayoutResource(R.layout.keypad);
             setupDigitPad(KeypadBinding.bind(binding.lockViewStub.inflate()));
         }
 
@@ -304,7 +300,7 @@ public class LockService extends SelfieCameraService {
         // portrait or landscape constraints after 100 ms.
         final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        receiverDisposable = BroadcastObservable.register(this, filter).subscribe(this::onBroadcastReceived);
+        receiverDisposable = Broadcasts.observe(this, filter).subscribe(this::onBroadcastReceived);
     }
 
     private void setupDigitPad(final KeypadBinding binding) {
@@ -316,9 +312,9 @@ public class LockService extends SelfieCameraService {
         final String storedPassword = PrefUtils.getString("password", null);
 
         final AtomicReference<String> currentText = new AtomicReference<>("");
-        final List<AppCompatImageView> dots = ViewUtils.listOf(binding.ivDot1, binding.ivDot2, binding.ivDot3,
+        final List<AppCompatImageView> dots = ImmutableList.of(binding.ivDot1, binding.ivDot2, binding.ivDot3,
                                                                          binding.ivDot4);
-        final KeyMap<Integer, String> keys = new KeyMap.KeyMapBuilder<Integer, String>()
+        final ImmutableMap<Integer, String> keys = new ImmutableMap.Builder<Integer, String>()
                 .put(R.id.tv0, "0").put(R.id.tv1, "1").put(R.id.tv2, "2").put(R.id.tv3, "3")
                 .put(R.id.tv4, "4").put(R.id.tv5, "5").put(R.id.tv6, "6").put(R.id.tv7, "7")
                 .put(R.id.tv8, "8").put(R.id.tv9, "9").build();
@@ -353,7 +349,7 @@ public class LockService extends SelfieCameraService {
 
         // The first left swipe only shows a hint and clears isFirstFake. Later left swipes fail
         // the unlock. A right swipe hides the cover and exposes the real lock.
-        binding.btnSwipe.setOnTouchListener(new helper.SwipeTouchListener(this) {
+        binding.btnSwipe.setOnTouchListener(new helper.SwipeListener(this) {
             @Override
             public void onSwipeLeft() {
 
@@ -387,8 +383,8 @@ public class LockService extends SelfieCameraService {
             return;
         }
 
-        fingerprintDisposable = FingerprintManager.authenticate(this).subscribeOn(IoSchedulers.io())
-                                                          .observeOn(MainThreadSchedulers.mainThread())
+        fingerprintDisposable = FingerprintManager.authenticate(this).subscribeOn(Schedulers.io())
+                                                          .observeOn(AndroidSchedulers.mainThread())
                                                           .subscribe(this::onFingerprintResult,
                                                                                   this::onFingerprintError);
     }
@@ -440,7 +436,7 @@ public class LockService extends SelfieCameraService {
                 final String savedPassword = pattern.PatternStore.getPattern();
                 final String generatedPassword = PatternLockUtils.patternToString(binding.patternLockView, patternLockView_Cell);
 
-                if (ObjectUtils.equal(savedPassword, generatedPassword)) {
+                if (Objects.equal(savedPassword, generatedPassword)) {
                     LockService.this.binding.tvMessage.setText("Success");
                     onUnlocked();
                 }
@@ -510,7 +506,7 @@ public class LockService extends SelfieCameraService {
     }
 
     private void onDigitClicked(final AtomicReference<String> currentText,
-                                final List<AppCompatImageView> dots, final KeyMap<Integer, String> keys,
+                                final List<AppCompatImageView> dots, final ImmutableMap<Integer, String> keys,
                                 final String storedPassword, final KeypadBinding binding, final View view) {
 
         ButtonAnimator.animateClick(view, 0.8f);
@@ -598,7 +594,7 @@ public class LockService extends SelfieCameraService {
         }
 
         // A failed fingerprint does not count toward tryCount. Only a success acts.
-        if (authResult.isSuccess()) {
+        if (authResult.getStatus() == FingerprintResult.Status.AUTHENTICATED) {
             onUnlocked();
         }
 
@@ -611,7 +607,7 @@ public class LockService extends SelfieCameraService {
         this.binding.tvMessage.setText("Draw Pattern to unlock");
     }
 
-    private void loadAppIcon(final TaskEmitter<Drawable> emitter) {
+    private void loadAppIcon(final SingleEmitter<Drawable> emitter) {
 
         try {
             final Drawable drawable;
@@ -654,8 +650,8 @@ public class LockService extends SelfieCameraService {
 
     private void startIconLoading() {
 
-        iconDisposable = Task.create(this::loadAppIcon).subscribeOn(IoSchedulers.io())
-                                                 .observeOn(MainThreadSchedulers.mainThread())
+        iconDisposable = Single.create(this::loadAppIcon).subscribeOn(Schedulers.io())
+                                                 .observeOn(AndroidSchedulers.mainThread())
                                                  .subscribe(this::showAppIcon, LockService::ignoreError);
     }
 
@@ -778,7 +774,7 @@ public class LockService extends SelfieCameraService {
         // Each file name is the capture time to the second, in yyyy-MM-dd HH_mm_ss form, plus
         // ".jpg".
         final File root = new File(getFilesDir(), "selfieVault");
-        final String timestamp = UiUtils.formatNow("yyyy-MM-dd HH_mm_ss");
+        final String timestamp = UiUtils.formatDate("yyyy-MM-dd HH_mm_ss");
         final String fileName = timestamp.concat(".jpg");
         final File picture = new File(root, fileName);
         final boolean shutterSound = PrefUtils.getBoolean("shutterSound", true);
@@ -807,12 +803,12 @@ public class LockService extends SelfieCameraService {
         try {
             // Set before anything else and cleared after super.onDestroy, so the flag covers the
             // whole lifetime of the lock screen.
-            lock.LockScreenState.getInstance().setShowing(true);
+            lock.ServiceState.getLockScreenState().setValue(true);
 
-            final Context context = ThemeUtils.createThemedContext(this);
+            final Context context = ThemeUtils.getThemedContext(this);
             windowManager = ContextCompat.getSystemService(this, WindowManager.class);
 
-            final View view = UiUtils.inflate(context, R.layout.layout_app_lock);
+            final View view = UiUtils.inflateView(context, R.layout.layout_app_lock);
             topOverlay = UiUtils.addTopOverlay(windowManager, context);
             bottomOverlay = UiUtils.addBottomOverlay(windowManager, context);
             // The dialog is shown before the binding exists. Anything that reads binding must run
@@ -820,7 +816,7 @@ public class LockService extends SelfieCameraService {
             showLockDialog(view);
 
             binding = LayoutAppLockBinding.bind(view);
-            UiUtils.applyBackground(this, binding.ivBackground);
+            UiUtils.loadBackground(this, binding.ivBackground);
         }
         catch (final Exception e) {
             onUnlockFailed(true);
@@ -836,7 +832,7 @@ public class LockService extends SelfieCameraService {
         // Overlays and subscriptions are removed before the dialog is dismissed, so no callback
         // can touch the views afterwards.
         UiUtils.removeOverlays(windowManager, topOverlay, bottomOverlay);
-        RxUtils.dispose(iconDisposable, fingerprintDisposable, receiverDisposable);
+        RxUtils.disposeAll(iconDisposable, fingerprintDisposable, receiverDisposable);
 
         if (lockDialog != null && lockDialog.isShowing()) {
             lockDialog.dismiss();
@@ -854,7 +850,7 @@ public class LockService extends SelfieCameraService {
         clickSound.release();
 
         super.onDestroy();
-        lock.LockScreenState.getInstance().setShowing(false);
+        lock.ServiceState.getLockScreenState().setValue(false);
     }
 
     @Override
@@ -873,13 +869,13 @@ public class LockService extends SelfieCameraService {
 
         Logger.debug("Selfie saved to %s", picture.getPath());
 
-        final database.SelfieDatabase selfieDao = new database.SelfieDatabase(this);
+        final database.DatabaseHelper selfieDao = new database.DatabaseHelper(this);
         // The selfie is recorded under the locked app's label, and the path and time are kept for
         // ShowSelfieService.
         selfieDao.addSelfie(picture.getPath(), picture.getName(), appName);
 
         PrefUtils.putBoolean("isNew", true);
-        final String time = UiUtils.formatNow("dd-MM-yyyy HH:mm:ss");
+        final String time = UiUtils.formatDate("dd-MM-yyyy HH:mm:ss");
 
         PrefUtils.putString("filePath", picture.getPath());
         PrefUtils.putString("fileTime", time);

@@ -14,11 +14,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleService;
 
-import c0.j_2;
-import c0.m_2;
+import broadcast.Broadcasts;
 
 import calculator.activity.CalculatorActivity;
 import calculator.utility.PrefUtils;
@@ -26,28 +27,27 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
-import f2.LockDatabase;
+import common.StringUtils;
+
+import data.AppLockRepository;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import k3.ForegroundState;
-import k3.LockRepository;
-import k3.ServiceState;
+import lock.ServiceState;
 
-import lc.a_2;
+import manager.AppLockManager;
 
 import o3.LockLauncher;
 
-import q3.RxUtils;
+import rx.RxUtils;
 
-import rb.l_2;
-
-import sb.c_2;
-
-import t9.StringUtils;
-
-import y2.Broadcasts;
+import timber.log.Timber;
 
 /**
  * Starts the lock screen when a package in the lock list comes to the foreground. It stops itself
@@ -55,14 +55,14 @@ import y2.Broadcasts;
  */
 public class MyAppLockService extends LifecycleService {
 
-  private final a_2<String> packageSubject = a_2.L();
+  private final PublishSubject<String> packageSubject = PublishSubject.create();
 
   private String launcherPackage;
   private String packageName;
-  private c_2 lockSub;
-  private c_2 packageSub;
-  private c_2 screenOffSub;
-  private m_2 notifier;
+  private Disposable lockSub;
+  private Disposable packageSub;
+  private Disposable screenOffSub;
+  private NotificationManagerCompat notifier;
   private UsageStatsManager usageStats;
   private PowerManager powerManager;
   private ActivityManager activityManager;
@@ -83,16 +83,16 @@ public class MyAppLockService extends LifecycleService {
     // Marked on first, so ensureRunning will not start a second instance while this one lives.
     // onDestroy clears it.
     ServiceState.lockServiceState().setOn(true);
-    PackageManager packageManager = ContextCompat.getSystemService(this, PackageManager.class);
+    PackageManager packageManager = getPackageManager();
     // UsageStatsManager exists only from API 22. Below that, usageStats stays null for the
     // current-package lookup.
-    usageStats = UiUtils.isAtLeastSdk(Build.VERSION_CODES.LOLLIPOP_MR1)
+    usageStats = UiUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP_MR1)
             ? ContextCompat.getSystemService(this, UsageStatsManager.class) : null;
     powerManager = ContextCompat.getSystemService(this, PowerManager.class);
     activityManager = ContextCompat.getSystemService(this, ActivityManager.class);
     launcherPackage = UiUtils.getLauncherPackage(packageManager);
 
-    notifier = m_2.c(this);
+    notifier = NotificationManagerCompat.from(this);
     lockImmediate = PrefUtils.getBoolean("immediately", false);
     frozen = PrefUtils.getBoolean("isFrozen", false);
     fingerprint = PrefUtils.getBoolean("isFinger", false);
@@ -103,31 +103,31 @@ public class MyAppLockService extends LifecycleService {
     createChannel();
     startForegroundCompat();
 
-    LockRepository lockRepo = LockRepository.getInstance();
+    AppLockRepository lockRepo = AppLockRepository.getInstance(this);
     lockRepo.observe(this, this::refreshLockList);
 
-    screenOffSub = Broadcasts.receive(this, new IntentFilter(Intent.ACTION_SCREEN_OFF))
-            .B(intent -> onScreenOff(lockRepo, intent));
+    screenOffSub = Broadcasts.observe(this, new IntentFilter(Intent.ACTION_SCREEN_OFF))
+            .subscribe(intent -> onScreenOff(lockRepo, intent));
 
-    packageSub = packageSubject.l()
-            .t(MyAppLockService::isNotSystemUi)
-            .F(kc.a_2.a())
-            .B(s -> onPackageChanged(lockRepo, s));
+    packageSub = packageSubject.distinctUntilChanged()
+            .filter(MyAppLockService::isNotSystemUi)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(s -> onPackageChanged(lockRepo, s));
 
-    ForegroundState foregroundState = ForegroundState.getInstance();
+    AppLockManager foregroundState = AppLockManager.getInstance();
     foregroundState.observe(this, this::onKeepUnlockChanged);
 
-    lockSub = l_2.w(50L, TimeUnit.MILLISECONDS)
-            .t(this::canLock)
-            .y(this::currentApp)
-            .t(this::isExternalApp)
-            .t(this::isLocked)
-            .F(kc.a_2.a())
-            .C(pkg -> onLockDetected(foregroundState, pkg), this::onError);
+    lockSub = Observable.interval(50L, TimeUnit.MILLISECONDS)
+            .filter(this::canLock)
+            .map(this::currentApp)
+            .filter(this::isExternalApp)
+            .filter(this::isLocked)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(pkg -> onLockDetected(foregroundState, pkg), this::onError);
 
     PrefUtils.registerListener(this, this::onPreferenceChanged);
 
-    sc.a_2.a("Lock service connected");
+    Timber.d("Lock service connected");
 
     ServiceState.accessibilityState().observe(this, this::onAccessibilityChanged);
   }
@@ -138,7 +138,7 @@ public class MyAppLockService extends LifecycleService {
    */
   private void onAccessibilityChanged(Boolean enabled) {
     if (enabled) {
-      sc.a_2.a("MyAppLock service turning off due to Accessibility service");
+      Timber.d("MyAppLock service turning off due to Accessibility service");
       shutdown();
     }
   }
@@ -148,12 +148,12 @@ public class MyAppLockService extends LifecycleService {
    * the restart.
    */
   private void onError(Throwable throwable) {
-    sc.a_2.a("Unexpected Error : %s", throwable.getMessage());
+    Timber.d("Unexpected Error : %s", throwable.getMessage());
     shutdown();
   }
 
-  private static void onScreenOff(LockRepository lockRepo, Intent intent) {
-    sc.a_2.a("Screen turned off");
+  private static void onScreenOff(AppLockRepository lockRepo, Intent intent) {
+    Timber.d("Screen turned off");
     lockRepo.relockAll();
   }
 
@@ -164,8 +164,8 @@ public class MyAppLockService extends LifecycleService {
     return !"com.android.systemui".equalsIgnoreCase(pkg);
   }
 
-  private void onLockDetected(ForegroundState state, String pkg) {
-    sc.a_2.a("Lock detected : %s", pkg);
+  private void onLockDetected(AppLockManager state, String pkg) {
+    Timber.d("Lock detected : %s", pkg);
     // While keep-unlock is set and the user is still in the package already unlocked, no second
     // lock screen is shown.
     if (keepUnlock && pkg.equals(state.currentPackage())) {
@@ -178,11 +178,11 @@ public class MyAppLockService extends LifecycleService {
 
   private void onKeepUnlockChanged(Boolean keep) {
     keepUnlock = keep;
-    sc.a_2.a("Keep unlock :%s", keep);
+    Timber.d("Keep unlock :%s", keep);
   }
 
-  private void onPackageChanged(LockRepository lockRepo, String s) {
-    sc.a_2.a("Package changed : %s", s);
+  private void onPackageChanged(AppLockRepository lockRepo, String s) {
+    Timber.d("Package changed : %s", s);
     overlayGranted = LockLauncher.hasOverlayPermission(this);
     // Going back to the launcher relocks every app. With "immediately" set, any change of
     // foreground package does.
@@ -195,18 +195,18 @@ public class MyAppLockService extends LifecycleService {
     // The set is replaced, not merged, so isLocked always checks the latest list delivered by the
     // repository.
     lockedPackages = lockList;
-    sc.a_2.a("Lock list refreshed: %s", lockList.size());
+    Timber.d("Lock list refreshed: %s", lockList.size());
   }
 
   private void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     if ("immediately".equals(key)) {
       lockImmediate = PrefUtils.getBoolean("immediately", false);
-      sc.a_2.a("Lock Immediate : %s", lockImmediate);
+      Timber.d("Lock Immediate : %s", lockImmediate);
     } else if ("isFrozen".equals(key)) {
       frozen = PrefUtils.getBoolean("isFrozen", false);
-      sc.a_2.a("Frozen : %s", frozen);
+      Timber.d("Frozen : %s", frozen);
     } else if ("isFinger".equals(key)) {
-      sc.a_2.a("Fingerprint changed : %s", fingerprint);
+      Timber.d("Fingerprint changed : %s", fingerprint);
       fingerprint = PrefUtils.getBoolean("isFinger", false);
     }
   }
@@ -221,20 +221,20 @@ public class MyAppLockService extends LifecycleService {
   private boolean isLocked(String pkg) {
     // Every candidate package is published here, locked or not, so onPackageChanged sees each
     // foreground switch. It must run before the early return.
-    packageSubject.e(pkg);
+    packageSubject.onNext(pkg);
     return lockedPackages.contains(pkg);
   }
 
   private boolean isExternalApp(String pkg) {
     // "" marks a failed lookup from currentApp. This app's own package is excluded, so its own
     // screens never trigger a lock.
-    return !StringUtils.isEmpty(pkg) && !packageName.equals(pkg);
+    return !StringUtils.isNullOrEmpty(pkg) && !packageName.equals(pkg);
   }
 
   private String currentApp(Long tick) {
     try {
       String currentPackage = UiUtils.getCurrentPackage(usageStats, activityManager);
-      return StringUtils.normalize(currentPackage);
+      return StringUtils.nullToEmpty(currentPackage);
     } catch (Exception e) {
       return "";
     }
@@ -251,7 +251,7 @@ public class MyAppLockService extends LifecycleService {
       UiUtils.scheduleRestart(MyAppLockService.class, 5000L);
     }
     ServiceState.lockServiceState().setOn(false);
-    sc.a_2.a("Lock service disconnected");
+    Timber.d("Lock service disconnected");
   }
 
   @Override
@@ -271,7 +271,7 @@ public class MyAppLockService extends LifecycleService {
     if (intent != null) {
       boolean isFromAlarm = intent.getBooleanExtra("isFromAlarm", false);
       if (isFromAlarm) {
-        sc.a_2.a("Lock Service started by alarm manager");
+        Timber.d("Lock Service started by alarm manager");
         // An alarm start unfreezes locking, so canLock passes again.
         PrefUtils.putBoolean("isFrozen", false);
       }
@@ -294,7 +294,7 @@ public class MyAppLockService extends LifecycleService {
    * Otherwise it asks a running instance to stop.
    */
   public static void ensureRunning(Context context) {
-    boolean lockEnabled = LockDatabase.getInstance(context).isEnabled();
+    boolean lockEnabled = AppLockRepository.getInstance(context).isEnabled();
     boolean frozen = PrefUtils.getBoolean("isFrozen", false);
 
     if (!lockEnabled || frozen) {
@@ -325,26 +325,26 @@ public class MyAppLockService extends LifecycleService {
   private void startForegroundNotification() {
     final String DEFULT_CHANNEL = "APPS_CHANNEL";
 
-    j_2.c_2 builder = new j_2.c_2(this, DEFULT_CHANNEL);
-    builder.k(-2);
-    builder.m(R.drawable.ic_transparent);
-    builder.g("App Lock");
-    builder.f("Your apps are protected");
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DEFULT_CHANNEL);
+    builder.setPriority(-2);
+    builder.setSmallIcon(R.drawable.ic_transparent);
+    builder.setContentTitle("App Lock");
+    builder.setContentText("Your apps are protected");
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        builder.l(false);
+        builder.setShowWhen(false);
       }
-      builder.j(true);
-      startForeground(11259186, builder.a());
+      builder.setOngoing(true);
+      startForeground(11259186, builder.build());
     } catch (Exception e) {
       final Intent intent = new Intent(this, CalculatorActivity.class);
-      final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-      builder.g("App Lock");
-      builder.f("Your apps are protected");
-      builder.n(System.currentTimeMillis());
-      builder.e(pi);
-      builder.j(true);
-      startForeground(11259186, builder.a());
+      final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+      builder.setContentTitle("App Lock");
+      builder.setContentText("Your apps are protected");
+      builder.setWhen(System.currentTimeMillis());
+      builder.setContentIntent(pi);
+      builder.setOngoing(true);
+      startForeground(11259186, builder.build());
     }
   }
 
@@ -353,7 +353,7 @@ public class MyAppLockService extends LifecycleService {
     String channelName = "APPS CHANNEL";
     int importance = NotificationManager.IMPORTANCE_MIN;
     // Notification channels exist only on API 26+. Earlier versions return before building one.
-    if (!UiUtils.isAtLeastSdk(Build.VERSION_CODES.O)) {
+    if (!UiUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
       return;
     }
 
@@ -362,7 +362,7 @@ public class MyAppLockService extends LifecycleService {
     channel.enableVibration(false);
     channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-    notifier.b(channel);
+    notifier.createNotificationChannel(channel);
   }
 
   private void startForegroundCompat() {

@@ -17,17 +17,17 @@ import calculator.other.LeakHelper;
 import calculator.utility.ThemeUtils;
 import calculator.utility.UiUtils;
 
-import e9.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import f2.LockDatabase;
+import common.StringUtils;
+
+import data.AppLockRepository;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k3.LockRepository;
-
 import o3.LockLauncher;
 
-import t9.StringUtils;
+import timber.log.Timber;
 
 /**
  * Asks once whether a newly seen app should be locked. It uses an overlay dialog, or opens
@@ -50,12 +50,13 @@ public class NewAppService extends LifecycleService {
           try {
             Intent intent1 = new Intent(this, NewAppActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("packName", intent.getStringExtra("packName"));
             startActivity(intent1);
           } catch (Exception e) {
-            sc.a_2.c(e, "Cannot start NewAppActivity from service");
+            Timber.e(e, "Cannot start NewAppActivity from service");
           }
           stopSelf();
-          sc.a_2.a("Shutdown service because we don't have overlay permission");
+          Timber.d("Shutdown service because we don't have overlay permission");
         }
       }
     }
@@ -65,8 +66,8 @@ public class NewAppService extends LifecycleService {
   private void showLockDialog(Intent intent) {
     final String packName = intent.getStringExtra("packName");
     // With no package extra there is nothing to ask about, so the service stops.
-    if (StringUtils.isEmpty(packName)) {
-      sc.a_2.a("Shutdown service because package name is null");
+    if (StringUtils.isNullOrEmpty(packName)) {
+      Timber.d("Shutdown service because package name is null");
       stopSelf();
       return;
     }
@@ -76,32 +77,32 @@ public class NewAppService extends LifecycleService {
       ApplicationInfo packageInfo = packageManager.getApplicationInfo(packName, 0);
       CharSequence appName = packageManager.getApplicationLabel(packageInfo);
 
-      Context context = ThemeUtils.themed(this);
-      final Dialog dialog = new b_2(context)
+      Context context = ThemeUtils.getThemedContext(this);
+      final Dialog dialog = new MaterialAlertDialogBuilder(context)
               .setTitle(String.format("Lock %s?", appName.toString()))
-              .u(false)
-              .g("Opening this app will require your App Lock password")
-              .m("Lock App",
+              .setCancelable(false)
+              .setMessage("Opening this app will require your App Lock password")
+              .setPositiveButton("Lock App",
                       (dialogInterface, i) -> onLockConfirmed(packName, dialogInterface, i)
               )
-              .E(this::onDialogDismissed)
-              .h("Later", null)
+              .setOnDismissListener(this::onDialogDismissed)
+              .setNegativeButton("Later", null)
               .create();
 
       Window window = dialog.getWindow();
       if (window != null) {
         // A service has no activity window, so an overlay type is needed. API 26+ uses
         // TYPE_APPLICATION_OVERLAY and earlier versions use TYPE_PHONE.
-        window.setType(UiUtils.isAtLeastSdk(Build.VERSION_CODES.O)
+        window.setType(UiUtils.isSdkAtLeast(Build.VERSION_CODES.O)
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE);
       }
       dialog.show();
 
       LeakHelper.dismissDialogOnDestroy(this, dialog);
-      sc.a_2.a("New App service dialog working");
+      Timber.d("New App service dialog working");
     } catch (Exception e) {
-      sc.a_2.c(e, "Error from new app lock with package name %s", packName);
+      Timber.e(e, "Error from new app lock with package name %s", packName);
       stopSelf();
     }
   }
@@ -114,10 +115,10 @@ public class NewAppService extends LifecycleService {
   }
 
   private void onLockConfirmed(String packName, DialogInterface dialogInterface, int i) {
-    LockDatabase database = LockDatabase.getInstance(NewAppService.this);
+    AppLockRepository database = AppLockRepository.getInstance(NewAppService.this);
     // The lock is written to the database first, then to the in-memory repository, so running
     // detectors get the new lock list.
     database.setLockState(packName, 1);
-    LockRepository.getInstance().lockPackage(packName);
+    database.lockApp(packName);
   }
 }

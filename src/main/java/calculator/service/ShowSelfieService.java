@@ -24,15 +24,16 @@ import calculator.utility.UiUtils;
 
 import com.bumptech.glide.Glide;
 
+import common.StringUtils;
+
+import databinding.PhotoBinding;
+import databinding.SelfieBinding;
+
+import helper.HomeWatcher;
+
 import java.io.File;
 
-import o3.CaptureHelper;
 import o3.LockLauncher;
-
-import t9.StringUtils;
-
-import z4.PhotoBinding;
-import z4.SelfieBinding;
 
 /**
  * Shows the last intruder photo stored in preferences as a full-screen overlay. onDestroy clears
@@ -42,7 +43,7 @@ public class ShowSelfieService extends Service {
 
   private Dialog selfieDialog;
   private Dialog photoDialog;
-  private CaptureHelper captureHelper;
+  private HomeWatcher captureHelper;
 
   @Override
   public IBinder onBind(Intent intent) {
@@ -71,13 +72,13 @@ public class ShowSelfieService extends Service {
 
     // All four stored values are required. If any one is empty, the service stops without showing
     // anything.
-    boolean shouldStop = StringUtils.isEmpty(filePath) || StringUtils.isEmpty(fileTime)
-            || StringUtils.isEmpty(appName) || StringUtils.isEmpty(appPackage);
+    boolean shouldStop = StringUtils.isNullOrEmpty(filePath) || StringUtils.isNullOrEmpty(fileTime)
+            || StringUtils.isNullOrEmpty(appName) || StringUtils.isNullOrEmpty(appPackage);
 
     if (shouldStop) {
       stopSelf();
     } else {
-      Context context = ThemeUtils.themed(this);
+      Context context = ThemeUtils.getThemedContext(this);
       LayoutInflater inflater = LayoutInflater.from(context);
       final SelfieBinding binding = SelfieBinding.inflate(inflater);
       // appName is shown in green, rendered through fromHtml.
@@ -90,7 +91,7 @@ public class ShowSelfieService extends Service {
 
       Glide.with(this)
               .load(filePath)
-              .c()
+              .centerCrop()
               .into(binding.photo);
 
       binding.settingsButton.setOnClickListener(this::onOpenSettingsClick);
@@ -137,7 +138,7 @@ public class ShowSelfieService extends Service {
     if (photoDialog != null && photoDialog.isShowing()) {
       return;
     }
-    Context context = ThemeUtils.themed(this);
+    Context context = ThemeUtils.getThemedContext(this);
     LayoutInflater inflater = LayoutInflater.from(context);
     final PhotoBinding binding = PhotoBinding.inflate(inflater);
     Glide.with(this).load(new File(filePath)).into(binding.photo);
@@ -148,7 +149,7 @@ public class ShowSelfieService extends Service {
 
     Window window = photoDialog.getWindow();
     if (window != null) {
-      int type = UiUtils.isAtLeastSdk(Build.VERSION_CODES.O)
+      int type = UiUtils.isSdkAtLeast(Build.VERSION_CODES.O)
               ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
               : WindowManager.LayoutParams.TYPE_PHONE;
       window.setType(type);
@@ -169,7 +170,7 @@ public class ShowSelfieService extends Service {
   }
 
   void showSelfieView(View view) {
-    // A second call while the dialog is showing does nothing, so only one CaptureHelper is ever
+    // A second call while the dialog is showing does nothing, so only one HomeWatcher is ever
     // started.
     if (selfieDialog != null && selfieDialog.isShowing()) {
       return;
@@ -181,7 +182,7 @@ public class ShowSelfieService extends Service {
 
     Window window = selfieDialog.getWindow();
     if (window != null) {
-      int type = UiUtils.isAtLeastSdk(Build.VERSION_CODES.O)
+      int type = UiUtils.isSdkAtLeast(Build.VERSION_CODES.O)
               ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
               : WindowManager.LayoutParams.TYPE_PHONE;
       window.setType(type);
@@ -196,21 +197,21 @@ public class ShowSelfieService extends Service {
     selfieDialog.setOnKeyListener(this::onSelfieKey);
     selfieDialog.show();
 
-    // Success and failure of the capture both stop the service, and onDestroy then dismisses both
+    // Home and Recents both stop the service, and onDestroy then dismisses both
     // dialogs.
-    captureHelper = new CaptureHelper(getApplicationContext());
-    captureHelper.setListener(new CaptureHelper.Listener() {
+    captureHelper = new HomeWatcher(getApplicationContext());
+    captureHelper.setListener(new HomeWatcher.OnHomePressedListener() {
       @Override
-      public void onCaptureSuccess() {
+      public void onHomePressed() {
         stopSelf();
       }
 
       @Override
-      public void onCaptureFailed() {
+      public void onRecentAppsPressed() {
         stopSelf();
       }
     });
-    captureHelper.start();
+    captureHelper.startWatch();
     // The root view takes focus so key presses reach the dialog and onSelfieKey.
     view.setFocusable(true);
     view.setFocusableInTouchMode(true);
@@ -238,7 +239,7 @@ public class ShowSelfieService extends Service {
     }
     // captureHelper stays null when the selfie dialog was never shown.
     if (captureHelper != null) {
-      captureHelper.stop();
+      captureHelper.stopWatch();
     }
     super.onDestroy();
   }

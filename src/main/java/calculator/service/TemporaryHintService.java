@@ -17,11 +17,13 @@ import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
 
+import databinding.HintBinding;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import q3.RxUtils;
+import rx.RxUtils;
 
-import z4.HintBinding;
+import timber.log.Timber;
 
 /**
  * Shows a hint bar at the bottom, over other apps, for 3500 ms, then stops itself.
@@ -35,7 +37,7 @@ public class TemporaryHintService extends LifecycleService {
   public void onCreate() {
     super.onCreate();
     windowManager = ContextCompat.getSystemService(this, WindowManager.class);
-    Context context = ThemeUtils.themed(this);
+    Context context = ThemeUtils.getThemedContext(this);
     LayoutInflater inflater = LayoutInflater.from(context);
     hintBinding = HintBinding.inflate(inflater);
   }
@@ -59,7 +61,7 @@ public class TemporaryHintService extends LifecycleService {
       return super.onStartCommand(intent, flags, startId);
     }
 
-    sc.a_2.a("Hint service started");
+    Timber.d("Hint service started");
     // With a null intent nothing is shown, and START_NOT_STICKY keeps the system from recreating
     // the service.
     if (intent == null) {
@@ -79,7 +81,7 @@ public class TemporaryHintService extends LifecycleService {
       WindowManager.LayoutParams params = new WindowManager.LayoutParams();
       params.width = WindowManager.LayoutParams.MATCH_PARENT;
       params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-      params.type = UiUtils.isAtLeastSdk(Build.VERSION_CODES.O)
+      params.type = UiUtils.isSdkAtLeast(Build.VERSION_CODES.O)
               ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
               : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
       // Not focusable and not touch-modal, so touches and keys outside the bar go to the app

@@ -8,31 +8,33 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ServiceLifecycleDispatcher;
 
+import broadcast.Broadcasts;
+
 import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
+import common.StringUtils;
+
+import data.AppLockRepository;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
 import java.util.HashSet;
 
-import k3.ForegroundState;
-import k3.LockRepository;
-import k3.ServiceState;
+import lock.ServiceState;
 
-import lc.a_2;
+import manager.AppLockManager;
 
 import o3.LockLauncher;
 
-import q3.RxUtils;
+import rx.RxUtils;
 
-import sb.c_2;
-
-import t9.StringUtils;
-
-import y2.Broadcasts;
+import timber.log.Timber;
 
 /**
  * Accessibility-based lock detector. While connected it marks accessibility on, which makes
@@ -42,8 +44,8 @@ public class WindowChangeDetectingService
         extends AccessibilityService
         implements LifecycleOwner {
 
-  private final a_2<String> packageSubject = a_2.L();
-  private final a_2<String> eventSubject = a_2.L();
+  private final PublishSubject<String> packageSubject = PublishSubject.create();
+  private final PublishSubject<String> eventSubject = PublishSubject.create();
   /**
    * AccessibilityService is not a LifecycleService, so this dispatcher supplies the lifecycle that
    * observe() needs. Each pre-super call must come before its super call.
@@ -52,7 +54,7 @@ public class WindowChangeDetectingService
 
   private String launcherPackage;
   private String packageName;
-  private c_2 lockSub, packageSub, screenOffSub;
+  private Disposable lockSub, packageSub, screenOffSub;
 
   private boolean keepUnlock;
   private boolean lockImmediate;
@@ -72,7 +74,7 @@ public class WindowChangeDetectingService
     if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
       // A null package name becomes the text "null" rather than an empty string.
       String packageName = "" + event.getPackageName();
-      eventSubject.e(packageName);
+      eventSubject.onNext(packageName);
     }
   }
 
@@ -93,12 +95,12 @@ public class WindowChangeDetectingService
     // When this service goes away, MyAppLockService takes over, provided locking is enabled and
     // not frozen.
     MyAppLockService.ensureRunning(this);
-    sc.a_2.a("Accessibility service disconnected");
+    Timber.d("Accessibility service disconnected");
   }
 
   @Override
   protected void onServiceConnected() {
-    sc.a_2.a("onServiceConnected");
+    Timber.d("onServiceConnected");
     // Must come before the lifecycle-bound observers registered below, so they receive updates.
     lifecycle.onServicePreSuperOnBind();
 
@@ -113,7 +115,7 @@ public class WindowChangeDetectingService
 
     setServiceInfo(serviceInfo);
 
-    PackageManager packageManager = ContextCompat.getSystemService(this, PackageManager.class);
+    PackageManager packageManager = getPackageManager();
     fingerprint = PrefUtils.getBoolean("isFinger", false);
     lockImmediate = PrefUtils.getBoolean("immediately", false);
     frozen = PrefUtils.getBoolean("isFrozen", false);
@@ -121,42 +123,42 @@ public class WindowChangeDetectingService
     overlayGranted = LockLauncher.hasOverlayPermission(this);
     packageName = getPackageName();
 
-    ForegroundState foregroundState = ForegroundState.getInstance();
+    AppLockManager foregroundState = AppLockManager.getInstance();
     foregroundState.observe(this, this::onKeepUnlockChanged);
 
-    LockRepository lockRepo = LockRepository.getInstance();
+    AppLockRepository lockRepo = AppLockRepository.getInstance(this);
     lockRepo.observe(this, this::refreshLockList);
 
-    packageSub = packageSubject.l()
-            .t(WindowChangeDetectingService::isNotSystemUi)
-            .B(pkg -> onPackageChanged(lockRepo, pkg));
+    packageSub = packageSubject.distinctUntilChanged()
+            .filter(WindowChangeDetectingService::isNotSystemUi)
+            .subscribe(pkg -> onPackageChanged(lockRepo, pkg));
 
     // Unlike MyAppLockService, checks are driven by window events, and the screen state is not
     // checked.
     lockSub = eventSubject
-            .t(this::isLockable)
-            .t(this::isLocked)
-            .C(pkg -> onLockDetected(foregroundState, pkg), WindowChangeDetectingService::onError);
+            .filter(this::isLockable)
+            .filter(this::isLocked)
+            .subscribe(pkg -> onLockDetected(foregroundState, pkg), WindowChangeDetectingService::onError);
 
-    screenOffSub = Broadcasts.receive(this, new IntentFilter(Intent.ACTION_SCREEN_OFF))
-            .B(intent -> onScreenOff(lockRepo, intent));
+    screenOffSub = Broadcasts.observe(this, new IntentFilter(Intent.ACTION_SCREEN_OFF))
+            .subscribe(intent -> onScreenOff(lockRepo, intent));
 
     PrefUtils.registerListener(this, this::onPreferenceChanged);
-    sc.a_2.a("Accessibility service connected");
+    Timber.d("Accessibility service connected");
   }
 
   private void onKeepUnlockChanged(Boolean keep) {
     keepUnlock = keep;
-    sc.a_2.a("Keep unlock :%s", keep);
+    Timber.d("Keep unlock :%s", keep);
   }
 
   private void refreshLockList(HashSet<String> newLockedPackages) {
     lockedPackages = newLockedPackages;
-    sc.a_2.a("Lock list refreshed: %s", newLockedPackages.size());
+    Timber.d("Lock list refreshed: %s", newLockedPackages.size());
   }
 
-  private void onPackageChanged(LockRepository lockRepo, String packageName) {
-    sc.a_2.a("Package changed : %s", packageName);
+  private void onPackageChanged(AppLockRepository lockRepo, String packageName) {
+    Timber.d("Package changed : %s", packageName);
     overlayGranted = LockLauncher.hasOverlayPermission(this);
     if (lockImmediate || launcherPackage.equals(packageName)) {
       lockRepo.relockAll();
@@ -165,18 +167,18 @@ public class WindowChangeDetectingService
 
   private boolean isLockable(String pkg) {
     // Frozen, empty, or this app's own package means no lock.
-    return !frozen && !StringUtils.isEmpty(pkg) && !packageName.equals(pkg);
+    return !frozen && !StringUtils.isNullOrEmpty(pkg) && !packageName.equals(pkg);
   }
 
   private boolean isLocked(String pkg) {
     // Every candidate package is published here, locked or not, so onPackageChanged sees each
     // foreground switch. It must stay before the return.
-    packageSubject.e(pkg);
+    packageSubject.onNext(pkg);
     return lockedPackages.contains(pkg);
   }
 
-  private void onLockDetected(ForegroundState state, String pkg) {
-    sc.a_2.a("Lock detected : %s", pkg);
+  private void onLockDetected(AppLockManager state, String pkg) {
+    Timber.d("Lock detected : %s", pkg);
     // While keep-unlock is set and the package is the one already unlocked, no new lock screen is
     // launched.
     if (keepUnlock && pkg.equals(state.currentPackage())) {
@@ -197,28 +199,28 @@ public class WindowChangeDetectingService
    * Errors are only logged here. Unlike MyAppLockService, this does not stop the service.
    */
   private static void onError(Throwable throwable) {
-    sc.a_2.a("Unexpected Error : %s", throwable.getMessage());
+    Timber.d("Unexpected Error : %s", throwable.getMessage());
   }
 
   @Override
   public void onInterrupt() {
   }
 
-  private static void onScreenOff(LockRepository lockRepo, Intent intent) {
-    sc.a_2.a("Screen turned off");
+  private static void onScreenOff(AppLockRepository lockRepo, Intent intent) {
+    Timber.d("Screen turned off");
     lockRepo.relockAll();
   }
 
   private void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     if ("immediately".equals(key)) {
       lockImmediate = PrefUtils.getBoolean("immediately", false);
-      sc.a_2.a("Lock Immediate : %s", lockImmediate);
+      Timber.d("Lock Immediate : %s", lockImmediate);
     } else if ("isFrozen".equals(key)) {
       frozen = PrefUtils.getBoolean("isFrozen", false);
-      sc.a_2.a("Frozen : %s", frozen);
+      Timber.d("Frozen : %s", frozen);
     } else if ("isFinger".equals(key)) {
       fingerprint = PrefUtils.getBoolean("isFinger", false);
-      sc.a_2.a("Fingerprint changed : %s", fingerprint);
+      Timber.d("Fingerprint changed : %s", fingerprint);
     }
   }
 }

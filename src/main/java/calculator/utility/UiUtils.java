@@ -50,6 +50,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import model.VaultFile;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.WindowManager;
+import androidx.appcompat.widget.Toolbar;
+import calculator.service.TemporaryHintService;
 
 /**
  * Static helpers for screens: toasts, text fields, system UI.
@@ -146,9 +159,9 @@ public abstract class UiUtils {
      * Shows the lock-screen background (files/lock_bg.jpg, written by BackGroundsActivity); dark grey
      * while none is set.
      */
-    public static void loadBackground(Activity activity, ImageView imageView) {
-        final File background = new File(activity.getFilesDir(), "lock_bg.jpg");
-        Glide.with(activity)
+    public static void loadBackground(Context context, ImageView imageView) {
+        final File background = new File(context.getFilesDir(), "lock_bg.jpg");
+        Glide.with(context)
                 .load(background)
                 .signature(new ObjectKey(background.lastModified()))
                 .error(new ColorDrawable(Color.DKGRAY))
@@ -369,5 +382,147 @@ public abstract class UiUtils {
         Timber.e(throwable);
         progressDialog.dismiss();
         showToast(activity, "Error please try again later");
+    }
+
+    /**
+     * The home screen app's package; "" when none answers the HOME intent.
+     */
+    public static String getLauncherPackage(PackageManager packageManager) {
+        final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        final ResolveInfo resolveInfo = packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
+        return resolveInfo == null || resolveInfo.activityInfo == null ? "" : resolveInfo.activityInfo.packageName;
+    }
+
+    public static boolean isScreenOn(PowerManager powerManager) {
+        return powerManager.isInteractive();
+    }
+
+    /**
+     * The package of the app last brought to the front in the past 10 s, from usage stats (usage
+     * access needed); null when none was. Without usage stats (before API 22) the foreground
+     * process.
+     */
+    public static String getCurrentPackage(UsageStatsManager usageStats, ActivityManager activityManager) {
+        if (usageStats == null) {
+            for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return process.pkgList[0];
+                }
+            }
+            return null;
+        }
+        final long now = System.currentTimeMillis();
+        final UsageEvents events = usageStats.queryEvents(now - 10_000L, now);
+        final UsageEvents.Event event = new UsageEvents.Event();
+        String current = null;
+        while (events != null && events.hasNextEvent()) {
+            events.getNextEvent(event);
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                current = event.getPackageName();
+            }
+        }
+        return current;
+    }
+
+    /**
+     * Starts the (foreground) service again after the delay, through an alarm.
+     */
+    public static void scheduleRestart(Class<?> serviceClass, long delayMillis) {
+        final Context context = BaseApplication.getContext();
+        final Intent intent = new Intent(context, serviceClass);
+        final int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        final PendingIntent pendingIntent = isSdkAtLeast(Build.VERSION_CODES.O)
+                ? PendingIntent.getForegroundService(context, 0, intent, flags)
+                : PendingIntent.getService(context, 0, intent, flags);
+        final AlarmManager alarmManager = ContextCompat.getSystemService(context, AlarmManager.class);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
+    }
+
+    /**
+     * Where the app may not start a service from the background (API 26+), starts it as a
+     * foreground service, which must then call startForeground.
+     */
+    public static void startServiceSafely(Context context, Intent intent) {
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) {
+            ContextCompat.startForegroundService(context, intent);
+        }
+    }
+
+    /**
+     * The package's icon; the default app icon when it is not installed.
+     */
+    public static Drawable loadAppIcon(String packageName) {
+        final PackageManager packageManager = BaseApplication.getContext().getPackageManager();
+        try {
+            return packageManager.getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageManager.getDefaultActivityIcon();
+        }
+    }
+
+    /**
+     * A black bar over the status bar, above other apps.
+     */
+    public static View addTopOverlay(WindowManager windowManager, Context context) {
+        return addBar(windowManager, context, Gravity.TOP, getStatusBarHeight(context));
+    }
+
+    /**
+     * A black bar over the navigation bar, above other apps.
+     */
+    public static View addBottomOverlay(WindowManager windowManager, Context context) {
+        final int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return addBar(windowManager, context, Gravity.BOTTOM, id > 0 ? context.getResources().getDimensionPixelSize(id) : 0);
+    }
+
+    private static View addBar(WindowManager windowManager, Context context, int gravity, int height) {
+        final View bar = new View(context);
+        bar.setBackgroundColor(Color.BLACK);
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, height,
+                isSdkAtLeast(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
+        params.gravity = gravity;
+        windowManager.addView(bar, params);
+        return bar;
+    }
+
+    public static void removeOverlays(WindowManager windowManager, View... views) {
+        for (View view : views) {
+            removeViewSafely(windowManager, view);
+        }
+    }
+
+    /**
+     * Nothing when the view is null or not (or no longer) shown.
+     */
+    public static void removeViewSafely(WindowManager windowManager, View view) {
+        if (windowManager == null || view == null || !view.isAttachedToWindow()) {
+            return;
+        }
+        windowManager.removeView(view);
+    }
+
+    public static void launchHomeScreen(Activity activity) {
+        final Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    public static void setupToolbar(AppCompatActivity activity, Toolbar toolbar) {
+        activity.setSupportActionBar(toolbar);
+    }
+
+    /**
+     * The hint bar (TemporaryHintService) that helps find the app in the accessibility settings
+     * just opened; with showIcon it shows the app's icon.
+     */
+    public static void showAccessibilityGuide(Context context, boolean showIcon) {
+        context.startService(new Intent(context, TemporaryHintService.class).putExtra("showIcon", showIcon));
     }
 }
