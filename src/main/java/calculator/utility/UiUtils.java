@@ -62,6 +62,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import org.apache.commons.io.IOUtils;
 import rx.RxUtils;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.WindowManager;
+import androidx.appcompat.widget.Toolbar;
+
 
 /**
  * Static helpers for screens: toasts, text fields, system UI.
@@ -152,19 +163,6 @@ public abstract class UiUtils {
             v.setPadding(v.getPaddingLeft(), statusBar.top, v.getPaddingRight(), v.getPaddingBottom());
             return insets;
         });
-    }
-
-    /**
-     * Shows the lock-screen background (files/lock_bg.jpg, written by BackGroundsActivity); dark grey
-     * while none is set.
-     */
-    public static void loadBackground(Activity activity, ImageView imageView) {
-        final File background = new File(activity.getFilesDir(), "lock_bg.jpg");
-        Glide.with(activity)
-                .load(background)
-                .signature(new ObjectKey(background.lastModified()))
-                .error(new ColorDrawable(Color.DKGRAY))
-                .into(imageView);
     }
 
     public static View inflateView(Context context, int layoutId) {
@@ -452,8 +450,156 @@ public abstract class UiUtils {
      * A hint bar over the system settings (TemporaryHintService) telling the user where to find
      * this app's switch; it needs the overlay permission.
      */
-    public static void showAccessibilityGuide(Activity activity, boolean showIcon) {
-        if (isSdkAtLeast(Build.VERSION_CODES.M) && !Settings.canDrawOverlays(activity)) return;
-        activity.startService(new Intent(activity, TemporaryHintService.class).putExtra("showIcon", showIcon));
+    public static void showAccessibilityGuide(Context context, boolean showIcon) {
+        if (isSdkAtLeast(Build.VERSION_CODES.M) && !Settings.canDrawOverlays(context)) return;
+        context.startService(new Intent(context, TemporaryHintService.class).putExtra("showIcon", showIcon));
     }
+
+    /**
+     * Shows the lock-screen background (files/lock_bg.jpg, written by BackGroundsActivity); dark grey
+     * while none is set.
+     */
+    public static void loadBackground(Context context, ImageView imageView) {
+        final File background = new File(context.getFilesDir(), "lock_bg.jpg");
+        Glide.with(context)
+                .load(background)
+                .signature(new ObjectKey(background.lastModified()))
+                .error(new ColorDrawable(Color.DKGRAY))
+                .into(imageView);
+    }
+
+    /**
+     * The home screen app's package; "" when none answers the HOME intent.
+     */
+    public static String getLauncherPackage(PackageManager packageManager) {
+        final Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        final ResolveInfo resolveInfo = packageManager.resolveActivity(home, PackageManager.MATCH_DEFAULT_ONLY);
+        return resolveInfo == null || resolveInfo.activityInfo == null ? "" : resolveInfo.activityInfo.packageName;
+    }
+
+    public static boolean isScreenOn(PowerManager powerManager) {
+        return powerManager.isInteractive();
+    }
+
+    /**
+     * The package of the app last brought to the front in the past 10 s, from usage stats (usage
+     * access needed); null when none was. Without usage stats (before API 22) the foreground
+     * process.
+     */
+    public static String getCurrentPackage(UsageStatsManager usageStats, ActivityManager activityManager) {
+        if (usageStats == null) {
+            for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return process.pkgList[0];
+                }
+            }
+            return null;
+        }
+        final long now = System.currentTimeMillis();
+        final UsageEvents events = usageStats.queryEvents(now - 10_000L, now);
+        final UsageEvents.Event event = new UsageEvents.Event();
+        String current = null;
+        while (events != null && events.hasNextEvent()) {
+            events.getNextEvent(event);
+            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
+                current = event.getPackageName();
+            }
+        }
+        return current;
+    }
+
+    /**
+     * Starts the (foreground) service again after the delay, through an alarm.
+     */
+    public static void scheduleRestart(Class<?> serviceClass, long delayMillis) {
+        final Context context = BaseApplication.getContext();
+        final Intent intent = new Intent(context, serviceClass);
+        final int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        final PendingIntent pendingIntent = isSdkAtLeast(Build.VERSION_CODES.O)
+                ? PendingIntent.getForegroundService(context, 0, intent, flags)
+                : PendingIntent.getService(context, 0, intent, flags);
+        final AlarmManager alarmManager = ContextCompat.getSystemService(context, AlarmManager.class);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
+    }
+
+    /**
+     * Where the app may not start a service from the background (API 26+), starts it as a
+     * foreground service, which must then call startForeground.
+     */
+    public static void startServiceSafely(Context context, Intent intent) {
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) {
+            ContextCompat.startForegroundService(context, intent);
+        }
+    }
+
+    /**
+     * The package's icon; the default app icon when it is not installed.
+     */
+    public static Drawable loadAppIcon(String packageName) {
+        final PackageManager packageManager = BaseApplication.getContext().getPackageManager();
+        try {
+            return packageManager.getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageManager.getDefaultActivityIcon();
+        }
+    }
+
+    /**
+     * A black bar over the status bar, above other apps.
+     */
+    public static View addTopOverlay(WindowManager windowManager, Context context) {
+        return addBar(windowManager, context, Gravity.TOP, getStatusBarHeight(context));
+    }
+
+    /**
+     * A black bar over the navigation bar, above other apps.
+     */
+    public static View addBottomOverlay(WindowManager windowManager, Context context) {
+        final int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return addBar(windowManager, context, Gravity.BOTTOM, id > 0 ? context.getResources().getDimensionPixelSize(id) : 0);
+    }
+
+    private static View addBar(WindowManager windowManager, Context context, int gravity, int height) {
+        final View bar = new View(context);
+        bar.setBackgroundColor(Color.BLACK);
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, height,
+                isSdkAtLeast(Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                PixelFormat.TRANSLUCENT);
+        params.gravity = gravity;
+        windowManager.addView(bar, params);
+        return bar;
+    }
+
+    public static void removeOverlays(WindowManager windowManager, View... views) {
+        for (View view : views) {
+            removeViewSafely(windowManager, view);
+        }
+    }
+
+    /**
+     * Nothing when the view is null or not (or no longer) shown.
+     */
+    public static void removeViewSafely(WindowManager windowManager, View view) {
+        if (windowManager == null || view == null || !view.isAttachedToWindow()) {
+            return;
+        }
+        windowManager.removeView(view);
+    }
+
+    public static void launchHomeScreen(Activity activity) {
+        final Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+
+    public static void setupToolbar(AppCompatActivity activity, Toolbar toolbar) {
+        activity.setSupportActionBar(toolbar);
+    }
+
 }
