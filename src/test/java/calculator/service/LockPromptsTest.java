@@ -144,6 +144,7 @@ public class LockPromptsTest {
 
     @Test
     public void accessibilityGuideShowsTheHintBarForAWhile() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         UiUtils.showAccessibilityGuide(app, true);
         Intent intent = shadowOf(app).getNextStartedService();
         assertTrue(intent.getBooleanExtra("showIcon", false));
