@@ -3,13 +3,11 @@ package data;
 import androidx.lifecycle.MutableLiveData;
 
 /**
- * Observable text of the keypad: the number being typed, or the pending expression.
+ * Observable text of the keypad: the number being typed, or the pending expression. It holds no
+ * value until the first key, so observers get nothing at start (reads see ""): the calculator checks
+ * each shown text against the passcode, which is still empty on first run.
  */
 public class StringRelay extends MutableLiveData<String> {
-    public StringRelay() {
-        super("");
-    }
-
     public String getText() {
         String text = getValue();
         return text == null ? "" : text;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 
 import calculator.service.MyAppLockService;
@@ -26,8 +27,6 @@ import calculator.utility.UiUtils;
 import com.calculator.vault.R;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-
-import contract.StartForResult;
 
 import expression.ExpressionParser;
 import expression.MathExpression;
@@ -43,7 +42,9 @@ import fingerprint.FingerprintResult;
 
 import rx.RxUtils;
 
-import mainthread.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import logging.Logger;
 
@@ -59,7 +60,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
     private boolean needEqual;
     private boolean soundEnabled;
     private boolean vibrationEnabled;
-    private subscription.Subscription fingerprintSubscription;
+    private Disposable fingerprintSubscription;
 
     private String password;
 
@@ -111,7 +112,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
         ThemeUtils.openHelp(this);
     }
 
-    private void showFingerprintHint(subscription.Subscription unused) {
+    private void showFingerprintHint(Disposable unused) {
         if (PrefUtils.getAndSetBoolean("isFirstTimeFinger", true, false))
             UiUtils.showToast(this, "Now you can use your fingerprint");
     }
@@ -147,7 +148,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
             showPasswordSnackbar();
             StorageUtils.prepareStorage();
         } else {
-            UiUtils.showLongToast(this, "You have to set a password to start the Application");
+            UiUtils.showMessage(this, "You have to set a password to start the Application");
             finish();
             overridePendingTransition(0, 0);
         }
@@ -178,8 +179,8 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
 
             fingerprintSubscription =
                     FingerprintManager.authenticate(this)
-                            .subscribeOn(iothread.IoSchedulers.io())
-                            .observeOn(Schedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(this::showFingerprintHint)
                             .subscribe(this::handleFingerprintResult, CalculatorActivity::onFingerprintError);
         }
@@ -274,7 +275,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
         bindListeners();
 
         ActivityResultLauncher<Intent> launcher =
-                registerForActivityResult(new StartForResult(), this::onSetPasscodeResult);
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSetPasscodeResult);
 
         if (StringUtils.isNullOrEmpty(password) || password.length() <= 3) {
             if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP))

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -19,17 +21,13 @@ import calculator.broadcast.SureAppReceiver;
 import calculator.utility.CalcLockObserver;
 import calculator.utility.PrefUtils;
 
-import compat.ActivityHelper;
-
 import java.util.HashSet;
 
-import log.Logger;
+import logging.Logger;
 
 import startup.StartupInitializer;
 
-import theme.ThemeDelegate;
-
-import util.ViewUtils;
+import com.google.common.collect.Lists;
 
 /**
  * Main entry point of application. It keeps track of the open activities used by lockActivities().
@@ -77,9 +75,9 @@ public class MyApplication extends BaseApplication implements LifecycleObserver,
      * Locks every tracked activity.
      */
     public void lockActivities() {
-        for (Activity activity : ViewUtils.toList(activities)) {
+        for (Activity activity : Lists.newArrayList(activities)) {
             if (activity instanceof BaseActivity) {
-                ActivityHelper.lock(activity);
+                ActivityCompat.finishAffinity(activity);
             }
         }
     }
@@ -105,7 +103,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver,
     }
 
     public void applyNightMode(boolean isDarkMode) {
-        ThemeDelegate.setNightMode(isDarkMode ? 2 : 1);
+        AppCompatDelegate.setDefaultNightMode(isDarkMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     @Override

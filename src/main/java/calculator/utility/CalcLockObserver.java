@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import lock.LockCallback;
+import callback.LockCallback;
 
 /**
  * Locks through the callback when the app stops while the screen is off.
@@ -26,7 +26,7 @@ public class CalcLockObserver implements LifecycleObserver {
 	@SuppressWarnings("deprecation")
 	private boolean isScreenOn() {
 		// isInteractive needs API 20; older releases fall back to the deprecated isScreenOn.
-		if (UiUtils.hasApiLevel(Build.VERSION_CODES.LOLLIPOP))
+		if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP))
 			return powerManager.isInteractive();
 		else
 			return powerManager.isScreenOn();
@@ -37,6 +37,6 @@ public class CalcLockObserver implements LifecycleObserver {
 	void onMoveToBackground() {
 		// A stop with the screen still on, such as switching apps, does not lock.
 		if (!isScreenOn())
-			lockCallback.lock();
+			lockCallback.run();
 	}
 }

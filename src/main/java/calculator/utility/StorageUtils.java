@@ -294,6 +294,23 @@ public abstract class StorageUtils {
     }
 
     /**
+     * Creates the Pictures, Videos and Files subfolders under the private directory, which is
+     * itself created on first access.
+     */
+    public static void prepareStorage() {
+        File calculatorDir = new File(getPrivateDirectory());
+        File imagesDir = new File(calculatorDir, "Pictures");
+        File videosDir = new File(calculatorDir, "Videos");
+        File textDir = new File(calculatorDir, "Files");
+        if (!imagesDir.exists())
+            imagesDir.mkdirs();
+        if (!videosDir.exists())
+            videosDir.mkdirs();
+        if (!textDir.exists())
+            textDir.mkdirs();
+    }
+
+    /**
      * Files without a known extension, and any lookup failure, map to UNKNOWN.
      */
     public static MediaType getFileType(String filePath) {

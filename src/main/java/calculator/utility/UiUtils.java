@@ -160,6 +160,18 @@ public abstract class UiUtils {
         return LayoutInflater.from(context).inflate(layoutId, null);
     }
 
+    public static void moveToHome(Context context) {
+        try {
+            final Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            // Needed because context may not be an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Timber.e(e, "Home intent not started :");
+        }
+    }
+
     public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

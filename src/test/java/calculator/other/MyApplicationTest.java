@@ -1,0 +1,71 @@
+package calculator.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.PowerManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import calculator.activity.CalculatorActivity;
+import calculator.activity.MainActivity;
+import calculator.broadcast.SureAppReceiver;
+import calculator.utility.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The application: night mode, the package receiver and the re-lock in the background. */
+@RunWith(RobolectricTestRunner.class)
+public class MyApplicationTest {
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void startupSetsNightModeFromPrefsAndListensForPackages() {
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        boolean listens = false;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            listens |= w.broadcastReceiver instanceof SureAppReceiver
+                    && w.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED) && w.intentFilter.hasDataScheme("package");
+        }
+        assertTrue(listens);
+
+        PrefUtils.putBoolean("isNightMode", true);
+        app.onCreate(); // the next start
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    /**
+     * The process goes to the background (ProcessLifecycleOwner's ON_STOP, sent here directly: in
+     * one test JVM that owner stays bound to the first Application made).
+     */
+    private void processStops() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    }
+
+    @Test
+    public void vaultLocksAgainWhenTheAppStopsWithTheScreenOff() {
+        MainActivity vault = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        processStops(); // screen on: switching apps leaves the vault open
+        assertNull(shadowOf(vault).getNextStartedActivity());
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        processStops();
+        Intent lock = shadowOf(vault).getNextStartedActivity();
+        assertEquals(CalculatorActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(lock.getBooleanExtra("isFromLockAgain", false));
+    }
+}
