@@ -6,25 +6,27 @@ import android.content.res.ColorStateList;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
 import adapter.SimpleAdapter;
-
 import calculator.other.LeakHelper;
-
 import com.calculator.vault.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-
 import databinding.ConstraintRecyclerBinding;
-
 import java.util.concurrent.atomic.AtomicInteger;
+import android.app.Activity;
+
+
+
+
+
+
+
 
 /**
  * The app's theme for views made outside its screens' own theme.
@@ -145,5 +147,16 @@ public abstract class ThemeUtils {
                 .setNegativeButton("Cancel", null)
                 .show()
         );
+    }
+
+    /**
+     * The calculator's help: how the vault opens from the keypad.
+     */
+    public static void openHelp(Activity activity) {
+        new MaterialAlertDialogBuilder(activity)
+                .setTitle(R.string.calculator_help_title)
+                .setMessage(R.string.calculator_help)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }
