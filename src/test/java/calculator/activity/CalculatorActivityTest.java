@@ -43,6 +43,7 @@ public class CalculatorActivityTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        state.LockState.getInstance().setLocked(false); // a reset screen left open by another test
     }
 
     @After
