@@ -5,5 +5,6 @@ package action;
  */
 public enum ActionType {
     EXPORT,
-    DELETE
+    DELETE,
+    MOVE
 }

@@ -2,6 +2,7 @@ package data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -59,6 +60,26 @@ public class AppLockRepository extends SQLiteOpenHelper {
     public void lockApp(String packageName) {
         final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
         apps.add(packageName);
+        lockedApps.setValue(apps);
+    }
+
+    /**
+     * The packages stored as locked (state 1).
+     */
+    public HashSet<String> getLockedPackages() {
+        final HashSet<String> packages = new HashSet<>();
+        try (Cursor cursor = getReadableDatabase().query("apps", new String[]{"package"}, "state = ?", new String[]{"1"}, null, null, null)) {
+            while (cursor.moveToNext()) packages.add(cursor.getString(0));
+        }
+        return packages;
+    }
+
+    /**
+     * Removes the package from the apps locked now.
+     */
+    public void unlockApp(String packageName) {
+        final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
+        apps.remove(packageName);
         lockedApps.setValue(apps);
     }
 }

@@ -18,4 +18,11 @@ public class LockerState extends MutableLiveData<Boolean> {
     public void refresh() {
         postValue(true);
     }
+
+    /**
+     * The vault screen has reloaded its list.
+     */
+    public void acknowledge() {
+        setValue(false);
+    }
 }

@@ -10,17 +10,33 @@ public class VaultFile implements Parcelable {
     public final String name;
     public final String path;
     public final MediaType type;
+    /**
+     * The size of a file, or "n files" for a folder.
+     */
+    public final String subtitle;
+    public final boolean isFolder;
+    public final int childCount;
 
     public VaultFile(String name, String path, MediaType type) {
+        this(name, path, null, type, false, 0);
+    }
+
+    public VaultFile(String name, String path, String subtitle, MediaType type, boolean isFolder, int childCount) {
         this.name = name;
         this.path = path;
         this.type = type;
+        this.subtitle = subtitle;
+        this.isFolder = isFolder;
+        this.childCount = childCount;
     }
 
     protected VaultFile(Parcel in) {
         name = in.readString();
         path = in.readString();
         type = MediaType.valueOf(in.readString());
+        subtitle = in.readString();
+        isFolder = in.readInt() == 1;
+        childCount = in.readInt();
     }
 
     public static final Creator<VaultFile> CREATOR = new Creator<VaultFile>() {
@@ -45,5 +61,8 @@ public class VaultFile implements Parcelable {
         dest.writeString(name);
         dest.writeString(path);
         dest.writeString(type.name());
+        dest.writeString(subtitle);
+        dest.writeInt(isFolder ? 1 : 0);
+        dest.writeInt(childCount);
     }
 }

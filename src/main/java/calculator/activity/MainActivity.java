@@ -1,11 +1,13 @@
 package calculator.activity;
 
 import adapters.FileAdapter;
+import adapters.RecyclerAdapter;
 
-import ads.AdHelper;
-import ads.AdLoadCallback;
+import action.ActionResult;
+import action.ActionType;
 
-import advert.FullScreenAd;
+import ads.AdLoadListener;
+import ads.AdManager;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,13 +22,17 @@ import android.widget.RadioGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
 
-import async.RxUtils;
+import rx.RxUtils;
 
 import base.BaseActivity;
 
@@ -38,12 +44,10 @@ import calculator.utility.PrefUtils;
 import calculator.utility.ThemeUtils;
 import calculator.utility.UiUtils;
 
-import collect.ViewUtils;
-
 import com.calculator.vault.R;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import contract.StartForResultContract;
+import com.google.common.collect.Lists;
 
 import databinding.ActivityMainBinding;
 import databinding.PopupSortBinding;
@@ -53,7 +57,7 @@ import deletion.DeleteDialog;
 import dialog.RenameDialog;
 import dialog.RestoreDialog;
 
-import entity.VaultFile;
+import model.VaultFile;
 
 import export.ExportDialog;
 
@@ -62,36 +66,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import listener.ActionListener;
 import listener.FileActionListener;
 import listener.FileItemListener;
-import listener.FileOperationListener;
+import listener.FileMenuListener;
 import listener.PermissionCallback;
 import listener.SelectionModeListener;
 import listener.ShowcaseListener;
 
 import locker.LockerState;
 
-import log.Logger;
+import logging.Logger;
 
-import model.FileOperation;
-import model.FileType;
+import model.MediaType;
 import model.LoadState;
-import model.OperationStatus;
 
-import options.TransitionOptions;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import selection.ItemSelectionTracker;
+import selection.SelectionTracker;
 
 import showcase.ShowcaseView;
 
-import task.Cancelable;
-
-import text.StringUtils;
-
-import tracking.SelectionTrackerFactory;
-
-import transition.BoundsTransition;
-import transition.Transitions;
+import common.StringUtils;
 
 import viewmodel.VaultViewModel;
 
@@ -106,8 +102,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         SelectionModeListener,
         ShowcaseListener,
         FileActionListener,
-        FileOperationListener,
-        AdLoadCallback<FullScreenAd>
+        FileMenuListener,
+        ActionListener,
+        AdLoadListener<InterstitialAd>
 {
     private ActivityMainBinding binding;
     private GridLayoutManager layoutManager;
@@ -122,14 +119,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private ActivityResultLauncher<Intent> viewLauncher;
     private ActivityResultLauncher<Intent> moveLauncher;
     private ActivityResultLauncher<Intent> patternLauncher;
-    private ItemSelectionTracker<Long> selectionTracker;
-    private FullScreenAd interstitialAd;
+    private SelectionTracker<Long> selectionTracker;
+    private InterstitialAd interstitialAd;
 
     /**
      * Shared debounce guard for toolbar menu, button and list-item clicks. While it is non-null,
      * any further click is ignored, even one from a different kind of control.
      */
-    private Cancelable pendingClick;
+    private Disposable pendingClick;
 
     private void returnToCalculator()
     {
@@ -142,22 +139,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void registerActivityLaunchers()
     {
         importLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onImportResult
         );
 
         viewLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onRateResult
         );
 
         moveLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onMoveResult
         );
 
         patternLauncher = registerForActivityResult(
-                new StartForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onAppLockResult
         );
     }
@@ -170,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void setupSelectionTracker()
     {
         selectionTracker.addObserver(
-                new ItemSelectionTracker.Observer<>()
+                new SelectionTracker.SelectionObserver<Long>()
                 {
                     @Override
                     public void onSelectionChanged()
@@ -214,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         String appPackage = PrefUtils.getString("appPackage", null);
 
         // Details open only when all four stored values are non-empty. Otherwise they stay stored.
-        boolean complete = !StringUtils.isEmpty(path) && !StringUtils.isEmpty(time) && !StringUtils.isEmpty(appName) && !StringUtils.isEmpty(appPackage);
+        boolean complete = !StringUtils.isNullOrEmpty(path) && !StringUtils.isNullOrEmpty(time) && !StringUtils.isNullOrEmpty(appName) && !StringUtils.isNullOrEmpty(appPackage);
 
         if (complete)
         {
@@ -273,10 +270,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) binding.toolbar.getLayoutParams();
         ConstraintLayout.LayoutParams selectionParams = (ConstraintLayout.LayoutParams) binding.selectionToolbar.getLayoutParams();
 
-        selectionParams.h = enabled ? 0 : -1;
-        selectionParams.i = enabled ? -1 : 0;
-        titleParams.j = enabled ? 0 : -1;
-        titleParams.h = enabled ? -1 : 0;
+        selectionParams.topToTop = enabled ? 0 : -1;
+        selectionParams.topToBottom = enabled ? -1 : 0;
+        titleParams.bottomToTop = enabled ? 0 : -1;
+        titleParams.topToTop = enabled ? -1 : 0;
 
         boolean isFilesRoot = viewModel.isRoot();
 
@@ -322,9 +319,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // The transition is begun before the layout params are applied, so the bounds change that
         // follows is animated over 250 ms.
-        Transitions.beginDelayed(
+        TransitionManager.beginDelayedTransition(
                 binding.rootLayout,
-                new BoundsTransition().setDuration(250)
+                new ChangeBounds().setDuration(250)
         );
 
         binding.selectionToolbar.setLayoutParams(selectionParams);
@@ -358,7 +355,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         RecyclerView.ItemAnimator animator = binding.recyclerView.getItemAnimator();
         if (animator != null)
         {
-            animator.v(250);
+            animator.setChangeDuration(250);
         }
 
         adapter = new FileAdapter(this, viewModel, this);
@@ -366,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // The tracker is created only after the adapter is attached. It must be assigned before
         // setupSelectionTracker, which dereferences it.
-        selectionTracker = SelectionTrackerFactory.create(binding.recyclerView);
+        selectionTracker = RecyclerAdapter.createSelectionTracker(binding.recyclerView);
         adapter.setSelectionTracker(selectionTracker);
 
         setupSelectionTracker();
@@ -436,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (passwordSet || patternSet)
             {
                 Intent intent = new Intent(this, ListApplicationActivity.class);
-                TransitionOptions options = EventLogger.makeSceneTransition(
+                ActivityOptionsCompat options = EventLogger.makeSceneTransition(
                         this,
                         v,
                         "show_app_list_transition"
@@ -455,13 +452,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             Intent intent = new Intent(this, ImportActivity.class);
             intent.putExtra("currentDir", viewModel.currentDir);
 
-            TransitionOptions options = EventLogger.makeSceneTransition(
+            ActivityOptionsCompat options = EventLogger.makeSceneTransition(
                     this,
                     v,
                     "add_file_transition"
             );
 
-            importLauncher.b(intent, options);
+            importLauncher.launch(intent, options);
         }
     }
 
@@ -496,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     viewModel.isGrid = !viewModel.isGrid
             );
 
-            layoutManager.a3(
+            layoutManager.setSpanCount(
                     viewModel.isGrid ? 3 : 1
             );
 
@@ -548,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // before the base class restores the views.
         if (selectionTracker != null)
         {
-            selectionTracker.restoreState(savedInstanceState);
+            selectionTracker.onRestoreInstanceState(savedInstanceState);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -559,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     {
         if (selectionTracker != null)
         {
-            selectionTracker.saveState(outState);
+            selectionTracker.onSaveInstanceState(outState);
         }
 
         super.onSaveInstanceState(outState);
@@ -665,10 +662,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         else
         {
-            FileType type = item.type;
+            MediaType type = item.type;
             Intent intent;
 
-            if (type == FileType.PHOTO)
+            if (type == MediaType.PHOTO)
             {
                 // Photo, video and audio viewers receive only the list position. The text viewer
                 // receives the file path and the directory.
@@ -683,20 +680,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         0
                 );
             }
-            else if (type == FileType.TEXT)
+            else if (type == MediaType.TEXT)
             {
                 intent = new Intent(this, ViewNoteActivity.class);
                 intent.putExtra("path", item.path);
                 intent.putExtra("currentDir", viewModel.currentDir);
                 viewLauncher.launch(intent);
             }
-            else if (type == FileType.VIDEO)
+            else if (type == MediaType.VIDEO)
             {
                 intent = new Intent(this, VideoViewNEWActivity.class);
                 intent.putExtra("position", index);
                 viewLauncher.launch(intent);
             }
-            else if (type == FileType.AUDIO)
+            else if (type == MediaType.AUDIO)
             {
                 intent = new Intent(this, PlayMusicActivity.class);
                 intent.putExtra("position", index);
@@ -717,7 +714,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Every second opened item shows the interstitial and loads a fresh one
         if ((itemOpenCount % 2 == 0))
         {
-            boolean adStarted = AdHelper.showInterstitial(this, interstitialAd);
+            boolean adStarted = AdManager.showInterstitial(this, interstitialAd);
             if (adStarted)
             {
                 // A shown ad is dropped so it cannot be shown twice. The replacement arrives
@@ -729,7 +726,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void exportFiles(String dirPath, List<VaultFile> selectedFiles)
+    public void onFileAction(String dirPath, List<VaultFile> selectedFiles)
     {
         // A null list is ignored. An empty list still asks for permission and opens the export
         // dialog.
@@ -784,7 +781,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     )
     {
         // Each showcase gets a fresh random id, so no two calls ever share one.
-        LeakHelper.track(this, RxUtils.delay(
+        LeakHelper.releaseOnDestroy(this, RxUtils.delay(
                 delayMs,
                 shouldShow -> new ShowcaseView.Builder(this)
                         .setFadeInDuration(500)
@@ -813,7 +810,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     {
         // Paths keep the selection order. The selection is cleared right after launch, so the move
         // result carries its own "list" of paths back.
-        ArrayList<String> pathList = ViewUtils.newArrayList();
+        ArrayList<String> pathList = Lists.newArrayList();
         for (VaultFile file : fileList)
         {
             pathList.add(file.path);
@@ -842,7 +839,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        DialogUtils.showDeleteDialog(
+        DialogUtils.showConfirmDialog(
                 this,
                 "Are you sure you want delete selected files permanently from phone?",
                 confirmDelete,
@@ -893,9 +890,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             // When checkSdk(21) holds, the ad is shown straight away. Otherwise it is shown after
             // a 500 ms delay.
-            if (UiUtils.checkSdk(21))
+            if (UiUtils.isSdkAtLeast(21))
             {
-                AdHelper.showInterstitial(this, interstitialAd);
+                AdManager.showInterstitial(this, interstitialAd);
             }
             else
             {
@@ -908,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onAdLoaded(FullScreenAd ad)
+    public void onAdLoaded(InterstitialAd ad)
     {
         interstitialAd = ad;
     }
@@ -919,7 +916,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         RecyclerView.ItemAnimator animator = binding.recyclerView.getItemAnimator();
         if (animator != null)
         {
-            animator.v(visible ? 0 : 250);
+            animator.setChangeDuration(visible ? 0 : 250);
         }
 
         setSelectionMode(visible);
@@ -930,29 +927,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * <p>Triggers UI refresh and user notifications based on operation result.</p>
      */
     @Override
-    public void onOperationComplete(FileOperation operation, OperationStatus status)
+    public void onAction(ActionType operation, ActionResult status)
     {
         // DELETE and MOVE always reload the list, whatever the status. EXPORT reloads only when
         // RELEASED, and every other operation returns without a reload.
-        if (operation == FileOperation.DELETE)
+        if (operation == ActionType.DELETE)
         {
             if (viewModel.selectionMode)
             {
                 adapter.clearSelection();
             }
         }
-        else if (operation == FileOperation.MOVE)
+        else if (operation == ActionType.MOVE)
         {
-            if (status == OperationStatus.ERROR)
+            if (status == ActionResult.ERROR)
             {
                 UiUtils.showToast(this, "Can't move selected files");
             }
-            if (status == OperationStatus.SUCCESS)
+            if (status == ActionResult.SUCCESS)
             {
                 UiUtils.showToast(this, "Success");
             }
         }
-        else if (operation == FileOperation.EXPORT && status == OperationStatus.RELEASED)
+        else if (operation == ActionType.EXPORT && status == ActionResult.RELEASED)
         {
             if (viewModel.selectionMode)
             {
@@ -997,7 +994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         else if (showInfoDialog)
         {
-            LeakHelper.track(
+            LeakHelper.releaseOnDestroy(
                     this,
                     RxUtils.delay(
                             500,
@@ -1014,7 +1011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             if (!neverRate && shouldRate)
             {
-                LeakHelper.track(
+                LeakHelper.releaseOnDestroy(
                         this,
                         RxUtils.delay(
                                 500,
@@ -1053,7 +1050,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         else if (!forgetHint && showHint)
         {
-            LeakHelper.track(
+            LeakHelper.releaseOnDestroy(
                     this,
                     RxUtils.delay(
                             1000,
@@ -1074,7 +1071,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // started. A showcase shown during this start does not load it until the next start.
         if (!showShowCase)
         {
-            AdHelper.loadBanner(
+            AdManager.loadBanner(
                     this,
                     this,
                     binding.adContainer,
@@ -1134,7 +1131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             if (!neverRate && shouldRate)
             {
-                LeakHelper.track(
+                LeakHelper.releaseOnDestroy(
                         this,
                         RxUtils.delay(
                                 500,
@@ -1161,7 +1158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         {
             // After a pattern is created, the button is clicked again after 200 ms. This time the
             // lock exists, so the app list opens.
-            LeakHelper.track(
+            LeakHelper.releaseOnDestroy(
                     this,
                     RxUtils.delay(
                             200,
@@ -1170,7 +1167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         else
         {
-            UiUtils.showError(this, "Must create a pattern for your app lock");
+            UiUtils.showMessage(this, "Must create a pattern for your app lock");
         }
     }
 
@@ -1254,7 +1251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (confirmed)
         {
             List<String> deleteTargets =
-                    ViewUtils.transform(fileList, MainActivity::filePathOf);
+                    Lists.transform(fileList, MainActivity::filePathOf);
 
             DeleteDialog.newInstance(deleteTargets, true)
                     .show(getSupportFragmentManager(), null);
@@ -1269,7 +1266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadInterstitialAd()
     {
-        AdHelper.loadInterstitial(
+        AdManager.loadInterstitial(
                 this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 this
@@ -1278,7 +1275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void showInterstitialAd(Boolean ignored)
     {
-        AdHelper.showInterstitial(this, interstitialAd);
+        AdManager.showInterstitial(this, interstitialAd);
     }
 
     /**

@@ -42,6 +42,9 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import model.MediaType;
 import model.VaultFile;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import databinding.CheckableItemBinding;
 
 /**
  * Static helpers that build and show the app's dialogs. Shown dialogs are dismissed when their
@@ -211,5 +214,71 @@ public abstract class DialogUtils {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Ok stays disabled for a 5 second countdown. Once shown, it is not offered again after an
+     * import.
+     */
+    public static void showInfoDialog(AppCompatActivity activity) {
+        final int value = 5;
+        final String title = "Ok Got it(%s)";
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity)
+                .setTitle("Welcome! Read carefully.")
+                .setMessage(activity.getString(R.string.vault_welcome_message))
+                .setCancelable(false)
+                .setPositiveButton(String.format(title, value), null)
+                .create();
+        dialog.setOnShowListener(dialog1 -> {
+            Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positive.setEnabled(false);
+            // countdown timer
+            Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
+                        positive.setEnabled(true);
+                        positive.setText("Ok Got it");
+                    })
+                    .subscribe(aLong -> positive.setText(String.format(title, value - (aLong + 1))));
+            dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
+        });
+        dialog.show();
+        LeakHelper.dismissDialogOnDestroy(activity, dialog);
+        PrefUtils.putBoolean("showInfoDialog", false);
+    }
+
+    /**
+     * The Play in-app review; nothing shows when it cannot be had.
+     */
+    public static void showRateDialog(AppCompatActivity activity) {
+        final ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                reviewManager.launchReviewFlow(activity, task.getResult());
+            }
+        });
+    }
+
+    /**
+     * The passcode-reset hint. With forgetHint the user can tick "Don't show again". The consumer
+     * (may be null) gets true once Ok is pressed.
+     */
+    public static void showHintDialog(AppCompatActivity activity, boolean forgetHint, Consumer<Boolean> consumer) {
+        CheckableItemBinding vb = CheckableItemBinding.inflate(activity.getLayoutInflater());
+        vb.checkBox.setVisibility(forgetHint ? View.VISIBLE : View.GONE);
+        vb.titleText.setVisibility(forgetHint ? View.VISIBLE : View.GONE);
+        vb.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> PrefUtils.putBoolean("forgetHintNew", isChecked));
+        vb.titleText.setOnClickListener(v -> vb.checkBox.setChecked(!vb.checkBox.isChecked()));
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setCancelable(false)
+                .setView(vb.getRoot())
+                .show();
+        vb.button.setOnClickListener(v -> {
+            PrefUtils.putBoolean("showHinttNew", false);
+            dialog.dismiss();
+            if (consumer != null)
+                consumer.accept(Boolean.TRUE);
+        });
+        LeakHelper.dismissDialogOnDestroy(activity, dialog);
     }
 }

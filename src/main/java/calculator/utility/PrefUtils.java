@@ -77,4 +77,15 @@ public abstract class PrefUtils {
             unregisterListener(listener);
         });
     }
+
+    /**
+     * Removes the keys from the given preferences, or from the app's when it is null.
+     */
+    public static void remove(SharedPreferences preferences, String... keys) {
+        SharedPreferences.Editor editor = (preferences == null ? prefs() : preferences).edit();
+        for (String key : keys) {
+            editor.remove(key);
+        }
+        editor.apply();
+    }
 }

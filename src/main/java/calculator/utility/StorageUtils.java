@@ -35,12 +35,17 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
 import model.MediaType;
+
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 import model.VaultFile;
 
 import timber.log.Timber;
@@ -504,5 +509,14 @@ public abstract class StorageUtils {
             vaultDir.mkdirs();
         }
         return vaultDir;
+    }
+
+    /**
+     * Folders first (or last), then by last-modified time, newest first when descending.
+     */
+    public static void sortFiles(boolean descending, boolean foldersOnTop, File[] listFiles1) {
+        Comparator<File> sortMethod = descending ? LastModifiedFileComparator.LASTMODIFIED_REVERSE : LastModifiedFileComparator.LASTMODIFIED_COMPARATOR;
+        Comparator<File> dirComparator = foldersOnTop ? DirectoryFileComparator.DIRECTORY_COMPARATOR : DirectoryFileComparator.DIRECTORY_REVERSE;
+        new CompositeFileComparator(dirComparator, sortMethod).sort(listFiles1);
     }
 }

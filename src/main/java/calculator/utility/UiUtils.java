@@ -50,6 +50,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import model.VaultFile;
+import android.webkit.MimeTypeMap;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Static helpers for screens: toasts, text fields, system UI.
@@ -369,5 +375,39 @@ public abstract class UiUtils {
         Timber.e(throwable);
         progressDialog.dismiss();
         showToast(activity, "Error please try again later");
+    }
+
+    /**
+     * Any failure shows "Unsupported file type", including an unknown extension or no app able to
+     * handle the intent.
+     */
+    public static void openFile(Context context, String filePath) {
+        try {
+            final String mimeType = MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(Files.getFileExtension(filePath));
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(StorageUtils.getUriForFile(context, new File(filePath)), mimeType);
+            // Lets the receiving app read the Uri it is handed.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            showToast(context, "Unsupported file type");
+        }
+    }
+
+    /**
+     * Starts an immediate Play update when one is available.
+     */
+    public static void showStartupTip(Activity activity) {
+        final AppUpdateManager updateManager = AppUpdateManagerFactory.create(activity);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                try {
+                    updateManager.startUpdateFlowForResult(info, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 1);
+                } catch (Exception e) {
+                    Timber.e(e);
+                }
+            }
+        });
     }
 }

@@ -1,9 +1,8 @@
-package com.calculator.vault.utility;
+package calculator.utility;
 
-import transitions.ArcPathMotion;
-import transitions.BoundsTransition;
-import transitions.NoOpSharedElementCallback;
-
+import android.app.SharedElementCallback;
+import android.transition.ArcMotion;
+import android.transition.ChangeBounds;
 import android.transition.Transition;
 import android.view.View;
 
@@ -13,34 +12,36 @@ import androidx.core.app.ActivityOptionsCompat;
 /**
  * Helpers that set up shared-element window transitions on the activity content view.
  */
-public abstract class TransitionUtils {
-    public static ActivityOptionsCompat makeSceneTransitionOptions(AppCompatActivity activity, View sharedView, String transitionName) {
+public abstract class EventLogger {
+    public static ActivityOptionsCompat makeSceneTransition(AppCompatActivity activity, View sharedView, String transitionName) {
         return ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, transitionName);
     }
 
     /**
      * Window features must be requested before the activity's content is set.
      */
-    public static void disableSharedElementTransitions(AppCompatActivity activity) {
+    public static void setupTransitions(AppCompatActivity activity) {
         activity.getWindow().requestFeature(13);
-        activity.setExitSharedElementCallback(new NoOpSharedElementCallback());
+        activity.setExitSharedElementCallback(new SharedElementCallback() {
+        });
         activity.getWindow().setSharedElementsUseOverlay(false);
     }
 
     /**
      * The transition name set on the content view must match the name the launching activity
-     * passes to makeSceneTransitionOptions.
+     * passes to makeSceneTransition.
      */
-    public static void setupSharedElementTransition(AppCompatActivity activity, String transitionName) {
+    public static void logEvent(AppCompatActivity activity, String transitionName) {
         activity.getWindow().requestFeature(13);
         activity.findViewById(android.R.id.content).setTransitionName(transitionName);
-        activity.setEnterSharedElementCallback(new NoOpSharedElementCallback());
+        activity.setEnterSharedElementCallback(new SharedElementCallback() {
+        });
         // Enter and return use the same 300 ms bounds animation along an arc path.
-        Transition enterTransition = (new BoundsTransition()).addTarget(android.R.id.content).setDuration(300L);
-        enterTransition.setPathMotion(new ArcPathMotion());
+        Transition enterTransition = (new ChangeBounds()).addTarget(android.R.id.content).setDuration(300L);
+        enterTransition.setPathMotion(new ArcMotion());
         activity.getWindow().setSharedElementEnterTransition(enterTransition);
-        Transition exitTransition = (new BoundsTransition()).addTarget(android.R.id.content).setDuration(300L);
-        exitTransition.setPathMotion(new ArcPathMotion());
+        Transition exitTransition = (new ChangeBounds()).addTarget(android.R.id.content).setDuration(300L);
+        exitTransition.setPathMotion(new ArcMotion());
         activity.getWindow().setSharedElementReturnTransition(exitTransition);
     }
 }

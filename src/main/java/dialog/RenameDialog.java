@@ -1,11 +1,11 @@
-package dialogs;
+package dialog;
 
-import model.FileItem;
+import model.VaultFile;
 
-import text.Sanitizer;
-import text.TextUtils2;
+import common.CryptoHelper;
+import com.google.common.base.Strings;
 
-import files.FileNames;
+import com.google.common.io.Files;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,15 +19,15 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.binding.TextInputFormBinding;
+import databinding.TextInputFormBinding;
 
-import com.calculator.vault.utility.CommonUtils;
+import calculator.utility.UiUtils;
 
 import java.io.File;
 
-import listeners.RenameListener;
+import listener.FileMenuListener;
 
-import ui.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Edits only the base name of a file; the original extension is re-attached on rename. Directory
@@ -37,17 +37,17 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
 
     private String originalName;
     private String directory;
-    private FileItem fileItem;
-    private RenameListener listener;
+    private VaultFile fileItem;
+    private FileMenuListener listener;
     private TextInputFormBinding binding;
     private Button positiveButton;
     
-    public static RenameDialog newInstance(String currentDir, FileItem  item) {
+    public static RenameDialog newInstance(String currentDir, VaultFile  item) {
         RenameDialog dialog = new RenameDialog();
         Bundle args = new Bundle();
         args.putParcelable("item", item);
         args.putString("currentDir", currentDir);
-        dialog.H1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -56,21 +56,20 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
      * "pic.jpg". The listener gets the old full name and the new full name.
      */
     private void onRenameClicked(DialogInterface d, int which) {
-        String ext = FileNames.getExtension(fileItem.name);
-        String newName = validateName() + ((!TextUtils2.isEmpty(ext) && !fileItem.isDirectory) ? "." + ext : "");
+        String ext = Files.getFileExtension(fileItem.name);
+        String newName = validateName() + ((!Strings.isNullOrEmpty(ext) && !fileItem.isFolder) ? "." + ext : "");
 
         if (listener != null) {
-            listener.onRenameRequested(
+            listener.renameFile(
                     fileItem, directory, fileItem.name,
                     newName);
         }
-        this.V1();
+        this.dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        binding = TextInputFormBinding.inflate(E());
-        binding.textView.setText("Rename Folder");
+        binding = TextInputFormBinding.inflate(getLayoutInflater());
         binding.editText.setText(originalName);
         binding.editText.setHint(originalName);
         // Puts the cursor at the end of the prefilled name.
@@ -78,7 +77,8 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
 
         binding.editText.addTextChangedListener(this);
 
-        AlertDialog dialog = new DialogBuilder(B1())
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(fileItem.isFolder ? "Rename Folder" : "Rename File")
                 .setView(binding.getRoot())
                 .setPositiveButton("Rename", this::onRenameClicked)
                 .setNegativeButton("Cancel", null)
@@ -95,7 +95,7 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
     private void onDialogShown(AlertDialog dialog, DialogInterface dialogInterface) {
         // Starts disabled; it is enabled only after an edit that produces a new, valid name that
         // does not already exist.
-        positiveButton = dialog.i(AlertDialog.BUTTON_POSITIVE);
+        positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setEnabled(false);
         binding.editText.requestFocus();
     }
@@ -105,14 +105,14 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
      * empty or not a valid file name.
      */
     private String validateName() {
-        Sanitizer sanitizer = Sanitizer.getInstance();
-        String name = sanitizer.replace(CommonUtils.getTextOrEmpty(binding.editText),' ');
+        CryptoHelper sanitizer = CryptoHelper.getInstance();
+        String name = sanitizer.collapse(UiUtils.getText(binding.editText),' ');
 
         if (name.isEmpty()) {
             binding.inputLayout.setError("Filename cannot be empty");
             return null;
 
-        } else if (!CommonUtils.isValidFileName(name)) {
+        } else if (!UiUtils.isValidFileName(name)) {
             binding.inputLayout.setError("Filename is not valid");
             return null;
         }
@@ -123,15 +123,15 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle = A1();
+        Bundle bundle = requireArguments();
         fileItem = bundle.getParcelable("item");
         directory = bundle.getString("currentDir");
 
         // Requires the "item" argument, since fileItem is dereferenced here. Files show their name
         // without the extension.
-        originalName = !fileItem.isDirectory ? FileNames.removeExtension(fileItem.name) : fileItem.name;
-        // Throws ClassCastException if the host context does not implement RenameListener.
-        listener = (RenameListener) context;
+        originalName = !fileItem.isFolder ? Files.getNameWithoutExtension(fileItem.name) : fileItem.name;
+        // Throws ClassCastException if the host context does not implement FileMenuListener.
+        listener = (FileMenuListener) context;
     }
 
     @Override
@@ -159,9 +159,9 @@ public class RenameDialog extends DialogFragment implements TextWatcher {
         }
 
         // Checks for an existing entry using the same full name that onRenameClicked builds.
-        String ext = FileNames.getExtension(fileItem.name);
+        String ext = Files.getFileExtension(fileItem.name);
         File file  = new File(directory,
-                newName + ((!fileItem.isDirectory && !TextUtils2.isEmpty(ext)) ? "." + ext : ""));
+                newName + ((!fileItem.isFolder && !Strings.isNullOrEmpty(ext)) ? "." + ext : ""));
         positiveButton.setEnabled(!file.exists());
         binding.inputLayout.setError(file.exists() ? "File already exist" : null);
     }

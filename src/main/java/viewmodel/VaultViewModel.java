@@ -1,65 +1,62 @@
-package app.vault.viewmodel;
+package viewmodel;
 
-import reactive.RxSingle;
-import reactive.SingleEmitter;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import fileutil.FileNames;
-
-import collect.CollectionUtils;
+import com.google.common.collect.Lists;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import helpers.RxUtils;
+import rx.RxUtils;
 
-import com.calculator.vault.utility.NullCheck;
-import com.calculator.vault.utility.PreferenceUtils;
-import com.calculator.vault.utility.StorageUtils;
+import calculator.utility.PrefUtils;
+import calculator.utility.StorageUtils;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import logging.Logger;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import collection.PathStack;
+import listener.ActionListener;
 
-import listeners.ActionListener;
+import manager.MediaRepository;
 
-import data.MediaRepository;
+import model.VaultFile;
 
-import files.FileItem;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import mainthread.AndroidSchedulers;
-
-import types.ActionResult;
-import types.ActionType;
-import types.LoadState;
-import types.MediaType;
+import action.ActionResult;
+import action.ActionType;
+import model.LoadState;
+import model.MediaType;
 
 /**
  * Shows one directory at a time, starting in the private directory. The sort and view flags are
  * read from preferences once, at construction.
  */
-public class FileBrowserViewModel extends ViewModel {
-    public final MutableLiveData state = new MutableLiveData();
-    public final PathStack history = new PathStack();
-    public final List files = CollectionUtils.newList();
-    public boolean isGrid = PreferenceUtils.getBoolean("isGrid", true);
-    public boolean isNewFirst = PreferenceUtils.getBoolean("isNewFirst", true);
-    public boolean foldersFirst = PreferenceUtils.getBoolean("foldersFirst", true);
+public class VaultViewModel extends ViewModel {
+    public final MutableLiveData<LoadState> loadState = new MutableLiveData<>();
+    public final ArrayDeque<String> history = new ArrayDeque<>();
+    public final List<VaultFile> files = Lists.newArrayList();
+    public boolean isGrid = PrefUtils.getBoolean("isGrid", true);
+    public boolean newFirst = PrefUtils.getBoolean("isNewFirst", true);
+    public boolean foldersFirst = PrefUtils.getBoolean("foldersFirst", true);
     private Disposable loadDisposable;
     private Disposable moveDisposable;
-    public String currentPath;
-    public boolean isBusy;
+    public String currentDir;
+    public boolean selectionMode;
 
-    public FileBrowserViewModel() {
-        currentPath = StorageUtils.getPrivateDirectory();
-        loadPath(currentPath, false);
+    public VaultViewModel() {
+        currentDir = StorageUtils.getPrivateDirectory();
+        loadFiles(currentDir, false);
     }
 
     /**
@@ -77,17 +74,17 @@ public class FileBrowserViewModel extends ViewModel {
         }
     }
 
-    private void scanDirectory(String parameter, SingleEmitter it) {
+    private void scanDirectory(String parameter, SingleEmitter<List<VaultFile>> it) {
         try {
-            File[] files = (File[]) NullCheck.requireNonNull(new File(parameter).listFiles());
+            File[] files = Objects.requireNonNull(new File(parameter).listFiles());
             // Sorting happens before the items are built, so the list order follows the current
             // sort flags.
-            StorageUtils.sortFiles(isNewFirst, foldersFirst, files);
+            StorageUtils.sortFiles(newFirst, foldersFirst, files);
 
-            List items = CollectionUtils.newList();
+            List<VaultFile> items = Lists.newArrayList();
             for (File file : files) {
                 String path = file.getPath();
-                String name = FileNames.getFileName(path);
+                String name = file.getName();
                 boolean isDirectory = file.isDirectory();
                 int childCount = countChildren(file);
                 String sizeText;
@@ -96,7 +93,7 @@ public class FileBrowserViewModel extends ViewModel {
                     // UNKNOWN.
                     sizeText = String.format("%s files", childCount);
                 } else {
-                    sizeText = StorageUtils.formatFileSize(file.length());
+                    sizeText = StorageUtils.formatSize(file.length());
                 }
                 MediaType type;
                 if (isDirectory) {
@@ -104,49 +101,49 @@ public class FileBrowserViewModel extends ViewModel {
                 } else {
                     type = StorageUtils.getFileType(path);
                 }
-                FileItem item = new FileItem(name, path, sizeText, type, isDirectory, childCount);
+                VaultFile item = new VaultFile(name, path, sizeText, type, isDirectory, childCount);
                 items.add(item);
             }
-            RxUtils.onSuccess(it, items);
+            RxUtils.emitSuccess(it, items);
         } catch (Exception e) {
-            RxUtils.onError(it, e);
+            RxUtils.emitError(it, e);
         }
     }
 
     /**
-     * When isBack is true, the path being left is pushed so navigateUp can return to it.
-     * navigateUp passes false, so going back never pushes again. Nothing changes on a failed load.
+     * When isBack is true, the path being left is pushed so popDirectory can return to it.
+     * popDirectory passes false, so going back never pushes again. Nothing changes on a failed load.
      */
-    private void onFilesLoaded(boolean isBack, String path, List items) {
-        if (isBack && currentPath != null) history.push(currentPath);
-        currentPath = path;
+    private void onFilesLoaded(boolean isBack, String path, List<VaultFile> items) {
+        if (isBack && currentDir != null) history.push(currentDir);
+        currentDir = path;
         files.clear();
         files.addAll(items);
         // The repository gets a copy, so later clears of files leave it untouched.
-        MediaRepository.getInstance().setItems(new ArrayList<>(files));
-        state.o(LoadState.SUCCESS);
+        MediaRepository.setItems(new ArrayList<>(files));
+        loadState.setValue(LoadState.SUCCESS);
     }
 
     private void onLoadError(Throwable e) {
-        Logger.log(e, "File list error : ");
+        Logger.error(e, "File list error : ");
         files.clear();
-        state.o(LoadState.ERROR);
+        loadState.setValue(LoadState.ERROR);
     }
 
     /**
      * Moves run in order and stop at the first renameTo that returns false. Files moved before
      * that point stay moved.
      */
-    private static void moveFiles(List paths, String destination, SingleEmitter it) {
+    private static void moveFiles(List<String> paths, String destination, SingleEmitter<Boolean> it) {
         try {
-            for (String path : (List<String>) paths) {
+            for (String path : paths) {
                 File source = new File(path);
                 boolean ok = source.renameTo(new File(destination, source.getName()));
                 if (!ok) throw new Exception("Cannot move file");
             }
-            RxUtils.onSuccess(it, true);
+            RxUtils.emitSuccess(it, true);
         } catch (Exception e) {
-            RxUtils.onError(it, e);
+            RxUtils.emitError(it, e);
         }
     }
 
@@ -160,7 +157,7 @@ public class FileBrowserViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        RxUtils.dispose(loadDisposable, moveDisposable);
+        RxUtils.disposeAll(loadDisposable, moveDisposable);
         super.onCleared();
     }
 
@@ -168,13 +165,13 @@ public class FileBrowserViewModel extends ViewModel {
      * Returns true when there is no earlier path to go back to. Otherwise it starts loading the
      * popped path and returns false.
      */
-    public boolean navigateUp() {
+    public boolean popDirectory() {
         if (history.isEmpty()) return true;
-        loadPath((String) history.pop(), false);
+        loadFiles(history.pop(), false);
         return false;
     }
 
-    public boolean isHistoryEmpty() {
+    public boolean isRoot() {
         return history.isEmpty();
     }
 
@@ -182,22 +179,22 @@ public class FileBrowserViewModel extends ViewModel {
      * A request made while a load is running is dropped, not queued. The list is emptied at once,
      * so it stays empty while loading and after an error.
      */
-    public void loadPath(String parameter, boolean isBack) {
-        if (state.getValue() == LoadState.LOADING) {
+    public void loadFiles(String parameter, boolean isBack) {
+        if (loadState.getValue() == LoadState.LOADING) {
             return;
         }
         files.clear();
-        state.o(LoadState.LOADING);
-        FileBrowserViewModel viewModel = this;
-        loadDisposable = RxSingle.create(it -> {
+        loadState.setValue(LoadState.LOADING);
+        VaultViewModel viewModel = this;
+        loadDisposable = Single.<List<VaultFile>>create(it -> {
             viewModel.scanDirectory(parameter, it);
         })
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> {
-            onFilesLoaded(isBack, parameter, (List) result);
+            onFilesLoaded(isBack, parameter, result);
         }, error -> {
-            onLoadError((Throwable) error);
+            onLoadError(error);
         });
     }
 
@@ -205,23 +202,23 @@ public class FileBrowserViewModel extends ViewModel {
      * The listener gets MOVE with SUCCESS or ERROR on the main thread. The file list is not
      * reloaded here.
      */
-    public void moveItems(List paths, String destination, ActionListener listener) {
-        moveDisposable = RxSingle.create(it -> {
+    public void moveFiles(List<String> paths, String destination, ActionListener listener) {
+        moveDisposable = Single.<Boolean>create(it -> {
             moveFiles(paths, destination, it);
         })
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> {
-            onMoveSuccess(listener, (Boolean) result);
+            onMoveSuccess(listener, result);
         }, error -> {
-            onMoveError(listener, (Throwable) error);
+            onMoveError(listener, error);
         });
     }
 
     /**
      * Reloads the current path without adding it to history.
      */
-    public void refresh() {
-        loadPath(currentPath, false);
+    public void sortFiles() {
+        loadFiles(currentDir, false);
     }
 }

@@ -1,4 +1,4 @@
-package app.gallery;
+package adapters;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -11,62 +11,63 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.GalleryItemBinding;
-import app.binding.ScrollTextBinding;
-import app.vault.viewmodel.FileBrowserViewModel;
+import databinding.GalleryItemBinding;
+import databinding.PopupFileMenuBinding;
+import viewmodel.VaultViewModel;
 
-import model.FileItem;
-import base.BaseViewHolder;
+import model.VaultFile;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import com.calculator.vault.utility.DialogHelper;
-import com.calculator.vault.utility.PreferenceUtils;
-import com.calculator.vault.utility.ThemeUtils;
-import com.calculator.vault.utility.ViewAnimations;
+import calculator.utility.ButtonAnimator;
+import calculator.utility.DialogUtils;
+import calculator.utility.PrefUtils;
+import calculator.utility.ThemeUtils;
+
+import com.calculator.vault.R;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import selection.SelectionTracker;
 
-import res.ColorIds;
-import res.IconRes;
-import res.ResourceIds;
+import listener.FileItemListener;
+import listener.FileMenuListener;
+import listener.SelectionModeListener;
+import listener.ShowcaseListener;
 
-import callbacks.GalleryListener;
-import callbacks.ShowcaseHost;
+import model.MediaType;
 
-import media.MediaType;
-
-import reactive.Disposable;
-import collections.CollectionUtils;
-import async.RxUtils;
-import audio.AudioModel;
+import io.reactivex.rxjava3.disposables.Disposable;
+import rx.RxUtils;
+import artwork.AudioArtwork;
+import imaging.ImageLoader;
 
 /**
  * Adapter over state.files in which each row's position is also its selection key. Selection mode
- * is stored in the view model's isBusy flag, not in the adapter, so anything reading that model
+ * is stored in the view model's selectionMode flag, not in the adapter, so anything reading that model
  * sees the same mode.
  */
-public class GalleryAdapter extends RecyclerView.Adapter {
+public class FileAdapter extends RecyclerView.Adapter {
 
 
 
     private final AppCompatActivity activity;
-    private final FileBrowserViewModel state;
-    private final GalleryListener listener;
+    private final VaultViewModel state;
+    private final FileMenuListener listener;
+    private final FileItemListener itemListener;
+    private final SelectionModeListener selectionListener;
     private final int surfaceColor;
     private final int primaryColor;
 
-    private final ShowcaseHost showCaseHost;
+    private final ShowcaseListener showCaseHost;
     private final int placeholderRes;
-    private SelectionTracker selection;
+    private SelectionTracker<Long> selection;
     /**
      * Atomic so that getAndSet in bindItemView uses up the one-shot long-press hint exactly once,
      * even when set from another thread.
@@ -79,35 +80,37 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      */
     private Disposable pendingClick;
 
-    public GalleryAdapter(
-            AppCompatActivity activity, FileBrowserViewModel state, GalleryListener listener) {
+    public FileAdapter(
+            AppCompatActivity activity, VaultViewModel state, FileMenuListener listener) {
         this.state = state;
         this.activity = activity;
         this.listener = listener;
-        this.primaryColor = ThemeUtils.getAccentColor(activity);
+        this.primaryColor = ThemeUtils.getAttrColor(activity, R.attr.colorPrimary);
         this.surfaceColor =
-                ThemeUtils.resolveThemeColor(activity, ColorIds.SURFACE);
-        // The activity must also implement ShowcaseHost, or construction fails with a
-        // ClassCastException.
-        this.showCaseHost = (ShowcaseHost) activity;
+                ThemeUtils.getAttrColor(activity, R.attr.colorSurface);
+        // The activity must also implement ShowcaseListener, FileItemListener and
+        // SelectionModeListener, or construction fails with a ClassCastException.
+        this.showCaseHost = (ShowcaseListener) activity;
+        this.itemListener = (FileItemListener) activity;
+        this.selectionListener = (SelectionModeListener) activity;
         this.longPressPending = new AtomicBoolean(false);
         // Picked once here, so a theme change only shows up in a newly created adapter.
         this.placeholderRes =
                 ThemeUtils.isDarkMode(activity)
-                        ? IconRes.PLACEHOLDER_DARK
-                        : IconRes.PLACEHOLDER_LIGHT;
+                        ? R.drawable.folder_dark
+                        : R.drawable.folder_light;
     }
 
-    public void setLongPressPending(boolean pending) {
+    public void setShowLongPressHint(boolean pending) {
         this.longPressPending.set(pending);
     }
 
-    public void setSelection(SelectionTracker tracker) {
+    public void setSelectionTracker(SelectionTracker<Long> tracker) {
         this.selection = tracker;
     }
 
-    public void refreshAll() {
-        n(0, this.state.files.size());
+    public void onLayoutModeChanged() {
+        notifyItemRangeChanged(0, this.state.files.size());
     }
 
     /**
@@ -115,32 +118,32 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * again.
      */
     public void enterSelectionMode() {
-        if (this.state.isBusy) return;
-        this.state.isBusy = true;
-        this.listener.setSelectionActive(true);
+        if (this.state.selectionMode) return;
+        this.state.selectionMode = true;
+        this.selectionListener.onSelectionModeChanged(true);
     }
 
     /**
-     * Requires setSelection to have been called, since the tracker is cleared whenever selection
-     * mode is on.
+     * Requires setSelectionTracker to have been called, since the tracker is cleared whenever
+     * selection mode is on.
      */
-    public void exitSelectionMode() {
-        if (!this.state.isBusy) return;
-        this.selection.clear();
-        this.state.isBusy = false;
-        l();
-        this.listener.setSelectionActive(false);
+    public void clearSelection() {
+        if (!this.state.selectionMode) return;
+        this.selection.clearSelection();
+        this.state.selectionMode = false;
+        notifyDataSetChanged();
+        this.selectionListener.onSelectionModeChanged(false);
     }
 
-    public boolean isSelectionMode() {
-        return this.state.isBusy;
+    public boolean isInSelectionMode() {
+        return this.state.selectionMode;
     }
 
     /**
      * Selection keys are list positions held as Long.
      */
-    private FileItem itemAt(Long id) {
-        return (FileItem) this.state.files.get(
+    private VaultFile itemAt(Long id) {
+        return this.state.files.get(
                 (id == null) ? -1 : id.intValue()
         );
     }
@@ -149,10 +152,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Keys are turned back into items by position against the current list. If files change after
      * selecting, a key can point at a different item.
      */
-    public List getSelectedItems() {
-        return CollectionUtils.map(
-                CollectionUtils.toList(this.selection.getSelection()),
-                given0 -> this.itemAt((Long) given0));
+    public List<VaultFile> getSelectedItems() {
+        return Lists.newArrayList(Lists.transform(
+                Lists.newArrayList(this.selection.getSelection()),
+                given0 -> this.itemAt(given0)));
     }
 
     @Override
@@ -168,8 +171,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public GalleryAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        GalleryAdapter.ItemViewHolder holder;
+    public FileAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        FileAdapter.ItemViewHolder holder;
         GalleryItemBinding binding = GalleryItemBinding.inflate(LayoutInflater.from(this.activity), parent, false);
         holder = this.new ItemViewHolder(binding);
         // 8 is View.GONE and 0 is View.VISIBLE, so the header shows only in list layout.
@@ -184,25 +187,25 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void bindItemView(GalleryAdapter.ItemViewHolder holder, int pos) {
-        FileItem item = (FileItem) this.state.files.get(pos);
+    public void bindItemView(FileAdapter.ItemViewHolder holder, int pos) {
+        VaultFile item = this.state.files.get(pos);
         // Leftover selection is not drawn once selection mode ends, and a missing tracker counts
         // as unselected.
-        boolean isSelected = this.state.isBusy && this.selection != null && this.selection.isSelected((long) pos);
+        boolean isSelected = this.state.selectionMode && this.selection != null && this.selection.isSelected((long) pos);
         holder.bindData(item);
-        holder.binding.playIcon.setVisibility(((item.mediaType == MediaType.VIDEO) ? 0 : 8));
+        holder.binding.playIcon.setVisibility(((item.type == MediaType.VIDEO) ? 0 : 8));
 
         // Folders get the theme-dependent placeholder. Other known types get their own icon, and
-        // everything else gets IconRes.FILE.
+        // everything else gets R.drawable.file_placeholder.
         int placeholder = (item.isFolder ? this.placeholderRes :
-                (item.mediaType == MediaType.VIDEO) ? IconRes.VIDEO :
-                        (item.mediaType == MediaType.PHOTO) ? IconRes.PHOTO :
-                                (item.mediaType == MediaType.AUDIO) ? IconRes.AUDIO :
-                                        IconRes.FILE);
+                (item.type == MediaType.VIDEO) ? R.drawable.video_placeholder :
+                        (item.type == MediaType.PHOTO) ? R.drawable.photo_placeholder :
+                                (item.type == MediaType.AUDIO) ? R.drawable.audio_placeholder :
+                                        R.drawable.file_placeholder);
 
         // Only photo, video and audio thumbnails are loaded. Other files keep the static
         // placeholder.
-        boolean loadThumbnail = MediaType.PHOTO == item.mediaType || MediaType.VIDEO == item.mediaType || MediaType.AUDIO == item.mediaType;
+        boolean loadThumbnail = MediaType.PHOTO == item.type || MediaType.VIDEO == item.type || MediaType.AUDIO == item.type;
 
         holder.binding.thumbnail.setBackgroundDrawable(new ColorDrawable(item.isFolder ? this.primaryColor : this.surfaceColor));
         // Reset on every bind because a recycled holder may still have CENTER_CROP from an earlier
@@ -211,8 +214,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         if (loadThumbnail) {
             // Audio is requested through an AudioModel wrapper, while photo and video use the bare
             // path.
-            RequestBuilder<Drawable> requestBuilder = Glide.with(this.activity).t((item.mediaType == MediaType.AUDIO) ? new AudioModel(item.path) : item.path).c0(placeholder).m(placeholder);
-            requestBuilder.H0(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> requestBuilder = ImageLoader.with(this.activity).load((item.type == MediaType.AUDIO) ? new AudioArtwork(item.path) : item.path).placeholder(placeholder).error(placeholder);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // On failure the placeholder stays centred and uncropped. Returning false lets
@@ -239,7 +242,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // stored preference is turned off so it is not requested again.
         if (!item.isFolder && this.longPressPending.getAndSet(false)) {
             this.showCaseHost.showShowcase(holder.itemView, "Long press", "Press & hold to start multiple selection", 300L);
-            PreferenceUtils.putBoolean2("longPressShowCase", false);
+            PrefUtils.putBoolean("longPressShowCase", false);
         }
     }
 
@@ -248,22 +251,22 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * The popup is dismissed first, even for views matching no action. Rename and details take the
      * item itself, and every other action takes a one-element list.
      */
-    private void onMenuItemClicked(PopupWindow popup, FileItem item, View v) {
+    private void onMenuItemClicked(PopupWindow popup, VaultFile item, View v) {
         popup.dismiss();
-        List<FileItem> singleton = CollectionUtils.listOf(item);
+        List<VaultFile> singleton = Lists.newArrayList(item);
         int id = v.getId();
-        if (id == ResourceIds.actionShare) {
-            this.listener.share(singleton);
-        } else if (id == ResourceIds.actionRename) {
-            this.listener.rename(item);
-        } else if (id == ResourceIds.actionDelete) {
-            this.listener.delete(singleton);
-        } else if (id == ResourceIds.actionHide) {
-            this.listener.hide(singleton);
-        } else if (id == ResourceIds.actionMove) {
-            this.listener.moveTo(singleton);
-        } else if (id == ResourceIds.actionDetails) {
-            DialogHelper.showDetailsDialog(this.activity, item);
+        if (id == R.id.action_share) {
+            this.listener.shareFiles(singleton);
+        } else if (id == R.id.action_rename) {
+            this.listener.showRenameDialog(item);
+        } else if (id == R.id.action_delete) {
+            this.listener.deleteFiles(singleton);
+        } else if (id == R.id.action_hide) {
+            this.listener.restoreFiles(singleton);
+        } else if (id == R.id.action_move) {
+            this.listener.moveFiles(singleton);
+        } else if (id == R.id.action_details) {
+            DialogUtils.showDetails(this.activity, item);
         }
     }
 
@@ -271,10 +274,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * A transparent background, outside touch and focus let a tap outside close the popup. The -20
      * offset pulls it 20 px up over the anchor.
      */
-    private void showPopupMenu(View anchorView, FileItem item) {
-        ScrollTextBinding binding = ScrollTextBinding.inflate(this.activity.getLayoutInflater());
+    private void showPopupMenu(View anchorView, VaultFile item) {
+        PopupFileMenuBinding binding = PopupFileMenuBinding.inflate(this.activity.getLayoutInflater());
         PopupWindow popup = new PopupWindow(this.activity);
-        popup.setContentView(binding.getRootView());
+        popup.setContentView(binding.getRoot());
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
@@ -290,28 +293,28 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         };
 
         // All six rows share one listener, and onMenuItemClicked tells them apart by view id.
-        binding.detailThree.setOnClickListener(clickListener);
-        binding.detailTwo.setOnClickListener(clickListener);
-        binding.detailOne.setOnClickListener(clickListener);
-        binding.titleText.setOnClickListener(clickListener);
-        binding.footerText.setOnClickListener(clickListener);
-        binding.subtitleText.setOnClickListener(clickListener);
+        binding.actionShare.setOnClickListener(clickListener);
+        binding.actionRename.setOnClickListener(clickListener);
+        binding.actionDelete.setOnClickListener(clickListener);
+        binding.actionHide.setOnClickListener(clickListener);
+        binding.actionMove.setOnClickListener(clickListener);
+        binding.actionDetails.setOnClickListener(clickListener);
     }
 
     /**
      * Keeps the bound item so click handlers act on what the recycled row currently shows.
      */
-    public class ItemViewHolder extends BaseViewHolder {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
 
-        private FileItem item;
+        private VaultFile item;
         public GalleryItemBinding binding;
 
         ItemViewHolder(GalleryItemBinding itemBinding) {
-            super(itemBinding.getRootView());
+            super(itemBinding.getRoot());
             this.binding = itemBinding;
         }
 
-        private void bindData(FileItem item) {
+        private void bindData(VaultFile item) {
             this.item = item;
             binding.titleText.setText(item.name);
             binding.detailText.setText(item.subtitle);
@@ -329,24 +332,30 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
             // The badge is visible only in grid layout, and there only for folders and non-photo
             // files.
-            boolean hideInfoBadge = item.isFolder || item.mediaType != MediaType.PHOTO;
+            boolean hideInfoBadge = item.isFolder || item.type != MediaType.PHOTO;
             hideInfoBadge = hideInfoBadge && state.isGrid;
             binding.infoBadge.setVisibility(hideInfoBadge ? 0 : 8);
             binding.nameText.setText(item.name);
 
             itemView.setOnClickListener(v -> onItemClicked(v));
+            // A long press selects the row, which starts selection mode (as the long-press hint
+            // says).
+            itemView.setOnLongClickListener(v -> {
+                selection.select((long) getBindingAdapterPosition());
+                return true;
+            });
         }
 
-        private void onMoreClicked(FileItem item, View anchor) {
+        private void onMoreClicked(VaultFile item, View anchor) {
             showPopupMenu(anchor, item);
         }
 
-        private void onOverflowClicked(FileItem item, View anchor) {
+        private void onOverflowClicked(VaultFile item, View anchor) {
             showPopupMenu(anchor, item);
         }
 
         private void onItemClicked(View v) {
-            this.toggleSelection(this.k());
+            this.toggleSelection(this.getBindingAdapterPosition());
         }
 
         /**
@@ -356,21 +365,21 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         public void toggleSelection(int pos) {
             if (this.item == null) return;
 
-            if (state.isBusy) {
-                if (selection.isSelected(pos)) {
+            if (state.selectionMode) {
+                if (selection.isSelected((long) pos)) {
                     selection.deselect((long) pos);
                 } else {
                     selection.select((long) pos);
                 }
             } else {
                 // Ignore further clicks until the delayed callback has run
-                if (GalleryAdapter.this.pendingClick != null) return;
+                if (FileAdapter.this.pendingClick != null) return;
 
-                GalleryAdapter.this.pendingClick = RxUtils.postDelayed(
+                FileAdapter.this.pendingClick = RxUtils.delay(
                         200L,
-                        i -> onLongPressConfirmed(pos, (Boolean) i));
+                        i -> onLongPressConfirmed(pos, i));
                  // Visual feedback starts at once, ahead of the delayed callback.
-                 ViewAnimations.pulseScale(itemView, 0.95F);
+                 ButtonAnimator.animateClick(itemView, 0.95F);
             }
         }
 
@@ -378,8 +387,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
          * Clearing pendingClick after notifying the listener lets the next tap through.
          */
         private void onLongPressConfirmed(int position, Boolean confirmed) {
-            GalleryAdapter.this.listener.onItemLongPress(this.item, position);
-            GalleryAdapter.this.pendingClick = null;
+            FileAdapter.this.itemListener.onItemClick(this.item, position);
+            FileAdapter.this.pendingClick = null;
         }
 
     }
