@@ -1004,9 +1004,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         else
         {
-            int rateCount = PrefUtils.getInt("rateCount", 0);
-            // The rate prompt after an import appears only at rateCount 1, 4 or 7. Nothing here
-            // increments rateCount.
+            int rateCount = PrefUtils.incrementInt("rateCount", 0);
+            // The rate prompt after an import appears only at rateCount 1, 4 or 7.
             boolean shouldRate = (rateCount == 1 || rateCount == 4 || rateCount == 7);
 
             if (!neverRate && shouldRate)
@@ -1124,7 +1123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // 12. An OK result only reloads the list.
         if (result.getResultCode() != RESULT_OK)
         {
-            int rateCount = PrefUtils.getInt("rateCount", 0);
+            int rateCount = PrefUtils.incrementInt("rateCount", 0);
             boolean neverRate = PrefUtils.getBoolean("neverRate", false);
 
             boolean shouldRate = rateCount == 3 || rateCount == 8 || rateCount == 12;
