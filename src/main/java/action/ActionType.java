@@ -6,5 +6,6 @@ package action;
 public enum ActionType {
     EXPORT,
     DELETE,
-    IMPORT
+    IMPORT,
+    MOVE
 }

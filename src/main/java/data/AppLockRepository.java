@@ -5,14 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
-
 import manager.AppLockManager;
-
 import java.util.HashSet;
+
+
+
+
 
 /**
  * The locked-apps store: each package's lock state (1 locked, 0 not) in the "apps" table of
@@ -108,5 +109,16 @@ public class AppLockRepository extends SQLiteOpenHelper {
      */
     public void relockAll() {
         AppLockManager.getInstance().clearAllowedPackage();
+    }
+
+    /**
+     * The packages stored as locked (state 1).
+     */
+    public HashSet<String> getLockedPackages() {
+        final HashSet<String> packages = new HashSet<>();
+        try (Cursor cursor = getReadableDatabase().query("apps", new String[]{"package"}, "state = ?", new String[]{"1"}, null, null, null)) {
+            while (cursor.moveToNext()) packages.add(cursor.getString(0));
+        }
+        return packages;
     }
 }

@@ -6,25 +6,18 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.util.Consumer;
-
 import com.calculator.vault.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
 import java.util.concurrent.TimeUnit;
-
 import app.binding.LinearTextBinding;
-
 import calculator.other.LeakHelper;
-
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-
 import rx.RxUtils;
 import android.graphics.BitmapFactory;
 import androidx.fragment.app.FragmentActivity;
@@ -46,6 +39,16 @@ import android.net.Uri;
 import androidx.core.util.PatternsCompat;
 import databinding.CheckableItemBinding;
 import databinding.TextInputFormBinding;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+
+
+
+
+
+
+
 
 /**
  * Static helpers that build and show the app's dialogs. Shown dialogs are dismissed when their
@@ -295,5 +298,49 @@ public abstract class DialogUtils {
             consumer.accept(Boolean.TRUE);
         });
         LeakHelper.dismissDialogOnDestroy(activity, dialog);
+    }
+
+    /**
+     * Ok stays disabled for a 5 second countdown. Once shown, it is not offered again after an
+     * import.
+     */
+    public static void showInfoDialog(AppCompatActivity activity) {
+        final int value = 5;
+        final String title = "Ok Got it(%s)";
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity)
+                .setTitle("Welcome! Read carefully.")
+                .setMessage(activity.getString(R.string.vault_welcome_message))
+                .setCancelable(false)
+                .setPositiveButton(String.format(title, value), null)
+                .create();
+        dialog.setOnShowListener(dialog1 -> {
+            Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positive.setEnabled(false);
+            // countdown timer
+            Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
+                        positive.setEnabled(true);
+                        positive.setText("Ok Got it");
+                    })
+                    .subscribe(aLong -> positive.setText(String.format(title, value - (aLong + 1))));
+            dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
+        });
+        dialog.show();
+        LeakHelper.dismissDialogOnDestroy(activity, dialog);
+        PrefUtils.putBoolean("showInfoDialog", false);
+    }
+
+    /**
+     * The Play in-app review; nothing shows when it cannot be had.
+     */
+    public static void showRateDialog(AppCompatActivity activity) {
+        final ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                reviewManager.launchReviewFlow(activity, task.getResult());
+            }
+        });
     }
 }

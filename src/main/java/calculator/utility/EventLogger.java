@@ -4,8 +4,11 @@ import android.app.SharedElementCallback;
 import android.transition.ArcMotion;
 import android.transition.ChangeBounds;
 import android.transition.Transition;
-
 import androidx.appcompat.app.AppCompatActivity;
+import android.view.View;
+import androidx.core.app.ActivityOptionsCompat;
+
+
 
 /**
  * Shared-element window transitions (members taken from com.calculator.vault.utility.TransitionUtils
@@ -30,5 +33,18 @@ public abstract class EventLogger {
         Transition exitTransition = (new ChangeBounds()).addTarget(android.R.id.content).setDuration(300L);
         exitTransition.setPathMotion(new ArcMotion());
         activity.getWindow().setSharedElementReturnTransition(exitTransition);
+    }
+    public static ActivityOptionsCompat makeSceneTransition(AppCompatActivity activity, View sharedView, String transitionName) {
+        return ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, transitionName);
+    }
+
+    /**
+     * Window features must be requested before the activity's content is set.
+     */
+    public static void setupTransitions(AppCompatActivity activity) {
+        activity.getWindow().requestFeature(13);
+        activity.setExitSharedElementCallback(new SharedElementCallback() {
+        });
+        activity.getWindow().setSharedElementsUseOverlay(false);
     }
 }

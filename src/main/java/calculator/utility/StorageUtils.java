@@ -8,28 +8,22 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
-
 import app.BaseApplication;
-
 import com.bumptech.glide.Glide;
-
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
 import com.google.common.io.Files;
-
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -41,11 +35,22 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
-
 import model.MediaType;
 import model.VaultFile;
-
 import timber.log.Timber;
+import java.util.Comparator;
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
+
+
+
+
+
+
+
+
 
 /**
  * Paths of the vault and of the files it holds, storage volumes and document-tree access (members
@@ -595,5 +600,14 @@ public abstract class StorageUtils {
         } catch (Exception e) {
             return saveToFile;
         }
+    }
+
+    /**
+     * Folders first (or last), then by last-modified time, newest first when descending.
+     */
+    public static void sortFiles(boolean descending, boolean foldersOnTop, File[] listFiles1) {
+        Comparator<File> sortMethod = descending ? LastModifiedFileComparator.LASTMODIFIED_REVERSE : LastModifiedFileComparator.LASTMODIFIED_COMPARATOR;
+        Comparator<File> dirComparator = foldersOnTop ? DirectoryFileComparator.DIRECTORY_COMPARATOR : DirectoryFileComparator.DIRECTORY_REVERSE;
+        new CompositeFileComparator(dirComparator, sortMethod).sort(listFiles1);
     }
 }

@@ -20,6 +20,9 @@ import com.google.common.collect.ImmutableMap;
 import databinding.ConstraintRecyclerBinding;
 import java.util.concurrent.atomic.AtomicInteger;
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+
 
 
 
@@ -158,5 +161,22 @@ public abstract class ThemeUtils {
                 .setMessage(R.string.calculator_help)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    public static int getAttrColor(Context context, int colorAttr) {
+        TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(colorAttr, typedValue, true);
+        return typedValue.data;
+    }
+
+    /**
+     * The typeface of the first-run hints' titles.
+     */
+    public static Typeface getTypeface(Context context) {
+        return Typeface.DEFAULT_BOLD;
+    }
+
+    public static boolean isDarkMode(AppCompatActivity activity) {
+        return (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 }

@@ -72,6 +72,13 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.WindowManager;
 import androidx.appcompat.widget.Toolbar;
+import android.webkit.MimeTypeMap;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 
 
 /**
@@ -614,4 +621,50 @@ public abstract class UiUtils {
         activity.setSupportActionBar(toolbar);
     }
 
+    /**
+     * Shows the lock-screen background (files/lock_bg.jpg, written by BackGroundsActivity); dark grey
+     * while none is set.
+     */
+    public static void loadBackground(Activity activity, ImageView imageView) {
+        final File background = new File(activity.getFilesDir(), "lock_bg.jpg");
+        Glide.with(activity)
+                .load(background)
+                .signature(new ObjectKey(background.lastModified()))
+                .error(new ColorDrawable(Color.DKGRAY))
+                .into(imageView);
+    }
+
+    /**
+     * Any failure shows "Unsupported file type", including an unknown extension or no app able to
+     * handle the intent.
+     */
+    public static void openFile(Context context, String filePath) {
+        try {
+            final String mimeType = MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(Files.getFileExtension(filePath));
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(StorageUtils.getUriForFile(context, new File(filePath)), mimeType);
+            // Lets the receiving app read the Uri it is handed.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            showToast(context, "Unsupported file type");
+        }
+    }
+
+    /**
+     * Starts an immediate Play update when one is available.
+     */
+    public static void showStartupTip(Activity activity) {
+        final AppUpdateManager updateManager = AppUpdateManagerFactory.create(activity);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                try {
+                    updateManager.startUpdateFlowForResult(info, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 1);
+                } catch (Exception e) {
+                    Timber.e(e);
+                }
+            }
+        });
+    }
 }
