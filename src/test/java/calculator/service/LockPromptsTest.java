@@ -130,7 +130,9 @@ public class LockPromptsTest {
         ShadowSettings.setCanDrawOverlays(true);
         ServiceController<ShowSelfieService> selfie = Robolectric.buildService(ShowSelfieService.class).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the selfie's own dialog (a timer of another test may show one more)
+        View view = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == android.app.Dialog.class)
+                .findFirst().get().getWindow().getDecorView();
         assertEquals("This person tried to unlock app: Chat",
                 ((TextView) view.findViewById(R.id.message)).getText().toString());
         view.findViewById(R.id.settingsButton).performClick();
@@ -157,6 +159,6 @@ public class LockPromptsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(hint.get()).isStoppedBySelf());
         hint.destroy();
-        assertTrue(windows.getViews().isEmpty());
+        assertFalse(windows.getViews().contains(bar));
     }
 }
