@@ -47,6 +47,11 @@ public class AppLockDetectorsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // process-wide states that other tests' services may have left set
+        ServiceState.lockServiceState().setOn(false);
+        ServiceState.accessibilityState().setOn(false);
+        ServiceState.getLockScreenState().setValue(false);
+        manager.AppLockManager.getInstance().clearAllowedPackage();
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
         ShadowSettings.setCanDrawOverlays(true);
         AppLockRepository.getInstance(app).setLockState(CHAT, 1);

@@ -71,6 +71,11 @@ public class LockScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // process-wide states that other tests' services may have left set
+        ServiceState.lockServiceState().setOn(false);
+        ServiceState.accessibilityState().setOn(false);
+        ServiceState.getLockScreenState().setValue(false);
+        manager.AppLockManager.getInstance().clearAllowedPackage();
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         ShadowSettings.setCanDrawOverlays(true);
