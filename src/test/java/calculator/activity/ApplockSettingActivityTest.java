@@ -100,10 +100,14 @@ public class ApplockSettingActivityTest {
     public void lockTurnsOffForTheChosenHoursAndBackOn() {
         start();
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        data.AppLockRepository.getInstance(RuntimeEnvironment.getApplication()).lockApp("com.chat");
+        lock.ServiceState.lockServiceState().setOn(true); // the poller runs
         long before = System.currentTimeMillis();
         binding.llFreeze.performClick();
         pick(2);
         assertTrue(PrefUtils.getBoolean("isFrozen", false));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getBooleanExtra("stopSelf", false));
+        lock.ServiceState.lockServiceState().setOn(false);
         ShadowAlarmManager.ScheduledAlarm restart = alarms.peekNextScheduledAlarm();
         long threeHours = 3 * 3600 * 1000L;
         assertTrue(restart.triggerAtTime >= before + threeHours && restart.triggerAtTime <= System.currentTimeMillis() + threeHours);
@@ -113,6 +117,8 @@ public class ApplockSettingActivityTest {
         binding.llFreeze.performClick();
         pick(0);
         assertFalse(PrefUtils.getBoolean("isFrozen", true));
+        assertEquals(MyAppLockService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals("App Lock Enabled", binding.tvFreezeStatus.getText().toString());
     }

@@ -88,6 +88,7 @@ public class SettingActivityTest {
         start();
         binding.llNightMode.performClick();
         assertTrue(PrefUtils.getBoolean("isNightMode", false));
+        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
         binding.llEqual.performClick();
         // CalculatorActivity opens the vault only on "=" when "needEqual" is set
         assertTrue(PrefUtils.getBoolean("needEqual", false));
