@@ -23,7 +23,7 @@ public class AppLockRepository extends SQLiteOpenHelper {
     private static AppLockRepository instance;
 
     private final Context application;
-    private final MutableLiveData<HashSet<String>> lockedApps = new MutableLiveData<>(readLockedApps());
+    private final MutableLiveData<HashSet<String>> lockedApps = new MutableLiveData<>(getLockedPackages());
 
     private AppLockRepository(Context application) {
         super(application, "applock.db", null, 1);
@@ -78,19 +78,6 @@ public class AppLockRepository extends SQLiteOpenHelper {
     }
 
     /**
-     * The packages saved as locked, which the live set starts from.
-     */
-    private HashSet<String> readLockedApps() {
-        final HashSet<String> apps = new HashSet<>();
-        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT package FROM apps WHERE state = ?", new String[]{"1"})) {
-            while (cursor.moveToNext()) {
-                apps.add(cursor.getString(0));
-            }
-        }
-        return apps;
-    }
-
-    /**
      * The lock detectors follow the locked packages while the owner is started.
      */
     public void observe(LifecycleOwner owner, Observer<HashSet<String>> observer) {
@@ -112,7 +99,7 @@ public class AppLockRepository extends SQLiteOpenHelper {
     }
 
     /**
-     * The packages stored as locked (state 1).
+     * The packages stored as locked (state 1), which the live set starts from.
      */
     public HashSet<String> getLockedPackages() {
         final HashSet<String> packages = new HashSet<>();

@@ -84,6 +84,6 @@ public class OverlayController {
 
     private void scheduleHide() {
         RxUtils.dispose(hideTask);
-        hideTask = RxUtils.timer(hideDelaySeconds * 1000L, ignored -> hide());
+        hideTask = RxUtils.delay(hideDelaySeconds * 1000L, ignored -> hide());
     }
 }

@@ -53,15 +53,6 @@ public abstract class RxUtils {
         if (!emitter.isDisposed()) emitter.onError(error);
     }
 
-    /**
-     * Gives true to the consumer on the main thread after millis, unless disposed before.
-     */
-    public static Disposable timer(long millis, Consumer<Boolean> consumer) {
-        return Observable.timer(millis, TimeUnit.MILLISECONDS)
-                .map(tick -> true)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(consumer);
-    }
 
     /**
      * Runs the work on the io scheduler and gives its result or error on the main thread.

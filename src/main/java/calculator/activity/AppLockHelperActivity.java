@@ -42,7 +42,7 @@ public class AppLockHelperActivity extends BaseActivity {
         serviceIntent.putExtras(getIntent().getExtras());
         startService(serviceIntent);
 
-        lockTimer = RxUtils.timer(300L, (result) -> onLockTimeout(result));
+        lockTimer = RxUtils.delay(300L, (result) -> onLockTimeout(result));
     }
 
     private void onLockTimeout(final Boolean result) {

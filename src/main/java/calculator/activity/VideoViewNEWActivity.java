@@ -490,7 +490,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         AdManager.loadBanner(this, this, adLayout, null);
         // The interstitial loads 30 seconds after the screen opens, so a back press before then
         // has none ready.
-        LeakHelper.releaseOnDestroy(this, RxUtils.timer(30000L, this::loadInterstitialAd));
+        LeakHelper.releaseOnDestroy(this, RxUtils.delay(30000L, this::loadInterstitialAd));
 
     }
 
@@ -512,7 +512,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         binding.btDismiss.setOnClickListener( view -> dismissDialog(dialog, view));
         // The dialog appears 1.5 seconds after the screen opens.
-        var bb = RxUtils.timer(1500L, b -> showDialog(dialog, b));
+        var bb = RxUtils.delay(1500L, b -> showDialog(dialog, b));
         LeakHelper.closeDialogAndRelease(this, dialog,bb);
     }
 

@@ -140,7 +140,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
 
         // The interstitial is requested 15 000 ms after creation. The delayed task is registered
         // with LeakHelper against this activity.
-        LeakHelper.releaseOnDestroy(this, RxUtils.timer(15_000, this::loadInterstitialAd));
+        LeakHelper.releaseOnDestroy(this, RxUtils.delay(15_000, this::loadInterstitialAd));
     }
 
     // ======================================================

@@ -103,7 +103,7 @@ public class TemporaryHintService extends LifecycleService {
 
   private void scheduleHide() {
     // The service stops 3500 ms after the hint appears, and onDestroy removes the view.
-    LeakHelper.releaseOnDestroy(this, RxUtils.timer(3500L, this::onHintTimeout));
+    LeakHelper.releaseOnDestroy(this, RxUtils.delay(3500L, this::onHintTimeout));
   }
 
   private void onHintTimeout(Boolean shouldHide) {
