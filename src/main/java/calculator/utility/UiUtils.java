@@ -531,14 +531,8 @@ public abstract class UiUtils {
      * Starts the (foreground) service again after the delay, through an alarm.
      */
     public static void scheduleRestart(Class<?> serviceClass, long delayMillis) {
-        final Context context = BaseApplication.getContext();
-        final Intent intent = new Intent(context, serviceClass);
-        final int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        final PendingIntent pendingIntent = isSdkAtLeast(Build.VERSION_CODES.O)
-                ? PendingIntent.getForegroundService(context, 0, intent, flags)
-                : PendingIntent.getService(context, 0, intent, flags);
-        final AlarmManager alarmManager = ContextCompat.getSystemService(context, AlarmManager.class);
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
+        final AlarmManager alarmManager = ContextCompat.getSystemService(BaseApplication.getContext(), AlarmManager.class);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayMillis, serviceStartIntent(serviceClass));
     }
 
     /**
@@ -619,19 +613,6 @@ public abstract class UiUtils {
 
     public static void setupToolbar(AppCompatActivity activity, Toolbar toolbar) {
         activity.setSupportActionBar(toolbar);
-    }
-
-    /**
-     * Shows the lock-screen background (files/lock_bg.jpg, written by BackGroundsActivity); dark grey
-     * while none is set.
-     */
-    public static void loadBackground(Activity activity, ImageView imageView) {
-        final File background = new File(activity.getFilesDir(), "lock_bg.jpg");
-        Glide.with(activity)
-                .load(background)
-                .signature(new ObjectKey(background.lastModified()))
-                .error(new ColorDrawable(Color.DKGRAY))
-                .into(imageView);
     }
 
     /**
