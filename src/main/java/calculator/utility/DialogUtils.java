@@ -12,6 +12,7 @@ import androidx.core.util.Consumer;
 import com.calculator.vault.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntFunction;
 import app.binding.LinearTextBinding;
 import calculator.other.LeakHelper;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -100,16 +101,7 @@ public abstract class DialogUtils {
             dialog.setOnShowListener(dialog1 -> {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positive.setText(title + "(" + value + ")");
-                positive.setEnabled(false);
-                // countdown timer
-                Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .doOnComplete(() -> {
-                            positive.setEnabled(true);
-                            positive.setText(title);
-                        })
-                        .subscribe(aLong -> positive.setText(title + "(" + (value - (aLong + 1)) + ")"));
+                Disposable disposable = countDown(positive, 1, value, left -> title + "(" + left + ")", title);
                 dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
             });
         }
@@ -133,19 +125,8 @@ public abstract class DialogUtils {
                         (dialog2, which) -> consumer.accept(Boolean.FALSE)).create();
         if (clear) {
             dialog.setOnShowListener(dialog22 -> {
-                final int value = 4;
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                positive.setEnabled(false);
-                // countdown timer
-                Disposable disposable = Observable.interval(0L, 1, TimeUnit.SECONDS).take(value)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .doOnComplete(() -> {
-                            positive.setEnabled(true);
-                            positive.setText("DELETE");
-                        })
-                        .subscribe(aLong -> positive.setText("DELETE" + "(" + (3 - aLong) + ")"));
-                disposableAtomicReference.set(disposable);
+                disposableAtomicReference.set(countDown(positive, 0, 4, left -> "DELETE(" + left + ")", "DELETE"));
             });
         }
         dialog.show();
@@ -315,16 +296,7 @@ public abstract class DialogUtils {
                 .create();
         dialog.setOnShowListener(dialog1 -> {
             Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            positive.setEnabled(false);
-            // countdown timer
-            Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doOnComplete(() -> {
-                        positive.setEnabled(true);
-                        positive.setText("Ok Got it");
-                    })
-                    .subscribe(aLong -> positive.setText(String.format(title, value - (aLong + 1))));
+            Disposable disposable = countDown(positive, 1, value, left -> String.format(title, left), "Ok Got it");
             dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
         });
         dialog.show();
@@ -342,5 +314,22 @@ public abstract class DialogUtils {
                 reviewManager.launchReviewFlow(activity, task.getResult());
             }
         });
+    }
+
+    /**
+     * Keeps the button disabled for a countdown of one tick a second, the first after
+     * firstTickSeconds: each tick shows label(seconds left); at the end it shows doneText and is
+     * enabled again.
+     */
+    private static Disposable countDown(Button button, long firstTickSeconds, int ticks, IntFunction<String> label, String doneText) {
+        button.setEnabled(false);
+        return Observable.interval(firstTickSeconds, 1, TimeUnit.SECONDS).take(ticks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(() -> {
+                    button.setEnabled(true);
+                    button.setText(doneText);
+                })
+                .subscribe(tick -> button.setText(label.apply((int) (ticks - (tick + 1)))));
     }
 }
