@@ -1,6 +1,6 @@
 package calculator.activity;
 
-import adapter.SimpleAdapter;
+import adapters.RecyclerAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,14 +35,14 @@ import viewmodel.IntruderViewModel;
 /**
  * Lists captured intruder photos and acts as the row binder for its own adapter.
  */
-public class AppIntruderActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, SimpleAdapter.Binder<IntruderItem> {
+public class AppIntruderActivity extends BaseActivity implements Toolbar.OnMenuItemClickListener, RecyclerAdapter.ItemBinder<IntruderItem> {
 
     private ActivityAppIntruderBinding binding;
     private ActivityResultLauncher<Intent> expandLauncher;
-    private SimpleAdapter<IntruderItem> intruderAdapter;
+    private RecyclerAdapter<IntruderItem> intruderAdapter;
 
     @Override
-    public void onBind(final View view, final IntruderItem item, int position) {
+    public void onBindItem(final View view, final IntruderItem item, int position) {
         final RawItemIntruderBinding binding = RawItemIntruderBinding.bind(view);
         binding.tvMessage.setText(String.format("This person tried to open your %s security.", item.appName));
         binding.tvTime.setText(item.time);
@@ -77,7 +77,7 @@ public class AppIntruderActivity extends BaseActivity implements Toolbar.OnMenuI
 
         // The adapter holds the view model's intruders list directly, so changes show only after
         // notifyDataSetChanged in updateViewState.
-        intruderAdapter = SimpleAdapter.create(this, vm.intruders, R.layout.raw_item_intruder, this);
+        intruderAdapter = RecyclerAdapter.create(this, vm.intruders, R.layout.raw_item_intruder, this);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         binding.recyclerView.setAdapter(intruderAdapter);
 

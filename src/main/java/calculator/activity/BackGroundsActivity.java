@@ -1,6 +1,6 @@
 package calculator.activity;
 
-import adapter.SimpleAdapter;
+import adapters.RecyclerAdapter;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,13 +33,13 @@ import viewmodel.BackgroundViewModel;
  * Grid of lock-screen backgrounds plus a gallery picker; a successful apply returns RESULT_OK and
  * closes.
  */
-public class BackGroundsActivity extends BaseActivity implements SimpleAdapter.Binder<BackgroundItem> {
+public class BackGroundsActivity extends BaseActivity implements RecyclerAdapter.ItemBinder<BackgroundItem> {
 
-    private SimpleAdapter<BackgroundItem> backgroundAdapter;
+    private RecyclerAdapter<BackgroundItem> backgroundAdapter;
     private BackgroundViewModel viewModel;
 
     @Override
-    public void onBind(final View view, final BackgroundItem item, final int position) {
+    public void onBindItem(final View view, final BackgroundItem item, final int position) {
         final RawItemBgBinding binding = RawItemBgBinding.bind(view);
         Glide.with(this)
            .load(item.imageUrl)
@@ -58,7 +58,7 @@ public class BackGroundsActivity extends BaseActivity implements SimpleAdapter.B
         binding.btnBack.setOnClickListener((v) -> goBack(v));
 
         viewModel = new ViewModelProvider(this).get(BackgroundViewModel.class);
-        backgroundAdapter = SimpleAdapter.create(this, viewModel.backgrounds, R.layout.raw_item_bg, this);
+        backgroundAdapter = RecyclerAdapter.create(this, viewModel.backgrounds, R.layout.raw_item_bg, this);
         // Two columns per row.
         binding.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         binding.recyclerView.setAdapter(backgroundAdapter);

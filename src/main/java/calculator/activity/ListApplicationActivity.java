@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import adapter.FileListAdapter;
+import adapters.RecyclerAdapter;
 
 import base.BaseActivity;
 
@@ -44,7 +44,7 @@ public class ListApplicationActivity extends BaseActivity {
         lockedPackages = repository.getLockedPackages();
 
         binding.appList.setLayoutManager(new LinearLayoutManager(this));
-        binding.appList.setAdapter(FileListAdapter.create(this, loadApps(), R.layout.raw_item_app_lock, this::bindApp));
+        binding.appList.setAdapter(RecyclerAdapter.create(this, loadApps(), R.layout.raw_item_app_lock, this::bindApp));
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import manager.FileWatcher;
 
-import adapter.FileListAdapter;
+import adapters.RecyclerAdapter;
 
 import viewmodel.MoveFileViewModel;
 
@@ -38,11 +38,11 @@ import databinding.RawItemMoveFileBinding;
  * Lets the user pick a destination folder. It returns that path as "selectedDir", together with
  * the "list" extra it was started with, as the activity result.
  */
-public class MoveFileActivity extends BaseActivity implements FileListAdapter.Binder<File>,
+public class MoveFileActivity extends BaseActivity implements RecyclerAdapter.ItemBinder<File>,
     Toolbar.OnMenuItemClickListener, FolderCreateListener {
   private ActivityMoveFileBinding binding;
   private MoveFileViewModel viewModel;
-  private FileListAdapter<File> adapter;
+  private RecyclerAdapter<File> adapter;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -53,14 +53,14 @@ public class MoveFileActivity extends BaseActivity implements FileListAdapter.Bi
     this.viewModel = new ViewModelProvider(this).get(MoveFileViewModel.class);
     // The adapter reads viewModel.items directly, so the refresh() in onStateChanged is what makes
     // a newly loaded folder appear.
-    this.adapter = FileListAdapter.create(this, viewModel.items, R.layout.raw_item_move_file, this);
+    this.adapter = RecyclerAdapter.create(this, viewModel.items, R.layout.raw_item_move_file, this);
     binding.folderList.setLayoutManager(new LinearLayoutManager(this));
     binding.folderList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     binding.folderList.setAdapter(adapter);
     viewModel.loadState.observe(this, this::onStateChanged);
   }
 
-  @Override public void bindItem(View itemView, File item, int pos) {
+  @Override public void onBindItem(View itemView, File item, int pos) {
     var itemBinding = RawItemMoveFileBinding.bind(itemView);
     itemBinding.nameView.setText(item.getName());
     itemBinding.root.setOnClickListener(v -> openFolder(item, v));

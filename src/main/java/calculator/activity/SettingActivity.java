@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import ads.AdLoadListener;
 import ads.AdManager;
 
-import adapter.SimpleAdapter;
+import adapters.RecyclerAdapter;
 
 import animation.SlideAnimation;
 import animator.ViewAnimator;
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
       PackageManager manager, int pos, AlertDialog dialog, BooleanCallback<Boolean> callback, DialogAppListBinding binding,
       ImmutableList<ApplicationInfo> items
   ) {
-    SimpleAdapter<ApplicationInfo> adapter = SimpleAdapter.create(
+    RecyclerAdapter<ApplicationInfo> adapter = RecyclerAdapter.create(
         this, items, R.layout.raw_item_app_list,
         (view, app, i) -> bindAppItem(manager, pos, dialog, callback, view, app, i)
     );

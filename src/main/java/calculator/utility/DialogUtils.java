@@ -24,7 +24,7 @@ import android.graphics.BitmapFactory;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import adapter.FileListAdapter;
+import adapters.RecyclerAdapter;
 import app.gallery.Pair;
 import com.google.common.collect.Lists;
 import databinding.DetailItemBinding;
@@ -134,7 +134,7 @@ public abstract class DialogUtils {
     }
 
     public static void showDetails(FragmentActivity activity, VaultFile item) {
-        FileListAdapter<Pair> adapter = FileListAdapter.create(activity, buildFileDetails(item, activity), R.layout.detail_item, (view, pair, position) -> {
+        RecyclerAdapter<Pair> adapter = RecyclerAdapter.create(activity, buildFileDetails(item, activity), R.layout.detail_item, (view, pair, position) -> {
             DetailItemBinding binding = DetailItemBinding.bind(view);
             binding.keyText.setText((CharSequence) pair.first);
             binding.valueText.setText((CharSequence) pair.second);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import adapter.SimpleAdapter;
+import adapters.RecyclerAdapter;
 import calculator.other.LeakHelper;
 import com.calculator.vault.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -135,7 +135,7 @@ public abstract class ThemeUtils {
         ImmutableList<Integer> themeColorStyles = colorPalette.values().asList();
         int initialColor = PrefUtils.getInt("CalcColor", -16738680);
         AtomicInteger selectedColor = new AtomicInteger(initialColor);
-        SimpleAdapter<Integer> adapter = SimpleAdapter.create(activity, themeColorStyles, R.layout.item_theme_color, (view, styleId, position) -> {
+        RecyclerAdapter<Integer> adapter = RecyclerAdapter.create(activity, themeColorStyles, R.layout.item_theme_color, (view, styleId, position) -> {
             bindColorItem(activity, themeColorKeys, selectedColor, binding, view, styleId, position);
         });
 
