@@ -162,7 +162,7 @@ public class ExpandIntruderActivity
             }
 
             // Feedback + refresh
-            UiUtils.toast(this, msg);
+            UiUtils.showToast(this, msg);
             // Runs after both the copy and the already-saved case.
             LockerState.getInstance().refresh();
 
@@ -171,7 +171,7 @@ public class ExpandIntruderActivity
         {
             // Any failure while resolving the vault dir or copying ends here with only a toast,
             // and the activity stays open.
-            UiUtils.toast(this,
+            UiUtils.showToast(this,
                     "Error, Cannot copy to the vault.");
         }
     }

@@ -221,7 +221,7 @@ public class ImportActivity
         }
         catch (Exception e)
         {
-            UiUtils.toast(this, "Camera error");
+            UiUtils.showToast(this, "Camera error");
         }
     }
 
@@ -270,7 +270,7 @@ public class ImportActivity
             final Runnable onSuccess,
             final Boolean isSuccess)
     {
-        UiUtils.toast(this,
+        UiUtils.showToast(this,
                 isSuccess
                         ? "Image saved successfully"
                         : "Cancelled");
@@ -287,7 +287,7 @@ public class ImportActivity
             final Runnable onSuccess,
             final Boolean isSuccess)
     {
-        UiUtils.toast(this,
+        UiUtils.showToast(this,
                 isSuccess
                         ? "Video saved successfully"
                         : "Cancelled");
@@ -376,14 +376,14 @@ public class ImportActivity
                         "Cannot create folder");
             }
 
-            UiUtils.toast(this, "Success");
+            UiUtils.showToast(this, "Success");
             setResult(RESULT_OK);
             finish();
 
         }
         catch (Exception e)
         {
-            UiUtils.toast(this, "Error please try again");
+            UiUtils.showToast(this, "Error please try again");
         }
     }
 

@@ -131,10 +131,6 @@ public abstract class UiUtils {
         }
     }
 
-    public static void toast(Context context, String message) {
-        showToast(context, message);
-    }
-
     /**
      * Does nothing when the device has no vibrator. Errors are logged, never thrown; for example,
      * createOneShot rejects millis of zero or less.
