@@ -57,7 +57,9 @@ public class MyApplicationTest {
 
     @Test
     public void vaultLocksAgainWhenTheAppStopsWithTheScreenOff() {
-        MainActivity vault = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity vault = controller.get();
 
         processStops(); // screen on: switching apps leaves the vault open
         assertNull(shadowOf(vault).getNextStartedActivity());
@@ -67,5 +69,6 @@ public class MyApplicationTest {
         Intent lock = shadowOf(vault).getNextStartedActivity();
         assertEquals(CalculatorActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("isFromLockAgain", false));
+        controller.destroy(); // ends the vault's first-run hint timer, which would fire in a later test
     }
 }
