@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
+import calculator.service.MyAppLockService;
 import manager.AppLockManager;
 import java.util.HashSet;
 
@@ -60,21 +61,23 @@ public class AppLockRepository extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds the package to the apps locked now.
+     * Adds the package to the apps locked now; a lock detector is started if none runs.
      */
     public void lockApp(String packageName) {
         final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
         apps.add(packageName);
         lockedApps.setValue(apps);
+        MyAppLockService.ensureRunning(application);
     }
 
     /**
-     * Takes the package out of the apps locked now.
+     * Takes the package out of the apps locked now; with none left the detector stops.
      */
     public void unlockApp(String packageName) {
         final HashSet<String> apps = new HashSet<>(lockedApps.getValue());
         apps.remove(packageName);
         lockedApps.setValue(apps);
+        MyAppLockService.ensureRunning(application);
     }
 
     /**

@@ -73,7 +73,7 @@ public class ApplockSettingActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.llLockNew) {
             binding.switchLockNew.setChecked(!binding.switchLockNew.isChecked());
         } else if (id == R.id.llFakeCover) {
-            themeLauncher.launch(new Intent(this, CoverTrialActivity.class));
+            themeLauncher.launch(new Intent(this, CoverActivity.class));
             PrefUtils.putBoolean("tvNewFakeCover", false);
             binding.tvNewFakeCover.setVisibility(View.GONE);
         } else if (id == R.id.llChangePassword) {

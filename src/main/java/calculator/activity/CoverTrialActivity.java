@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import calculator.utility.PrefUtils;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
@@ -53,7 +52,6 @@ public class CoverTrialActivity extends BaseActivity {
 
                             @Override
                             public void onSwipeRight() {
-                                PrefUtils.putBoolean("isFakeCover", true);
                                 CoverTrialActivity.this.setResult(-1);
                                 CoverTrialActivity.this.finish();
                             }

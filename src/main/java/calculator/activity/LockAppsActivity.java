@@ -462,6 +462,9 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         intent.putExtra("fromLock", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        // Ends the lock with no going home, so onStop does not start it again over the picker.
+        isClosed.set(true);
+        finish();
     }
 
     private void onScreenOff(Intent intent) {

@@ -100,8 +100,8 @@ public class ApplockSettingActivityTest {
     public void lockTurnsOffForTheChosenHoursAndBackOn() {
         start();
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        data.AppLockRepository.getInstance(RuntimeEnvironment.getApplication()).lockApp("com.chat");
         lock.ServiceState.lockServiceState().setOn(true); // the poller runs
+        data.AppLockRepository.getInstance(RuntimeEnvironment.getApplication()).lockApp("com.chat");
         long before = System.currentTimeMillis();
         binding.llFreeze.performClick();
         pick(2);
@@ -136,7 +136,7 @@ public class ApplockSettingActivityTest {
         assertEquals(CreatePatternActivity.class.getName(), started());
 
         View[] rows = {binding.llIntruder, binding.llFakeCover, binding.llChangePassword, binding.llChangeLockTheme};
-        Class<?>[] screens = {AppIntruderActivity.class, CoverTrialActivity.class, CreateDigitPasswordActivity.class, BackGroundsActivity.class};
+        Class<?>[] screens = {AppIntruderActivity.class, CoverActivity.class, CreateDigitPasswordActivity.class, BackGroundsActivity.class};
         for (int i = 0; i < rows.length; i++) {
             rows[i].performClick();
             assertEquals(screens[i].getName(), started());

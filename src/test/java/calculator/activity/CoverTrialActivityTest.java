@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import calculator.utility.PrefUtils;
-
 import databinding.CoverTrialBinding;
 
 import org.junit.Before;
@@ -42,12 +40,11 @@ public class CoverTrialActivityTest {
     }
 
     @Test
-    public void swipingRightPassesTheCoverAndTurnsItOn() {
+    public void swipingRightPassesTheTrial() {
         binding.tryButton.performClick();
         assertEquals(View.VISIBLE, binding.swipeLayout.swipeHint.getVisibility());
 
         swipe(150);
-        assertTrue(PrefUtils.getBoolean("isFakeCover", false));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
@@ -57,7 +54,6 @@ public class CoverTrialActivityTest {
         swipe(0);
         assertEquals("Swipe from left to right on button.", ShadowToast.getTextOfLatestToast());
         swipe(-150);
-        assertFalse(PrefUtils.getBoolean("isFakeCover", false));
         assertFalse(activity.isFinishing());
     }
 }

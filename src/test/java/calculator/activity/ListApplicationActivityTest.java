@@ -5,29 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import calculator.service.LockService;
+import calculator.service.MyAppLockService;
+
 import com.calculator.vault.R;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import data.AppLockRepository;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import lock.ServiceState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListApplicationActivityTest {
@@ -77,5 +92,33 @@ public class ListApplicationActivityTest {
         activity = Robolectric.buildActivity(ListApplicationActivity.class).setup().get();
         assertTrue(lockSwitch(rows(activity).get(0)).isChecked());
         assertFalse(lockSwitch(rows(activity).get(1)).isChecked());
+    }
+
+    @Test
+    public void anAppSwitchedOnLocksAtItsNextLaunch() {
+        Application app = RuntimeEnvironment.getApplication();
+        launchable("com.example.chat");
+        ServiceState.lockServiceState().setOn(false);
+        ServiceState.accessibilityState().setOn(false);
+        ShadowSettings.setCanDrawOverlays(true);
+        TestScheduler time = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> time);
+        try {
+            ListApplicationActivity activity = Robolectric.buildActivity(ListApplicationActivity.class).setup().get();
+            rows(activity).get(0).performClick();
+            Intent detector = shadowOf(app).getNextStartedService();
+            assertEquals(MyAppLockService.class.getName(), detector.getComponent().getClassName());
+
+            ServiceController<MyAppLockService> poller = Robolectric.buildService(MyAppLockService.class, detector).create().startCommand(0, 1);
+            shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.chat", System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            time.advanceTimeBy(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent lock = shadowOf(app).getNextStartedService();
+            assertEquals(LockService.class.getName(), lock.getComponent().getClassName());
+            assertEquals("com.example.chat", lock.getStringExtra("packName"));
+            poller.destroy();
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

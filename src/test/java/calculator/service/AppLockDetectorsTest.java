@@ -56,6 +56,7 @@ public class AppLockDetectorsTest {
         ShadowSettings.setCanDrawOverlays(true);
         AppLockRepository.getInstance(app).setLockState(CHAT, 1);
         AppLockRepository.getInstance(app).lockApp(CHAT);
+        shadowOf(app).clearStartedServices(); // the poller's start that locking asked for
     }
 
     @After

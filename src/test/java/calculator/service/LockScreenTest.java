@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadow.api.Shadow;
@@ -124,6 +125,7 @@ public class LockScreenTest {
     @Test
     public void rightPinUnlocksAndThePollerLeavesTheAppOpen() {
         AppLockRepository.getInstance(app).lockApp(CHAT);
+        shadowOf(app).clearStartedServices();
         ServiceController<MyAppLockService> poller = Robolectric.buildService(MyAppLockService.class).create().startCommand(0, 1);
         AppLockDetectorsTest.toFront(CHAT);
         wait(50);
@@ -242,6 +244,18 @@ public class LockScreenTest {
         assertTrue(unlocked());
         wait(250);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lockActivityLeavesTheBackgroundsPickerOnTop() {
+        Intent intent = new Intent(app, LockAppsActivity.class).putExtra("packName", CHAT);
+        ActivityController<LockAppsActivity> activity = Robolectric.buildActivity(LockAppsActivity.class, intent).setup();
+        activity.get().findViewById(R.id.btnBackgrounds).performClick();
+        assertEquals(BackGroundsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.get().isFinishing());
+        activity.pause().stop().destroy();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(unlocked());
     }
 
     @Test
