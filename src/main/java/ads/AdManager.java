@@ -262,7 +262,7 @@ public abstract class AdManager {
      * when nothing is queued or loading, so at most one spare ad is kept.
      */
     public static void preloadNativeAd(NativeAdCallback listener) {
-        if (!BaseApplication.adsEnabled)
+        if (!BaseApplication.adsEnabled || PrefUtils.getBoolean("hideAd", false))
             return;
 
         SoftReference callbackRef = new SoftReference(listener);

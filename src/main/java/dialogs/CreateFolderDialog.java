@@ -114,7 +114,8 @@ public class CreateFolderDialog extends DialogFragment implements TextWatcher {
     }
 
     private void showKeyboard() {
-        UiUtils.showKeyboard(requireContext(), binding.editText);
+        // The view's own context: the dialog may be closed, and the fragment detached, by now.
+        UiUtils.showKeyboard(binding.editText.getContext(), binding.editText);
     }
 
     @Override

@@ -144,8 +144,9 @@ public class PlayMusicActivity extends BaseActivity implements Player.Listener, 
       @Override
       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // On failure the default audio image replaces the thumbnail. On success the thumbnail
-        // replaces it.
-        thumbView.setVisibility(View.GONE);
+        // replaces it. Invisible, not gone: a gone view gets no size, and the next track's load
+        // would wait for one.
+        thumbView.setVisibility(View.INVISIBLE);
         defaultAudioView.setVisibility(View.VISIBLE);
         return false;
       }

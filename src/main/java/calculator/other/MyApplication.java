@@ -21,6 +21,8 @@ import calculator.broadcast.SureAppReceiver;
 import calculator.utility.CalcLockObserver;
 import calculator.utility.PrefUtils;
 
+import facedown.FaceDownManager;
+
 import java.util.HashSet;
 
 import logging.Logger;
@@ -129,6 +131,7 @@ public class MyApplication extends BaseApplication implements LifecycleObserver,
         StartupInitializer.initialize(this);
         registerActivityLifecycleCallbacks(this);
         registerSureAppReceiver();
+        if (PrefUtils.getBoolean("faceDown", false)) FaceDownManager.getInstance().start(this);
         // Observes the whole process lifecycle rather than a single activity. It is given
         // relaunchCalculatorIfNeeded as its callback.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new CalcLockObserver(this, this::relaunchCalculatorIfNeeded));

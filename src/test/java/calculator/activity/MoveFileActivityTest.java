@@ -109,4 +109,15 @@ public class MoveFileActivityTest {
         activity.onCreateFolder(root.getPath(), "Docs");
         assertEquals("Error please try again", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void cancelRightAfterOpeningTheFolderDialogClosesIt() {
+        binding.toolbar.getMenu().performIdentifierAction(R.id.action_create, 0);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        VaultFiles.idleFor(1500); // past the keyboard's delay
+        assertFalse(dialog.isShowing());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
 }

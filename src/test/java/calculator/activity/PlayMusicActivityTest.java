@@ -1,17 +1,25 @@
 package calculator.activity;
 
 import static calculator.activity.VaultFiles.idle;
+import static calculator.activity.VaultFiles.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.calculator.vault.R;
 import com.google.android.exoplayer2.Player;
 
 import databinding.ActivityPlayMusicBinding;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +91,39 @@ public class PlayMusicActivityTest {
         assertFalse(player().getPlayWhenReady());
         controller.start().resume();
         assertTrue(player().getPlayWhenReady());
+    }
+
+    /** The device's decoder, which Robolectric lacks: the picture embedded in an audio file, as a test sets it. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowArtworkRetriever extends ShadowMediaMetadataRetriever {
+        static final Map<String, byte[]> pictures = new HashMap<>();
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            return pictures.get(path);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowArtworkRetriever.class)
+    public void theTracksCoverPictureShows() throws Exception {
+        byte[] png = Files.readAllBytes(new File(vault.folder, "cover.png").toPath());
+        ShadowArtworkRetriever.pictures.put(new File(vault.folder, "second.mp3").getPath(), png);
+        open(3);
+        long end = System.currentTimeMillis() + 10_000;
+        while (binding.ivThumb.getVisibility() != View.VISIBLE) { // Glide decodes on its own threads
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idleFor(10);
+            Thread.sleep(5);
+        }
+        assertEquals(View.GONE, binding.ivDefaultAudioImg.getVisibility());
     }
 
     @Test

@@ -205,5 +205,8 @@ public class SettingActivityTest {
             public void show(Activity activity) {
             }
         }));
+        idle();
+        AdManager.loadNativeAd(activity, activity, new android.widget.FrameLayout(activity), null); // as ImportActivity
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle()); // no request, so no "no fill" on its way
     }
 }

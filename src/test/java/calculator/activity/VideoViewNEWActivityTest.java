@@ -119,6 +119,17 @@ public class VideoViewNEWActivityTest {
     }
 
     @Test
+    public void nextAndPreviousMoveThroughTheFolder() {
+        open(0);
+        view(com.google.android.exoplayer2.ui.R.id.exo_next).performClick();
+        idle();
+        assertEquals("broken.mp4", text(R.id.tvTitle));
+        view(com.google.android.exoplayer2.ui.R.id.exo_prev).performClick();
+        idle();
+        assertEquals("beach.mp4", text(R.id.tvTitle));
+    }
+
+    @Test
     public void swipesSeekAndSetVolumeAndBrightness() {
         open(0);
         await(() -> playerView.getPlayer().getDuration() == 90_000);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.PowerManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -18,14 +20,19 @@ import calculator.activity.MainActivity;
 import calculator.broadcast.SureAppReceiver;
 import calculator.utility.PrefUtils;
 
+import facedown.FaceDownManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
-/** The application: night mode, the package receiver and the re-lock in the background. */
+/** The application: night mode, face-down, the package receiver and the re-lock in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -41,8 +48,15 @@ public class MyApplicationTest {
         assertTrue(listens);
 
         PrefUtils.putBoolean("isNightMode", true);
+        PrefUtils.putBoolean("faceDown", true);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(accelerometer);
         app.onCreate(); // the next start
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, -9.7f}).build());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        FaceDownManager.getInstance().stop();
     }
 
     /**
