@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.usage.UsageEvents;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import calculator.service.AppLockDetectorsTest;
 import calculator.service.LockService;
 import calculator.service.MyAppLockService;
 
@@ -110,7 +109,7 @@ public class ListApplicationActivityTest {
             assertEquals(MyAppLockService.class.getName(), detector.getComponent().getClassName());
 
             ServiceController<MyAppLockService> poller = Robolectric.buildService(MyAppLockService.class, detector).create().startCommand(0, 1);
-            shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.chat", System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            AppLockDetectorsTest.toFront("com.example.chat");
             time.advanceTimeBy(50, TimeUnit.MILLISECONDS);
             shadowOf(Looper.getMainLooper()).idle();
             Intent lock = shadowOf(app).getNextStartedService();

@@ -1,7 +1,7 @@
 package calculator.activity;
 
 import static calculator.activity.VaultFiles.idle;
-import static calculator.activity.VaultFiles.idleFor;
+import static calculator.activity.VaultFiles.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,12 +117,7 @@ public class PlayMusicActivityTest {
         byte[] png = Files.readAllBytes(new File(vault.folder, "cover.png").toPath());
         ShadowArtworkRetriever.pictures.put(new File(vault.folder, "second.mp3").getPath(), png);
         open(3);
-        long end = System.currentTimeMillis() + 10_000;
-        while (binding.ivThumb.getVisibility() != View.VISIBLE) { // Glide decodes on its own threads
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(10);
-            Thread.sleep(5);
-        }
+        await(() -> binding.ivThumb.getVisibility() == View.VISIBLE); // Glide decodes on its own threads
         assertEquals(View.GONE, binding.ivDefaultAudioImg.getVisibility());
     }
 

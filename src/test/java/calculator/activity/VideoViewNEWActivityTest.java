@@ -1,6 +1,7 @@
 package calculator.activity;
 
 import static calculator.activity.VaultFiles.idle;
+import static calculator.activity.VaultFiles.await;
 import static calculator.activity.VaultFiles.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +34,6 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,16 +75,6 @@ public class VideoViewNEWActivityTest {
         activity = controller.get();
         playerView = activity.findViewById(R.id.playerView);
         idle();
-    }
-
-    /** ExoPlayer loads on its own thread, on the clock of the test. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(10);
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 
     private View view(int id) {

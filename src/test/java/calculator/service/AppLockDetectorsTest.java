@@ -67,7 +67,7 @@ public class AppLockDetectorsTest {
     }
 
     /** The app brought to the front now, as usage stats report it. */
-    static void toFront(String pkg) {
+    public static void toFront(String pkg) {
         UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
         shadowOf(usage).addEvent(pkg, System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
