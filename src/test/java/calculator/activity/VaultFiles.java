@@ -80,14 +80,18 @@ final class VaultFiles {
         return add(write(name, content.getBytes()));
     }
 
-    /** Silent 8 kHz 8-bit PCM WAV: ExoPlayer's extractors read its duration without a decoder. */
+    /**
+     * Silent 8 kHz mu-law WAV: ExoPlayer's extractors read its duration without a decoder, and with
+     * no decoder for it the player's position follows the test clock. (Robolectric's AudioTrack
+     * takes PCM as played at once, so a PCM file would run to its end in a moment.)
+     */
     VaultFiles wav(String name, int seconds) throws IOException {
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + 8000 * seconds).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 7).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
                 .putShort((short) 8).put("data".getBytes()).putInt(8000 * seconds);
         byte[] bytes = Arrays.copyOf(header.array(), 44 + 8000 * seconds);
-        Arrays.fill(bytes, 44, bytes.length, (byte) 0x80);
+        Arrays.fill(bytes, 44, bytes.length, (byte) 0xFF);
         return add(write(name, bytes));
     }
 
