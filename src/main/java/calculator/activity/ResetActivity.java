@@ -83,8 +83,8 @@ public class ResetActivity extends AppCompatActivity implements RecoveryCallback
       this.passwordFragment = new ResetPasswordFragment();
     }
     if (nullFragment) {
-      // Question recovery is preferred whenever an answer is stored.
-      showFragment(answer != null ? this.questionFragment : this.emailFragment
+      // Question recovery is preferred whenever a question and an answer are stored.
+      showFragment(answer != null && question != null ? this.questionFragment : this.emailFragment
               , true, true);
     }
   }

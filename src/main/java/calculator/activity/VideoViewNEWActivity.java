@@ -300,15 +300,17 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onAction(ActionType event, ActionResult state) {
-        // Every export state sets RESULT_OK. A cancel is remembered for the whole activity
-        // lifetime, so a later RELEASED will not close the screen.
+        // Every export state sets RESULT_OK. A cancel is remembered until that export's RELEASED,
+        // which then does not close the screen.
         if (event == ActionType.EXPORT) {
             setResult(RESULT_OK);
             if (state == ActionResult.CANCELLED) {
                 exportCancelled = true;
             }
-            if (state == ActionResult.RELEASED && !exportCancelled) {
-                finish();
+            if (state == ActionResult.RELEASED) {
+                // A cancel keeps the screen open for that export only.
+                if (!exportCancelled) finish();
+                exportCancelled = false;
             }
         }
     }

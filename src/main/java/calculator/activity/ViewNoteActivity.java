@@ -7,6 +7,7 @@ import android.view.View;
 
 import ads.AdManager;
 
+import calculator.utility.StorageUtils;
 import calculator.utility.UiUtils;
 
 import com.calculator.vault.R;
@@ -60,11 +61,15 @@ public class ViewNoteActivity extends BaseActivity implements View.OnClickListen
 
     private void loadNoteText() {
         try {
-            // A failed read, such as a path that does not exist yet, leaves the editor empty.
+            // A new note has no path, and its read fails, leaving the editor empty.
             String text = TextReader.readText(new FileInputStream(filePath));
             binding.etNote.setText(text);
         } catch (Exception e) {
-            // ignore: new note or read error
+            // A note that cannot be read is not opened, so a save cannot overwrite it.
+            if (filePath != null) {
+                UiUtils.showToast(this, "Error while opening note");
+                finish();
+            }
         }
     }
 
@@ -87,12 +92,13 @@ public class ViewNoteActivity extends BaseActivity implements View.OnClickListen
                     fileName = UiUtils.formatDate("MMM d hh_mm_ss_a");
                 }
 
-                // Names are cut to 18 characters, so a file name is at most 22 with ".txt".
+                // Names are cut to 18 characters before ".txt". A name that is taken gets a number,
+                // as "name(1).txt", so an existing note is not overwritten.
                 if (fileName.length() > 18) {
                     fileName = fileName.substring(0, 18);
                 }
                 fileName += ".txt";
-                filePath = new File(currentDir, fileName).getPath();
+                filePath = StorageUtils.getUniqueFile(new File(currentDir, fileName)).getPath();
             }
             FileUtils.writeText(new File(filePath), text);
             // RESULT_OK is set only after the write succeeds.

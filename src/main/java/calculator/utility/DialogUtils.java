@@ -127,6 +127,8 @@ public abstract class DialogUtils {
             dialog.setOnShowListener(dialog22 -> {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 disposableAtomicReference.set(countDown(positive, 0, 4, left -> "DELETE(" + left + ")", "DELETE"));
+                // The show listener runs after show() returns, so the countdown is released here.
+                dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposableAtomicReference.get()));
             });
         }
         dialog.show();

@@ -569,7 +569,7 @@ public abstract class StorageUtils {
                     }
                     return true;
                 }
-                return true;
+                return result;
             }
         } catch (Exception e) {
         }

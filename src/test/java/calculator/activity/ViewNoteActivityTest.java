@@ -72,6 +72,25 @@ public class ViewNoteActivityTest {
     }
 
     @Test
+    public void aNewNoteNamedLikeAnExistingOneKeepsBoth() throws Exception {
+        File note = new File(folder, "todo.txt");
+        Files.asCharSink(note, StandardCharsets.UTF_8).write("old note");
+        open(folder.getPath(), null);
+        save("todo");
+        assertEquals("old note", read(note));
+        assertEquals("todo", read(new File(folder, "todo(1).txt")));
+    }
+
+    @Test
+    public void aNoteThatCannotBeReadIsNotOpenedForEditing() throws Exception {
+        File note = new File(folder, "locked.txt");
+        note.mkdir(); // reading it fails
+        open(folder.getPath(), note.getPath());
+        assertEquals("Error while opening note", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void emptyNoteAndMissingFolderAreRefused() {
         open(folder.getPath(), null);
         save("");

@@ -246,9 +246,11 @@ public class MainActivity extends BaseActivity implements
     /** When bottom sheet menu dialog key pressed */
     private boolean onSheetKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-        // Handle only back press
+        // Handle only back press, once: its key down is consumed and its key up acts
         if (keyCode != KeyEvent.KEYCODE_BACK)
             return false;
+        if (event.getAction() != KeyEvent.ACTION_UP)
+            return true;
 
         // Consumes the back key, so back does not simply close the sheet; it leads to the exit ad
         // and then the calculator.

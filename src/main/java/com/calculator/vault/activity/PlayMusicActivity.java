@@ -147,9 +147,9 @@ public class PlayMusicActivity extends BaseActivity
   @Override
   public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition,
       int reason) {
-    // Only this discontinuity reason refreshes the title and cover. Other reasons leave them as
-    // they are.
-    if (reason == 2) {
+    // A move to the next track or a seek refreshes the title and cover. A seek adjustment or a
+    // skipped or removed item leaves them as they are.
+    if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION || reason == Player.DISCONTINUITY_REASON_SEEK) {
       updateCover();
     }
   }

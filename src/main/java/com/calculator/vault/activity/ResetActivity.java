@@ -198,8 +198,8 @@ public class ResetActivity extends AppCompatActivity implements ResetListener {
 
       if (firstLaunch) {
         Fragment initialFragment;
-        // The question takes priority whenever an answer exists.
-        if (answer != null) {
+        // The question takes priority whenever both a question and an answer exist.
+        if (answer != null && question != null) {
           initialFragment = questionFragment;
         } else {
           initialFragment = emailFragment;

@@ -312,8 +312,8 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     }
   }
   /**
-   * RESULT_OK is set for every export result, including a cancel. After one cancel,
-   * exportCancelled is never reset, so a later RELEASED no longer closes the activity.
+   * RESULT_OK is set for every export result, including a cancel. After a cancel, that export's
+   * RELEASED does not close the activity; a later export's does.
    */
   @Override
   public void onExportResult(
@@ -324,8 +324,10 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
       if (result == ActionResult.CANCELLED) {
         exportCancelled = true;
       }
-      if (result == ActionResult.RELEASED && !exportCancelled) {
-        finish();
+      if (result == ActionResult.RELEASED) {
+        // A cancel keeps the screen open for that export only.
+        if (!exportCancelled) finish();
+        exportCancelled = false;
       }
     }
   }
@@ -450,7 +452,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
       final int newMode = (currentMode + 1) % resizeModes.size();
       playerView.setResizeMode(newMode);
     } else if (buttonId == R.id.report_button) {
-      player.play();
+      if (player != null) player.play();
     } else if (buttonId == R.id.rotate_button) {
       playerView.u();
       playerView.setUseController(false);

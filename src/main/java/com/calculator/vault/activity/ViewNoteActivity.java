@@ -55,11 +55,14 @@ public class ViewNoteActivity extends base.BaseActivity implements View.OnClickL
     private void loadNote() {
         try {
             // For a new note "path" is null, so this throws. The catch below then leaves the field
-            // empty.
+            // empty; a note that cannot be read is not opened, so a save cannot overwrite it.
             String text = StreamUtils.readToString(new FileInputStream(path));
             binding.inputField.setText(text);
         } catch (Exception e) {
-            // ignored
+            if (path != null) {
+                CommonUtils.showToast(this, "Error while opening note");
+                finish();
+            }
         }
     }
 
@@ -76,13 +79,13 @@ public class ViewNoteActivity extends base.BaseActivity implements View.OnClickL
                 final String name = Sanitizer.getDefault().trimAndCollapseFrom(input, ' ');
                 final String parsed = TextUtils2.isEmpty(name) ? CommonUtils.fmt(
                         "MMM d hh_mm_ss_a") : name;
-                // Names are cut to at most 18 characters, so a file name is at most 22 with
-                // ".txt".
+                // Names are cut to at most 18 characters before ".txt". A name that is taken gets
+                // a number, as "name(1).txt", so an existing note is not overwritten.
                 final int last = Math.min(parsed.length(), 18);
                 final String fileName = parsed.substring(0, last) + ".txt";
                 // "path" is set before writing, so a retry after a failed write targets the same
                 // file.
-                path = new File(currentDir, fileName).getPath();
+                path = com.calculator.vault.utility.FileUtils.getUniqueFile(new File(currentDir, fileName)).getPath();
             }
             FileUtils.writeString(new File(path), text);
             // RESULT_OK is set only after a successful write.

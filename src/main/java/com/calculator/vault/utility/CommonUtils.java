@@ -341,7 +341,7 @@ public abstract class CommonUtils {
 
     public static String randomSixDigitCode() {
         // The bound is exclusive. The pattern zero-pads the result, so 42 becomes "000042".
-        return new DecimalFormat("000000").format(new SecureRandom().nextInt(999999));
+        return new DecimalFormat("000000").format(new SecureRandom().nextInt(1000000));
     }
 
     public static String formatCurrentDate(String format) {
@@ -410,7 +410,8 @@ public abstract class CommonUtils {
                 ? String.format("Total %s files", fileItem.fileCount)
                 : fileItem.size;
         detailList.add(new Pair("Size", sizeText));
-        detailList.add(new Pair("Created time", formatCurrentDate("dd-MMM-yyyy hh:mm:ss a")));
+        detailList.add(new Pair("Created time", new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.getDefault())
+                .format(new File(fileItem.path).lastModified())));
 
         // The dimension row is added only for photos whose header can be read.
         final String imageDimensions = getImageDimensions(fileItem.path);

@@ -267,6 +267,7 @@ public abstract class DialogHelper {
                         })
                         .z(aLong -> positive.setText("DELETE" + "(" + (3 - aLong) + ")"));
                 disposableAtomicReference.set(disposable);
+                dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
             });
         }
         dialog.show();

@@ -535,7 +535,7 @@ public abstract class FileUtils {
                     }
                     return true;
                 }
-                return true;
+                return result;
             }
         } catch (Exception e) {
         }

@@ -30,7 +30,7 @@ import com.calculator.vault.utility.CommonUtils;
 
 import app.vault.viewmodel.AudioSearchViewModel;
 import app.importer.ImportFragment;
-import app.media.MediaItem;
+import media.MediaItem;
 import app.binding.CheckBoxItemBinding;
 import app.binding.SearchBarBinding;
 import ads.AdManager;
@@ -114,8 +114,8 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
         row.checkBox.setOnCheckedChangeListener((b, c) -> toggleSelection(item, b, c));
         // Clicking the row flips the checkbox, which goes through toggleSelection.
         row.container.setOnClickListener(v -> onItemCheckClick(row, v));
-        // item.timestamp is appended as the ID.
-        Uri uri = ContentUris.withAppendedId(albumArtUri, item.timestamp);
+        // The album id is appended as the ID.
+        Uri uri = ContentUris.withAppendedId(albumArtUri, item.albumId);
         final Drawable placeholder = getPlaceholderDrawable();
         RequestBuilder<Drawable> request = Glide.with(this).load(uri);
         request.placeholder(placeholder).error(placeholder).centerCrop().into(row.icon);
@@ -262,7 +262,7 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
     }
 
     private void loadAlbumArt(MediaItem item) {
-        Uri uri = ContentUris.withAppendedId(albumArtUri, item.timestamp);
+        Uri uri = ContentUris.withAppendedId(albumArtUri, item.albumId);
         final Drawable placeholder = getPlaceholderDrawable();
         RequestBuilder<Drawable> request = Glide.with(this).load(uri);
         // Header art is circle-cropped with a 200 ms crossfade. There is no placeholder, so the
