@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import androidx.core.util.Pair;
@@ -231,6 +232,11 @@ public abstract class AdManager {
         preloadNativeAd(new NativeAdCallback() {
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
+                // An owner destroyed while the ad loaded would never call the observer below.
+                if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                    nativeAd.destroy();
+                    return;
+                }
                 // Inflate the native ad view and set its content
                 if (container != null && hostContext != null) {
                     // A view is built only when both container and host context exist. The destroy

@@ -117,11 +117,12 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
                         loadAppOpenAd();
                     }
 
-                    // Nothing is reset here, so appOpenAd stays held and the next onStart tries it
-                    // again.
+                    // The ad that failed is dropped and a new one is requested, as after a dismiss.
                     @Override
                     public void c(b_2 adError) {
                         // Called when fullscreen ad fails to show.
+                        appOpenAd = null;
+                        loadAppOpenAd();
                     }
 
                     @Override

@@ -17,6 +17,7 @@ import calculator.utility.StorageUtils;
 import calculator.utility.UiUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import listener.FileActionListener;
@@ -29,8 +30,7 @@ public class RestoreDialog extends DialogFragment {
 
     private FileActionListener listener;
     /**
-     * Held only in this field, not in the argument Bundle. An instance made through the no-arg
-     * constructor has null here.
+     * Also kept in the argument Bundle, so a dialog rebuilt by the system has them again.
      */
     private List selectedItems;
 
@@ -45,6 +45,9 @@ public class RestoreDialog extends DialogFragment {
 
     private void setItems(List  selectedItems) {
         this.selectedItems = selectedItems;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("items", new ArrayList<>(selectedItems));
+        setArguments(args);
     }
 
     private void onInternalClicked(String path, View v) {
@@ -63,6 +66,7 @@ public class RestoreDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        selectedItems = requireArguments().getParcelableArrayList("items");
         DualPanelBinding binding = DualPanelBinding.inflate(getLayoutInflater());
         String appPath = StorageUtils.getAppDirectory();
         binding.titleText.setText(appPath);

@@ -33,6 +33,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dialogs.StoragePermissionDialog;
 import dialogs.UnlockSdcardDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import timber.log.Timber;
@@ -171,6 +172,8 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(this).get(RestoreViewModel.class);
+        folderPath = requireArguments().getString("path");
+        files = requireArguments().getParcelableArrayList("files");
         // init only takes effect on its first call for this ViewModel, so later calls keep the
         // first path and list.
         viewModel.init(folderPath, files);
@@ -234,7 +237,10 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
     }
 
     private void initArguments(String dirPath, List items) {
-        this.folderPath = dirPath;
-        this.files = items;
+        // Kept in the argument Bundle, so a dialog rebuilt by the system has them again.
+        Bundle args = new Bundle();
+        args.putString("path", dirPath);
+        args.putParcelableArrayList("files", new ArrayList<>(items));
+        setArguments(args);
     }
 }

@@ -181,6 +181,7 @@ public abstract class MediaFolders {
                         entry_mimeType, entry_uri, entry_data, entry_count});
             }
 
+            cursor.close();
             return new MergeCursor(new Cursor[]{albumOnSdCardCursor, cursorCopy});
 
         } else {
@@ -233,6 +234,7 @@ public abstract class MediaFolders {
                 folderAdded.add(bucketId);
             }
 
+            cursor.close();
             return new MergeCursor(new Cursor[]{albumOnSdCardCursor, cursorCopy});
         }
     }

@@ -129,7 +129,7 @@ public class AudioViewModel extends ViewModel {
         }
         try {
             for (MediaItem item : (List<MediaItem>) items) {
-                if (item.fileName.toLowerCase().contains(looping.toLowerCase())) {
+                if (item.fileName != null && item.fileName.toLowerCase().contains(looping.toLowerCase())) {
                     filtered.add(item);
                 }
             }

@@ -85,14 +85,17 @@ public class MoveFileViewModel extends ViewModel {
     /**
      * Goes back to the previous folder and returns false; returns true when there is none.
      * The entry is removed before the load finishes, so a failed load does not restore it.
-     * remove(Object) drops the first equal entry.
+     * While a load runs, the entry stays for a later press.
      */
     public boolean isAtRoot() {
         Optional last = FluentIterable.from(history).last();
         if (!last.isPresent()) {
             return true;
         }
-        history.remove(last.get());
+        if (loadState.getValue() == LoadState.LOADING) {
+            return false;
+        }
+        history.remove(history.size() - 1);
         navigateTo((String) last.get(), false);
         return false;
     }

@@ -132,13 +132,13 @@ public class VaultViewModel extends ViewModel {
 
     /**
      * Moves run in order and stop at the first renameTo that returns false. Files moved before
-     * that point stay moved.
+     * that point stay moved. A name taken in the destination gets a number, as "name(1).ext".
      */
     private static void moveFiles(List<String> paths, String destination, SingleEmitter<Boolean> it) {
         try {
             for (String path : paths) {
                 File source = new File(path);
-                boolean ok = source.renameTo(new File(destination, source.getName()));
+                boolean ok = source.renameTo(StorageUtils.getUniqueFile(new File(destination, source.getName())));
                 if (!ok) throw new Exception("Cannot move file");
             }
             RxUtils.emitSuccess(it, true);
@@ -163,11 +163,11 @@ public class VaultViewModel extends ViewModel {
 
     /**
      * Returns true when there is no earlier path to go back to. Otherwise it starts loading the
-     * popped path and returns false.
+     * popped path and returns false. While a load runs, the path stays for a later press.
      */
     public boolean popDirectory() {
         if (history.isEmpty()) return true;
-        loadFiles(history.pop(), false);
+        if (loadState.getValue() != LoadState.LOADING) loadFiles(history.pop(), false);
         return false;
     }
 

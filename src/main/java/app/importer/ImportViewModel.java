@@ -74,7 +74,7 @@ public class ImportViewModel extends ViewModel {
     public final List skippedUris = Lists.newArrayList();
     private final AtomicBoolean configured = new AtomicBoolean();
     private final AtomicBoolean started = new AtomicBoolean();
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean copyOnly;
     private int importedCount;
     private int failedCount;
@@ -169,6 +169,8 @@ public class ImportViewModel extends ViewModel {
             for (Object mediaItem : files) {
                 final MediaItem item = (MediaItem) mediaItem;
                 File to = null;
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     // This check runs between files. A cancel during a file is caught inside the
                     // read loop.
@@ -182,8 +184,6 @@ public class ImportViewModel extends ViewModel {
 
                     final boolean isContentUrl = URLUtil.isContentUrl(item.path);
                     final File file = new File(item.path);
-                    InputStream input;
-                    OutputStream output;
                     long bytes;
 
                     to = new File(destination, item.fileName);
@@ -246,6 +246,8 @@ public class ImportViewModel extends ViewModel {
                     ++importedCount;
                 } catch (Exception e) {
                     Timber.d(e, "Import error");
+                    IOUtils.closeQuietly(input);
+                    IOUtils.closeQuietly(output);
                     if (to != null) {
                         FileUtils.deleteQuietly(to);
                     }

@@ -42,6 +42,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
+import org.apache.commons.io.IOUtils;
 import org.reactivestreams.Subscription;
 
 import timber.log.Timber;
@@ -64,7 +65,7 @@ public class RestoreViewModel extends ViewModel {
     private final AtomicBoolean started = new AtomicBoolean();
     private final AtomicBoolean running = new AtomicBoolean();
     private Disposable restoreTask;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private int restoredCount;
     private int failedCount;
     private List files;
@@ -153,20 +154,21 @@ public class RestoreViewModel extends ViewModel {
             }
             for (Object value : targetFiles) {
                 final File source = (File) value;
+                InputStream inStream = null;
+                OutputStream outStream = null;
                 try {
                     if (cancelled || emitter.isDisposed()) break;
                     // index is incremented first, so this is 1-based, for example "3/10".
                     emitter.onNext(String.format("%1$s/%2$s", ++status.index, status.total));
-                    // Only the source name is kept, so equal names from different folders map to
-                    // the same output path.
-                    final File output = new File(outFolder, source.getName());
-                    final InputStream inStream = new FileInputStream(source);
+                    // Only the source name is kept; a name already taken in the output folder, such
+                    // as an equal name from another folder, gets a number, as "name(1).ext".
+                    final File output = StorageUtils.getUniqueFile(new File(outFolder, source.getName()));
+                    inStream = new FileInputStream(source);
                     // available() serves as the file size for this file's percentage.
                     status.totalBytes = inStream.available();
                     status.totalText = StorageUtils.formatSize(status.totalBytes);
                     status.bytesDone = 0L;
                     status.doneText = "0B";
-                    final OutputStream outStream;
                     if (isSdCard) {
                         DocumentFile docFile = StorageUtils.getDocumentFileForPath(output.getPath(), treeUri, true);
                         if (docFile == null) throw new Exception("Tree uri not working");
@@ -188,13 +190,15 @@ public class RestoreViewModel extends ViewModel {
                     }
                     Closeables.closeQuietly(inStream);
                     Closeables.close(outStream, true);
-                    // On cancel the partial output is deleted and the source kept; otherwise the
-                    // source is deleted after the copy.
-                    StorageUtils.deleteFile((cancelled ? output : source).getPath(), treeUri);
+                    // On cancel, or when the model is cleared, the partial output is deleted and the
+                    // source kept; otherwise the source is deleted after the copy.
+                    StorageUtils.deleteFile((cancelled || emitter.isDisposed() ? output : source).getPath(), treeUri);
                     if (!cancelled) restoredCount++;
                     restoredPaths.add(output.getPath());
                 } catch (Exception ex) {
                     Timber.e(ex, "Restore error -> From : %s", source);
+                    IOUtils.closeQuietly(inStream);
+                    IOUtils.closeQuietly(outStream);
                     failedCount++;
                 }
             }
@@ -227,9 +231,9 @@ public class RestoreViewModel extends ViewModel {
         message.setValue(msg);
         ActionResult result = ActionResult.SUCCESS;
         if (failedCount != 0) {
-            // ERROR is given only when every selected item failed; for example, 3 selected and 3
-            // failures.
-            if (failedCount > 0 && failedCount == files.size()) {
+            // ERROR is given only when every file failed, including each file of a selected
+            // folder; for example, 3 files and 3 failures.
+            if (failedCount > 0 && restoredCount == 0) {
                 result = ActionResult.ERROR;
             } else if (restoredCount > 0 && failedCount > 0) {
                 result = ActionResult.PARTIALLY_SUCCESS;

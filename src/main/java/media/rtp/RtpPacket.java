@@ -135,6 +135,10 @@ public final class RtpPacket {
         long time = reader.readUnsignedInt();
         int ssrc = reader.readInt();
         byte[] csrc;
+        // Input too short for its CSRC ids returns null, as for a short header.
+        if (reader.remaining() < count * 4) {
+            return null;
+        }
         if (count > 0) {
             csrc = new byte[count * 4];
             for (int i = 0; i < count; i++) {

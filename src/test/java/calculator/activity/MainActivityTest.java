@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import calculator.utility.PrefUtils;
 import calculator.utility.StorageUtils;
 
 import com.calculator.vault.R;
+import com.google.common.io.Files;
 
 import databinding.ActivityMainBinding;
 import databinding.TextInputFormBinding;
@@ -32,6 +34,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,7 +223,8 @@ public class MainActivityTest {
     public void multiSelectDeleteRemovesTheFilesFromDisk() {
         open();
         openFolder("Photos");
-        select("a.png", "clip.mp4");
+        select("a.png", "clip.mp4", "b.png");
+        tap("b.png"); // a second tap leaves it out
         assertEquals("2 Selected", binding.selectionToolbar.getTitle().toString());
         assertFalse(binding.fbAddFiles.isShown());
 
@@ -256,7 +260,49 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moveHandsTheSelectionToMoveFileAndMovesOnItsResult() {
+    public void restoreOutlivesTheScreenBeingRebuilt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        openFolder("Docs");
+        select("note.txt", "song.mp3");
+        menu(R.id.action_restore);
+        controller.recreate(); // turned while the path dialog shows
+        idle();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        inWindows(R.id.leftPanel).performClick();
+        idle();
+        // the process ends before the copy runs; the screen comes back from its saved state
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        io.triggerActions();
+        idle();
+        assertTrue(new File(StorageUtils.getAppDirectory(), "note.txt").isFile());
+        assertTrue(new File(StorageUtils.getAppDirectory(), "song.mp3").isFile());
+    }
+
+    @Test
+    public void backWhileTheFolderReloadsGoesUpOnceItHasLoaded() {
+        open();
+        openFolder("Photos");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        menu(R.id.action_sort);
+        inWindows(R.id.rbOldFirst).performClick();
+        activity.onBackPressed();
+        io.triggerActions();
+        idle();
+        activity.onBackPressed();
+        io.triggerActions();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("Vault", binding.toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void moveHandsTheSelectionToMoveFileAndMovesOnItsResult() throws Exception {
+        Files.write("kept".getBytes(), new File(docs.folder, "b.png"));
         open();
         openFolder("Photos");
         select("a.png", "b.png");
@@ -274,7 +320,8 @@ public class MainActivityTest {
         idle();
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(docs.folder, "a.png").isFile());
-        assertTrue(new File(docs.folder, "b.png").isFile());
+        assertEquals("kept", Files.asCharSource(new File(docs.folder, "b.png"), StandardCharsets.UTF_8).read());
+        assertTrue(new File(docs.folder, "b(1).png").isFile());
         assertEquals(Arrays.asList("clip.mp4"), names());
     }
 

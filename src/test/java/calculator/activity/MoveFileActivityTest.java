@@ -22,6 +22,7 @@ import databinding.TextInputFormBinding;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,6 +87,24 @@ public class MoveFileActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileAFolderLoadsIsKeptForLater() {
+        row("Photos").performClick();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        row("Trips").performClick();
+        activity.onBackPressed();
+        io.triggerActions();
+        idle();
+        activity.onBackPressed();
+        io.triggerActions();
+        row("Trips");
+        activity.onBackPressed();
+        io.triggerActions();
+        row("Music");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
