@@ -492,8 +492,8 @@ public class PinLockService extends Service
                     } else {
                         if (MyAppLockService.currentPackage != null && MyAppLockService.lockedPackages != null) {
                             MyAppLockService.lockedPackages.remove(MyAppLockService.currentPackage);
-                            finishUnlock();
                         }
+                        finishUnlock();
                     }
                 } else {
                     finishUnlock();

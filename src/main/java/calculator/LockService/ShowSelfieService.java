@@ -55,6 +55,7 @@ public class ShowSelfieService extends Service {
     String appName;
     String appPackage;
     SharedPreferences prefs;
+    private final Handler handler = new Handler();
 
     /**
      * The one-argument Html.fromHtml is deprecated from API 24 (N), so the two-argument overload
@@ -254,7 +255,7 @@ public class ShowSelfieService extends Service {
         }
         if (prefs.getBoolean("showSelfie", false)) {
             // The selfie is loaded and shown 500 ms after creation.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadSelfie();
@@ -269,8 +270,10 @@ public class ShowSelfieService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A selfie still waiting for its 500 ms is not shown on a stopped service.
+        handler.removeCallbacksAndMessages(null);
         // The watcher only exists once a dialog was shown, and the receiver is only registered in
-        // onStartCommand. The catch covers a service that stops before either happened.
+        // onStartCommand. The catch covers a receiver that was never registered.
         try {
             if (selfieDialog != null && selfieDialog.isShowing()) {
                 selfieDialog.dismiss();
@@ -278,7 +281,7 @@ public class ShowSelfieService extends Service {
             if (imageDialog != null && imageDialog.isShowing()) {
                 imageDialog.dismiss();
             }
-            watcher.stopWatch();
+            if (watcher != null) watcher.stopWatch();
             unregisterReceiver(screenOffReceiver);
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,6 +52,8 @@ public class CreateDigitPasswordActivity extends BaseActivity implements View.On
     }
 
     private void onBackspaceClick(View view) {
+        // Like a digit, a backspace waits for the confirm step, so the first entry keeps 4 digits.
+        if (pendingTimer != null) return;
         ButtonAnimator.animateClick(view, 0.8f);
         removeLastDigit();
 

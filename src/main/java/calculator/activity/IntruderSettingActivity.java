@@ -68,11 +68,11 @@ public class IntruderSettingActivity
                 .setNavigationOnClickListener(
                         this::onBackClick);
 
-        // "isSelfie" defaults to whether CAMERA is granted, so with no stored value the status
-        // follows the permission.
+        // "isSelfie" defaults to whether CAMERA is granted. Like the switch, the status reads on
+        // only with the permission granted.
         String s =  String.format(
                         "Intruder Detector is turned %s",
-                        PrefUtils.getBoolean(
+                        UiUtils.hasPermission(this, Manifest.permission.CAMERA) && PrefUtils.getBoolean(
                                 "isSelfie",
                                 UiUtils
                                         .hasPermission(

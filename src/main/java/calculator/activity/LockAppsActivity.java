@@ -619,6 +619,8 @@ public class LockAppsActivity extends SelfieCaptureActivity {
         View view = UiUtils.inflateView(uiContext, R.layout.layout_app_lock);
         setContentView(view);
         binding = LayoutAppLockBinding.bind(view);
+        // A lock opened in landscape starts with the landscape constraints.
+        updateLayoutForOrientation();
         UiUtils.setupToolbar(this, binding.toolbar);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setupFromIntent(getIntent());

@@ -624,10 +624,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (atVaultRoot)
             {
                 binding.fbAppLock.show();
+                binding.appLockLabel.setVisibility(View.VISIBLE);
             }
             else
             {
                 binding.fbAppLock.hide();
+                binding.appLockLabel.setVisibility(View.GONE);
             }
 
             if (viewModel.selectionMode)

@@ -216,9 +216,13 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Runs on every emission of the file list, so the player can be rebuilt several times.
-     * setupPlayer handles any existing player first. An empty list closes the screen.
+     * setupPlayer handles any existing player first. An empty list closes the screen. A later list
+     * keeps the video on screen, or starts at its first video when that one is gone.
      */
     private void onVideosLoaded(AtomicInteger windowIndex, List list) {
+        if (player != null) {
+            windowIndex.set(Math.max(0, Lists.transform(list, VideoViewNEWActivity::toMediaItem).indexOf(player.getCurrentMediaItem())));
+        }
         videos = list;
         if (list.isEmpty()) {
             UiUtils.showToast(this, "No videos available");

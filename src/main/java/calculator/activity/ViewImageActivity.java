@@ -89,6 +89,7 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     private OverlayController overlayController;
     private boolean windowFocused;
     private MediaPageListener.MediaItemRef currentMedia;
+    private ViewPager2.OnPageChangeCallback pageCallback;
     private final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
     private int startColor;
     private int endColor;
@@ -157,7 +158,9 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
             UiUtils.showToast(this, "No images available");
             finish();
         } else {
-            setupPager(items, actualInitialPosition.get());
+            // A later list keeps the photo in front where it is still listed.
+            int kept = currentMedia == null ? -1 : Lists.transform(items, item -> item.path).indexOf(currentMedia.getItem().path);
+            setupPager(items, kept >= 0 ? kept : actualInitialPosition.get());
         }
     }
 
@@ -173,14 +176,14 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     protected void onDestroy() {
         stopSlideshow();
         super.onDestroy();
-        // Runs after the slideshow is stopped and super.onDestroy, so any loaded interstitial
-        // appears as the viewer closes.
-        AdManager.showInterstitial(this, interstitialAd);
     }
 
     @Override
     public void finish() {
         super.finish();
+        // Any loaded interstitial appears as the viewer closes, while it is still alive, and not
+        // when the screen is only rebuilt.
+        AdManager.showInterstitial(this, interstitialAd);
     }
 
 
@@ -189,14 +192,16 @@ public class ViewImageActivity extends BaseActivity implements MediaPageListener
     // ======================================================
 
     private void setupPager(List<VaultFile> items, int startIndex) {
+        // A later list replaces the earlier list's page callback, so one callback is registered.
+        if (pageCallback != null) binding.viewPager.unregisterOnPageChangeCallback(pageCallback);
         pagerAdapter = new ImagePagerAdapter(this, items);
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(pageCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 binding.tvTitle.setText(items.get(position).name);
-                // Stores the current index of the photo-only list back into the intent.
-                getIntent().putExtra("position", position);
+                // Stores the photo's index in all media back into the intent, as onCreate reads it.
+                getIntent().putExtra("position", MediaRepository.getAllMedia().getValue().indexOf(items.get(position)));
             }
         });
         // false jumps straight to the start page without a scroll animation.

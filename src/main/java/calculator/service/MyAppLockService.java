@@ -206,8 +206,8 @@ public class MyAppLockService extends LifecycleService {
       frozen = PrefUtils.getBoolean("isFrozen", false);
       Timber.d("Frozen : %s", frozen);
     } else if ("isFinger".equals(key)) {
-      Timber.d("Fingerprint changed : %s", fingerprint);
       fingerprint = PrefUtils.getBoolean("isFinger", false);
+      Timber.d("Fingerprint changed : %s", fingerprint);
     }
   }
 

@@ -62,9 +62,10 @@ public class TemporaryHintService extends LifecycleService {
     }
 
     Timber.d("Hint service started");
-    // With a null intent nothing is shown, and START_NOT_STICKY keeps the system from recreating
-    // the service.
+    // With a null intent nothing is shown; the service stops, so a later start shows its hint, and
+    // START_NOT_STICKY keeps the system from recreating it.
     if (intent == null) {
+      stopSelf();
       return START_NOT_STICKY;
     }
     boolean showIcon = intent.getBooleanExtra("showIcon", false);

@@ -60,7 +60,7 @@ public class CreateDigitPasswordActivityTest {
     @Test
     public void pinEnteredTwiceIsSavedForTheLockScreen() {
         PrefUtils.putBoolean("isPattern", true);
-        enterTwice("129<34", "1234");
+        enterTwice("129<34<", "1234"); // the last "<" comes while the confirm step is on its way
         assertEquals("1234", PrefUtils.getString("password", null));
         assertFalse(PrefUtils.getBoolean("isPattern", true));
         assertTrue(PrefUtils.getBoolean("passSet", false));

@@ -33,6 +33,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -105,6 +106,17 @@ public class VideoViewNEWActivityTest {
         assertTrue(playerView.getPlayer().getPlayWhenReady());
         activity.onWindowFocusChanged(false);
         assertFalse(playerView.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void theVideoOnScreenStaysWhenTheFolderChanges() throws Exception {
+        open(0);
+        vault.file("new.mp4", "v"); // a newer video comes first, as after an import
+        Collections.rotate(vault.items, 1);
+        vault.publish();
+        idle();
+        assertEquals("beach.mp4", text(R.id.tvTitle));
+        assertEquals(1, playerView.getPlayer().getCurrentMediaItemIndex());
     }
 
     @Test

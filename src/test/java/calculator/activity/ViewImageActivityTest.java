@@ -38,6 +38,7 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -138,6 +139,26 @@ public class ViewImageActivityTest {
         assertEquals(View.VISIBLE, binding.ivPlay.getVisibility());
         tick(8);
         assertEquals("a.png", title());
+    }
+
+    @Test
+    public void thePhotoInFrontStaysWhenTheFolderChangesAndTheScreenIsRebuilt() throws Exception {
+        open(0);
+        binding.viewPager.setCurrentItem(1, false);
+        idle();
+        assertEquals("b.png", title());
+        vault.photo("c.png", 2, 2); // a newer photo comes first, as after an import
+        Collections.rotate(vault.items, 1);
+        vault.publish();
+        idle();
+        assertEquals("b.png", title());
+        assertEquals(2, binding.viewPager.getCurrentItem());
+
+        controller.recreate();
+        activity = controller.get();
+        binding = ViewImageBinding.bind(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+        idle();
+        assertEquals("b.png", title());
     }
 
     @Test

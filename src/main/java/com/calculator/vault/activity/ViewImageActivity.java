@@ -338,6 +338,8 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
   @Override
   public void finish() {
     super.finish();
+    // Shown as the viewer closes, while it is still alive, and not when it is only rebuilt.
+    AdManager.showInterstitial(this, null);
   }
   @Override
   public void onBackPressed() {
@@ -416,7 +418,6 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     // The interval is disposed before teardown so no tick reaches a destroyed pager.
     stopSlideshow();
     super.onDestroy();
-    AdManager.showInterstitial(this, null);
   }
   @Override
   public void onWindowFocusChanged(boolean windowFocused) {
