@@ -123,6 +123,7 @@ public class AudioPhotoActivity extends AppCompatActivity implements SearchView.
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,6 +137,8 @@ public class AudioPhotoActivity extends AppCompatActivity implements SearchView.
 
     @Override
     public boolean onQueryTextChange(String query) {
+        // There is nothing to filter before the audio has loaded.
+        if (adapter == null) return false;
         // Filters the full loaded list each time, so clearing the query brings back every item.
         final List<MediaItem> filteredModeList = filterList(audioList, query);
         adapter.updateList(filteredModeList);

@@ -275,6 +275,8 @@ public class NewImagePhotoActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View arg0) {
+				// Nothing is selected before the images have loaded.
+				if (adapter == null) return;
 				ArrayList<String> listPaths = adapter.getSelectedModel();
 				if (!listPaths.isEmpty()) {
 					Intent it = new Intent();
@@ -356,6 +358,8 @@ public class NewImagePhotoActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		// There is nothing to select before the images have loaded.
+		if (adapter == null) return;
 		switch (v.getId()) {
 			case R.id.rlSelectAll:
 				adapter.setAllSelected();

@@ -116,6 +116,8 @@ public class MyGridAdapter extends BaseAdapter{
 		if(items.get(position).isFile){
 			if(items.get(position).NeedBorder==true){
 				iv_mask.setVisibility(View.VISIBLE);
+			}else{
+				iv_mask.setVisibility(View.GONE);
 			}
 			Glide.with(c).load(items.get(position).path).placeholder(R.drawable.error_video).error(R.drawable.error_video).into(imageView);
 		}else{
