@@ -30,7 +30,7 @@ public class RestoreDialog extends DialogFragment {
 
     private FileActionListener listener;
     /**
-     * Also kept in the argument Bundle, so a dialog rebuilt by the system has them again.
+     * Read from the argument Bundle, so a dialog rebuilt by the system has them again.
      */
     private List selectedItems;
 
@@ -44,7 +44,6 @@ public class RestoreDialog extends DialogFragment {
     }
 
     private void setItems(List  selectedItems) {
-        this.selectedItems = selectedItems;
         Bundle args = new Bundle();
         args.putParcelableArrayList("items", new ArrayList<>(selectedItems));
         setArguments(args);

@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 import model.MediaType;
 import model.VaultFile;
 import android.net.Uri;
@@ -117,7 +116,6 @@ public abstract class DialogUtils {
         LinearTextBinding vb = LinearTextBinding.inflate(caller.getLayoutInflater());
         vb.subtitleText.setText("DELETE");
         vb.titleText.setText(title);
-        final AtomicReference<Disposable> disposableAtomicReference = new AtomicReference<>();
         AlertDialog dialog = new MaterialAlertDialogBuilder(caller).setView(vb.getRoot())
                 .setPositiveButton("DELETE" + (clear ? "(3)" : ""),
                         (dialog1, which) -> consumer.accept(Boolean.TRUE))
@@ -126,13 +124,13 @@ public abstract class DialogUtils {
         if (clear) {
             dialog.setOnShowListener(dialog22 -> {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                disposableAtomicReference.set(countDown(positive, 0, 4, left -> "DELETE(" + left + ")", "DELETE"));
                 // The show listener runs after show() returns, so the countdown is released here.
-                dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposableAtomicReference.get()));
+                Disposable disposable = countDown(positive, 0, 4, left -> "DELETE(" + left + ")", "DELETE");
+                dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
             });
         }
         dialog.show();
-        LeakHelper.closeDialogAndRelease(caller, dialog, disposableAtomicReference.get());
+        LeakHelper.dismissDialogOnDestroy(caller, dialog);
     }
 
     public static void showDetails(FragmentActivity activity, VaultFile item) {
