@@ -8,9 +8,9 @@ import java.io.File;
  */
 public class CameraConfig {
     static final int RESOLUTION_HIGH = 2006;
-    static final int RESOLUTION_MEDIUM = 7895;
+    public static final int RESOLUTION_MEDIUM = 7895;
     static final int RESOLUTION_LOW = 7821;
-    static final int FORMAT_JPEG = 849;
+    public static final int FORMAT_JPEG = 849;
     static final int FORMAT_PNG = 545;
 
     final int facing;

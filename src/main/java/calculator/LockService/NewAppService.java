@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import calculator.applock.AppLockManager;
@@ -37,12 +41,12 @@ public class NewAppService extends Service
             this.dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             this.dialog.setCanceledOnTouchOutside(false);
             this.dialog.setCancelable(false);
-            this.dialog.requestWindowFeature(1);
-            this.dialog.getWindow().setType(2002);
-            this.dialog.getWindow().setLayout(-1, -1);
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+            this.dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             this.dialog.setContentView(this.lockView);
-            this.dialog.getWindow().setGravity(17);
-            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.dialog.getWindow().setGravity(Gravity.CENTER);
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.dialog.show();
         }
     }
@@ -137,9 +141,9 @@ public class NewAppService extends Service
         	}else{
         		 // Without overlay permission NewAppActivity opens instead. It needs a new task
         		 // because it is started from a service.
-        		 Intent intent1 = new Intent(this, NewAppActivity.class);
-                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                 startActivity(intent1);
+        		 Intent askIntent = new Intent(this, NewAppActivity.class);
+                 askIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                 startActivity(askIntent);
                  stopSelf();
         	}
         }

@@ -66,7 +66,8 @@ import calculator.applock.AppFonts;
 
 import com.calculator.vault.R;
 import com.calculator.vault.ResetActivity;
-import com.d.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -202,7 +203,7 @@ public class PinLockService extends Service
             soundPool.release();
         }
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         try {
             if (camera != null) {
@@ -1006,9 +1007,9 @@ public class PinLockService extends Service
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     lockView.findViewById(R.id.rl_ad).setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
             });
         }
@@ -1034,12 +1035,12 @@ public class PinLockService extends Service
 
         dotsLayout = (LinearLayout) lockView.findViewById(R.id.ll_dots);
         String backPath = getFilesDir() + "/lock_bg.jpg";
-        i_2.b(getApplicationContext())
-                .a(backPath)
+        Glide.with(getApplicationContext())
+                .load(backPath)
                 .d()
-                .a(new ColorDrawable(Color.DKGRAY))
-                .a(new com.d.a.i.b_2("" + new File(backPath).lastModified()))
-                .a((ImageView) lockView.findViewById(R.id.imageView5));
+                .error(new ColorDrawable(Color.DKGRAY))
+                .signature(new StringSignature("" + new File(backPath).lastModified()))
+                .into((ImageView) lockView.findViewById(R.id.imageView5));
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createSoundPoolModern();
@@ -1143,7 +1144,7 @@ public class PinLockService extends Service
             fingerprintAuthenticator = FingerprintAuthenticator.getInstance(this, this);
             fingerprintAuthenticator.startListening();
             if (fingerprintAuthenticator.isFingerprintSupported(this)) {
-                if (android.support.v4.a.a_2.b(this, Manifest.permission.USE_FINGERPRINT) != 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(),
                             "Fingerprint authentication permission not enabled",
                             Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calculator.vault.R;
-import com.d.a.i_2;
+import com.bumptech.glide.Glide;
 import com.photoview.PhotoView;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class ShowSelfieService extends Service {
      */
     public static Spanned fromHtml(String html) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(html, 0);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);
         }
@@ -106,7 +106,7 @@ public class ShowSelfieService extends Service {
         Button close = (Button) selfieView.findViewById(R.id.close);
         ImageView iv_icon = (ImageView) selfieView.findViewById(R.id.iv_icon);
 
-        i_2.b(this).a(new File(filePath)).a(iv_selfie);
+        Glide.with(this).load(new File(filePath)).into(iv_selfie);
         if (iconBitmap != null) {
             iv_icon.setImageBitmap(iconBitmap);
         }
@@ -173,7 +173,7 @@ public class ShowSelfieService extends Service {
             selfieDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             selfieDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             selfieDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-            selfieDialog.getWindow().setLayout(-1, -1);
+            selfieDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             selfieDialog.setContentView(selfieView);
             selfieDialog.getWindow().setGravity(Gravity.CENTER);
             selfieDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -219,11 +219,11 @@ public class ShowSelfieService extends Service {
      */
     public void showFullImage() {
         View function_view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.show_image_view, null);
-        i_2.b(this).a(new File(filePath)).a((PhotoView) function_view.findViewById(R.id.image));
+        Glide.with(this).load(new File(filePath)).into((PhotoView) function_view.findViewById(R.id.image));
         imageDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         imageDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-        imageDialog.getWindow().setLayout(-1, -1);
+        imageDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         imageDialog.setContentView(function_view);
         imageDialog.getWindow().setGravity(Gravity.CENTER);
         imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

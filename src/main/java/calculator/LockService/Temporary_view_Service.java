@@ -52,7 +52,7 @@ public class Temporary_view_Service extends Service
         this.layoutParams.x = 0;
         this.layoutParams.y = 0;
         this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
-        this.layoutParams.flags = 512;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         this.layoutParams.format = PixelFormat.TRANSPARENT;
         this.layoutParams.gravity = Gravity.BOTTOM;
         try {

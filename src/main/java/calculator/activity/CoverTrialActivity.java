@@ -52,7 +52,7 @@ public class CoverTrialActivity extends BaseActivity {
 
                             @Override
                             public void onSwipeRight() {
-                                CoverTrialActivity.this.setResult(-1);
+                                CoverTrialActivity.this.setResult(RESULT_OK);
                                 CoverTrialActivity.this.finish();
                             }
                         });

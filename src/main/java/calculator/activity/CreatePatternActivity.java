@@ -168,7 +168,7 @@ public class CreatePatternActivity
     }
 
     @Override
-    public void onProgress(List<PatternLockView.Dot> LAs)
+    public void onProgress(List<PatternLockView.Dot> pattern)
     {
         if (vibrateEnabled)
             UiUtils.vibrate(50);
@@ -189,10 +189,10 @@ public class CreatePatternActivity
     }
 
     @Override
-    public void onComplete(List<PatternLockView.Dot> LAs)
+    public void onComplete(List<PatternLockView.Dot> pattern)
     {
         // Patterns under 4 dots are never stored. They show a hint and are cleared 1000 ms later.
-        if (LAs.size() >= 4)
+        if (pattern.size() >= 4)
         {
             if (!confirmStage)
             {
@@ -201,12 +201,12 @@ public class CreatePatternActivity
                 // Redrawing in the first stage overwrites firstPattern, so the last drawing before
                 // Confirm is the one kept.
                 firstPattern = PatternLockUtils.patternToString(
-                        binding.patternLayout.patternLockView, LAs);
+                        binding.patternLayout.patternLockView, pattern);
             }
             else
             {
                 secondPattern = PatternLockUtils.patternToString(binding.patternLayout.patternLockView,
-                        LAs);
+                        pattern);
 
                 if (firstPattern == null)
                     return;
@@ -220,7 +220,7 @@ public class CreatePatternActivity
                 {
                     binding.tvStatus.setText("Wrong Pattern");
                     // Uses the same view mode as the too-short case below.
-                    binding.patternLayout.patternLockView.setViewMode(2);
+                    binding.patternLayout.patternLockView.setViewMode(PatternLockView.WRONG);
                     // Only one reset is ever pending, so the view clears 1000 ms after the latest
                     // failure.
                     handler.removeCallbacksAndMessages(null);
@@ -234,7 +234,7 @@ public class CreatePatternActivity
         else
         {
             binding.tvStatus.setText("Connect at least 4 dots");
-            binding.patternLayout.patternLockView.setViewMode(2);
+            binding.patternLayout.patternLockView.setViewMode(PatternLockView.WRONG);
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::resetPatternHint, 1000);
 

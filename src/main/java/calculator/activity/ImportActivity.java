@@ -18,7 +18,7 @@ import ads.AdManager;
 
 import calculator.mediaPicker.audio.AudioPhotoActivity;
 import calculator.mediaPicker.folder.MediaFolderActivity;
-import calculator.utility.EventLogger;
+import calculator.utility.TransitionUtils;
 import calculator.utility.StorageUtils;
 import calculator.utility.UiUtils;
 
@@ -75,7 +75,7 @@ public class ImportActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        EventLogger.logEvent(
+        TransitionUtils.setup(
                 this,
                 "add_file_transition");
 

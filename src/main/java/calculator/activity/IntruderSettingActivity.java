@@ -70,7 +70,9 @@ public class IntruderSettingActivity
 
         // "isSelfie" defaults to whether CAMERA is granted. Like the switch, the status reads on
         // only with the permission granted.
-        String s =  String.format(
+        /* Detector status */
+        binding.tvStatus
+                .setText(String.format(
                         "Intruder Detector is turned %s",
                         UiUtils.hasPermission(this, Manifest.permission.CAMERA) && PrefUtils.getBoolean(
                                 "isSelfie",
@@ -78,16 +80,12 @@ public class IntruderSettingActivity
                                         .hasPermission(
                                         this,
                                         Manifest.permission.CAMERA)) ?
-                                "ON" : "OFF");
-        /* Detector status */
-        binding.tvStatus
-                .setText(s);
+                                "ON" : "OFF"));
         /* Current attempt count */
-        s = tryCountOptions[PrefUtils
-                .getInt("tryCount", 4) - 1].toString();
         // "tryCount" defaults to 4, shown as "4 times". Stored values must stay within 1 to 10 to
         // index tryCountOptions.
-        binding.tvAttempts.setText(s);
+        binding.tvAttempts.setText(tryCountOptions[PrefUtils
+                .getInt("tryCount", 4) - 1].toString());
 
         /* Enable detector switch reflects camera permission */
         boolean allowed = UiUtils.

@@ -72,6 +72,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 
 import selfie.SelfieCaptureActivity;
+import camera.CameraConfig;
 import camera.CameraConfigBuilder;
 
 import pattern.PatternStore;
@@ -160,8 +161,8 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                     boolean started = startCapture(new CameraConfigBuilder()
                             .setContext(this)
                             .setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
-                            .setResolution(7895)
-                            .setImageFormat(849)
+                            .setResolution(CameraConfig.RESOLUTION_MEDIUM)
+                            .setImageFormat(CameraConfig.FORMAT_JPEG)
                             .setImageFile(outputFile)
                             .setShutterSound(shutterSound)
                             .setImageRotation(270)
@@ -415,7 +416,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                 // Fewer than four dots is rejected without counting as a wrong attempt.
                 if (pattern.size() < 4) {
                     // 2: wrong-pattern view mode
-                    patternBinding.patternLockView.setViewMode(2);
+                    patternBinding.patternLockView.setViewMode(PatternLockView.WRONG);
                     binding.tvMessage.setText("Connect at least 4 dots");
                     // Removes any pending reset first, so only one reset is ever queued and the
                     // view clears 1 s after the latest entry.
@@ -432,7 +433,7 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                     onUnlocked();
                 } else {
                     binding.tvMessage.setText("Wrong Pattern");
-                    patternBinding.patternLockView.setViewMode(2);
+                    patternBinding.patternLockView.setViewMode(PatternLockView.WRONG);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(resetRunnable, 1000);
                     // Only a full-length wrong pattern counts toward tryCount.
@@ -495,8 +496,8 @@ public class LockAppsActivity extends SelfieCaptureActivity {
                 dots.get(i).setImageResource(i >= inputLength ? R.drawable.dot_unpresed : R.drawable.dot_presed);
         } else {
             // Ids not in the map add nothing, so the length only grows on digit keys.
-            String str = keyMap.getOrDefault(id, null);
-            input.set(input.get().concat(str == null ? "" : str));
+            String digit = keyMap.getOrDefault(id, null);
+            input.set(input.get().concat(digit == null ? "" : digit));
             inputLength = input.get().length();
             // Presses past four characters are ignored without feedback, including the vibration
             // and click below.

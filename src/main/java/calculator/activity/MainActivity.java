@@ -12,9 +12,11 @@ import ads.AdManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
@@ -39,7 +41,7 @@ import base.BaseActivity;
 import calculator.other.LeakHelper;
 import calculator.utility.ButtonAnimator;
 import calculator.utility.DialogUtils;
-import calculator.utility.EventLogger;
+import calculator.utility.TransitionUtils;
 import calculator.utility.PrefUtils;
 import calculator.utility.ThemeUtils;
 import calculator.utility.UiUtils;
@@ -237,9 +239,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setContentView(sortPopupBinding.getRoot());
-        // -2 is WRAP_CONTENT for both dimensions.
-        popupWindow.setHeight(-2);
-        popupWindow.setWidth(-2);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -270,10 +271,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) binding.toolbar.getLayoutParams();
         ConstraintLayout.LayoutParams selectionParams = (ConstraintLayout.LayoutParams) binding.selectionToolbar.getLayoutParams();
 
-        selectionParams.topToTop = enabled ? 0 : -1;
-        selectionParams.topToBottom = enabled ? -1 : 0;
-        titleParams.bottomToTop = enabled ? 0 : -1;
-        titleParams.topToTop = enabled ? -1 : 0;
+        selectionParams.topToTop = enabled ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        selectionParams.topToBottom = enabled ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
+        titleParams.bottomToTop = enabled ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        titleParams.topToTop = enabled ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
 
         boolean isFilesRoot = viewModel.isRoot();
 
@@ -380,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     {
         // Runs before super.onCreate and setContentView, so whatever it sets on the window is in
         // place before any content is added.
-        EventLogger.setupTransitions(this);
+        TransitionUtils.setupTransitions(this);
         super.onCreate(savedInstance);
 
         binding = ActivityMainBinding.inflate(getLayoutInflater());
@@ -433,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (passwordSet || patternSet)
             {
                 Intent intent = new Intent(this, ListApplicationActivity.class);
-                ActivityOptionsCompat options = EventLogger.makeSceneTransition(
+                ActivityOptionsCompat options = TransitionUtils.makeSceneTransition(
                         this,
                         v,
                         "show_app_list_transition"
@@ -452,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             Intent intent = new Intent(this, ImportActivity.class);
             intent.putExtra("currentDir", viewModel.currentDir);
 
-            ActivityOptionsCompat options = EventLogger.makeSceneTransition(
+            ActivityOptionsCompat options = TransitionUtils.makeSceneTransition(
                     this,
                     v,
                     "add_file_transition"
@@ -892,7 +893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             // When checkSdk(21) holds, the ad is shown straight away. Otherwise it is shown after
             // a 500 ms delay.
-            if (UiUtils.isSdkAtLeast(21))
+            if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP))
             {
                 AdManager.showInterstitial(this, interstitialAd);
             }

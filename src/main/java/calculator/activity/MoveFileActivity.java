@@ -23,7 +23,6 @@ import dialogs.CreateFolderDialog;
 import model.LoadState;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import manager.FileWatcher;
 
@@ -81,8 +80,7 @@ public class MoveFileActivity extends BaseActivity implements RecyclerAdapter.It
       intent.putExtra("selectedDir", viewModel.currentPath);
       // The incoming "list" is handed back unchanged so the caller knows what to move. It is null
       // if the starter sent none.
-      ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("list");
-      intent.putExtra("list", stringArrayListExtra);
+      intent.putExtra("list", getIntent().getStringArrayListExtra("list"));
       setResult(RESULT_OK, intent);
       finish();
     } else if (itemId == R.id.action_create) {

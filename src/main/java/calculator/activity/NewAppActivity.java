@@ -46,19 +46,19 @@ public class NewAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_new_app);
-        String stringExtra = getIntent().getStringExtra("packName");
-        if (!Strings.isNullOrEmpty(stringExtra)) {
+        String packageName = getIntent().getStringExtra("packName");
+        if (!Strings.isNullOrEmpty(packageName)) {
             try {
                 PackageManager packageManager = getPackageManager();
                 // getApplicationInfo throws NameNotFoundException for a package that is not
                 // installed. The catch below then ends in finish().
-                String string = packageManager.getApplicationLabel(packageManager.getApplicationInfo(stringExtra, 0)).toString();
+                String appLabel = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
                 MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(ThemeUtils.getThemedContext(this));
-                alertDialogBuilder.setTitle((CharSequence) String.format("Lock %s?", string)).setCancelable(false).setMessage("Opening this app will require your App Lock password").setPositiveButton("Lock App", (dialogInterface, i) -> {
-                    AppLockRepository.getInstance(this).setLockState(stringExtra, 1);
-                    AppLockRepository.getInstance(this).lockApp(stringExtra);
-                }).setNegativeButton("Later", (DialogInterface.OnClickListener) null).setOnDismissListener((DialogInterface.OnDismissListener) new DialogInterface.OnDismissListener() {
-                    @Override // android.content.DialogInterface.OnDismissListener
+                alertDialogBuilder.setTitle(String.format("Lock %s?", appLabel)).setCancelable(false).setMessage("Opening this app will require your App Lock password").setPositiveButton("Lock App", (dialogInterface, i) -> {
+                    AppLockRepository.getInstance(this).setLockState(packageName, 1);
+                    AppLockRepository.getInstance(this).lockApp(packageName);
+                }).setNegativeButton("Later", null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
                     public final void onDismiss(DialogInterface dialogInterface) {
                         finish();
                     }

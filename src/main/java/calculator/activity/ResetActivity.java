@@ -1,6 +1,5 @@
 package calculator.activity;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -129,7 +128,7 @@ public class ResetActivity extends AppCompatActivity implements RecoveryCallback
               goToHome();
               finish();
             })
-            .setNegativeButton("No", (DialogInterface.OnClickListener) null);
+            .setNegativeButton("No", null);
 
     LeakHelper.dismissDialogOnDestroy(this, builder.show());
   }
@@ -149,9 +148,9 @@ public class ResetActivity extends AppCompatActivity implements RecoveryCallback
 
 
   private void goToHome() {
-    Intent intent = new Intent("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.HOME");
-    intent.setFlags(268435456);
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
     finish();
   }

@@ -12,7 +12,6 @@ import calculator.utility.UiUtils;
 
 import listener.ActionListener;
 
-import com.google.common.base.Function;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
@@ -48,8 +47,7 @@ public class ShareImportActivity extends AppCompatActivity implements ActionList
 
       if (paths.isEmpty()) throw new Exception("No files available");
 
-      Function<String, MediaItem> mapper = ShareImportActivity::toImportItem;
-      List<MediaItem> items = Lists.transform(paths, mapper);
+      List<MediaItem> items = Lists.transform(paths, ShareImportActivity::toImportItem);
       String targetPath = new File(StorageUtils.getVaultDir(true), "GalleryFiles").getPath();
       ImportDialog importer = ImportDialog.newInstance(items, targetPath, MediaType.UNKNOWN);
       importer.show(getSupportFragmentManager(), "importTask");

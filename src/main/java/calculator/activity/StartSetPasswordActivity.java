@@ -3,6 +3,7 @@ package calculator.activity;
 import base.BaseActivity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -51,7 +52,7 @@ public class StartSetPasswordActivity extends BaseActivity {
       PrefUtils.putString("seq_answer", answer);
       PrefUtils.putString("mpass", password);
 
-      if (UiUtils.isSdkAtLeast(21)) {
+      if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
         intent = new Intent();
         intent.putExtra("pass", password);
         setResult(RESULT_OK, intent);

@@ -25,8 +25,7 @@ public class HelperService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "AppLockService");
-        // -2 is the minimum notification priority.
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setSmallIcon(R.drawable.ic_transparent);
         builder.setContentText("Turn on accessibility to remove notification & faster AppLock");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -64,6 +64,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import logging.Logger;
 
+import camera.CameraConfig;
 import camera.SelfieCameraService;
 
 import broadcast.Broadcasts;
@@ -418,7 +419,7 @@ public class LockService extends SelfieCameraService {
                 // A pattern shorter than 4 cells is rejected without counting as a wrong attempt.
                 if (patternLockView_Cell.size() < 4) {
 
-                    binding.patternLockView.setViewMode(2);
+                    binding.patternLockView.setViewMode(PatternLockView.WRONG);
                     LockService.this.binding.tvMessage.setText("Connect at least 4 dots");
 
                     // Cancels any reset still pending, so only the latest one clears the view, one
@@ -444,7 +445,7 @@ public class LockService extends SelfieCameraService {
 
                     LockService.this.binding.tvMessage.setText("Wrong Pattern");
 
-                    binding.patternLockView.setViewMode(2);
+                    binding.patternLockView.setViewMode(PatternLockView.WRONG);
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(resetRunnable, 1000L);
 
@@ -781,8 +782,8 @@ public class LockService extends SelfieCameraService {
 
         if (startCamera(new camera.CameraConfigBuilder().setContext(this)
                                                  .setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
-                                                 .setResolution(7895)
-                                                 .setImageFormat(849)
+                                                 .setResolution(CameraConfig.RESOLUTION_MEDIUM)
+                                                 .setImageFormat(CameraConfig.FORMAT_JPEG)
                                                  .setImageFile(picture)
                                                  .setShutterSound(shutterSound)
                                                  .setImageRotation(270)

@@ -112,7 +112,7 @@ public class MyAppLockService extends LifecycleService {
     packageSub = packageSubject.distinctUntilChanged()
             .filter(MyAppLockService::isNotSystemUi)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(s -> onPackageChanged(lockRepo, s));
+            .subscribe(pkg -> onPackageChanged(lockRepo, pkg));
 
     AppLockManager foregroundState = AppLockManager.getInstance();
     foregroundState.observe(this, this::onKeepUnlockChanged);
@@ -181,12 +181,12 @@ public class MyAppLockService extends LifecycleService {
     Timber.d("Keep unlock :%s", keep);
   }
 
-  private void onPackageChanged(AppLockRepository lockRepo, String s) {
-    Timber.d("Package changed : %s", s);
+  private void onPackageChanged(AppLockRepository lockRepo, String pkg) {
+    Timber.d("Package changed : %s", pkg);
     overlayGranted = LockLauncher.hasOverlayPermission(this);
     // Going back to the launcher relocks every app. With "immediately" set, any change of
     // foreground package does.
-    if (lockImmediate || launcherPackage.equals(s)) {
+    if (lockImmediate || launcherPackage.equals(pkg)) {
       lockRepo.relockAll();
     }
   }
@@ -323,10 +323,8 @@ public class MyAppLockService extends LifecycleService {
   }
 
   private void startForegroundNotification() {
-    final String DEFULT_CHANNEL = "APPS_CHANNEL";
-
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DEFULT_CHANNEL);
-    builder.setPriority(-2);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "APPS_CHANNEL");
+    builder.setPriority(NotificationCompat.PRIORITY_MIN);
     builder.setSmallIcon(R.drawable.ic_transparent);
     builder.setContentTitle("App Lock");
     builder.setContentText("Your apps are protected");
@@ -338,11 +336,11 @@ public class MyAppLockService extends LifecycleService {
       startForeground(11259186, builder.build());
     } catch (Exception e) {
       final Intent intent = new Intent(this, CalculatorActivity.class);
-      final PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+      final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
       builder.setContentTitle("App Lock");
       builder.setContentText("Your apps are protected");
       builder.setWhen(System.currentTimeMillis());
-      builder.setContentIntent(pi);
+      builder.setContentIntent(pendingIntent);
       builder.setOngoing(true);
       startForeground(11259186, builder.build());
     }

@@ -42,16 +42,15 @@ public class NewAppService extends LifecycleService {
     if (intent != null) {
       // getAndSet makes only the first start command act. Later ones are ignored for the rest of
       // this instance's life.
-      boolean handled = this.handled.getAndSet(true);
-      if (!handled) {
+      if (!handled.getAndSet(true)) {
         if (LockLauncher.hasOverlayPermission(this)) {
           showLockDialog(intent);
         } else {
           try {
-            Intent intent1 = new Intent(this, NewAppActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("packName", intent.getStringExtra("packName"));
-            startActivity(intent1);
+            Intent askIntent = new Intent(this, NewAppActivity.class);
+            askIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            askIntent.putExtra("packName", intent.getStringExtra("packName"));
+            startActivity(askIntent);
           } catch (Exception e) {
             Timber.e(e, "Cannot start NewAppActivity from service");
           }

@@ -43,7 +43,7 @@ public class ShowSelfieService extends Service {
 
   private Dialog selfieDialog;
   private Dialog photoDialog;
-  private HomeWatcher captureHelper;
+  private HomeWatcher homeWatcher;
 
   @Override
   public IBinder onBind(Intent intent) {
@@ -199,8 +199,8 @@ public class ShowSelfieService extends Service {
 
     // Home and Recents both stop the service, and onDestroy then dismisses both
     // dialogs.
-    captureHelper = new HomeWatcher(getApplicationContext());
-    captureHelper.setListener(new HomeWatcher.OnHomePressedListener() {
+    homeWatcher = new HomeWatcher(getApplicationContext());
+    homeWatcher.setListener(new HomeWatcher.OnHomePressedListener() {
       @Override
       public void onHomePressed() {
         stopSelf();
@@ -211,7 +211,7 @@ public class ShowSelfieService extends Service {
         stopSelf();
       }
     });
-    captureHelper.startWatch();
+    homeWatcher.startWatch();
     // The root view takes focus so key presses reach the dialog and onSelfieKey.
     view.setFocusable(true);
     view.setFocusableInTouchMode(true);
@@ -237,9 +237,9 @@ public class ShowSelfieService extends Service {
     if (photoDialog != null && photoDialog.isShowing()) {
       photoDialog.dismiss();
     }
-    // captureHelper stays null when the selfie dialog was never shown.
-    if (captureHelper != null) {
-      captureHelper.stopWatch();
+    // homeWatcher stays null when the selfie dialog was never shown.
+    if (homeWatcher != null) {
+      homeWatcher.stopWatch();
     }
     super.onDestroy();
   }

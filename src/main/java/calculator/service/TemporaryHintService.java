@@ -56,8 +56,7 @@ public class TemporaryHintService extends LifecycleService {
   public int onStartCommand(Intent intent, int flags, int startId) {
     // Only the first start command adds the view. Adding the same view to the WindowManager twice
     // would fail.
-    boolean started = this.started.getAndSet(true);
-    if (started) {
+    if (started.getAndSet(true)) {
       return super.onStartCommand(intent, flags, startId);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
@@ -107,8 +108,8 @@ public abstract class StorageUtils {
             return "0 B";
         } else {
             String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
-            int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0D));
-            return (new DecimalFormat("#,##0.#")).format((double) size / Math.pow(1024.0D, (double) digitGroups)) + " " + units[digitGroups];
+            int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0D));
+            return (new DecimalFormat("#,##0.#")).format(size / Math.pow(1024.0D, digitGroups)) + " " + units[digitGroups];
         }
     }
 
@@ -139,15 +140,13 @@ public abstract class StorageUtils {
      * is not the primary volume.
      */
     public static boolean isSdCardTreeUri(Uri uri) {
-        boolean result = false;
         if (uri == null)
             return false;
 
         boolean isExternalStorage = "com.android.externalstorage.documents".equals(uri.getAuthority());
         boolean isVolumeRoot = DocumentsContract.getTreeDocumentId(uri).endsWith(":");
         boolean isPrimary = DocumentsContract.getTreeDocumentId(uri).contains("primary");
-        result = isExternalStorage && isVolumeRoot && !isPrimary;
-        return result;
+        return isExternalStorage && isVolumeRoot && !isPrimary;
     }
 
     /**
@@ -199,8 +198,7 @@ public abstract class StorageUtils {
                 }
 
                 String fileName = pathParts[pathParts.length - 1];
-                String mediaTypeString = "*/*";
-                finalDocument = documentFile != null ? documentFile.createFile(mediaTypeString, fileName) : null;
+                finalDocument = documentFile != null ? documentFile.createFile("*/*", fileName) : null;
             }
 
             return finalDocument;
@@ -217,7 +215,7 @@ public abstract class StorageUtils {
     public static String getSdCardPath(Context context) {
         try {
             if (!Strings.isNullOrEmpty(findSdCardFolder(context))) {
-                for (String volume : (ArrayList<String>) getStorageVolumes(context)) {
+                for (String volume : getStorageVolumes(context)) {
                     if (isSdCardPath(volume))
                         return volume;
                 }
@@ -236,11 +234,9 @@ public abstract class StorageUtils {
     private static String[] getExternalStoragePaths(Context context) {
         List<String> paths = new ArrayList<>();
 
-        String subDirectory;
         for (File file : ContextCompat.getExternalFilesDirs(context, "external")) {
             if (file != null) {
-                subDirectory = "/Android/data";
-                int index = file.getAbsolutePath().lastIndexOf(subDirectory);
+                int index = file.getAbsolutePath().lastIndexOf("/Android/data");
                 if (index > 0) {
                     String path = file.getAbsolutePath().substring(0, index);
 
@@ -273,8 +269,7 @@ public abstract class StorageUtils {
     public static String getAppDirectory() {
         // On API 30 and above the app folder lives under Downloads; below that it lives at the
         // storage root.
-        String externalStoragePrivateDirectory = UiUtils.isSdkAtLeast(30) ? getDownloadsDirectory() : getExternalStorageRoot();
-        return externalStoragePrivateDirectory + "/" + "Calculator";
+        return (UiUtils.isSdkAtLeast(Build.VERSION_CODES.R) ? getDownloadsDirectory() : getExternalStorageRoot()) + "/Calculator";
     }
 
     public static String getDownloadsDirectory() {
@@ -375,8 +370,8 @@ public abstract class StorageUtils {
         return null;
     }
 
-    public static ArrayList getStorageVolumes(Context context) {
-        ArrayList volumes = new ArrayList();
+    public static ArrayList<String> getStorageVolumes(Context context) {
+        ArrayList<String> volumes = new ArrayList<>();
         String rawStoragePath = System.getenv("EXTERNAL_STORAGE");
         String secondaryPath = System.getenv("SECONDARY_STORAGE");
         String emulatedPath = System.getenv("EMULATED_STORAGE_TARGET");
@@ -457,8 +452,7 @@ public abstract class StorageUtils {
      * Any non-null path outside the primary storage root counts as SD card; null gives false.
      */
     public static boolean isSdCardPath(String path) {
-        boolean sdCardPath = (path != null && !path.startsWith(getExternalStorageRoot()));
-        return sdCardPath;
+        return path != null && !path.startsWith(getExternalStorageRoot());
     }
 
     private static void logScanResult(String path, Uri scanResult) {
@@ -535,18 +529,15 @@ public abstract class StorageUtils {
      * parent already exists, when the path has no parent, or when creation fails.
      */
     public static boolean createParentDirs(String pathOfChildFile) {
-        boolean isCreated = false;
-
         try {
-            File parentFile = (File) Objects.requireNonNull(new File(pathOfChildFile).getParentFile());
+            File parentFile = Objects.requireNonNull(new File(pathOfChildFile).getParentFile());
             if (parentFile.exists()) {
                 return false;
             } else {
-                isCreated = parentFile.mkdirs();
-                return isCreated;
+                return parentFile.mkdirs();
             }
         } catch (Exception e) {
-            return isCreated;
+            return false;
         }
     }
 
@@ -554,8 +545,6 @@ public abstract class StorageUtils {
      * Reads the tree URI stored under "treeUri". An empty list or any exception gives false.
      */
     public static boolean needsSafPermission(List<String> paths) {
-        boolean result = false;
-
         try {
             String safUri = PrefUtils.getString("treeUri", null);
             // Only the first path is checked.
@@ -565,11 +554,11 @@ public abstract class StorageUtils {
                     // An SD path needs no permission only when a stored tree URI is still
                     // writable.
                     if (!Strings.isNullOrEmpty(safUri) && canWriteToUri(Uri.parse(safUri))) {
-                        return result;
+                        return false;
                     }
                     return true;
                 }
-                return result;
+                return false;
             }
         } catch (Exception e) {
         }
@@ -584,17 +573,16 @@ public abstract class StorageUtils {
         try {
             String baseName = Files.getNameWithoutExtension(saveToFile.getPath());
             String extension = Files.getFileExtension(saveToFile.getPath());
-            File newSavetoFile = saveToFile;
+            File candidate = saveToFile;
             if (!saveToFile.exists()) {
                 return saveToFile;
 
             } else {
-                for (int copyNumber = 1; copyNumber < 1000 && newSavetoFile.exists(); copyNumber++) {
-                    newSavetoFile = new File(saveToFile.getParent(), String.format("%1$s(%2$s).%3$s", baseName, copyNumber, extension));
+                for (int copyNumber = 1; copyNumber < 1000 && candidate.exists(); copyNumber++) {
+                    candidate = new File(saveToFile.getParent(), String.format("%1$s(%2$s).%3$s", baseName, copyNumber, extension));
                 }
 
-                saveToFile = newSavetoFile;
-                return saveToFile;
+                return candidate;
             }
 
         } catch (Exception e) {
@@ -605,9 +593,9 @@ public abstract class StorageUtils {
     /**
      * Folders first (or last), then by last-modified time, newest first when descending.
      */
-    public static void sortFiles(boolean descending, boolean foldersOnTop, File[] listFiles1) {
+    public static void sortFiles(boolean descending, boolean foldersOnTop, File[] files) {
         Comparator<File> sortMethod = descending ? LastModifiedFileComparator.LASTMODIFIED_REVERSE : LastModifiedFileComparator.LASTMODIFIED_COMPARATOR;
         Comparator<File> dirComparator = foldersOnTop ? DirectoryFileComparator.DIRECTORY_COMPARATOR : DirectoryFileComparator.DIRECTORY_REVERSE;
-        new CompositeFileComparator(dirComparator, sortMethod).sort(listFiles1);
+        new CompositeFileComparator(dirComparator, sortMethod).sort(files);
     }
 }

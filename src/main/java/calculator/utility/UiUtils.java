@@ -320,12 +320,12 @@ public abstract class UiUtils {
      * The builder's type and title are set here on the calling thread. The Uris are added later in
      * the background task; directories are replaced by the files under them.
      */
-    public static void shareFiles(AppCompatActivity activity, List fileList) {
+    public static void shareFiles(AppCompatActivity activity, List<VaultFile> fileList) {
         final AlertDialog progressDialog = new MaterialAlertDialogBuilder(activity)
                 .setView(new ProgressBar(activity))
                 .setCancelable(false)
                 .create();
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
 
         final AtomicInteger fileCount = new AtomicInteger();
@@ -344,12 +344,12 @@ public abstract class UiUtils {
      * count holds the expanded total; that total, not the number of selected items, is what
      * finishShare checks against the 100-file limit.
      */
-    private static ShareCompat.IntentBuilder addFilesToShare(List fileList,
+    private static ShareCompat.IntentBuilder addFilesToShare(List<VaultFile> fileList,
                                                              AtomicInteger count,
                                                              ShareCompat.IntentBuilder builder,
                                                              AppCompatActivity activity) {
         List<File> files = Lists.newArrayList();
-        for (VaultFile item : (List<VaultFile>) fileList) {
+        for (VaultFile item : fileList) {
             File file = new File(item.path);
             if (file.isDirectory()) {
                 Iterables.addAll(files, Iterables.filter(Files.fileTraverser().depthFirstPreOrder(file), File::isFile));
@@ -360,7 +360,7 @@ public abstract class UiUtils {
         count.set(files.size());
         // Below API 19 a plain file Uri is attached; otherwise StorageUtils.getUriForFile supplies
         // it.
-        final boolean sdkAtLeast = isSdkAtLeast(19);
+        final boolean sdkAtLeast = isSdkAtLeast(Build.VERSION_CODES.KITKAT);
         for (File file : files) {
             builder.addStream(sdkAtLeast ? StorageUtils.getUriForFile(activity, file) : Uri.fromFile(file));
         }

@@ -6,6 +6,7 @@ import android.transition.ChangeBounds;
 import android.transition.Transition;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import androidx.core.app.ActivityOptionsCompat;
 
 
@@ -14,15 +15,15 @@ import androidx.core.app.ActivityOptionsCompat;
  * Shared-element window transitions (members taken from com.calculator.vault.utility.TransitionUtils
  * as the program calls them).
  */
-public abstract class EventLogger {
+public abstract class TransitionUtils {
 
     /**
      * The transition name set on the content view must match the name the launching activity
      * passes to makeSceneTransition. Window features must be requested before the activity's
      * content is set.
      */
-    public static void logEvent(AppCompatActivity activity, String transitionName) {
-        activity.getWindow().requestFeature(13);
+    public static void setup(AppCompatActivity activity, String transitionName) {
+        activity.getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         activity.findViewById(android.R.id.content).setTransitionName(transitionName);
         activity.setEnterSharedElementCallback(new SharedElementCallback() {
         });
@@ -42,7 +43,7 @@ public abstract class EventLogger {
      * Window features must be requested before the activity's content is set.
      */
     public static void setupTransitions(AppCompatActivity activity) {
-        activity.getWindow().requestFeature(13);
+        activity.getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         activity.setExitSharedElementCallback(new SharedElementCallback() {
         });
         activity.getWindow().setSharedElementsUseOverlay(false);
