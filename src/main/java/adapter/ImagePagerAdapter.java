@@ -18,8 +18,8 @@ public class ImagePagerAdapter extends FragmentStateAdapter {
 
     private final List items;
 
-    public ImagePagerAdapter(FragmentActivity fm, List items) {
-        super(fm);
+    public ImagePagerAdapter(FragmentActivity activity, List items) {
+        super(activity);
         this.items = items;
     }
 

@@ -1,5 +1,6 @@
 package adapters;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class FileAdapter extends RecyclerView.Adapter {
     public List<VaultFile> getSelectedItems() {
         return Lists.newArrayList(Lists.transform(
                 Lists.newArrayList(this.selection.getSelection()),
-                given0 -> this.itemAt(given0)));
+                key -> this.itemAt(key)));
     }
 
     @Override
@@ -175,8 +176,8 @@ public class FileAdapter extends RecyclerView.Adapter {
         FileAdapter.ItemViewHolder holder;
         GalleryItemBinding binding = GalleryItemBinding.inflate(LayoutInflater.from(this.activity), parent, false);
         holder = this.new ItemViewHolder(binding);
-        // 8 is View.GONE and 0 is View.VISIBLE, so the header shows only in list layout.
-        holder.binding.headerView.setVisibility(((viewType == 2) ? 8 : 0));
+        // The header shows only in list layout.
+        holder.binding.headerView.setVisibility(((viewType == 2) ? View.GONE : View.VISIBLE));
 
         return holder;
     }
@@ -193,7 +194,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         // as unselected.
         boolean isSelected = this.state.selectionMode && this.selection != null && this.selection.isSelected((long) pos);
         holder.bindData(item);
-        holder.binding.playIcon.setVisibility(((item.type == MediaType.VIDEO) ? 0 : 8));
+        holder.binding.playIcon.setVisibility(((item.type == MediaType.VIDEO) ? View.VISIBLE : View.GONE));
 
         // Folders get the theme-dependent placeholder. Other known types get their own icon, and
         // everything else gets R.drawable.file_placeholder.
@@ -212,7 +213,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         // loaded image.
         holder.binding.thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         if (loadThumbnail) {
-            // Audio is requested through an AudioModel wrapper, while photo and video use the bare
+            // Audio is requested through an AudioArtwork wrapper, while photo and video use the bare
             // path.
             RequestBuilder<Drawable> requestBuilder = ImageLoader.with(this.activity).load((item.type == MediaType.AUDIO) ? new AudioArtwork(item.path) : item.path).placeholder(placeholder).error(placeholder);
             requestBuilder.listener(new RequestListener<Drawable>() {
@@ -237,8 +238,8 @@ public class FileAdapter extends RecyclerView.Adapter {
         }
 
 
-        holder.binding.selectedIndicator.setVisibility(isSelected ? 0 : 8);
-        // The hint goes to the first non-folder item bound after setLongPressPending(true). The
+        holder.binding.selectedIndicator.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        // The hint goes to the first non-folder item bound after setShowLongPressHint(true). The
         // stored preference is turned off so it is not requested again.
         if (!item.isFolder && this.longPressPending.getAndSet(false)) {
             this.showCaseHost.showShowcase(holder.itemView, "Long press", "Press & hold to start multiple selection", 300L);
@@ -282,7 +283,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.showAsDropDown(anchorView, 0, -20);
         View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -328,13 +329,13 @@ public class FileAdapter extends RecyclerView.Adapter {
 
             // Set for every item but visible only for folders.
             binding.countText.setText(String.format("(%s)", item.childCount));
-            binding.countText.setVisibility(item.isFolder ? 0 : 8);
+            binding.countText.setVisibility(item.isFolder ? View.VISIBLE : View.GONE);
 
             // The badge is visible only in grid layout, and there only for folders and non-photo
             // files.
-            boolean hideInfoBadge = item.isFolder || item.type != MediaType.PHOTO;
-            hideInfoBadge = hideInfoBadge && state.isGrid;
-            binding.infoBadge.setVisibility(hideInfoBadge ? 0 : 8);
+            boolean showInfoBadge = item.isFolder || item.type != MediaType.PHOTO;
+            showInfoBadge = showInfoBadge && state.isGrid;
+            binding.infoBadge.setVisibility(showInfoBadge ? View.VISIBLE : View.GONE);
             binding.nameText.setText(item.name);
 
             itemView.setOnClickListener(v -> onItemClicked(v));
@@ -377,7 +378,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
                 FileAdapter.this.pendingClick = RxUtils.delay(
                         200L,
-                        i -> onLongPressConfirmed(pos, i));
+                        ignored -> onDelayedClick(pos));
                  // Visual feedback starts at once, ahead of the delayed callback.
                  ButtonAnimator.animateClick(itemView, 0.95F);
             }
@@ -386,7 +387,7 @@ public class FileAdapter extends RecyclerView.Adapter {
         /**
          * Clearing pendingClick after notifying the listener lets the next tap through.
          */
-        private void onLongPressConfirmed(int position, Boolean confirmed) {
+        private void onDelayedClick(int position) {
             FileAdapter.this.itemListener.onItemClick(this.item, position);
             FileAdapter.this.pendingClick = null;
         }

@@ -134,7 +134,7 @@ public abstract class AdManager {
             callback.onAdLoaded(nativeAd);
         }
         nativeAdLoading.set(false);
-        preloadNativeAd((NativeAdCallback) null);
+        preloadNativeAd(null);
     }
 
     public static void loadBanner(Context context, LifecycleOwner owner, FrameLayout frameLayout) {
@@ -288,7 +288,7 @@ public abstract class AdManager {
                         callback.onAdLoaded(nativeAd);
                     }
                     // Refills the queue after the queued ad was handed out.
-                    preloadNativeAd((NativeAdCallback) null);
+                    preloadNativeAd(null);
                 }
                 return;
             } else {
@@ -344,16 +344,16 @@ public abstract class AdManager {
                 }
                 return;
             }
-            // When nothing is held, e is null and reading e.b throws. The catch then reports false
-            // and starts a preload.
-            Pair e = (Pair) interstitialAdRef.getAndSet(null);
-            if (isAdExpired(((Long) e.second), 1)) {
+            // When nothing is held, entry is null and reading entry.second throws. The catch then
+            // reports false and starts a preload.
+            Pair entry = (Pair) interstitialAdRef.getAndSet(null);
+            if (isAdExpired(((Long) entry.second), 1)) {
                 preloadInterstitial();
                 if (listener != null) {
                     listener.onAdFinished(false);
                 }
             } else {
-                InterstitialAd interstitialAd = (InterstitialAd) e.first;
+                InterstitialAd interstitialAd = (InterstitialAd) entry.first;
                 if (interstitialAd != null) {
 
 

@@ -1,9 +1,11 @@
 package ads;
 
-import A3.b_2;
-import A3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import C3.a_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,12 +27,13 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
      */
     private Activity currentActivity;
 
-    private a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
 
     private final Application application;
 
     /**
-     * Static, so every instance shares the flag. It is set in e() and cleared in b().
+     * Static, so every instance shares the flag. It is set in onAdShowedFullScreenContent() and cleared in
+     * onAdDismissedFullScreenContent().
      */
     private static boolean isFullScreenShowing;
 
@@ -41,14 +44,14 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
     public AppOpenAdManager(Application application) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
      * Create a new [AdRequest] to be used by an ad.
      */
-    private A3.g_2 createAdRequest() {
-        return new A3.g_2.a_2().g();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -61,27 +64,27 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
             return;
 
         // Called when app open ad had been loaded
-        a_2.a_3 loadCallback =
-                new a_2.a_3() {
+        AppOpenAd.AppOpenAdLoadCallback loadCallback =
+                new AppOpenAd.AppOpenAdLoadCallback() {
 
                     @Override
-                    public void a(A3.m_2 loadAdError) {
-                        super.a(loadAdError);  // ad failed to load
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);  // ad failed to load
                     }
 
                     @Override
-                    public void b(a_2 loadedAd) {
-                        super.b(loadedAd);  // ad successfully loaded
+                    public void onAdLoaded(AppOpenAd loadedAd) {
+                        super.onAdLoaded(loadedAd);  // ad successfully loaded
                         // Store the app open ad.
                         appOpenAd = loadedAd;
                     }
 
                 };
         // Request an app open ad.
-        A3.g_2 request = createAdRequest();
+        AdRequest request = createAdRequest();
 
         // AdManager supplies the app open ad unit id
-        a_2.c(application, AdManager.getAdUnitId(), request, loadCallback);
+        AppOpenAd.load(application, AdManager.getAdUnitId(), request, loadCallback);
     }
 
     /**
@@ -103,10 +106,10 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
             return;
         }
 
-        l_2 fullScreenContentCallback =
-                new l_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen ad is dismissed.
                         // Set the reference to null so isAdLoaded() returns false.
                         // Preload the next ad
@@ -119,23 +122,23 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks,
 
                     // The ad that failed is dropped and a new one is requested, as after a dismiss.
                     @Override
-                    public void c(b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen ad fails to show.
                         appOpenAd = null;
                         loadAppOpenAd();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen ad is shown.
                         // Set the flag to true to indicate that the ad is showing.
                         isFullScreenShowing = true;
                     }
                 };
 
-        appOpenAd.d(fullScreenContentCallback);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
         // Shown on whichever activity was last recorded.
-        appOpenAd.e(currentActivity);
+        appOpenAd.show(currentActivity);
     }
 
     /**

@@ -27,13 +27,12 @@ public abstract class NativeAdViewFactory {
         adBinding.advertiser.setText(adTitle);
         adBinding.callToAction.setText(adCallToAction);
 
-        final View iconView = adBinding.iconView;
         // The icon view is hidden when the ad supplies no icon, so no stale image shows.
         if (adIcon != null) {
-            iconView.setVisibility(View.VISIBLE);
+            adBinding.iconView.setVisibility(View.VISIBLE);
             adBinding.iconView.setImageDrawable(adIcon.getDrawable());
         } else {
-            iconView.setVisibility(View.GONE);
+            adBinding.iconView.setVisibility(View.GONE);
         }
 
         adBinding.body.setText(adBody);

@@ -2,6 +2,7 @@ package dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ import model.RestoreProgress;
  */
 public class ImportDialog extends DialogFragment implements ActionListener {
 
-    private MediaType callback;
+    private MediaType mediaType;
     private String destination;
     private List items;
 
@@ -53,16 +54,16 @@ public class ImportDialog extends DialogFragment implements ActionListener {
      * The values stay in fields only. The view model keeps whatever its first configure call
      * received and ignores later calls.
      */
-    public static ImportDialog newInstance(List list, String destination, MediaType callback) {
+    public static ImportDialog newInstance(List list, String destination, MediaType mediaType) {
         ImportDialog fragment = new ImportDialog();
-        fragment.setup(list, destination, callback);
+        fragment.setup(list, destination, mediaType);
         return fragment;
     }
 
-    private void setup(List items, String destination, MediaType callback) {
+    private void setup(List items, String destination, MediaType mediaType) {
         this.destination = destination;
         this.items = items;
-        this.callback = callback;
+        this.mediaType = mediaType;
     }
 
     @Override
@@ -87,7 +88,7 @@ public class ImportDialog extends DialogFragment implements ActionListener {
         // The model is scoped to this fragment. Its configure and startImport guards mean a
         // re-created view neither replaces the list nor starts a second import.
         viewModel = new ViewModelProvider(this).get(ImportViewModel.class);
-        viewModel.configure(items, destination, callback);
+        viewModel.configure(items, destination, mediaType);
 
         viewModel.status.observe(this, x -> showStatus((ActionResult) x));
         viewModel.importProgress.observe(this, x -> binding.nameText.setText((CharSequence) x));
@@ -179,10 +180,10 @@ public class ImportDialog extends DialogFragment implements ActionListener {
         } else {
             // The list is non-empty only for items that were copied but whose original could not
             // be deleted and has a media id.
-            if (!viewModel.importedUris.isEmpty()) {
+            if (!viewModel.remainingUris.isEmpty()) {
                 // Originals that could not be removed during the import are deleted through a dialog
-                DialogFragment fragment = StorageUtils.needsSafPermission(viewModel.importedUris) && UiUtils.isSdkVersion(19) ?
-                        DeleteManualDialog.newInstance() : DeleteDialog.newInstance(viewModel.importedUris, false);
+                DialogFragment fragment = StorageUtils.needsSafPermission(viewModel.remainingUris) && UiUtils.isSdkVersion(Build.VERSION_CODES.KITKAT) ?
+                        DeleteManualDialog.newInstance() : DeleteDialog.newInstance(viewModel.remainingUris, false);
                 fragment.show(getChildFragmentManager(), null);
             } else {
                 dismiss();

@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -73,7 +74,7 @@ public class RestoreDialog extends DialogFragment {
         String sdcardPath;
 
         // On API 30 and above the SD card option is never offered.
-        if (UiUtils.isSdkAtLeast(30)) {
+        if (UiUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
             sdcardPath = null;
         } else {
             sdcardPath  = StorageUtils.getSdCardPath(requireContext());

@@ -52,8 +52,8 @@ public class StoragePermissionDialog extends DialogFragment {
     private void launchTreePicker(View v) {
         try {
             String sdcardPath = StorageUtils.getSdCardPath(requireContext());
-            String sdacardId = Uri.parse(sdcardPath).getLastPathSegment();
-            Uri rootUri = Uri.parse("content://com.android.externalstorage.documents/root/" + sdacardId);
+            String sdcardId = Uri.parse(sdcardPath).getLastPathSegment();
+            Uri rootUri = Uri.parse("content://com.android.externalstorage.documents/root/" + sdcardId);
             treeLauncher.launch(rootUri);
         } catch (Exception e) {
             treeLauncher.launch(null);
@@ -102,12 +102,12 @@ public class StoragePermissionDialog extends DialogFragment {
     }
 
     /**
-     * -2 is DialogInterface.BUTTON_NEGATIVE, the "How To Delete?" button. Setting its View
+     * BUTTON_NEGATIVE is the "How To Delete?" button. Setting its View
      * listener directly replaces the default click handling, so pressing it opens the instructions
      * without dismissing this dialog.
      */
     private void setHowToDeleteListener(AlertDialog dialog, DialogInterface dialogInterface) {
-        Button btnHowToDelete  = dialog.getButton(-2);
+        Button btnHowToDelete  = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         btnHowToDelete.setOnClickListener(this::onHowToDeleteClicked);
     }
 
@@ -152,7 +152,7 @@ public class StoragePermissionDialog extends DialogFragment {
 
         // The launcher is registered again every time the dialog is created. Results come back
         // through handleTreeUri.
-        treeLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), result -> handleTreeUri((Uri) result));
+        treeLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), result -> handleTreeUri(result));
 
         AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(forDelete ? "Delete The Original Files" : "Write permission required")

@@ -44,10 +44,10 @@ public class UnlockSdcardDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = requireContext();
         ScrollText2Binding binding = ScrollText2Binding.inflate(LayoutInflater.from(context));
-        Spanned instruction = UiUtils.fromHtml(context.getString(R.string.unlock_sdcard_title));
-        Spanned instruction2 = UiUtils.fromHtml(context.getString(R.string.unlock_sdcard_subtitle));
-        binding.titleText.setText(instruction);
-        binding.subtitleText.setText(instruction2);
+        Spanned title = UiUtils.fromHtml(context.getString(R.string.unlock_sdcard_title));
+        Spanned subtitle = UiUtils.fromHtml(context.getString(R.string.unlock_sdcard_subtitle));
+        binding.titleText.setText(title);
+        binding.subtitleText.setText(subtitle);
         return new MaterialAlertDialogBuilder(context)
                 .setView(binding.getRoot())
                 .setTitle("Unlock to sdcard")

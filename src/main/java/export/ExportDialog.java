@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -54,7 +53,7 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
     private String folderPath;
 
     // True when the target is not on the SD card, or a usable tree URI is stored for it.
-    private boolean needsStoragePermission() {
+    private boolean canWriteToTarget() {
         if (StorageUtils.isSdCardPath(folderPath)) {
             String uri = PrefUtils.getString("treeUri", null);
             if (Strings.isNullOrEmpty(uri)) return false;
@@ -86,7 +85,6 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
     }
 
     private void updateUiForState(ActionResult state) {
-        AppCompatImageView image = binding.image;
         switch (state) {
             case SUCCESS:
                 binding.noteText.setText("Success...");
@@ -94,8 +92,8 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
                 binding.progressBar.hide();
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
-                image.setVisibility(View.VISIBLE);
-                image.setImageResource(R.drawable.ic_success);
+                binding.image.setVisibility(View.VISIBLE);
+                binding.image.setImageResource(R.drawable.ic_success);
                 break;
             case PARTIALLY_SUCCESS:
                 binding.noteText.setText("Partially Success...");
@@ -103,8 +101,8 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
-                image.setVisibility(View.VISIBLE);
-                image.setImageResource(R.drawable.ic_failed);
+                binding.image.setVisibility(View.VISIBLE);
+                binding.image.setImageResource(R.drawable.ic_failed);
                 break;
             case CANCELLED:
                 binding.noteText.setText("Cancelled...");
@@ -112,7 +110,7 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
                 binding.progressBar.hide();
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
-                image.setVisibility(View.GONE);
+                binding.image.setVisibility(View.GONE);
                 break;
             case RUNNING:
                 binding.noteText.setText("Restoring...");
@@ -120,8 +118,7 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
                 binding.progressBar.show();
                 binding.nameText.setVisibility(View.VISIBLE);
                 binding.detailsLayout.setVisibility(View.VISIBLE);
-                binding.detailsLayout.setVisibility(View.VISIBLE);
-                image.setVisibility(View.GONE);
+                binding.image.setVisibility(View.GONE);
                 break;
             case ERROR:
                 binding.noteText.setText("Failed...");
@@ -129,8 +126,8 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
                 binding.nameText.setVisibility(View.INVISIBLE);
                 binding.detailsLayout.setVisibility(View.GONE);
                 binding.progressBar.hide();
-                image.setVisibility(View.VISIBLE);
-                image.setImageResource(R.drawable.ic_failed);
+                binding.image.setVisibility(View.VISIBLE);
+                binding.image.setImageResource(R.drawable.ic_failed);
                 break;
         }
         // Every state, RUNNING included, is reported as EXPORT; no listener means nothing is
@@ -178,14 +175,14 @@ public class ExportDialog extends DialogFragment implements StorageCallback, Unl
         // first path and list.
         viewModel.init(folderPath, files);
         viewModel.state.observe(this, value -> updateUiForState((ActionResult) value));
-        viewModel.result.observe(this, value -> binding.nameText.setText((CharSequence) value));
+        viewModel.restoreProgress.observe(this, value -> binding.nameText.setText((CharSequence) value));
         viewModel.progress.observe(this, value -> updateProgress((RestoreProgress) value));
         viewModel.message.observe(this, value -> binding.dateText.setText((CharSequence) value));
         // When the check passes, an SD-card target on the version isSdkVersion(KITKAT) reports
         // still goes through UnlockSdcardDialog. Otherwise restore starts at once. When the check
         // fails, StoragePermissionDialog is shown. In both dialog branches restore is not started
         // here.
-        if (needsStoragePermission()) {
+        if (canWriteToTarget()) {
             if (UiUtils.isSdkVersion(Build.VERSION_CODES.KITKAT) && StorageUtils.isSdCardPath(folderPath)) {
                 UnlockSdcardDialog.newInstance().show(getChildFragmentManager(), null);
             } else {

@@ -51,7 +51,7 @@ public class FolderViewModel extends ViewModel {
             MediaType mediaType, SingleEmitter emitter) {
         try {
             // The "uri" and "count" columns exist only in cursors that MediaFolders builds itself.
-            Cursor cursor = (Cursor) Objects.requireNonNull(MediaFolders.queryFolders(BaseApplication.getContext(),
+            Cursor cursor = Objects.requireNonNull(MediaFolders.queryFolders(BaseApplication.getContext(),
                     mediaType));
 
             int index_id = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);

@@ -100,7 +100,7 @@ public abstract class MediaFolders {
         //
         // 1. Below SDK 29 the selection appends a "GROUP BY" to the query;
         // from SDK 29 on the grouping is done here from the single items.
-        boolean nativeGrouping = Build.VERSION.SDK_INT < 29;
+        boolean nativeGrouping = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
         final String selection;
         final String[] selectionArgs;
 
@@ -171,14 +171,11 @@ public abstract class MediaFolders {
 
                 String entry_id = Long.toString(id);
                 String entry_bucketId = Long.toString(bucketId);
-                String entry_bucketDisplayName = bucketDisplayName;
-                String entry_mimeType = mimeType;
                 String entry_uri = uri.toString();
-                String entry_data = data;
                 String entry_count = String.valueOf(count);
 
-                cursorCopy.addRow(new String[]{entry_id, entry_bucketId, entry_bucketDisplayName,
-                        entry_mimeType, entry_uri, entry_data, entry_count});
+                cursorCopy.addRow(new String[]{entry_id, entry_bucketId, bucketDisplayName,
+                        mimeType, entry_uri, data, entry_count});
             }
 
             cursor.close();
@@ -222,14 +219,11 @@ public abstract class MediaFolders {
 
                 String entry_id = Long.toString(id);
                 String entry_bucketId = Long.toString(bucketId);
-                String entry_bucketDisplayName = bucketDisplayName;
-                String entry_mimeType = mimeType;
                 String entry_uri = uri.toString();
-                String entry_data = data;
                 String entry_count = String.valueOf(count);
 
-                cursorCopy.addRow(new String[]{entry_id, entry_bucketId, entry_bucketDisplayName,
-                        entry_mimeType, entry_uri, entry_data, entry_count});
+                cursorCopy.addRow(new String[]{entry_id, entry_bucketId, bucketDisplayName,
+                        mimeType, entry_uri, data, entry_count});
 
                 folderAdded.add(bucketId);
             }

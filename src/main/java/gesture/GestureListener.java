@@ -17,8 +17,8 @@ public interface GestureListener {
     void onGestureEnded();
 
     /**
-     * restored is false while the finger moves (the position is only shown) and true when it is
+     * released is false while the finger moves (the position is only shown) and true when it is
      * lifted (the position is to be applied).
      */
-    void onSeek(boolean restored, long scrubbingPosition, long duration);
+    void onSeek(boolean released, long scrubbingPosition, long duration);
 }

@@ -52,8 +52,8 @@ public class MediaFileViewModel extends ViewModel {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                list -> onImagesLoaded((List) list),
-                throwable -> onLoadFailed((Throwable) throwable));
+                list -> onImagesLoaded(list),
+                throwable -> onLoadFailed(throwable));
   }
 
   /**
@@ -65,7 +65,6 @@ public class MediaFileViewModel extends ViewModel {
       String bucketId, MediaType mediaType, SingleEmitter singleEmitter) {
     try {
       Cursor cursor =
-          (Cursor)
               Objects.requireNonNull(
                   MediaUris.queryBucket(BaseApplication.getContext(), bucketId, mediaType));
       List arrayList = Lists.newArrayList();
@@ -84,7 +83,7 @@ public class MediaFileViewModel extends ViewModel {
         }
       }
       IOUtils.closeQuietly(cursor);
-      RxUtils.emitSuccess(singleEmitter, (List) arrayList);
+      RxUtils.emitSuccess(singleEmitter, arrayList);
     } catch (Exception e2) {
       RxUtils.emitError(singleEmitter, e2);
     }

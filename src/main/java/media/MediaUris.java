@@ -24,35 +24,32 @@ public abstract class MediaUris {
   }
 
   /**
-   * Always queries the Files table, whatever uriFor would return. media_type 1 is images and 3 is
+   * Always queries the Files table, whatever getContentUri would return. media_type 1 is images and 3 is
    * video; any type other than PHOTO or VIDEO, AUDIO included, matches both. Results are newest
    * first by datetaken, and a null projection returns all columns.
    */
   public static Cursor queryBucket(
       Context context, String bucketId, MediaType mediaType) {
-    String str;
-    String[] strArr;
-    String str2;
+    String selection;
+    String[] selectionArgs;
     if (mediaType == MediaType.PHOTO) {
-      str2 = "media_type=? AND bucket_id=?";
-      strArr = new String[2];
-      strArr[0] = String.valueOf(1);
-      strArr[1] = bucketId;
+      selection = "media_type=? AND bucket_id=?";
+      selectionArgs = new String[2];
+      selectionArgs[0] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+      selectionArgs[1] = bucketId;
     } else if (mediaType == MediaType.VIDEO) {
-      str = "media_type=? AND bucket_id=?";
-      strArr = new String[2];
-      strArr[0] = String.valueOf(3);
-      strArr[1] = bucketId;
-      str2 = str;
+      selection = "media_type=? AND bucket_id=?";
+      selectionArgs = new String[2];
+      selectionArgs[0] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+      selectionArgs[1] = bucketId;
     } else {
-      str = "(media_type=? OR media_type=?) AND bucket_id=?";
-      strArr = new String[3];
-      strArr[0] = String.valueOf(1);
-      strArr[1] = String.valueOf(3);
-      strArr[2] = bucketId;
-      str2 = str;
+      selection = "(media_type=? OR media_type=?) AND bucket_id=?";
+      selectionArgs = new String[3];
+      selectionArgs[0] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+      selectionArgs[1] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+      selectionArgs[2] = bucketId;
     }
     return context.getContentResolver().query(
-        externalFilesUri, null, str2, strArr, "datetaken DESC");
+        externalFilesUri, null, selection, selectionArgs, "datetaken DESC");
   }
 }

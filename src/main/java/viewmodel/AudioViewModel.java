@@ -64,7 +64,7 @@ public class AudioViewModel extends ViewModel {
         try {
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = BaseApplication.getContext().getContentResolver();
-            Cursor cursor = (Cursor) Objects.requireNonNull(resolver.query(uri, null, null, null, null));
+            Cursor cursor = Objects.requireNonNull(resolver.query(uri, null, null, null, null));
             cursor.moveToFirst();
             List items = Lists.newArrayList();
 
@@ -122,14 +122,14 @@ public class AudioViewModel extends ViewModel {
      * An empty query returns the items list itself, not a copy. Matching is a case-insensitive
      * substring test on fileName. If the loop throws, the matches found so far are returned.
      */
-    private List filterSongs(String looping) {
+    private List filterSongs(String query) {
         List filtered = Lists.newArrayList();
-        if (Strings.isNullOrEmpty(looping)) {
+        if (Strings.isNullOrEmpty(query)) {
             return items;
         }
         try {
-            for (MediaItem item : (List<MediaItem>) items) {
-                if (item.fileName != null && item.fileName.toLowerCase().contains(looping.toLowerCase())) {
+            for (MediaItem item : items) {
+                if (item.fileName != null && item.fileName.toLowerCase().contains(query.toLowerCase())) {
                     filtered.add(item);
                 }
             }
@@ -151,7 +151,7 @@ public class AudioViewModel extends ViewModel {
         .subscribe(it -> {
             onSongsLoaded((List) it);
         }, it -> {
-            onLoadError((Throwable) it);
+            onLoadError(it);
         });
     }
 
@@ -165,11 +165,10 @@ public class AudioViewModel extends ViewModel {
         }
         Observable<List> chain = searchQuery.asObservable()
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .map(it -> filterSongs((String) it))
+                .map(it -> filterSongs(it))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        MutableLiveData target = filteredItems;
-        searchDisposable = chain.subscribe(it -> target.setValue(it), it -> logError((Throwable) it));
+        searchDisposable = chain.subscribe(it -> filteredItems.setValue(it), it -> logError(it));
     }
 
     @Override

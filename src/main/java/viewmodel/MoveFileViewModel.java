@@ -87,7 +87,7 @@ public class MoveFileViewModel extends ViewModel {
      * The entry is removed before the load finishes, so a failed load does not restore it.
      * While a load runs, the entry stays for a later press.
      */
-    public boolean isAtRoot() {
+    public boolean popDirectory() {
         Optional last = FluentIterable.from(history).last();
         if (!last.isPresent()) {
             return true;
@@ -116,7 +116,7 @@ public class MoveFileViewModel extends ViewModel {
         .subscribe(result -> {
             onFoldersLoaded(isBack, parameter, (List) result);
         }, error -> {
-            onLoadError((Throwable) error);
+            onLoadError(error);
         });
     }
 }

@@ -185,9 +185,8 @@ public class VaultViewModel extends ViewModel {
         }
         files.clear();
         loadState.setValue(LoadState.LOADING);
-        VaultViewModel viewModel = this;
         loadDisposable = Single.<List<VaultFile>>create(it -> {
-            viewModel.scanDirectory(parameter, it);
+            scanDirectory(parameter, it);
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

@@ -3,6 +3,7 @@ package app.importer;
 import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.URLUtil;
 
 import androidx.lifecycle.MutableLiveData;
@@ -55,7 +56,7 @@ import timber.log.Timber;
  */
 public class ImportViewModel extends ViewModel {
     private List files;
-    private MediaType callback;
+    private MediaType mediaType;
     private String destination;
     private final PublishSubject<RestoreProgress> progressSubject = PublishSubject.create();
 
@@ -67,11 +68,11 @@ public class ImportViewModel extends ViewModel {
     /**
      * Entries are media-store content URIs on API 30+, otherwise file paths.
      */
-    public final List importedUris = Lists.newArrayList();
+    public final List remainingUris = Lists.newArrayList();
     /**
      * These hold originals that were deleted. They are media-scanned when the run ends.
      */
-    public final List skippedUris = Lists.newArrayList();
+    public final List deletedPaths = Lists.newArrayList();
     private final AtomicBoolean configured = new AtomicBoolean();
     private final AtomicBoolean started = new AtomicBoolean();
     private volatile boolean cancelled;
@@ -94,14 +95,14 @@ public class ImportViewModel extends ViewModel {
         super.onCleared();
     }
 
-    public void configure(List files, String destination, MediaType callback) {
+    public void configure(List files, String destination, MediaType mediaType) {
         // Only the first configuration counts.
         if (configured.getAndSet(true)) {
             return;
         }
 
         this.files = files;
-        this.callback = callback;
+        this.mediaType = mediaType;
         this.destination = destination;
     }
 
@@ -119,7 +120,7 @@ public class ImportViewModel extends ViewModel {
         // emitted each time, and the percent key is read per emission.
         progressSubscription = progressSubject.toFlowable(BackpressureStrategy.LATEST)
                 .throttleLast(100, TimeUnit.MILLISECONDS)
-                .distinctUntilChanged(ImportViewModel::extractCount)
+                .distinctUntilChanged(ImportViewModel::getPercent)
                 .map(ImportViewModel::formatSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,7 +143,7 @@ public class ImportViewModel extends ViewModel {
      * If 1,000 of 10,000 bytes are done, the key is 10. Later reads stay hidden until the value
      * reaches 11.
      */
-    private static Integer extractCount(RestoreProgress item) {
+    private static Integer getPercent(RestoreProgress item) {
         return item.percent;
     }
 
@@ -157,8 +158,8 @@ public class ImportViewModel extends ViewModel {
             // A missing or empty preference leaves treeUri null for deleteFile.
             final String uri = PrefUtils.getString("treeUri", null);
             treeUri = Strings.isNullOrEmpty(uri) ? null : Uri.parse(uri);
-            final boolean is30 = UiUtils.isSdkAtLeast(30);
-            final Uri externalUri = MediaUris.getContentUri(callback);
+            final boolean is30 = UiUtils.isSdkAtLeast(Build.VERSION_CODES.R);
+            final Uri externalUri = MediaUris.getContentUri(mediaType);
 
             final RestoreProgress progress = new RestoreProgress();
             progress.total = files.size();
@@ -228,9 +229,9 @@ public class ImportViewModel extends ViewModel {
                             // copy-only instead.
                             if (item.mediaId != -1) {
                                 if (is30) {
-                                    importedUris.add(ContentUris.withAppendedId(externalUri, item.mediaId).toString());
+                                    remainingUris.add(ContentUris.withAppendedId(externalUri, item.mediaId).toString());
                                 } else {
-                                    importedUris.add(item.path);
+                                    remainingUris.add(item.path);
                                 }
                             } else {
                                 copyOnly = true;
@@ -240,7 +241,7 @@ public class ImportViewModel extends ViewModel {
                         }
                     } else {
                         // Removed originals are rescanned once the import finishes
-                        skippedUris.add(item.path);
+                        deletedPaths.add(item.path);
                     }
                     // The item counts as imported even when its original remains.
                     ++importedCount;
@@ -272,7 +273,7 @@ public class ImportViewModel extends ViewModel {
 
     private void onImportFinished() {
         RxUtils.dispose(progressSubscription);
-        StorageUtils.scanMediaFiles(skippedUris, true);
+        StorageUtils.scanMediaFiles(deletedPaths, true);
     }
 
     private void onImportFailed(Throwable error) {

@@ -35,7 +35,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
-import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -55,9 +54,9 @@ import action.ActionResult;
  */
 public class RestoreViewModel extends ViewModel {
 
-    private final PublishSubject subject = PublishSubject.create();
+    private final PublishSubject<RestoreProgress> progressSubject = PublishSubject.create();
     public final MutableLiveData state = new MutableLiveData();
-    public final MutableLiveData result = new MutableLiveData();
+    public final MutableLiveData restoreProgress = new MutableLiveData();
     public final MutableLiveData progress = new MutableLiveData();
     public final MutableLiveData message = new MutableLiveData();
 
@@ -102,10 +101,8 @@ public class RestoreViewModel extends ViewModel {
         final Context context = BaseApplication.getContext();
         Timber.i("Restore dir : %s", directory);
         // Progress updates are sampled and only passed on when the percentage changes.
-        final Flowable progressFlow = subject.toFlowable(BackpressureStrategy.LATEST).throttleLast(100L, TimeUnit.MILLISECONDS).distinctUntilChanged(value -> getPercent((RestoreProgress) value)).map(value -> formatFileSize((RestoreProgress) value)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        progressSubscription = progressFlow.subscribe(progress::setValue);
-        final Flowable restoreFlow = Observable.create(emitter -> restoreFiles(context, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).doOnSubscribe(subscription -> onRestoreStarted(context, (Subscription) subscription)).doFinally(this::releaseResources);
-        restoreTask = restoreFlow.subscribe(result::setValue, error -> onRestoreError((Throwable) error), this::onRestoreFinished);
+        progressSubscription = progressSubject.toFlowable(BackpressureStrategy.LATEST).throttleLast(100L, TimeUnit.MILLISECONDS).distinctUntilChanged(value -> getPercent(value)).map(value -> formatFileSize(value)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(progress::setValue);
+        restoreTask = Observable.create(emitter -> restoreFiles(context, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toFlowable(BackpressureStrategy.LATEST).doOnSubscribe(subscription -> onRestoreStarted(context, subscription)).doFinally(this::releaseResources).subscribe(restoreProgress::setValue, error -> onRestoreError(error), this::onRestoreFinished);
     }
 
     public void cancel() {
@@ -186,7 +183,7 @@ public class RestoreViewModel extends ViewModel {
                         // For example, 4096 of 16384 bytes gives 25. An empty file returns -1 on
                         // its first read, so this division is never reached for it.
                         status.percent = (int) (status.bytesDone * 100L / status.totalBytes);
-                        subject.onNext(status);
+                        progressSubject.onNext(status);
                     }
                     Closeables.closeQuietly(inStream);
                     Closeables.close(outStream, true);

@@ -68,7 +68,7 @@ public class MoveFileActivity extends BaseActivity implements RecyclerAdapter.It
   @Override public void onBackPressed() {
     // The screen closes only at the root, or before the view model exists. Anywhere else the press
     // is swallowed here and super is not called.
-    if (viewModel == null || viewModel.isAtRoot()) {
+    if (viewModel == null || viewModel.popDirectory()) {
       super.onBackPressed();
     }
   }

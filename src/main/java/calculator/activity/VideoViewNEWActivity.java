@@ -465,14 +465,14 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSeek(boolean restored, long scrubbingPosition, long duration) {
+    public void onSeek(boolean released, long scrubbingPosition, long duration) {
         var timeDetails = UiUtils.formatDuration(scrubbingPosition, false)
                 + "/"
                 + UiUtils.formatDuration(duration, false);
         tvSeekPosition.setText(timeDetails);
         llSeek.setVisibility(View.VISIBLE);
-        if (restored) {
-            // With restored false the position is only shown, not applied to the player.
+        if (released) {
+            // With released false the position is only shown, not applied to the player.
             player.seekTo(scrubbingPosition);
         }
 

@@ -25,7 +25,7 @@ import data.AppLockRepository;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o3.LockLauncher;
+import lock.LockLauncher;
 
 import timber.log.Timber;
 

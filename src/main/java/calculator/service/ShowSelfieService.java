@@ -33,7 +33,7 @@ import helper.HomeWatcher;
 
 import java.io.File;
 
-import o3.LockLauncher;
+import lock.LockLauncher;
 
 /**
  * Shows the last intruder photo stored in preferences as a full-screen overlay. onDestroy clears

@@ -30,7 +30,7 @@ import lock.ServiceState;
 
 import manager.AppLockManager;
 
-import o3.LockLauncher;
+import lock.LockLauncher;
 
 import rx.RxUtils;
 

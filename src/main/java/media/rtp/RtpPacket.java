@@ -66,8 +66,7 @@ public final class RtpPacket {
         }
 
         public Builder setSequenceNumber(int sequenceNumber) {
-            boolean condition = sequenceNumber >= 0 && sequenceNumber <= 65535;
-            Preconditions.checkArgument(condition);
+            Preconditions.checkArgument(sequenceNumber >= 0 && sequenceNumber <= 65535);
             // The range check comes before the mask, so the mask never changes an accepted value.
             this.sequenceNumber = sequenceNumber & '\uffff';
             return this;
@@ -120,7 +119,7 @@ public final class RtpPacket {
         int flags = reader.readUnsignedByte();
         boolean padding = (flags >> 5 & 1) == 1;
         // The low 4 bits hold the CSRC count, 0 to 15, i.e. at most 60 bytes of ids.
-        int count = (byte) (flags & 15);
+        int count = flags & 15;
         // flags is unsigned, 0 to 255, so shifting by 6 leaves only the 2 version bits.
         byte version = (byte) (flags >> 6);
         if (version != 2) {
@@ -142,9 +141,7 @@ public final class RtpPacket {
         if (count > 0) {
             csrc = new byte[count * 4];
             for (int i = 0; i < count; i++) {
-                byte[] csrc2 = csrc;
-                reader.readBytes(csrc2, i * 4, 4);
-                csrc = csrc2;
+                reader.readBytes(csrc, i * 4, 4);
             }
         } else {
             csrc = EMPTY;
@@ -171,14 +168,12 @@ public final class RtpPacket {
      */
     @Override
     public boolean equals(Object object) {
-        boolean result = false;
         if (this == object) {
             return true;
         }
         if (object != null) {
-            Class data = object.getClass();
-            if (RtpPacket.class != data) {
-                return result;
+            if (RtpPacket.class != object.getClass()) {
+                return false;
             }
             RtpPacket packet = (RtpPacket) object;
             return this.payloadType == packet.payloadType && this.sequenceNumber == packet.sequenceNumber && this.marker == packet.marker && this.timestamp == packet.timestamp && this.ssrc == packet.ssrc;

@@ -10,7 +10,7 @@ public abstract class ReviewBinder extends Binder implements IInterface {
   /**
    * Registers this object as the local callback interface; the argument is ignored.
    */
-  protected ReviewBinder(String str) {
+  protected ReviewBinder(String descriptor) {
     attachInterface(this, "com.google.android.play.core.inappreview.protocol.IInAppReviewServiceCallback");
   }
 
@@ -23,7 +23,7 @@ public abstract class ReviewBinder extends Binder implements IInterface {
 
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     // Codes above the user range are first offered to Binder's own handling.
-    if (code > 16777215) {
+    if (code > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(code, data, reply, flags)) {
         return true;
       }

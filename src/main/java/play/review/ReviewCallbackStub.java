@@ -15,7 +15,7 @@ public abstract class ReviewCallbackStub extends ReviewBinder implements ReviewC
    */
   @Override
   protected final boolean dispatchTransaction(
-      int code, Parcel data, Parcel parcel2, int flags) {
+      int code, Parcel data, Parcel reply, int flags) {
     if (code != 2) {
       return false;
     }

@@ -6,8 +6,8 @@ final class ReviewNestedTask extends ReviewTask {
     final ReviewServiceManager manager;
     final ReviewTask task;
 
-    ReviewNestedTask(ReviewServiceManager manager, TaskSource callback, ReviewTask task) {
-        super(callback);
+    ReviewNestedTask(ReviewServiceManager manager, TaskSource taskSource, ReviewTask task) {
+        super(taskSource);
         this.manager = manager;
         this.task = task;
     }

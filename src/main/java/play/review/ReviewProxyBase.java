@@ -10,7 +10,7 @@ public abstract class ReviewProxyBase implements IInterface {
   private final String descriptor;
 
   // The descriptor argument is ignored; the service descriptor is fixed.
-  protected ReviewProxyBase(IBinder binder, String str) {
+  protected ReviewProxyBase(IBinder binder, String descriptor) {
     this.binder = binder;
     this.descriptor = "com.google.android.play.core.inappreview.protocol.IInAppReviewService";
   }
@@ -24,18 +24,18 @@ public abstract class ReviewProxyBase implements IInterface {
    * arguments.
    */
   protected final Parcel newParcel() {
-    Parcel obtain = Parcel.obtain();
-    obtain.writeInterfaceToken(this.descriptor);
-    return obtain;
+    Parcel parcel = Parcel.obtain();
+    parcel.writeInterfaceToken(this.descriptor);
+    return parcel;
   }
 
   /**
-   * Sent one-way with flag 1 and no reply parcel. data is recycled even when the call fails, so
+   * Sent one-way (FLAG_ONEWAY) with no reply parcel. data is recycled even when the call fails, so
    * callers must not use it afterwards.
    */
   protected final void transact(int code, Parcel data) throws RemoteException {
     try {
-      this.binder.transact(2, data, null, 1);
+      this.binder.transact(2, data, null, IBinder.FLAG_ONEWAY);
     } finally {
       data.recycle();
     }

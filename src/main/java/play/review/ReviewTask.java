@@ -4,21 +4,21 @@ import tasks.TaskSource;
 
 public abstract class ReviewTask implements Runnable {
 
-  private final TaskSource callback;
+  private final TaskSource taskSource;
 
   final TaskSource getTask() {
-    return this.callback;
+    return this.taskSource;
   }
 
   ReviewTask() {
-    this.callback = null;
+    this.taskSource = null;
   }
 
   protected abstract void execute();
 
   public final void fail(Exception exception) {
-    if (this.callback != null) {
-      this.callback.setException(exception);
+    if (this.taskSource != null) {
+      this.taskSource.setException(exception);
     }
   }
  
@@ -35,6 +35,6 @@ public abstract class ReviewTask implements Runnable {
   }
   
   public ReviewTask(TaskSource taskSource) {
-    this.callback = taskSource;
+    this.taskSource = taskSource;
   }
 }

@@ -1,4 +1,4 @@
-package o3;
+package lock;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +9,6 @@ import calculator.activity.AppLockHelperActivity;
 import calculator.activity.LockAppsActivity;
 import calculator.service.LockService;
 import calculator.utility.UiUtils;
-
-import lock.ServiceState;
 
 /**
  * Brings up the lock screen for a locked app (or Wi-Fi / Bluetooth), as the lock detectors ask.
