@@ -1,7 +1,5 @@
 package com.calculator.vault.activity;
 
-import E1.j_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,10 +26,18 @@ import com.calculator.vault.utility.StorageUtils;
 import com.calculator.vault.utility.ThemeUtils;
 import com.calculator.vault.utility.ViewAnimations;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.common.base.Strings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import data.Expression;
 import data.LockEvents;
+
+import fingerprint.FingerprintManager;
+import fingerprint.FingerprintResult;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 
@@ -42,6 +48,8 @@ import rx.RxUtils;
 
 import sound.SoundPlayer;
 
+import timber.log.Timber;
+
 import app.vault.viewmodel.KeypadViewModel;
 
 public class CalculatorActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
@@ -49,7 +57,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
     private CalculatorBinding binding;
     private KeypadViewModel viewModel;
     private String passcode;
-    private Y5.b_2 fingerprintSubscription;
+    private Disposable fingerprintSubscription;
     private boolean needEqual;
     private boolean soundEnabled;
     private boolean vibrationEnabled;
@@ -96,13 +104,13 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
         ThemeUtils.open(this);
     }
 
-    private void showFingerprintHint(Y5.b_2 d) {
+    private void showFingerprintHint(Disposable d) {
         if (PreferenceUtils.getAndSetBoolean("isFirstTimeFinger", true, false))
             CommonUtils.showToast(this, "Now you can use your fingerprint");
     }
 
-    private void handleFingerprintResult(E1.e_2 flag) {
-        switch (flag.a()) {
+    private void handleFingerprintResult(FingerprintResult result) {
+        switch (result.getStatus()) {
             case FAILED:
                 CommonUtils.vibrate(200);
                 break;
@@ -113,11 +121,11 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     private static void onFingerprintError(Throwable e) {
-        k7.a_2.b("Fingerprint auth cancelled");
+        Timber.d("Fingerprint auth cancelled");
     }
 
     private void onSetPasscodeResult(ActivityResult result) {
-        k7.a_2.b("Set passcode result received : %s", result.getResultCode());
+        Timber.d("Set passcode result received : %s", result.getResultCode());
         Intent intent = result.getData();
         if (intent == null || result.getResultCode() != RESULT_OK) {
             CommonUtils.showLongToast(this, "You have to set a password to start the Application");
@@ -153,15 +161,15 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
     private void startFingerprintListening() {
         // If it is finger print then initialize it here
         boolean canDetect = PreferenceUtils.getBoolean("isFinger", false)
-                && j_2.c(this);
+                && FingerprintManager.isAvailable(this);
         if (!canDetect) return;
 
         RxUtils.dispose(fingerprintSubscription);
-        fingerprintSubscription = j_2.a(this)
-                .D(p6.a_2.b())
-                .x(W5.b_2.e())
-                .r(this::showFingerprintHint)
-                .A(this::handleFingerprintResult, CalculatorActivity::onFingerprintError);
+        fingerprintSubscription = FingerprintManager.authenticate(this)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(this::showFingerprintHint)
+                .subscribe(this::handleFingerprintResult, CalculatorActivity::onFingerprintError);
     }
 
     private boolean verifyPasscode(String s) {
@@ -273,7 +281,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
                 new ActivityResultContracts.StartActivityForResult(),
                 this::onSetPasscodeResult);
 
-        if (Z4.t_2.a(passcode) || passcode.length() <= 3)
+        if (Strings.isNullOrEmpty(passcode) || passcode.length() <= 3)
             launcher.launch(new Intent(this, StartSetPasswordActivity.class));
 
         viewModel.digitBuffer.observe(this, this::setInputText);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.calculator.vault.utility.CommonUtils;
 import com.calculator.vault.utility.PreferenceUtils;
+import com.google.common.base.CharMatcher;
 
 import ads.AdManager;
 
@@ -32,9 +33,9 @@ public class ChangePasscodeActivity extends BaseActivity implements TextWatcher 
 
         String originalPassword = PreferenceUtils.getString("mpass", "");
 
-        String oldPassword = Z4.d_2.c().k(CommonUtils.getText(binding.oldPasswordInput));
-        String newPassword = Z4.d_2.c().k(CommonUtils.getText(binding.newPasswordInput));
-        String repeatPassword = Z4.d_2.c().k(CommonUtils.getText(binding.repeatPasswordInput));
+        String oldPassword = CharMatcher.whitespace().trimFrom(CommonUtils.getText(binding.oldPasswordInput));
+        String newPassword = CharMatcher.whitespace().trimFrom(CommonUtils.getText(binding.newPasswordInput));
+        String repeatPassword = CharMatcher.whitespace().trimFrom(CommonUtils.getText(binding.repeatPasswordInput));
 
         boolean isOldPasswordOk = false, isNewPasswordOk = false, isRepeatPasswordOk = false;
 

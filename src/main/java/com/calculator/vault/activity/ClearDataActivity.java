@@ -13,6 +13,8 @@ import binding.ClearDataBinding;
 
 import base.BaseActivity;
 
+import org.apache.commons.io.FileUtils;
+
 public class ClearDataActivity extends BaseActivity implements View.OnClickListener {
     private ClearDataBinding binding;
 
@@ -52,6 +54,6 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
         binding.clearDataButton.setOnClickListener(this);
         binding.uninstallButton.setOnClickListener(this);
         binding.dataSizeText.setText(StorageUtils.formatSize(StorageUtils.getDataSize(this)));
-        binding.vaultSizeText.setText(StorageUtils.formatSize(Z6.b_2.o(getFilesDir())));
+        binding.vaultSizeText.setText(StorageUtils.formatSize(FileUtils.sizeOf(getFilesDir())));
     }
 }

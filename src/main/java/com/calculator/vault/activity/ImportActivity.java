@@ -30,6 +30,9 @@ import ads.AdManager;
 
 import base.BaseActivity;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 public class ImportActivity extends BaseActivity implements View.OnClickListener, FolderCreateListener {
     private ActivityResultLauncher videoLauncher;
     private ActivityResultLauncher imageLauncher;
@@ -58,8 +61,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private void deleteCapturedFile() {
         try {
             if (capturedUri != null) {
-                String name = Z6.c_2.c(capturedUri.getPath());
-                Z6.b_2.d(new java.io.File(currentDir, name));
+                String name = FilenameUtils.getName(capturedUri.getPath());
+                FileUtils.deleteQuietly(new java.io.File(currentDir, name));
                 capturedUri = null;
             }
         } catch (Exception ignore) {

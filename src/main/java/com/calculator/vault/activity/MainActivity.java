@@ -17,11 +17,17 @@ import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
 
 import base.BaseActivity;
 
@@ -32,6 +38,13 @@ import com.calculator.vault.utility.ThemeUtils;
 import com.calculator.vault.utility.TransitionUtils;
 import com.calculator.vault.utility.ViewAnimations;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.common.collect.Lists;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.binding.FabListBinding;
@@ -47,6 +60,8 @@ import enums.ActionStatus;
 import enums.ActionType;
 import enums.FileType;
 import enums.LoadState;
+
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +81,6 @@ import logging.Logger;
 
 import model.FileItem;
 
-import o0.I_2;
-
 import res.AttrIds;
 import res.ColorIds;
 import res.DrawableIds;
@@ -81,6 +94,7 @@ import app.restore.RestoreFragment;
 import rx.RxUtils;
 
 import selection.SelectionHelper;
+import selection.SelectionTracker;
 
 import tasks.DelayedTasks;
 
@@ -98,23 +112,24 @@ public class MainActivity extends BaseActivity implements
     private FabListBinding binding;
     private GridLayoutManager layoutManager;
     private GalleryAdapter adapter;
-    private I_2 selectionTracker;
+    private SelectionTracker<Long> selectionTracker;
     private FileBrowserViewModel viewModel;
     /**
      * Receives the result of the update flow started in onStorageChecked; any non-OK result only
      * shows a toast.
      */
-    f.c_2 updateLauncher = a3(new g.f_2(), this::onUpdateResult);
-    private f.c_2 importLauncher;
-    private f.c_2 viewLauncher;
-    private f.c_2 moveLauncher;
+    ActivityResultLauncher<IntentSenderRequest> updateLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::onUpdateResult);
+    private ActivityResultLauncher<Intent> importLauncher;
+    private ActivityResultLauncher<Intent> viewLauncher;
+    private ActivityResultLauncher<Intent> moveLauncher;
     /**
      * Debounce guard shared by item clicks, the add button and toolbar menu clicks. While
      * non-null, all three handlers ignore input; each reset callback only clears it. A menu click
      * therefore blocks item clicks for 400 ms, and an item or add-button click blocks menu clicks
      * for 250 ms.
      */
-    private Y5.b_2 pendingAction;
+    private Disposable pendingAction;
 
 
 
@@ -155,10 +170,10 @@ public class MainActivity extends BaseActivity implements
     }
 
     /** Refresh the list after import and show the next prompt */
-    private void onDeleteResult(f.a_2 result) {
+    private void onDeleteResult(ActivityResult result) {
 
         // A canceled import leaves the list as it is and shows no prompt.
-        if (result.b() != RESULT_OK)
+        if (result.getResultCode() != RESULT_OK)
             return;
 
         viewModel.loadPath(viewModel.currentPath, false);
@@ -169,9 +184,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     /** Notify when the in-app update was canceled */
-    private void onUpdateResult(f.a_2 result) {
+    private void onUpdateResult(ActivityResult result) {
 
-        if (result.b() != RESULT_OK) {
+        if (result.getResultCode() != RESULT_OK) {
             CommonUtils.showToast(this, "App update canceled.");
         }
 
@@ -183,9 +198,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     /** Process after file view (if rate App after view file) */
-    private void onRateResult(f.a_2 result) {
+    private void onRateResult(ActivityResult result) {
 
-        if (result.b() != RESULT_OK) {
+        if (result.getResultCode() != RESULT_OK) {
             // Every non-OK viewer return adds one to "rateCount", even when "neverRate" is set.
             // showNextPrompt also increments this key, so both paths advance one shared count. The
             // prompt here appears only when the count lands on 3, 8 or 12.
@@ -205,14 +220,14 @@ public class MainActivity extends BaseActivity implements
     }
 
     /** Process after move operation  */
-    private void onMoveResult(f.a_2 result) {
+    private void onMoveResult(ActivityResult result) {
 
         // Return if result not ok or data is empty
-        if (result.b() != RESULT_OK || result.a() == null)
+        if (result.getResultCode() != RESULT_OK || result.getData() == null)
             return;
 
-        var destFolder = result.a().getStringExtra("selectedDir");
-        var fileNames = result.a().getStringArrayListExtra("list");
+        var destFolder = result.getData().getStringExtra("selectedDir");
+        var fileNames = result.getData().getStringArrayListExtra("list");
 
         // An empty or missing list means nothing was picked, so no move is started.
         if (fileNames == null || fileNames.isEmpty())
@@ -377,9 +392,9 @@ public class MainActivity extends BaseActivity implements
     private void registerLaunchers() {
 
         // Register result launchers
-        importLauncher = a3(new g.e_2(), this::onDeleteResult);
-        viewLauncher = a3(new g.e_2(), this::onRateResult);
-        moveLauncher = a3(new g.e_2(), this::onMoveResult);
+        importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onDeleteResult);
+        viewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRateResult);
+        moveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onMoveResult);
 
     }
 
@@ -397,12 +412,12 @@ public class MainActivity extends BaseActivity implements
     private void setupSelectionTracker() {
 
         // Listen for selection change
-        selectionTracker.a(new I_2.b_2() {
+        selectionTracker.addObserver(new SelectionTracker.SelectionObserver<Long>() {
             @Override
-            public void b() {
+            public void onSelectionChanged() {
 
                 // Enter selection mode once something is selected
-                if (selectionTracker.k()) {
+                if (selectionTracker.hasSelection()) {
                     if (!adapter.isSelectionMode())
                         adapter.enterSelectionMode();
                 }
@@ -473,7 +488,7 @@ public class MainActivity extends BaseActivity implements
 
         // Update selection title
         binding.topToolbar.setTitle(
-                String.format("%s Selected", selectionTracker.j().size())
+                String.format("%s Selected", selectionTracker.getSelection().size())
         );
 
     }
@@ -488,7 +503,7 @@ public class MainActivity extends BaseActivity implements
         // 0 makes selection changes appear at once; 250 restores the duration set in
         // setupRecycler.
         if (animator != null)
-            animator.v(isSelectionMode ? 0 : 250);
+            animator.setChangeDuration(isSelectionMode ? 0 : 250);
 
 
         // Change top toolbar visibility
@@ -504,19 +519,19 @@ public class MainActivity extends BaseActivity implements
         var headerParams = (ConstraintLayout.LayoutParams) binding.topToolbar.getLayoutParams();
 
         // Reset top params (-1 removes the constraint)
-        headerParams.i = isSelectionMode ? 0 : -1;
-        headerParams.j = isSelectionMode ? -1 : 0;
+        headerParams.topToTop = isSelectionMode ? 0 : -1;
+        headerParams.topToBottom = isSelectionMode ? -1 : 0;
 
         // Reset bottom params
-        footerParams.k = isSelectionMode ? 0 : -1;
-        footerParams.i = isSelectionMode ? -1 : 0;
+        footerParams.bottomToTop = isSelectionMode ? 0 : -1;
+        footerParams.topToTop = isSelectionMode ? -1 : 0;
 
         // Show hide action button based on visibility
         var fab = binding.actionButton;
         if (isSelectionMode) {
-            fab.i();
+            fab.hide();
         } else {
-            fab.n();
+            fab.show();
         }
 
         // Prepare colors
@@ -533,8 +548,8 @@ public class MainActivity extends BaseActivity implements
 
 
         // Animate the layout change
-        var transition = new x0.b_2().c0(250L);
-        x0.n_2.b(binding.footerLayout, transition);
+        var transition = new ChangeBounds().setDuration(250L);
+        TransitionManager.beginDelayedTransition(binding.footerLayout, transition);
 
         // Apply new layout params
         binding.topToolbar.setLayoutParams(headerParams);
@@ -572,7 +587,7 @@ public class MainActivity extends BaseActivity implements
         // Set the duration of animation
         var animator = binding.itemList.getItemAnimator();
         if (animator != null)
-            animator.v(250);
+            animator.setChangeDuration(250);
 
         // Create and set file and category adapter
         adapter = new GalleryAdapter(this, viewModel, this);
@@ -595,11 +610,11 @@ public class MainActivity extends BaseActivity implements
         binding.topToolbar.setBackgroundColor(color);
     }
 
-    private void onStorageChecked(S4.b_2 dialog, S4.a_2 response) {
+    private void onStorageChecked(AppUpdateManager dialog, AppUpdateInfo response) {
 
         // Start an immediate update when one is available
-        if (response.c() == 2 && response.a(1)) {
-            dialog.a(response, updateLauncher, S4.d_2.d(1).a());
+        if (response.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && response.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            dialog.startUpdateFlowForResult(response, updateLauncher, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
         }
     }
 
@@ -621,14 +636,14 @@ public class MainActivity extends BaseActivity implements
         }
 
             // Map the files to their paths
-            var getPath = a5.P_2.l(files, item -> getFilePath((FileItem) item));
+            var getPath = Lists.transform(files, item -> getFilePath((FileItem) item));
 
             var fragment = DeleteDialogFragment.newInstance(
                     getPath,
                     true
             );
 
-            fragment.h2(h3(), null);
+            fragment.show(getSupportFragmentManager(), null);
 
 
     }
@@ -678,7 +693,7 @@ public class MainActivity extends BaseActivity implements
 
         // Refresh the list while loading
         if (loadState == LoadState.LOADING)
-            adapter.l();
+            adapter.notifyDataSetChanged();
 
         // Status text view is visible if empty or error or loading
         var isEmpty = viewModel.files.isEmpty();
@@ -708,7 +723,7 @@ public class MainActivity extends BaseActivity implements
         binding.itemList.startAnimation(animation);
 
         // Refresh the list
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
         var isRoot = viewModel.isRootDir();
 
@@ -721,9 +736,9 @@ public class MainActivity extends BaseActivity implements
 
         // Set properties of action button
         if (viewModel.isBusy)
-            binding.actionButton.i();
+            binding.actionButton.hide();
         else
-            binding.actionButton.n();
+            binding.actionButton.show();
 
     }
 
@@ -733,7 +748,7 @@ public class MainActivity extends BaseActivity implements
     public void showStoragePathDialog(List files) {
 
         // Show dialog for the selected files
-        StoragePathDialog.newInstance(files).h2(h3(), null);
+        StoragePathDialog.newInstance(files).show(getSupportFragmentManager(), null);
 
     }
 
@@ -805,7 +820,7 @@ public class MainActivity extends BaseActivity implements
     public void moveSelected(List files) {
 
         // Full paths are sent under "list", the same key onMoveResult reads back.
-        ArrayList<String> fileNames = a5.P_2.h();
+        ArrayList<String> fileNames = Lists.newArrayList();
         for (var entry : (List<FileItem>) files) {
             fileNames.add(entry.path);
         }
@@ -813,7 +828,7 @@ public class MainActivity extends BaseActivity implements
         var intent = new Intent(this, MoveFileActivity.class);
         intent.putStringArrayListExtra("list", fileNames);
         intent.putExtra("currentDir", viewModel.currentPath);
-        moveLauncher.a(intent);
+        moveLauncher.launch(intent);
         // Selection ends as soon as the picker opens, so onMoveResult does not need to leave
         // selection mode.
         adapter.exitSelectionMode();
@@ -832,8 +847,8 @@ public class MainActivity extends BaseActivity implements
             public void onPermissionGranted() {
 
                 // Permission granted
-                RestoreFragment.newInstance(title, files).h2(
-                        MainActivity.this.h3(),
+                RestoreFragment.newInstance(title, files).show(
+                        MainActivity.this.getSupportFragmentManager(),
                         null);
 
 
@@ -847,7 +862,7 @@ public class MainActivity extends BaseActivity implements
     // Show dialog to rename the item
     @Override
     public void renameItem(FileItem item) {
-        RenameDialog.newInstance(viewModel.currentPath, item).h2(h3(), null);
+        RenameDialog.newInstance(viewModel.currentPath, item).show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -884,8 +899,8 @@ public class MainActivity extends BaseActivity implements
      * through updateLauncher.
      */
     public void showStorageDialog() {
-        S4.b_2 updateManager = S4.c_2.a(this);
-        updateManager.b().f(info -> onStorageChecked(updateManager, (S4.a_2) info));
+        AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onStorageChecked(updateManager, (AppUpdateInfo) info));
     }
 
     @Override
@@ -907,23 +922,23 @@ public class MainActivity extends BaseActivity implements
                 // Photo, video and audio viewers receive only the list position, not a path; text
                 // notes receive the path and current folder.
                 intent.putExtra("position",position );
-                viewLauncher.a(intent);
+                viewLauncher.launch(intent);
                 overridePendingTransition(TransitionIds.viewerEnterAnimation, 0);
             }else if (file.type == FileType.TEXT) {
                 var intent = new Intent(this, ViewNoteActivity.class);
                 intent.putExtra("path", file.path);
                 intent.putExtra("currentDir", viewModel.currentPath);
-                viewLauncher.a(intent);
+                viewLauncher.launch(intent);
 
             } else if (file.type == FileType.VIDEO) {
                 var intent = new Intent(this, VideoViewNEWActivity.class);
                 intent.putExtra("position",position );
-                viewLauncher.a(intent);
+                viewLauncher.launch(intent);
 
             }else if (file.type == FileType.AUDIO) {
                 var intent = new Intent(this, PlayMusicActivity.class);
                 intent.putExtra("position", position);
-                viewLauncher.a(intent);
+                viewLauncher.launch(intent);
 
             }  else {
                 // Other types open outside viewLauncher, so their return triggers no reload or
@@ -972,7 +987,7 @@ public class MainActivity extends BaseActivity implements
             intent.putExtra("currentDir",viewModel.currentPath);
             var options = TransitionUtils.makeSceneTransition(this, v, "add_file_transition");
             // Any other view id still sets the debounce but does nothing.
-            importLauncher.b(intent, options);
+            importLauncher.launch(intent, options);
         }
 
     }
@@ -1004,7 +1019,7 @@ public class MainActivity extends BaseActivity implements
         setupRecycler();
 
         // Observe viewModel load states
-        viewModel.loadState.i(this, this::updateLoadState);
+        viewModel.loadState.observe(this, this::updateLoadState);
 
 
         // Restore selection mode if activity is returned from configuration changes
@@ -1051,7 +1066,7 @@ public class MainActivity extends BaseActivity implements
             PreferenceUtils.putBoolean2("isGrid", viewModel.isGrid);
 
             int spanCount = viewModel.isGrid ? 3 : 1;
-            layoutManager.g3(spanCount);
+            layoutManager.setSpanCount(spanCount);
             adapter.refreshLayout();
 
             binding.bottomToolbar.getMenu().getItem(2).setIcon(
@@ -1093,7 +1108,7 @@ public class MainActivity extends BaseActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restore state on item selection
         if (selectionTracker != null)
-            selectionTracker.o(savedInstanceState);
+            selectionTracker.onRestoreInstanceState(savedInstanceState);
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -1103,7 +1118,7 @@ public class MainActivity extends BaseActivity implements
 
         // Always save selected files across configuration changes
         if (selectionTracker != null)
-            selectionTracker.p(outState);
+            selectionTracker.onSaveInstanceState(outState);
 
         super.onSaveInstanceState(outState);
     }

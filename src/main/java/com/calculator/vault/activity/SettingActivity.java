@@ -10,13 +10,9 @@ import O0.h_2;
 import helpers.DialogHelper;
 import helpers.FaceDownDetector;
 
-import Z4.t_2;
-
 import a5.F_2;
 
 import ads.AdManager;
-
-import C4.b_2;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -42,7 +38,9 @@ import com.calculator.vault.utility.DialogUtils;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.calculator.vault.utility.StorageUtils;
 import com.calculator.vault.utility.ThemeUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -144,11 +142,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showIntervalDialog() {
         CharSequence[] items = new CharSequence[]{"1 sec", "2 sec", "4 sec", "8 sec", "20 sec", "40 sec", "1 min"};
 
-        b_2 builder = new b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle("Select Slideshow Interval");
         int[] values = new int[]{1, 2, 4, 8, 20, 40, 60};
-        builder.u(items, (dialog, which) -> setSlideshowInterval(values, items, dialog, which));
-        Dialog dialog = builder.l();
+        builder.setItems(items, (dialog, which) -> setSlideshowInterval(values, items, dialog, which));
+        Dialog dialog = builder.show();
 
         DialogHelper.show(this, dialog);
     }
@@ -471,7 +469,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void updateRecoveryEmail() {
         String email = PreferenceUtils.getString("regEmail", null);
-        boolean isEmpty = t_2.a(email);
+        boolean isEmpty = Strings.isNullOrEmpty(email);
         binding.labelEleven.setText(isEmpty ? "Set your e-mailId to recover password" : email);
         binding.labelFive.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
     }

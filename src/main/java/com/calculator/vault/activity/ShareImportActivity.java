@@ -1,11 +1,5 @@
 package com.calculator.vault.activity;
 
-import Z4.t_2;
-
-import Z6.c_2;
-
-import a5.P_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +12,8 @@ import app.media.MediaItem;
 import com.calculator.vault.utility.CommonUtils;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.calculator.vault.utility.StorageUtils;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +27,8 @@ import model.ActionResult;
 import model.ActionType;
 import model.MediaType;
 
+import org.apache.commons.io.FilenameUtils;
+
 public class ShareImportActivity extends AppCompatActivity implements ActionListener {
 
     @Override
@@ -38,7 +36,7 @@ public class ShareImportActivity extends AppCompatActivity implements ActionList
         super.onCreate(bundle);
         overridePendingTransition(0, 0);
 
-        if (h3().f0("importTask") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("importTask") != null) {
             // return if fragment already exists
             return;
         }
@@ -65,7 +63,7 @@ public class ShareImportActivity extends AppCompatActivity implements ActionList
             Intent intent = getIntent();
             String action = intent.getAction();
 
-            List<Uri> list = P_2.h();
+            List<Uri> list = Lists.newArrayList();
 
             if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                 list.addAll(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
@@ -80,9 +78,9 @@ public class ShareImportActivity extends AppCompatActivity implements ActionList
             }
 
             File file = new File(StorageUtils.getPrivateDirectory(), "GalleryFiles");
-            List<MediaItem> fileList = P_2.l(secondaryList, ShareImportActivity::createFileItem);
+            List<MediaItem> fileList = Lists.transform(secondaryList, ShareImportActivity::createFileItem);
             ImportFragment fragment = ImportFragment.newInstance(fileList, file.getPath(), MediaType.UNKNOWN);
-            fragment.h2(h3(), "importTask");
+            fragment.show(getSupportFragmentManager(), "importTask");
         } catch (Exception e) {
             CommonUtils.showToast(this, "Unsupported file type");
             finish();
@@ -90,14 +88,14 @@ public class ShareImportActivity extends AppCompatActivity implements ActionList
     }
 
     private static MediaItem createFileItem(String p) {
-        return new MediaItem(-1L, c_2.c(p), p, null);
+        return new MediaItem(-1L, FilenameUtils.getName(p), p, null);
     }
 
     public List<String> filterSupportedFiles(List<Uri> uris) {
         List<String> filePaths = new ArrayList<>();
         for (Uri uri : uris) {
             String path = UriUtils.getPath(this, uri);
-            if (!t_2.a(path) && StorageUtils.getFileType(path) != MediaType.UNKNOWN) {
+            if (!Strings.isNullOrEmpty(path) && StorageUtils.getFileType(path) != MediaType.UNKNOWN) {
                 filePaths.add(path);
             }
         }

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
+
 import com.calculator.vault.utility.CommonUtils;
 import com.calculator.vault.utility.PreferenceUtils;
-
-import d.v_2;
 
 import core.BaseActivity;
 
@@ -25,7 +26,7 @@ public class StartSetPasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBarColor2(this, androidx.core.content.ContextCompat.c(StartSetPasswordActivity.this, ColorRes.statusBar));
+        CommonUtils.setStatusBarColor2(this, ContextCompat.getColor(this, ColorRes.statusBar));
         super.onCreate(savedInstanceState);
 
         binding = EditorBinding.inflate(getLayoutInflater());
@@ -43,10 +44,10 @@ public class StartSetPasswordActivity extends BaseActivity {
         binding.inputTwo.requestFocus();
         CommonUtils.showKeyboard(this, binding.inputTwo);
 
-        N().h(this, new v_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 if (passwordVerified) {
                     returnPasswordResult();
                 } else {

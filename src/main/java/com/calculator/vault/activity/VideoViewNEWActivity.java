@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.Transformations;
 
 import ads.AdManager;
 
@@ -41,8 +41,8 @@ import com.calculator.vault.utility.CommonUtils;
 import com.calculator.vault.utility.DialogHelper;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.calculator.vault.utility.StorageUtils;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.c_2;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -90,7 +90,7 @@ import rxdisposable.Disposable;
  * extra, which is an index into the full repository list. The activity also drives the lock
  * overlay, brightness and volume panels, and export.
  */
-public class VideoViewNEWActivity extends BaseActivity implements View.OnClickListener, c_2.e_2, Player.PlayerListener, ControllerVisibilityListener, GestureListener, SelectionListener, ActionListener{
+public class VideoViewNEWActivity extends BaseActivity implements View.OnClickListener, PlayerControlView.VisibilityListener, Player.PlayerListener, ControllerVisibilityListener, GestureListener, SelectionListener, ActionListener{
   private List mediaList;
   private final AtomicInteger lastWindowIndex = new AtomicInteger();
   private CircularProgressIndicator loadingIndicator;
@@ -166,7 +166,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     playerView.setPlayer(player);
     // Listeners and the gesture handler are attached before play() and the touch wiring. The click
     // listener below is set on the overlay frame without a null check, unlike the touch listener.
-    playerView.u();
+    playerView.hideController();
     playerView.setControllerVisibilityListener(this);
     player.addListener(this);
     player.addPositionListener(this);
@@ -206,10 +206,10 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     return MediaItem.fromUri(Uri.parse(item == null ? null : item.path));
   }
   private void togglePlayback(final View view) {
-    if (playerView.v()) {
-      playerView.u();
+    if (playerView.isControllerVisible()) {
+      playerView.hideController();
     } else {
-      playerView.E();
+      playerView.showController();
     }
   }
   /**
@@ -395,7 +395,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   }
   @Override
   public void showVolumeControl(final int progress) {
-    playerView.u();
+    playerView.hideController();
     volumeLayout.setVisibility(View.VISIBLE);
     volumeSeekBar.setProgress(progress);
   }
@@ -403,7 +403,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
    * System bars are hidden when the visibility argument is VISIBLE and shown for any other value.
    */
   @Override
-  public void k2(int visibility) {
+  public void onVisibilityChange(int visibility) {
     if (visibility == View.VISIBLE) {
       systemUiController.hide();
     } else {
@@ -422,7 +422,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   }
   @Override
   public void showBrightnessControl(final int progress, final int max) {
-    playerView.u();
+    playerView.hideController();
     brightnessLayout.setVisibility(View.VISIBLE);
     brightnessSeekBar.setProgress(progress);
   }
@@ -454,7 +454,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     } else if (buttonId == R.id.report_button) {
       if (player != null) player.play();
     } else if (buttonId == R.id.rotate_button) {
-      playerView.u();
+      playerView.hideController();
       playerView.setUseController(false);
       lockButton.setVisibility(View.VISIBLE);
       controlsContainer.setVisibility(View.VISIBLE);
@@ -464,7 +464,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
       lockButton.setVisibility(View.GONE);
       controlsContainer.setVisibility(View.GONE);
       playerView.setUseController(true);
-      playerView.E();
+      playerView.showController();
     } else if (buttonId == R.id.controls_container) {
       TransitionUtils.beginTransition(controlsContainer);
       // A tap on the container toggles the lock button, and only showing it restarts the 4-second
@@ -519,11 +519,11 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     // onVideosLoaded, so player stays null until then.
     final int startIndex = getIntent().getIntExtra("position", 0);
     final AtomicInteger fileIndex = new AtomicInteger();
-    N_2
-            .a(
+    Transformations
+            .map(
                     MediaRepository.getAll(),
                     items -> filterVideos(startIndex, fileIndex, (List) items)
-            ).i(
+            ).observe(
                     this,
                     videos -> onVideosLoaded(fileIndex, (List) videos)
             );

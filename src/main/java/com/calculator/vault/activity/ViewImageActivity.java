@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.V_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.Transformations;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ads.AdManager;
@@ -96,17 +96,17 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
   private void setupPager(final List photos, final int startIndex) {
     pagerAdapter = new MediaPagerAdapter(this, photos);
     binding.pager.setAdapter(pagerAdapter);
-    binding.pager.g(
-        new ViewPager2.i_2() {
+    binding.pager.registerOnPageChangeCallback(
+        new ViewPager2.OnPageChangeCallback() {
           @Override
-          public void c(int position) {
+          public void onPageSelected(int position) {
             final FileItem item = (FileItem) photos.get(position);
             binding.titleText.setText(item.name);
             getIntent().putExtra("position", position);
           }
         }
     );
-    binding.pager.j(startIndex, false);
+    binding.pager.setCurrentItem(startIndex, false);
   }
   private void setupWindow() {
     final Window window = getWindow();
@@ -225,7 +225,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
       currentItem = (binding.pager.getCurrentItem() + 1) % count;
     }
     // The second argument is false only when sequential mode wraps back to 0.
-    binding.pager.j(currentItem, seekNext || currentItem != 0);
+    binding.pager.setCurrentItem(currentItem, seekNext || currentItem != 0);
   }
   private void confirmDelete(final List paths) {
     DialogHelper.showDeleteDialog(this, "Are you sure you want to delete photo?", true,
@@ -240,15 +240,15 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     if (item == null) {
       return;
     }
-    final V_2 menu = new V_2(this, v);
-    final Menu menuRaw = menu.a();
+    final PopupMenu menu = new PopupMenu(this, v);
+    final Menu menuRaw = menu.getMenu();
     final MenuItem delete = menuRaw.add("Delete");
     final MenuItem share = menuRaw.add("Unlock");
     final MenuItem details = menuRaw.add("Details");
     share.setOnMenuItemClickListener(menuItem -> onShareClicked(item, menuItem));
     delete.setOnMenuItemClickListener(menuItem -> onDeleteMenuClicked(item, menuItem));
     details.setOnMenuItemClickListener(menuItem -> onDetailsClicked(item, menuItem));
-    menu.b();
+    menu.show();
   }
   /**
    * Any running slideshow is stopped first, so only one interval runs at a time. With the default
@@ -390,19 +390,19 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     super.onCreate(savedInstanceState);
     binding = PagerBinding.inflate(getLayoutInflater());
     setupWindow();
-    final ConstraintLayout.b_2 params =
-        (ConstraintLayout.b_2) binding.contentLayout.getLayoutParams();
+    final ConstraintLayout.LayoutParams params =
+        (ConstraintLayout.LayoutParams) binding.contentLayout.getLayoutParams();
     // The top margin is applied to the existing params object before the layout is attached.
     params.topMargin = CommonUtils.getStatusBarHeightSafe(this);
     setContentView(binding.getRoot());
     binding.iconOne.setOnClickListener(this::onBackClicked);
     final int startIndex = getIntent().getIntExtra("position", 0);
     final AtomicInteger fileIndex = new AtomicInteger();
-    N_2
-        .a(
+    Transformations
+        .map(
             MediaRepository.getAll(),
             items -> filterPhotos(startIndex, fileIndex, (List) items)
-        ).i(
+        ).observe(
                 this,
                 photos -> onPhotosLoaded(fileIndex, (List) photos)
                 );

@@ -11,8 +11,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.m_2;
 
 import com.calculator.vault.activity.CalculatorActivity;
 import com.calculator.vault.activity.MainActivity;
@@ -30,7 +30,7 @@ import java.util.HashSet;
 import ads.AppOpenAdManager;
 import app.base.BaseActivity;
 
-public class MyApplication extends CoreApplication implements m_2, Application.ActivityLifecycleCallbacks {
+public class MyApplication extends CoreApplication implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
 
     /**
@@ -82,7 +82,7 @@ public class MyApplication extends CoreApplication implements m_2, Application.A
     public void finishBaseActivities() {
         for (Activity activity : (ArrayList<Activity>) CollectionUtils.copyOf(activities)) {
             if (activity instanceof BaseActivity)
-                ActivityCompat.r(activity);
+                ActivityCompat.finishAffinity(activity);
         }
     }
 
@@ -123,11 +123,11 @@ public class MyApplication extends CoreApplication implements m_2, Application.A
         // The assignment always runs. Ads are initialised when installed from the Play Store, or
         // when the hideAd preference is not true. The preference is read only for other installs.
         if ((fromPlayStore = isInstalledFromPlayStore()) || !PreferenceUtils.getBoolean("hideAd", false))
-            MobileAds.a(this);
+            MobileAds.initialize(this);
 
         registerActivityLifecycleCallbacks(this);
         BackgroundLockObserver lockObserver = new BackgroundLockObserver(this, this::relaunchLockScreen);
-        ProcessLifecycleOwner.get().getLifecycle().a(lockObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lockObserver);
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setConfigSettingsAsync(new RemoteConfigSettings.Builder().setFetchInterval(3600L).build());

@@ -36,14 +36,16 @@ import callback.Callback;
 
 import media.MediaType;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.core.app.s_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calculator.vault.other.MyApplication;
+import com.google.common.collect.Lists;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,6 +60,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
+
+import timber.log.Timber;
+
 /**
  * Static helpers only. The vibrator field is read from MyApplication.getContext() when the class
  * loads, so that context must be set before any member here is first used.
@@ -67,7 +74,7 @@ public abstract class CommonUtils {
     private static final Vibrator vibrator = (Vibrator) ContextCompat.getSystemService(MyApplication.getContext(), Vibrator.class);
 
     private static String fetchUrlContent(String url) throws IOException {
-        return Z6.e_2.j(new URL(url));
+        return IOUtils.toString(new URL(url));
     }
 
     private static void notifySuccess(AppCompatActivity activity,
@@ -89,19 +96,19 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Runs on the worker thread. Each directory is replaced by the files Z6.b_2.j returns for it,
+     * Runs on the worker thread. Each directory is replaced by the files FileUtils.listFiles returns for it,
      * so count holds the expanded total. That total, not the number of selected items, is what
      * finishShare checks against the 100-file limit.
      */
-    private static s_2.a_2 addFilesToShare(List fileList,
-                                          AtomicInteger count,
-                                          s_2.a_2 builder,
-                                          AppCompatActivity activity) {
-        List files = a5.P_2.h();
+    private static ShareCompat.IntentBuilder addFilesToShare(List fileList,
+                                                             AtomicInteger count,
+                                                             ShareCompat.IntentBuilder builder,
+                                                             AppCompatActivity activity) {
+        List files = Lists.newArrayList();
         for (FileItem item : (List<FileItem>) fileList) {
             File file = new File(item.path);
             if (file.isDirectory()) {
-                files.addAll(Z6.b_2.j(file, null, true));
+                files.addAll(org.apache.commons.io.FileUtils.listFiles(file, null, true));
             } else {
                 files.add(file);
             }
@@ -113,9 +120,9 @@ public abstract class CommonUtils {
         // it.
         final boolean sdkAtLeast = CommonUtils.isSdkAtLeast(19);
         for (File file : (List<File>) files) {
-            builder.a(sdkAtLeast ? StorageUtils.getFileUri(activity, file) : Uri.fromFile(file));
+            builder.addStream(sdkAtLeast ? StorageUtils.getFileUri(activity, file) : Uri.fromFile(file));
         }
-        k7.a_2.b("Sharing total : %s files", files.size());
+        Timber.d("Sharing total : %s files", files.size());
         return builder;
     }
 
@@ -123,16 +130,16 @@ public abstract class CommonUtils {
      * The dialog is dismissed first on every path. Zero files and more than 100 files each show a
      * toast instead of starting the chooser. For example, 101 files shows the limit message.
      */
-    private static void finishShare(androidx.appcompat.app.b_2 progressDialog,
+    private static void finishShare(AlertDialog progressDialog,
                                     AtomicInteger count,
                                     AppCompatActivity activity,
-                                    s_2.a_2 builder,
-                                    s_2.a_2 result) {
+                                    ShareCompat.IntentBuilder builder,
+                                    ShareCompat.IntentBuilder result) {
         progressDialog.dismiss();
         if (count.get() <= 0) {
             CommonUtils.showToast(activity, "No files to share");
         } else if (count.get() <= 100) {
-            final Intent intent = builder.c();
+            final Intent intent = builder.createChooserIntent();
             intent.putExtra("isFromSelf", true);
             activity.startActivity(intent);
         } else {
@@ -140,10 +147,10 @@ public abstract class CommonUtils {
         }
     }
 
-    private static void handleShareError(androidx.appcompat.app.b_2 progressDialog,
+    private static void handleShareError(AlertDialog progressDialog,
                                         AppCompatActivity activity,
                                         Throwable throwable) {
-        k7.a_2.c(throwable);
+        Timber.e(throwable);
         progressDialog.dismiss();
         CommonUtils.showToast(activity, "Error please try again later");
     }
@@ -154,7 +161,7 @@ public abstract class CommonUtils {
      */
     public static void openFile(FragmentActivity activity, String filePath) {
         try {
-            final String fileExtension = Z6.c_2.b(filePath);
+            final String fileExtension = FilenameUtils.getExtension(filePath);
             final String mimeType = MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(fileExtension);
             final Uri fileUri = StorageUtils.getFileUri(activity, new File(filePath));
@@ -223,19 +230,19 @@ public abstract class CommonUtils {
      */
     public static void shareFiles(AppCompatActivity activity,
                                   List fileList) {
-        final androidx.appcompat.app.b_2 progressDialog = DialogHelper.createTransparentDialog(activity);
+        final AlertDialog progressDialog = DialogHelper.createTransparentDialog(activity);
         progressDialog.show();
 
         final AtomicInteger fileCount = new AtomicInteger();
-        final s_2.a_2 shareBuilder = new s_2.a_2(activity)
-                .f(StorageUtils.getMimeTypeForFiles(fileList))
-                .e("Share");
+        final ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(activity)
+                .setType(StorageUtils.getMimeTypeForFiles(fileList))
+                .setChooserTitle("Share");
 
         TaskRunner.runWithProgress(
                 activity,
                 progressDialog,
                 RxUtils.createTask(() -> addFilesToShare(fileList, fileCount, shareBuilder, activity),
-                        result -> finishShare(progressDialog, fileCount, activity, shareBuilder, (s_2.a_2) result),
+                        result -> finishShare(progressDialog, fileCount, activity, shareBuilder, (ShareCompat.IntentBuilder) result),
                         throwable -> handleShareError(progressDialog, activity, (Throwable) throwable))
         );
     }
@@ -265,7 +272,7 @@ public abstract class CommonUtils {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            k7.a_2.d(e, "Home intent not started :");
+            Timber.e(e, "Home intent not started :");
         }
     }
 
@@ -287,13 +294,13 @@ public abstract class CommonUtils {
      */
     public static List parseUris(List uriStrings) {
         try {
-            final List uriList = a5.P_2.h();
+            final List uriList = Lists.newArrayList();
             for (String uriString : (List<String>) uriStrings) {
                 uriList.add(Uri.parse(uriString));
             }
             return uriList;
         } catch (Exception e) {
-            return a5.P_2.h();
+            return Lists.newArrayList();
         }
     }
 
@@ -303,7 +310,7 @@ public abstract class CommonUtils {
      */
     public static void vibrate(int millis) {
         try {
-            k7.a_2.b("Vibrate : %s millis", millis);
+            Timber.d("Vibrate : %s millis", millis);
             if (vibrator == null || !vibrator.hasVibrator()) {
                 return;
             }
@@ -315,7 +322,7 @@ public abstract class CommonUtils {
                 vibrator.vibrate(millis);
             }
         } catch (Exception e) {
-            k7.a_2.d(e, "Vibrator error :");
+            Timber.e(e, "Vibrator error :");
         }
     }
 
@@ -401,7 +408,7 @@ public abstract class CommonUtils {
         // is kept.
         final String readablePath = fileItem.path.replace(secureFolderPath, "Vault");
 
-        final List detailList = a5.P_2.h();
+        final List detailList = Lists.newArrayList();
         detailList.add(new Pair("Filename", fileItem.name));
         detailList.add(new Pair("File Path", readablePath));
 
@@ -424,7 +431,7 @@ public abstract class CommonUtils {
     public static Intent createAccountPickerIntent() {
         try {
             return Z3.a_2.a(new Z3.a_2.a_3.a_4()
-                    .b(a5.P_2.k(new String[]{"com.google"}))
+                    .b(Lists.newArrayList(new String[]{"com.google"}))
                     .a());
         } catch (Exception e) {
             return null;

@@ -37,10 +37,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-
-import t4.j_2;
 
 public abstract class DialogHelper {
     private static final String MAIL_ENDPOINT = "/sendmail.php?email=";
@@ -48,9 +57,9 @@ public abstract class DialogHelper {
 
     public static AlertDialog createTransparentDialog(Context context) {
         View contentView = CommonUtils.inflateView(context, LayoutIds.transparent_dialog);
-        C4.b_2 dialog = new C4.b_2(context)
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context)
                 .setView(contentView)
-                .q(false);
+                .setCancelable(false);
         AlertDialog dialog1 = dialog.create();
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return dialog1;
@@ -68,26 +77,26 @@ public abstract class DialogHelper {
         return MAIL_PASSWORD_PARAM;
     }
 
-    public static C4.b_2 createInfoDialog(Context context, String title, String message) {
+    public static MaterialAlertDialogBuilder createInfoDialog(Context context, String title, String message) {
         LinearTextBinding vb = LinearTextBinding.inflate(LayoutInflater.from(context));
         vb.subtitleText.setText(title);
         vb.titleText.setText(message);
         vb.subtitleText.setVisibility(TextUtils2.isEmpty(title) ? View.GONE : View.VISIBLE);
-        return new C4.b_2(context).setView(vb.getRoot());
+        return new MaterialAlertDialogBuilder(context).setView(vb.getRoot());
     }
 
     static void checkPurchase(Activity activity) {
-        final W4.c_2 billingClient = W4.d_2.a(activity);
-        billingClient.b().c(task -> startPurchase(billingClient, activity, task));
+        final ReviewManager billingClient = ReviewManagerFactory.create(activity);
+        billingClient.requestReviewFlow().addOnCompleteListener(task -> startPurchase(billingClient, activity, task));
     }
 
     public static void showWelcomeDialog(AppCompatActivity activity) {
-        AlertDialog dialog = new C4.b_2(activity)
-                .s(DrawableIds.welcome_icon)
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity)
+                .setIcon(DrawableIds.welcome_icon)
                 .setTitle("Welcome! Read carefully.")
-                .v(activity.getString(StringRes.welcome_message))
-                .q(false)
-                .A(String.format("Ok Got it(%s)", 5), null)
+                .setMessage(activity.getString(StringRes.welcome_message))
+                .setCancelable(false)
+                .setPositiveButton(String.format("Ok Got it(%s)", 5), null)
                 .create();
         dialog.setOnShowListener(dialog1 -> {
             int value = 5;
@@ -95,14 +104,14 @@ public abstract class DialogHelper {
             Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positive.setEnabled(false);
             // countdown timer
-            Y5.b_2 disposable = X5.l_2.u(1, TimeUnit.SECONDS).E(value)
-                    .D(p6.a_2.b())
-                    .x(W5.b_2.e())
-                    .n(() -> {
+            Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(() -> {
                         positive.setEnabled(true);
                         positive.setText("Ok Got it");
                     })
-                    .z(aLong -> positive.setText(String.format(title, value - (aLong + 1))));
+                    .subscribe(aLong -> positive.setText(String.format(title, value - (aLong + 1))));
             dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
         });
         dialog.show();
@@ -110,10 +119,10 @@ public abstract class DialogHelper {
         Prefs.putBoolean("showInfoDialog", false);
     }
 
-    private static void startPurchase(W4.c_2 billingClient, Activity activity, j_2 task) {
-        if (task.o()) {
-            final W4.b_2 purchase = (W4.b_2) task.l();
-            billingClient.a(activity, purchase).c(DialogHelper::onTaskComplete);
+    private static void startPurchase(ReviewManager billingClient, Activity activity, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            final ReviewInfo purchase = (ReviewInfo) task.getResult();
+            billingClient.launchReviewFlow(activity, purchase).addOnCompleteListener(DialogHelper::onTaskComplete);
         }
     }
 
@@ -121,21 +130,21 @@ public abstract class DialogHelper {
         DialogHelper.checkPurchase(activity);
     }
 
-    private static void onTaskComplete(j_2 task) {
+    private static void onTaskComplete(Task<Void> task) {
         // nothing to do once the flow has finished
     }
 
     public static void showPermissionWarning(AppCompatActivity activity, Callback consumer) {
-        LifecycleHelper.showSafely(activity, new C4.b_2(activity).setTitle("Permission warning")
-                .v("App needs allow permission to able to access files. Otherwise app will not work.")
-                .A("OK", (dialog, which) -> {
+        LifecycleHelper.showSafely(activity, new MaterialAlertDialogBuilder(activity).setTitle("Permission warning")
+                .setMessage("App needs allow permission to able to access files. Otherwise app will not work.")
+                .setPositiveButton("OK", (dialog, which) -> {
                     if (consumer != null)
                         consumer.onResult(Boolean.TRUE);
                 })
-                .x("CANCEL", (dialog, which) -> {
+                .setNegativeButton("CANCEL", (dialog, which) -> {
                     if (consumer != null)
                         consumer.onResult(Boolean.FALSE);
-                }).l());
+                }).show());
     }
 
     public static void showDetailsDialog(AppCompatActivity activity, FileItem item) {
@@ -148,10 +157,10 @@ public abstract class DialogHelper {
         LinearRecyclerBinding recyclerViewBinding = LinearRecyclerBinding.inflate(activity.getLayoutInflater());
         recyclerViewBinding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerViewBinding.recyclerView.setAdapter(adapter);
-        LifecycleHelper.showSafely(activity, new C4.b_2(activity).setTitle("Details")
+        LifecycleHelper.showSafely(activity, new MaterialAlertDialogBuilder(activity).setTitle("Details")
                        .setView(recyclerViewBinding.getRoot())
-                       .A("Ok", null)
-                       .l());
+                       .setPositiveButton("Ok", null)
+                       .show());
     }
 
     public static void showHintDialog(AppCompatActivity activity, boolean forgetHint, Callback consumer) {
@@ -163,9 +172,9 @@ public abstract class DialogHelper {
             Prefs.putBoolean("forgetHintNew", isChecked);
         });
         vb.titleText.setOnClickListener(v -> vb.checkBox.setChecked(!vb.checkBox.isChecked()));
-        AlertDialog dialog = new C4.b_2(activity).q(false)
+        AlertDialog dialog = new MaterialAlertDialogBuilder(activity).setCancelable(false)
                 .setView(vb.getRoot())
-                .l();
+                .show();
         vb.button.setOnClickListener(v -> {
             Prefs.putBoolean("showHinttNew", false);
             dialog.dismiss();
@@ -181,28 +190,28 @@ public abstract class DialogHelper {
         String path = getMailEndpoint();
         // query values are encoded so that characters like '&' or '+' survive the request
         String url = host + path + Uri.encode(newEmail) + MAIL_PASSWORD_PARAM + Uri.encode(password);
-        LifecycleHelper.showSafely(activity, createInfoDialog(activity, "Send Mail", mailId).q(false)
-                .A("SEND", (dialog, which) -> {
+        LifecycleHelper.showSafely(activity, createInfoDialog(activity, "Send Mail", mailId).setCancelable(false)
+                .setPositiveButton("SEND", (dialog, which) -> {
                     if (CommonUtils.isNetworkAvailable())
                         CommonUtils.sendMail(activity, url, consumer);
                     else
                         CommonUtils.showToast(activity, "Please check your internet");
-                }).x("CANCEL", (dialog, which) -> {
+                }).setNegativeButton("CANCEL", (dialog, which) -> {
                     if (consumer != null)
                         consumer.onResult(Boolean.FALSE);
-                }).l());
+                }).show());
     }
 
     public static void showClearCacheConfirm(AppCompatActivity activity, Callback consumer) {
-        LifecycleHelper.showSafely(activity, new C4.b_2(activity).v("Clear application cache?")
-                .A("CLEAR", (dialog, which) -> {
+        LifecycleHelper.showSafely(activity, new MaterialAlertDialogBuilder(activity).setMessage("Clear application cache?")
+                .setPositiveButton("CLEAR", (dialog, which) -> {
                     if (consumer != null)
                         consumer.onResult(Boolean.TRUE);
                 })
-                .x("CANCEL", (dialog, which) -> {
+                .setNegativeButton("CANCEL", (dialog, which) -> {
                     if (consumer != null)
                         consumer.onResult(Boolean.FALSE);
-                }).l());
+                }).show());
     }
 
     public static void showClearDataDialog(AppCompatActivity activity, boolean appData) {
@@ -211,7 +220,7 @@ public abstract class DialogHelper {
         String title = appData ? "Delete All" : "Clear Cache";
         String message = appData ? activity.getString(StringRes.clear_data_message) : "Are you sure you want to delete application Cache?";
         AlertDialog dialog = createInfoDialog(activity, String.format("Clear Application %s", appData ? "Data" : "Cache"), message)
-                .A(title, (dialog1, which) -> {
+                .setPositiveButton(title, (dialog1, which) -> {
                     if (appData) {
                         CommonUtils.showToast(activity, homeText + " in 3 sec");
                         CommonUtils.showToast(activity, homeText + " in 2 sec");
@@ -220,21 +229,21 @@ public abstract class DialogHelper {
                     } else
                         CacheUtils.clearCache(activity);
                 })
-                .x("Cancel", null).create();
+                .setNegativeButton("Cancel", null).create();
         if (appData) {
             dialog.setOnShowListener(dialog1 -> {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positive.setText(title + "(" + value + ")");
                 positive.setEnabled(false);
                 // countdown timer
-                Y5.b_2 disposable = X5.l_2.u(1, TimeUnit.SECONDS).E(value)
-                        .D(p6.a_2.b())
-                        .x(W5.b_2.e())
-                        .n(() -> {
+                Disposable disposable = Observable.interval(1, TimeUnit.SECONDS).take(value)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> {
                             positive.setEnabled(true);
                             positive.setText(title);
                         })
-                        .z(aLong -> positive.setText(title + "(" + (value - (aLong + 1)) + ")"));
+                        .subscribe(aLong -> positive.setText(title + "(" + (value - (aLong + 1)) + ")"));
                 dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
             });
         }
@@ -246,11 +255,11 @@ public abstract class DialogHelper {
         LinearTextBinding vb = LinearTextBinding.inflate(caller.getLayoutInflater());
         vb.subtitleText.setText("DELETE");
         vb.titleText.setText(title);
-        final AtomicReference<Y5.b_2> disposableAtomicReference = new AtomicReference<>();
-        AlertDialog dialog = new C4.b_2(caller).setView(vb.getRoot())
-                .A("DELETE" + (clear ? "(3)" : ""),
+        final AtomicReference<Disposable> disposableAtomicReference = new AtomicReference<>();
+        AlertDialog dialog = new MaterialAlertDialogBuilder(caller).setView(vb.getRoot())
+                .setPositiveButton("DELETE" + (clear ? "(3)" : ""),
                         (dialog1, which) -> consumer.onResult(Boolean.TRUE))
-                .x("CANCEL",
+                .setNegativeButton("CANCEL",
                         (dialog2, which) -> consumer.onResult(Boolean.FALSE)).create();
         if (clear) {
             dialog.setOnShowListener(dialog22 -> {
@@ -258,14 +267,14 @@ public abstract class DialogHelper {
                 Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positive.setEnabled(false);
                 // countdown timer
-                Y5.b_2 disposable = X5.l_2.s(0L, 1, TimeUnit.SECONDS).E(value)
-                        .D(p6.a_2.b())
-                        .x(W5.b_2.e())
-                        .n(() -> {
+                Disposable disposable = Observable.interval(0L, 1, TimeUnit.SECONDS).take(value)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> {
                             positive.setEnabled(true);
                             positive.setText("DELETE");
                         })
-                        .z(aLong -> positive.setText("DELETE" + "(" + (3 - aLong) + ")"));
+                        .subscribe(aLong -> positive.setText("DELETE" + "(" + (3 - aLong) + ")"));
                 disposableAtomicReference.set(disposable);
                 dialog.setOnDismissListener(dialog2 -> RxUtils.dispose(disposable));
             });

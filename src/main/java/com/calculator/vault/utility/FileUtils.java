@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.calculator.vault.other.MyApplication;
 
 import disposables.Disposable;
@@ -543,8 +544,8 @@ public abstract class FileUtils {
     }
 
     private static void clearGlideMemory(Activity activity) {
-        com.bumptech.glide.c_2.d(activity).b();
-        com.bumptech.glide.c_2.d(activity).g().b();
+        Glide.get(activity).clearDiskCache();
+        Glide.get(activity).getBitmapPool().clearMemory();
     }
 
     private static void logScanResult(String path, Uri scanResult) {

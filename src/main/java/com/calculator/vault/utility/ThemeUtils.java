@@ -100,7 +100,7 @@ public abstract class ThemeUtils {
         selectedColor.set(color);
         RecyclerView.Adapter adapter = binding.recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
 
     }

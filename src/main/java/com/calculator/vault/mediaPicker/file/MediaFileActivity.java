@@ -102,10 +102,10 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
         );
 
         if (state == LoadState.LOADING)
-            binding.actionButton.i();
+            binding.actionButton.hide();
         else if (state == LoadState.SUCCESS) {
             adapter.refresh();
-            binding.actionButton.n();
+            binding.actionButton.show();
         }
     }
 
@@ -121,7 +121,7 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
     private void startImport() {
         if (!selection.hasSelection()) CommonUtils.showToast(this, "Please select at least one item");
         else
-            ImportFragment.newInstance(adapter.getSelectedItems(selection), currentDir, mediaType).h2(getSupportFragmentManager(), null);
+            ImportFragment.newInstance(adapter.getSelectedItems(selection), currentDir, mediaType).show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -176,9 +176,9 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
 
         Glide.with(this)
                 .load(imageUri)
-                .d0(placeholder)
-                .n(placeholder)
-                .e()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .centerCrop()
                 .transition(FadeTransitions.crossFade(200))
                 .into(binding.thumbnail);
     }
@@ -246,8 +246,8 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
             binding.titleText.setText(String.format(titleTemplate, item.itemCount));
             Glide.with(this)
                     .load(item.coverUri)
-                    .d0(placeholder)
-                    .e()
+                    .placeholder(placeholder)
+                    .centerCrop()
                     .apply(ImageOptions.coverOptions())
                     .into(binding.imageView);
 

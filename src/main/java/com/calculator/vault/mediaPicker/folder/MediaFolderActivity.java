@@ -125,9 +125,9 @@ public class MediaFolderActivity extends BaseActivity implements ItemAdapter.OnI
 
         Glide.with(this)
                 .load(item.coverUri)
-                .c0(placeholderRes)
-                .m(placeholderRes)
-                .e()
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
+                .centerCrop()
                 .apply(ImageOptions.coverOptions())
                 .transition(FadeTransitions.crossFade(200))
                 .into(binding.imageTwo);
