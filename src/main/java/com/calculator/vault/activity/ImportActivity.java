@@ -2,6 +2,7 @@ package com.calculator.vault.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -103,7 +104,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             String name = String.format("%s-%s.%s", video ? "Video" : "Image",
                     System.currentTimeMillis(), video ? "mp4" : "jpg");
             java.io.File outputFile = new java.io.File(currentDir, name);
-            Uri uri = CommonUtils.isSdkAtLeast(23) ? StorageUtils.getFileUri(this, outputFile) : Uri.fromFile(outputFile);
+            Uri uri = CommonUtils.isSdkAtLeast(Build.VERSION_CODES.M) ? StorageUtils.getFileUri(this, outputFile) : Uri.fromFile(outputFile);
             ActivityResultLauncher lcr = video ? videoLauncher : imageLauncher;
             capturedUri = uri;
             lcr.launch(uri);

@@ -519,12 +519,12 @@ public class MainActivity extends BaseActivity implements
         var headerParams = (ConstraintLayout.LayoutParams) binding.topToolbar.getLayoutParams();
 
         // Reset top params (-1 removes the constraint)
-        headerParams.topToTop = isSelectionMode ? 0 : -1;
-        headerParams.topToBottom = isSelectionMode ? -1 : 0;
+        headerParams.topToTop = isSelectionMode ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        headerParams.topToBottom = isSelectionMode ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
 
         // Reset bottom params
-        footerParams.bottomToTop = isSelectionMode ? 0 : -1;
-        footerParams.topToTop = isSelectionMode ? -1 : 0;
+        footerParams.bottomToTop = isSelectionMode ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        footerParams.topToTop = isSelectionMode ? ConstraintLayout.LayoutParams.UNSET : ConstraintLayout.LayoutParams.PARENT_ID;
 
         // Show hide action button based on visibility
         var fab = binding.actionButton;

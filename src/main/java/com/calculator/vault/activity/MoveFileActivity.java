@@ -137,7 +137,7 @@ public class MoveFileActivity extends BaseActivity implements
     adapter =
         FolderAdapter.create(this, viewModel.folders, LayoutIds.itemFolder, this);
     binding.itemList.setLayoutManager(new LinearLayoutManager(this));
-    binding.itemList.addItemDecoration(new DividerItemDecoration(this, 1));
+    binding.itemList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     binding.itemList.setAdapter(adapter);
     // The observer is attached after the adapter exists, so updateState never sees a null adapter.
     viewModel.state.observe(this, this::updateState);

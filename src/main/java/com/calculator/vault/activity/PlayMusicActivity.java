@@ -97,8 +97,8 @@ public class PlayMusicActivity extends BaseActivity
             @Override
             public boolean onLoadFailed(GlideException exception, Object model,
                 Target target, boolean isFirstResource) {
-              view.setVisibility(8);
-              placeholder.setVisibility(0);
+              view.setVisibility(View.GONE);
+              placeholder.setVisibility(View.VISIBLE);
               // Returning false lets Glide continue its normal failure handling after the
               // placeholder is swapped in.
               return false;
@@ -118,8 +118,8 @@ public class PlayMusicActivity extends BaseActivity
             public boolean showLoadedImage(Drawable drawable, Object model,
                 Target target, DataSource dataSource,
                 boolean isFirstResource) {
-              placeholder.setVisibility(8);
-              view.setVisibility(0);
+              placeholder.setVisibility(View.GONE);
+              view.setVisibility(View.VISIBLE);
               return false;
             }
           }).transition(DrawableTransitionOptions.withCrossFade(250)).into(view);

@@ -47,7 +47,7 @@ public class ResetActivity extends AppCompatActivity implements ResetListener {
 
   private MaterialSharedAxis buildOptions(boolean reverse) {
     // The last three targets limit the animation to the header, title and content views.
-    MaterialSharedAxis transition = new MaterialSharedAxis(0, reverse);
+    MaterialSharedAxis transition = new MaterialSharedAxis(MaterialSharedAxis.X, reverse);
     transition.addTarget(ResourceIds.transitionHeader);
     transition.addTarget(ResourceIds.transitionTitle);
     transition.addTarget(ResourceIds.transitionContent);
@@ -111,9 +111,9 @@ public class ResetActivity extends AppCompatActivity implements ResetListener {
   }
 
   private void goHome() {
-    Intent intent = new Intent("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.HOME");
-    intent.setFlags(268435456);
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
     finish();
   }

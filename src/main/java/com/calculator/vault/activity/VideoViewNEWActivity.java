@@ -7,6 +7,7 @@ import collect.CollectionUtils;
 import gesture.GestureListener;
 import gesture.PlayerGestureHandler;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -180,7 +181,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   }
   private void setupWindow() {
     final Window window = getWindow();
-    if (CommonUtils.isSdkVersion(19)) {
+    if (CommonUtils.isSdkVersion(Build.VERSION_CODES.KITKAT)) {
       window.addFlags(
               WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                       | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
@@ -333,7 +334,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   }
   @Override
   public void exportWithPermission(final String dest, final List list) {
-    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
+    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
       @Override
       public void onPermissionGranted() {
         RestoreFragment.newInstance(dest, list)

@@ -4,6 +4,7 @@ import rxcore.RxObservable;
 
 import collect.CollectionUtils;
 
+import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.graphics.Color;
 import android.os.Build;
@@ -110,7 +111,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
   }
   private void setupWindow() {
     final Window window = getWindow();
-    if (CommonUtils.isSdkVersion(19)) {
+    if (CommonUtils.isSdkVersion(Build.VERSION_CODES.KITKAT)) {
       window.addFlags(
               WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
               | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
@@ -297,7 +298,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
   }
   @Override
   public void exportWithPermission(final String dest, final List list) {
-    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
+    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
       @Override
       public void onPermissionGranted() {
         RestoreFragment.newInstance(dest, list)

@@ -118,7 +118,7 @@ public abstract class CommonUtils {
         count.set(files.size());
         // Below API 19 a plain file Uri is attached; otherwise StorageUtils.getFileUri supplies
         // it.
-        final boolean sdkAtLeast = CommonUtils.isSdkAtLeast(19);
+        final boolean sdkAtLeast = CommonUtils.isSdkAtLeast(Build.VERSION_CODES.KITKAT);
         for (File file : (List<File>) files) {
             builder.addStream(sdkAtLeast ? StorageUtils.getFileUri(activity, file) : Uri.fromFile(file));
         }

@@ -26,6 +26,7 @@ import adapter.SimpleListAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -61,7 +62,7 @@ public abstract class DialogHelper {
                 .setView(contentView)
                 .setCancelable(false);
         AlertDialog dialog1 = dialog.create();
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog1;
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
@@ -337,7 +338,7 @@ public abstract class FileUtils {
     public static String getAppDirectory() {
         // On API 30 and above the app folder lives under Downloads; below that it lives at the
         // storage root.
-        String externalStoragePrivateDirectory = CommonUtils.isSdkAtLeast(30) ? getDownloadsDirectory() : getExternalStorageRoot();
+        String externalStoragePrivateDirectory = CommonUtils.isSdkAtLeast(Build.VERSION_CODES.R) ? getDownloadsDirectory() : getExternalStorageRoot();
         return externalStoragePrivateDirectory + "/" + "Calculator";
     }
 
