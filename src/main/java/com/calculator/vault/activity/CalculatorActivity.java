@@ -29,7 +29,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.common.base.Strings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import data.Expression;
 import data.LockEvents;
 
 import fingerprint.FingerprintManager;
@@ -246,8 +245,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher, Vie
             ViewAnimations.bounce(view, 0.9f);
 
             if (viewModel.digitBuffer.isEmpty()) {
-                Expression e = viewModel.expression;
-                e.set(e.isEmpty() ? "" : "0");
+                viewModel.expression.set(viewModel.expression.isEmpty() ? "" : "0");
             } else
                 evaluate(true);
         }

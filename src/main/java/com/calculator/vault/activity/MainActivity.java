@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements
      */
     public void showStorageDialog() {
         AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
-        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onStorageChecked(updateManager, (AppUpdateInfo) info));
+        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onStorageChecked(updateManager, info));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ShareImportActivity extends AppCompatActivity implements ActionList
             if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                 list.addAll(intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
             } else {
-                list.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+                list.add(intent.getParcelableExtra(Intent.EXTRA_STREAM));
             }
 
             List<String> secondaryList = filterSupportedFiles(list);

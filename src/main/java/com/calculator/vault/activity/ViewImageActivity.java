@@ -315,9 +315,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     if (binding == null || slideOffset > 1.0f) {
       return;
     }
-    final Object colorObj = colorEvaluator.evaluate(slideOffset, overlayColor, fadeStartColor);
-    final Integer color = (Integer) colorObj;
-    CommonUtils.setStatusBarColor(this, color);
+    CommonUtils.setStatusBarColor(this, (Integer) colorEvaluator.evaluate(slideOffset, overlayColor, fadeStartColor));
     binding.contentLayout.setAlpha(1.0f - slideOffset);
   }
   @Override

@@ -47,14 +47,14 @@ public class MyApplication extends CoreApplication implements LifecycleObserver,
     /**
      * Holds the BaseActivity instances that have been created but not yet destroyed.
      */
-    private final HashSet activities = new HashSet();
+    private final HashSet<BaseActivity> activities = new HashSet<>();
     public boolean lockRequired = false;
 
     /**
      * Matches the exact class, not subclasses. Returns the first live instance, or null.
      */
     private Activity findActivity(Class type) {
-        for (BaseActivity activity : (HashSet<BaseActivity>) activities) {
+        for (BaseActivity activity : activities) {
             if (activity.getClass() == type) return activity;
         }
         return null;
@@ -146,7 +146,7 @@ public class MyApplication extends CoreApplication implements LifecycleObserver,
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity instanceof BaseActivity)
-            activities.remove((BaseActivity) activity);
+            activities.remove(activity);
     }
 
     @Override

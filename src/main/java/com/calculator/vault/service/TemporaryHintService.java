@@ -37,7 +37,7 @@ public class TemporaryHintService extends LifecycleService {
     @Override
     public void onCreate() {
         super.onCreate();
-        windowManager = (WindowManager) ContextCompat.getSystemService(this, WindowManager.class);
+        windowManager = ContextCompat.getSystemService(this, WindowManager.class);
         // get only once and keep it
         hintBinding = ImageTextBinding.inflate(LayoutInflater.from(ThemeUtils.applyColorTheme(this)));
     }

@@ -71,7 +71,7 @@ import timber.log.Timber;
  */
 public abstract class CommonUtils {
 
-    private static final Vibrator vibrator = (Vibrator) ContextCompat.getSystemService(MyApplication.getContext(), Vibrator.class);
+    private static final Vibrator vibrator = ContextCompat.getSystemService(MyApplication.getContext(), Vibrator.class);
 
     private static String fetchUrlContent(String url) throws IOException {
         return IOUtils.toString(new URL(url));

@@ -122,7 +122,7 @@ public abstract class DialogHelper {
 
     private static void startPurchase(ReviewManager billingClient, Activity activity, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            final ReviewInfo purchase = (ReviewInfo) task.getResult();
+            final ReviewInfo purchase = task.getResult();
             billingClient.launchReviewFlow(activity, purchase).addOnCompleteListener(DialogHelper::onTaskComplete);
         }
     }

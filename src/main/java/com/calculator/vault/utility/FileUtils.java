@@ -70,18 +70,15 @@ public abstract class FileUtils {
      * parent already exists, when the path has no parent, or when creation fails.
      */
     public static boolean createParentDirs(String pathOfChildFile) {
-        boolean isCreated = false;
-
         try {
             File parentFile = (File) NullCheck.requireNonNull(new File(pathOfChildFile).getParentFile());
             if (parentFile.exists()) {
                 return false;
             } else {
-                isCreated = parentFile.mkdirs();
-                return isCreated;
+                return parentFile.mkdirs();
             }
         } catch (Exception e) {
-            return isCreated;
+            return false;
         }
     }
 
@@ -121,16 +118,15 @@ public abstract class FileUtils {
             return "0 B";
         } else {
             String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
-            int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0D));
-            return (new DecimalFormat("#,##0.#")).format((double) size / Math.pow(1024.0D, (double) digitGroups)) + " " + units[digitGroups];
+            int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0D));
+            return (new DecimalFormat("#,##0.#")).format(size / Math.pow(1024.0D, digitGroups)) + " " + units[digitGroups];
         }
     }
 
     public static void sortFiles(boolean descending, boolean foldersOnTop, File[] listFiles1) {
         Comparator<File> sortMethod = descending ? DirectoryComparators.REVERSE : DirectoryComparators.DEFAULT;
         Comparator<File> dirComparator = foldersOnTop ? FileComparators.FOLDERS_FIRST : FileComparators.FOLDERS_LAST;
-        FileSorter sorter = new FileSorter(dirComparator, sortMethod);
-        sorter.sort(listFiles1);
+        new FileSorter(dirComparator, sortMethod).sort(listFiles1);
     }
 
     /**
@@ -160,15 +156,13 @@ public abstract class FileUtils {
      * is not the primary volume.
      */
     public static boolean isSdCardTreeUri(Uri uri) {
-        boolean result = false;
         if (uri == null)
             return false;
 
         boolean isExternalStorage = "com.android.externalstorage.documents".equals(uri.getAuthority());
         boolean isVolumeRoot = DocumentsContract.getTreeDocumentId(uri).endsWith(":");
         boolean isPrimary = DocumentsContract.getTreeDocumentId(uri).contains("primary");
-        result = isExternalStorage && isVolumeRoot && !isPrimary;
-        return result;
+        return isExternalStorage && isVolumeRoot && !isPrimary;
     }
 
     /**
@@ -264,8 +258,7 @@ public abstract class FileUtils {
                 }
 
                 String fileName = pathParts[pathParts.length - 1];
-                String mediaTypeString = "*/*";
-                finalDocument = documentFile != null ? documentFile.createFile(mediaTypeString, fileName) : null;
+                finalDocument = documentFile != null ? documentFile.createFile("*/*", fileName) : null;
             }
 
             return finalDocument;
@@ -282,7 +275,7 @@ public abstract class FileUtils {
     public static String getSdCardPath(Context context) {
         try {
             if (!TextUtils2.isNullOrEmpty(findSdCardFolder(context))) {
-                for (String volume : (ArrayList<String>) getStorageVolumes(context)) {
+                for (String volume : getStorageVolumes(context)) {
                     if (isSdCardPath(volume))
                         return volume;
                 }
@@ -301,11 +294,9 @@ public abstract class FileUtils {
     private static String[] getExternalStoragePaths(Context context) {
         List<String> paths = new ArrayList<>();
 
-        String subDirectory;
         for (File file : ContextCompat.getExternalFilesDirs(context, "external")) {
             if (file != null) {
-                subDirectory = "/Android/data";
-                int index = file.getAbsolutePath().lastIndexOf(subDirectory);
+                int index = file.getAbsolutePath().lastIndexOf("/Android/data");
                 if (index > 0) {
                     String path = file.getAbsolutePath().substring(0, index);
 
@@ -432,8 +423,8 @@ public abstract class FileUtils {
         return null;
     }
 
-    public static ArrayList getStorageVolumes(Context context) {
-        ArrayList volumes = new ArrayList();
+    public static ArrayList<String> getStorageVolumes(Context context) {
+        ArrayList<String> volumes = new ArrayList<>();
         String rawStoragePath = System.getenv("EXTERNAL_STORAGE");
         String secondaryPath = System.getenv("SECONDARY_STORAGE");
         String emulatedPath = System.getenv("EMULATED_STORAGE_TARGET");
@@ -514,16 +505,13 @@ public abstract class FileUtils {
      * Any non-null path outside the primary storage root counts as SD card; null gives false.
      */
     public static boolean isSdCardPath(String path) {
-        boolean sdCardPath = (path != null && !path.startsWith(getExternalStorageRoot()));
-        return sdCardPath;
+        return (path != null && !path.startsWith(getExternalStorageRoot()));
     }
 
     /**
      * Reads the tree URI stored under "treeUri". An empty list or any exception gives false.
      */
     public static boolean needsSafPermission(List<String> paths) {
-        boolean result = false;
-
         try {
             String safUri = PreferenceUtils.getString("treeUri", null);
             // Only the first path is checked.
@@ -533,11 +521,11 @@ public abstract class FileUtils {
                     // An SD path needs no permission only when a stored tree URI is still
                     // writable.
                     if (!TextUtils2.isNullOrEmpty(safUri) && canWriteToUri(Uri.parse(safUri))) {
-                        return result;
+                        return false;
                     }
                     return true;
                 }
-                return result;
+                return false;
             }
         } catch (Exception e) {
         }
@@ -550,7 +538,7 @@ public abstract class FileUtils {
     }
 
     private static void logScanResult(String path, Uri scanResult) {
-        Logger.debug("ScanMedia : %s ->%s", new Object[]{path, scanResult});
+        Logger.debug("ScanMedia : %s ->%s", path, scanResult);
     }
 
     /**
@@ -582,17 +570,16 @@ public abstract class FileUtils {
         try {
             String baseName = FileNames.getBaseName(saveToFile.getPath());
             String extension = FileNames.getExtension(saveToFile.getPath());
-            File newSavetoFile = saveToFile;
+            File candidate = saveToFile;
             if (!saveToFile.exists()) {
                 return saveToFile;
 
             } else {
-                for (int copyNumber = 1; copyNumber < 1000 && newSavetoFile.exists(); copyNumber++) {
-                    newSavetoFile = new File(saveToFile.getParent(), String.format("%1$s(%2$s).%3$s", baseName, copyNumber, extension));
+                for (int copyNumber = 1; copyNumber < 1000 && candidate.exists(); copyNumber++) {
+                    candidate = new File(saveToFile.getParent(), String.format("%1$s(%2$s).%3$s", baseName, copyNumber, extension));
                 }
 
-                saveToFile = newSavetoFile;
-                return saveToFile;
+                return candidate;
             }
 
         } catch (Exception e) {

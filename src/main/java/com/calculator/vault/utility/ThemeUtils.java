@@ -75,8 +75,7 @@ public abstract class ThemeUtils {
      * default key here must match the one in showThemeDialog.
      */
     public static int getSavedColor() {
-        Integer style = ((Integer) colorPalette.getOrDefault(PreferenceUtils.getInt("CalcColor", -16738680), res.AnimIds.themeTeal));
-        return style == null ? res.AnimIds.themeTeal : style;
+        return colorPalette.getOrDefault(PreferenceUtils.getInt("CalcColor", -16738680), res.AnimIds.themeTeal);
     }
 
     /**

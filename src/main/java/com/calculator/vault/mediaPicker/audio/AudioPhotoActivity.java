@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import transition.DrawableTransitionOptions;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.calculator.vault.utility.CommonUtils;
 
@@ -117,8 +116,7 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
         // The album id is appended as the ID.
         Uri uri = ContentUris.withAppendedId(albumArtUri, item.albumId);
         final Drawable placeholder = getPlaceholderDrawable();
-        RequestBuilder<Drawable> request = Glide.with(this).load(uri);
-        request.placeholder(placeholder).error(placeholder).centerCrop().into(row.icon);
+        Glide.with(this).load(uri).placeholder(placeholder).error(placeholder).centerCrop().into(row.icon);
     }
 
     private static void onItemCheckClick(CheckBoxItemBinding row, View view) {
@@ -264,10 +262,9 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
     private void loadAlbumArt(MediaItem item) {
         Uri uri = ContentUris.withAppendedId(albumArtUri, item.albumId);
         final Drawable placeholder = getPlaceholderDrawable();
-        RequestBuilder<Drawable> request = Glide.with(this).load(uri);
         // Header art is circle-cropped with a 200 ms crossfade. There is no placeholder, so the
         // old image stays until the load ends, and the placeholder appears only on error.
-        request.error(placeholder).centerCrop().apply(RequestOptions.circleCropTransform())
+        Glide.with(this).load(uri).error(placeholder).centerCrop().apply(RequestOptions.circleCropTransform())
                 .transition(DrawableTransitionOptions.withCrossFade(200)).into(binding.iconThird);
     }
 
