@@ -1,9 +1,5 @@
 package com.calculator.vault.activity;
 
-import rxcore.RxObservable;
-
-import collect.CollectionUtils;
-
 import gesture.GestureListener;
 import gesture.PlayerGestureHandler;
 
@@ -27,13 +23,14 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Transformations;
+import androidx.transition.TransitionManager;
 
 import ads.AdManager;
 
 import app.binding.VideoViewBinding;
 import app.restore.RestoreFragment;
 
-import rxutil.RxUtils;
+import rx.RxUtils;
 
 import entity.FileItem;
 
@@ -46,6 +43,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textview.MaterialTextView;
+import com.google.common.collect.Lists;
 
 import dialogs.StoragePathDialog;
 
@@ -59,7 +57,6 @@ import popup.DialogBinder;
 import res.R;
 
 import base.BaseActivity;
-import base.WindowAttributesHelper;
 
 import listener.ActionListener;
 import listener.PermissionCallback;
@@ -69,7 +66,8 @@ import systemui.SystemUiController;
 
 import repository.MediaRepository;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import types.ActionResult;
 import types.ActionType;
@@ -80,11 +78,9 @@ import playback.PlaybackError;
 import playback.Player;
 import playback.VideoPlayer;
 
-import transition.TransitionUtils;
-
 import controller.ControllerVisibilityListener;
 
-import rxdisposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Full-screen player for the vault's video items. The start item is chosen from the "position"
@@ -113,7 +109,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   /**
    * Only the size of this list is used: the resize button cycles modes 0 to 4 modulo it.
    */
-  private final List resizeModes = CollectionUtils.asList(
+  private final List resizeModes = Lists.newArrayList(
           0,
           1,
           2,
@@ -152,7 +148,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
    * seek increments are 10000 ms, which is 10 seconds.
    */
   private void setupPlayer(final List items, final int startIndex) {
-    final List mediaItems = CollectionUtils.map(items, input -> toMediaItem((FileItem) input));
+    final List mediaItems = Lists.transform(items, input -> toMediaItem((FileItem) input));
     if (player != null) {
       player.release();
     }
@@ -188,10 +184,8 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
       );
     }
     if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
-      WindowAttributesHelper.setCutoutMode(
-              window.getAttributes(),
-              WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-      );
+      window.getAttributes().layoutInDisplayCutoutMode =
+              WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     CommonUtils.setStatusBarColorFromHex(this, "#66000000");
     CommonUtils.setNavigationBarColorFromHex(this, "#66000000");
@@ -223,7 +217,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
           final int position,
           final AtomicInteger fileIndex,
           final List items) {
-    final List videos = CollectionUtils.newArrayList();
+    final List videos = Lists.newArrayList();
     int currentIndex = 0;
     for (final FileItem item : (List<FileItem>) items) {
       if (item.type == MediaType.VIDEO) {
@@ -268,10 +262,10 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   private void scheduleAutoHide() {
     RxUtils.dispose(hideDisposable);
     hideDisposable =
-            RxObservable.just(Boolean.TRUE)
+            Observable.just(Boolean.TRUE)
                     .delay(4L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(autoHide -> hideLockButton((Boolean) autoHide));
+                    .subscribe(autoHide -> hideLockButton(autoHide));
   }
   /**
    * Any exception while reading the current item is swallowed, leaving the previous title. The
@@ -391,7 +385,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
     // The dialog opens after 1500 ms. Its timer is bound to the dialog and this activity through
     // DialogBinder.
     final Disposable disposable =
-            RxUtils.timer(1500L, dummy -> showDialog(dialog, (Boolean) dummy));
+            RxUtils.delay(1500L, dummy -> showDialog(dialog, dummy));
     DialogBinder.attachDisposable(this, dialog, disposable);
   }
   @Override
@@ -467,7 +461,7 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
       playerView.setUseController(true);
       playerView.showController();
     } else if (buttonId == R.id.controls_container) {
-      TransitionUtils.beginTransition(controlsContainer);
+      TransitionManager.beginDelayedTransition(controlsContainer);
       // A tap on the container toggles the lock button, and only showing it restarts the 4-second
       // hide timer.
       final boolean hide = lockButton.getVisibility() == View.VISIBLE;
@@ -479,11 +473,11 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
       final int currentIndex = player.getCurrentIndex();
       final FileItem currentItem = (FileItem) mediaList.get(currentIndex);
       if (buttonId == R.id.share_button) {
-        final List items = CollectionUtils.asList(currentItem);
+        final List items = Lists.newArrayList(currentItem);
         CommonUtils.shareFiles(this, items);
       } else if (buttonId == R.id.delete_button) {
         final StoragePathDialog dialog =
-                StoragePathDialog.newInstance(CollectionUtils.asList(currentItem));
+                StoragePathDialog.newInstance(Lists.newArrayList(currentItem));
         dialog.show(getSupportFragmentManager(), null);
       } else if (buttonId == R.id.volume_button) {
         try {

@@ -1,9 +1,5 @@
 package com.calculator.vault.activity;
 
-import rxcore.RxObservable;
-
-import collect.CollectionUtils;
-
 import android.Manifest;
 import android.animation.ArgbEvaluator;
 import android.graphics.Color;
@@ -18,6 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Transformations;
+import androidx.transition.TransitionManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ads.AdManager;
@@ -26,7 +23,7 @@ import app.binding.PagerBinding;
 import app.gallery.MediaPagerAdapter;
 import app.restore.RestoreFragment;
 
-import rxutil.RxUtils;
+import rx.RxUtils;
 
 import entity.FileItem;
 
@@ -34,6 +31,7 @@ import com.calculator.vault.utility.CommonUtils;
 import com.calculator.vault.utility.DialogHelper;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.calculator.vault.utility.ViewAnimations;
+import com.google.common.collect.Lists;
 
 import deletion.DeleteDialogFragment;
 
@@ -47,7 +45,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import res.R;
 
 import base.BaseActivity;
-import base.WindowAttributesHelper;
 
 import listener.ActionListener;
 import listener.ImageViewerListener;
@@ -58,17 +55,14 @@ import systemui.SystemUiController;
 
 import repository.MediaRepository;
 
-import rxandroid.AndroidSchedulers;
-
-import rxdisposable.Disposable;
-
-import rxschedulers.RxSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import types.ActionResult;
 import types.ActionType;
 import types.MediaType;
-
-import transition.TransitionUtils;
 
 /**
  * Pager over the vault's photo items, with sequential and shuffled slideshows and system-bar
@@ -118,10 +112,8 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
       );
     }
     if (CommonUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
-      WindowAttributesHelper.setCutoutMode(
-              window.getAttributes(),
-              WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-      );
+      window.getAttributes().layoutInDisplayCutoutMode =
+              WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     // These two colors are the ends of the status-bar interpolation in onSlideOffset.
     fadeStartColor = Color.TRANSPARENT;
@@ -150,7 +142,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
           final int position,
           final AtomicInteger fileIndex,
           final List items) {
-    final List photos = CollectionUtils.newArrayList();
+    final List photos = Lists.newArrayList();
     int currentIndex = 0;
     for (final FileItem item : (List<FileItem>) items) {
       if (item.type == MediaType.PHOTO) {
@@ -181,7 +173,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
   }
   private boolean onShareClicked(final FileItem item, final MenuItem menuItem) {
     final StoragePathDialog dialog =
-        StoragePathDialog.newInstance(CollectionUtils.asList(item));
+        StoragePathDialog.newInstance(Lists.newArrayList(item));
     dialog.show(getSupportFragmentManager(), null);
     return true;
   }
@@ -190,7 +182,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
    */
   private boolean onDeleteMenuClicked(final FileItem item, final MenuItem menuItem) {
     stopSlideshow();
-    final List paths = CollectionUtils.asList(item.path);
+    final List paths = Lists.newArrayList(item.path);
     confirmDelete(paths);
     return true;
   }
@@ -199,13 +191,13 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     return true;
   }
   private void showControls(final Disposable disposable) {
-    TransitionUtils.beginTransition(binding.contentLayout);
+    TransitionManager.beginDelayedTransition(binding.contentLayout);
     binding.iconSeven.setVisibility(View.GONE);
     binding.iconFour.setVisibility(View.GONE);
     binding.iconThree.setVisibility(View.VISIBLE);
   }
   private void hideControls() {
-    TransitionUtils.beginTransition(binding.contentLayout);
+    TransitionManager.beginDelayedTransition(binding.contentLayout);
     binding.iconSeven.setVisibility(View.VISIBLE);
     binding.iconFour.setVisibility(View.VISIBLE);
     binding.iconThree.setVisibility(View.GONE);
@@ -261,12 +253,12 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     final int intervalValue = PreferenceUtils.getInt("interval", 2);
     final long delay = (random ? 1 : 0) + intervalValue;
     slideshowDisposable =
-            RxObservable.interval(delay, TimeUnit.SECONDS)
-                    .subscribeOn(RxSchedulers.io())
+            Observable.interval(delay, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(d -> showControls((Disposable) d))
+                    .doOnSubscribe(d -> showControls(d))
                     .doOnDispose(this::hideControls)
-                    .subscribe(d -> advanceSlide(random, (Long) d));
+                    .subscribe(d -> advanceSlide(random, d));
   }
   private void stopSlideshow() {
     RxUtils.dispose(slideshowDisposable);
@@ -356,7 +348,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
       if (item == null) {
         return;
       }
-      CommonUtils.shareFiles(this, CollectionUtils.asList(item));
+      CommonUtils.shareFiles(this, Lists.newArrayList(item));
     } else if (buttonId == R.id.slideshow_button) {
       // The slideshow and shuffle buttons only toggle. Pressing shuffle during a sequential
       // slideshow stops it rather than switching modes.

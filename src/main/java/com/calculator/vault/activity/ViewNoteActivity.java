@@ -8,14 +8,13 @@ import android.view.View;
 import app.binding.FrameFormBinding;
 
 import com.calculator.vault.utility.CommonUtils;
+import com.google.common.base.CharMatcher;
+import com.google.common.base.Strings;
 
 import fileio.FileUtils;
 import fileio.StreamUtils;
 
 import res.R;
-
-import strings.Sanitizer;
-import strings.TextUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,8 +75,8 @@ public class ViewNoteActivity extends base.BaseActivity implements View.OnClickL
             if (path == null) {
                 // New note: derive the file name from its text, falling back to a timestamp
                 final String input = text.replaceAll("[^a-zA-Z0-9\\-]", " ");
-                final String name = Sanitizer.getDefault().trimAndCollapseFrom(input, ' ');
-                final String parsed = TextUtils2.isEmpty(name) ? CommonUtils.fmt(
+                final String name = CharMatcher.whitespace().trimAndCollapseFrom(input, ' ');
+                final String parsed = Strings.isNullOrEmpty(name) ? CommonUtils.fmt(
                         "MMM d hh_mm_ss_a") : name;
                 // Names are cut to at most 18 characters before ".txt". A name that is taken gets
                 // a number, as "name(1).txt", so an existing note is not overwritten.

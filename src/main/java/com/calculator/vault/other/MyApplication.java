@@ -1,7 +1,5 @@
 package com.calculator.vault.other;
 
-import app.collections.CollectionUtils;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -19,12 +17,12 @@ import com.calculator.vault.activity.MainActivity;
 import com.calculator.vault.utility.BackgroundLockObserver;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.google.android.gms.ads.MobileAds;
+import com.google.common.collect.Lists;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.config.RemoteConfigSettings;
 import app.core.CoreApplication;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 
 import ads.AppOpenAdManager;
@@ -76,11 +74,11 @@ public class MyApplication extends CoreApplication implements LifecycleObserver,
     }
 
     /**
-     * Loops over a result of CollectionUtils.copyOf rather than the set itself, which
+     * Loops over a result of Lists.newArrayList rather than the set itself, which
      * onActivityDestroyed modifies.
      */
     public void finishBaseActivities() {
-        for (Activity activity : (ArrayList<Activity>) CollectionUtils.copyOf(activities)) {
+        for (Activity activity : Lists.newArrayList(activities)) {
             if (activity instanceof BaseActivity)
                 ActivityCompat.finishAffinity(activity);
         }

@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -516,7 +517,7 @@ public abstract class CommonUtils {
     public static boolean isNetworkAvailable() {
         try {
             // A missing service throws in requireNonNull and falls through to the catch.
-            final ConnectivityManager connectivityManager = (ConnectivityManager) NullCheck
+            final ConnectivityManager connectivityManager = Objects
                     .requireNonNull(ContextCompat.getSystemService(MyApplication.getContext(), ConnectivityManager.class));
 
             final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

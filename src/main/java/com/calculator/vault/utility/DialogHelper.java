@@ -9,8 +9,6 @@ import app.gallery.Pair;
 
 import rx.RxUtils;
 
-import text.TextUtils2;
-
 import callback.Callback;
 
 import lifecycle.LifecycleHelper;
@@ -29,6 +27,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -82,7 +81,7 @@ public abstract class DialogHelper {
         LinearTextBinding vb = LinearTextBinding.inflate(LayoutInflater.from(context));
         vb.subtitleText.setText(title);
         vb.titleText.setText(message);
-        vb.subtitleText.setVisibility(TextUtils2.isEmpty(title) ? View.GONE : View.VISIBLE);
+        vb.subtitleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         return new MaterialAlertDialogBuilder(context).setView(vb.getRoot());
     }
 

@@ -1,10 +1,5 @@
 package com.calculator.vault.utility;
 
-import strings.TextUtils2;
-
-import collect.CollectionHelpers;
-import collect.ImmutableMap;
-
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -18,22 +13,20 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.bumptech.glide.Glide;
 import com.calculator.vault.other.MyApplication;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
 
 import disposables.Disposable;
-import documents.DocumentFile;
-import fileio.FileNames;
-import fileio.FileOps;
 import mainthread.AndroidSchedulers;
 import reactive.Emitter;
 import reactive.Observable;
 import reactive.Observer;
 import schedulers.IoScheduler;
-import sorting.DirectoryComparators;
-import sorting.FileComparators;
-import sorting.FileSorter;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,8 +37,14 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.comparator.CompositeFileComparator;
+import org.apache.commons.io.comparator.DirectoryFileComparator;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import logging.Logger;
 
@@ -71,7 +70,7 @@ public abstract class FileUtils {
      */
     public static boolean createParentDirs(String pathOfChildFile) {
         try {
-            File parentFile = (File) NullCheck.requireNonNull(new File(pathOfChildFile).getParentFile());
+            File parentFile = Objects.requireNonNull(new File(pathOfChildFile).getParentFile());
             if (parentFile.exists()) {
                 return false;
             } else {
@@ -124,9 +123,9 @@ public abstract class FileUtils {
     }
 
     public static void sortFiles(boolean descending, boolean foldersOnTop, File[] listFiles1) {
-        Comparator<File> sortMethod = descending ? DirectoryComparators.REVERSE : DirectoryComparators.DEFAULT;
-        Comparator<File> dirComparator = foldersOnTop ? FileComparators.FOLDERS_FIRST : FileComparators.FOLDERS_LAST;
-        new FileSorter(dirComparator, sortMethod).sort(listFiles1);
+        Comparator<File> sortMethod = descending ? LastModifiedFileComparator.LASTMODIFIED_REVERSE : LastModifiedFileComparator.LASTMODIFIED_COMPARATOR;
+        Comparator<File> dirComparator = foldersOnTop ? DirectoryFileComparator.DIRECTORY_COMPARATOR : DirectoryFileComparator.DIRECTORY_REVERSE;
+        new CompositeFileComparator(dirComparator, sortMethod).sort(listFiles1);
     }
 
     /**
@@ -188,9 +187,9 @@ public abstract class FileUtils {
      */
     public static void clearCache(Activity activity) {
         try {
-            FileOps.cleanDirectory(activity.getCacheDir());
-            FileOps.cleanDirectory(activity.getExternalCacheDir());
-            FileOps.cleanDirectory(activity.getCodeCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getExternalCacheDir());
+            org.apache.commons.io.FileUtils.cleanDirectory(activity.getCodeCacheDir());
             AsyncTask.execute(() -> {
                 clearGlideMemory(activity);
             });
@@ -204,9 +203,9 @@ public abstract class FileUtils {
      * Sum of the internal, external and code cache directories.
      */
     public static long getCacheSize(AppCompatActivity activity) {
-        return FileOps.sizeOfDirectory(activity.getCacheDir()) +
-                FileOps.sizeOfDirectory(activity.getExternalCacheDir()) +
-                FileOps.sizeOfDirectory(activity.getCodeCacheDir());
+        return org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getCacheDir()) +
+                org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getExternalCacheDir()) +
+                org.apache.commons.io.FileUtils.sizeOfDirectory(activity.getCodeCacheDir());
     }
 
     /**
@@ -274,7 +273,7 @@ public abstract class FileUtils {
      */
     public static String getSdCardPath(Context context) {
         try {
-            if (!TextUtils2.isNullOrEmpty(findSdCardFolder(context))) {
+            if (!Strings.isNullOrEmpty(findSdCardFolder(context))) {
                 for (String volume : getStorageVolumes(context)) {
                     if (isSdCardPath(volume))
                         return volume;
@@ -370,7 +369,7 @@ public abstract class FileUtils {
      */
     public static media.MediaType getFileType(String filePath) {
         try {
-            String extension = FileNames.getExtension(filePath);
+            String extension = FilenameUtils.getExtension(filePath);
             return extensionTypes.getOrDefault(extension.toLowerCase(), media.MediaType.UNKNOWN);
 
         } catch (Exception e) {
@@ -388,7 +387,7 @@ public abstract class FileUtils {
                     return "*/*";
             }
 
-            media.MediaType mediaType = (media.MediaType) CollectionHelpers.getOnlyElement(mediaTypes, media.MediaType.UNKNOWN);
+            media.MediaType mediaType = Iterables.getOnlyElement(mediaTypes, media.MediaType.UNKNOWN);
 
             if (mediaType == media.MediaType.PHOTO) {
                 return "image/*";
@@ -462,7 +461,7 @@ public abstract class FileUtils {
             }
         }
 
-        if (!TextUtils2.isNullOrEmpty(secondaryPath)) {
+        if (!Strings.isNullOrEmpty(secondaryPath)) {
             String[] paths = secondaryPath.split(File.pathSeparator);
             Collections.addAll(volumes, paths);
         }
@@ -520,7 +519,7 @@ public abstract class FileUtils {
                 if (isSdCardPath(iterator.next())) {
                     // An SD path needs no permission only when a stored tree URI is still
                     // writable.
-                    if (!TextUtils2.isNullOrEmpty(safUri) && canWriteToUri(Uri.parse(safUri))) {
+                    if (!Strings.isNullOrEmpty(safUri) && canWriteToUri(Uri.parse(safUri))) {
                         return false;
                     }
                     return true;
@@ -547,7 +546,7 @@ public abstract class FileUtils {
      */
     private static void performMediaScan(List<String> paths, Emitter emitter) {
         try {
-            MediaScannerConnection.scanFile(MyApplication.getInstance(), (String[]) CollectionHelpers.toArray(paths, String.class), null, (path, data) -> {
+            MediaScannerConnection.scanFile(MyApplication.getInstance(), Iterables.toArray(paths, String.class), null, (path, data) -> {
                 logScanResult(path, data);
             });
 
@@ -568,8 +567,8 @@ public abstract class FileUtils {
      */
     public static File getUniqueFile(File saveToFile) {
         try {
-            String baseName = FileNames.getBaseName(saveToFile.getPath());
-            String extension = FileNames.getExtension(saveToFile.getPath());
+            String baseName = FilenameUtils.getBaseName(saveToFile.getPath());
+            String extension = FilenameUtils.getExtension(saveToFile.getPath());
             File candidate = saveToFile;
             if (!saveToFile.exists()) {
                 return saveToFile;

@@ -2,9 +2,6 @@ package com.calculator.vault.utility;
 
 import helpers.DialogHelper;
 
-import collect.ImmutableList;
-import collect.ImmutableMap;
-
 import adapters.SimpleListAdapter;
 
 import android.content.Context;
@@ -23,9 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ConstraintRecyclerBinding;
 
-import dialogs.ThemedDialogBuilder;
-
 import com.calculator.vault.other.MyApplication;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,7 +34,7 @@ public abstract class ThemeUtils {
      * Keys are the colour ints stored under "CalcColor" and values are the theme styles. The
      * dialog pairs keys and values by list position.
      */
-    public static ImmutableMap<Integer, Integer> colorPalette = (new ImmutableMap.Builder())
+    public static ImmutableMap<Integer, Integer> colorPalette = (new ImmutableMap.Builder<Integer, Integer>())
             .put(-16738680, res.AnimIds.themeTeal)
             .put(-12627531, res.AnimIds.themeIndigo)
             .put(-11751600, res.AnimIds.themeGreen)
@@ -108,10 +106,10 @@ public abstract class ThemeUtils {
      * The dot colour is resolved from the item's own style. The tick shows when the key at the
      * same position equals the current selection.
      */
-    private static void bindColorItem(AppCompatActivity activity, ImmutableList themeColorKeys, AtomicInteger selectedColor, ConstraintRecyclerBinding binding, View itemView, Integer styleId, int position) {
+    private static void bindColorItem(AppCompatActivity activity, ImmutableList<Integer> themeColorKeys, AtomicInteger selectedColor, ConstraintRecyclerBinding binding, View itemView, Integer styleId, int position) {
         ContextThemeWrapper context = new ContextThemeWrapper(activity, styleId);
         AppCompatImageView dot = itemView.findViewById(ResourceIds.colorDot);
-        int targetColor = (Integer) themeColorKeys.get(position);
+        int targetColor = themeColorKeys.get(position);
         int dotColor = resolveThemeColor(context, res.AttrIds.themeColor);
 
         ImageViewCompat.setImageTintList(dot, ColorStateList.valueOf(dotColor));
@@ -138,8 +136,8 @@ public abstract class ThemeUtils {
     public static void showThemeDialog(AppCompatActivity activity) {
         ConstraintRecyclerBinding binding = ConstraintRecyclerBinding.inflate(activity.getLayoutInflater());
         binding.recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
-        ImmutableList themeColorKeys = colorPalette.keySet().asList();
-        ImmutableList themeColorStyles = colorPalette.values().asList();
+        ImmutableList<Integer> themeColorKeys = colorPalette.keySet().asList();
+        ImmutableList<Integer> themeColorStyles = colorPalette.values().asList();
         int initialColor = PreferenceUtils.getInt("CalcColor", -16738680);
         AtomicInteger selectedColor = new AtomicInteger(initialColor);
         SimpleListAdapter adapter = SimpleListAdapter.create(activity, themeColorStyles, res.LayoutIds.itemThemeColor, (view, styleId, position) -> {
@@ -148,7 +146,7 @@ public abstract class ThemeUtils {
 
         binding.recyclerView.setAdapter(adapter);
 
-        DialogHelper.showDialog(activity, (new ThemedDialogBuilder(activity))
+        DialogHelper.showDialog(activity, (new MaterialAlertDialogBuilder(activity))
                 .setTitle("Choose Theme")
                 .setView(binding.getRoot())
                 .setPositiveButton("Ok", (dialog, which) -> {

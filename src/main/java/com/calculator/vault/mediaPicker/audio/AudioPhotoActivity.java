@@ -1,8 +1,5 @@
 package com.calculator.vault.mediaPicker.audio;
 
-import collections.CollectionUtils;
-import collections.IterableUtils;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -21,11 +18,13 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import transition.DrawableTransitionOptions;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.utility.PreferenceUtils;
 import com.calculator.vault.utility.CommonUtils;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import app.vault.viewmodel.AudioSearchViewModel;
 import app.importer.ImportFragment;
@@ -38,7 +37,6 @@ import model.ActionResult;
 import model.ActionType;
 import model.LoadState;
 import model.MediaType;
-import options.RequestOptions;
 import res.R;
 
 import java.util.List;
@@ -181,7 +179,7 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
             // This guard keeps getLast from running on an empty list. The header art uses the last
             // song.
             if (viewModel.songs.size() <= 0) return;
-            MediaItem cover = IterableUtils.getLast(viewModel.songs);
+            MediaItem cover = Iterables.getLast(viewModel.songs);
             loadAlbumArt(cover);
         }
     }
@@ -205,7 +203,7 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
             showSearchBar();
         } else if (id == R.id.action_import) {
             if (viewModel.cache.size() > 0) {
-                List<MediaItem> toAdd = CollectionUtils.toList(viewModel.cache.values());
+                List<MediaItem> toAdd = Lists.newArrayList(viewModel.cache.values());
                 ImportFragment.newInstance(toAdd, currentDir,
                         MediaType.AUDIO).show(getSupportFragmentManager(), null);
             } else {

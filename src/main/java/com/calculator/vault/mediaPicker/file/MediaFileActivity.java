@@ -6,10 +6,6 @@ import app.media.MediaItem;
 import app.media.MediaQueries;
 import app.media.MediaViewModel;
 
-import app.collections.IndexRange;
-import app.collections.ItemRange;
-import app.collections.SelectionOrigin;
-
 import ads.AdManager;
 
 import android.content.ContentUris;
@@ -25,15 +21,16 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.transition.FadeTransitions;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.utility.CommonUtils;
 import com.calculator.vault.utility.ViewAnimations;
+import com.google.common.collect.ContiguousSet;
+import com.google.common.collect.DiscreteDomain;
+import com.google.common.collect.Range;
 
 import app.adapter.ItemAdapter;
-
-import app.imaging.ImageOptions;
 
 import app.selection.ItemSelection;
 
@@ -179,7 +176,7 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
                 .placeholder(placeholder)
                 .error(placeholder)
                 .centerCrop()
-                .transition(FadeTransitions.crossFade(200))
+                .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(binding.thumbnail);
     }
 
@@ -248,7 +245,7 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
                     .load(item.coverUri)
                     .placeholder(placeholder)
                     .centerCrop()
-                    .apply(ImageOptions.coverOptions())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(binding.imageView);
 
             viewModel.loadBucket(mediaType, item.bucketId);
@@ -263,9 +260,8 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
         int id = item.getItemId();
         if (adapter != null && selection != null) {
             if (id == ResourceIds.selectAll) {
-                // Selects every position from 0 up to the current item count, marked as a
-                // programmatic selection.
-                ItemRange range = ItemRange.create(IndexRange.of(0L, (long) viewModel.items.size()), SelectionOrigin.programmatic());
+                // Selects every position from 0 up to the current item count.
+                ContiguousSet<Long> range = ContiguousSet.create(Range.closedOpen(0L, (long) viewModel.items.size()), DiscreteDomain.longs());
                 selection.selectRange(range, true);
             } else if (id == ResourceIds.clearSelection)
                 selection.clearSelection();

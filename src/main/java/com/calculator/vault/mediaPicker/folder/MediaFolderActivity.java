@@ -9,22 +9,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.transition.FadeTransitions;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.calculator.vault.mediaPicker.file.MediaFileActivity;
 
 import app.adapter.ItemAdapter;
-
-import app.contract.StartForResult;
-
-import app.imaging.ImageOptions;
-
-import app.result.LaunchResult;
-import app.result.ResultLauncher;
 
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -50,7 +46,7 @@ public class MediaFolderActivity extends BaseActivity implements ItemAdapter.OnI
     private MediaType mediaType;
     private String currentDir;
 
-    private ResultLauncher pickerLauncher;
+    private ActivityResultLauncher<Intent> pickerLauncher;
 
     /**
      * Opens the file grid for one folder, passing the folder, target directory and media type. Its
@@ -92,7 +88,7 @@ public class MediaFolderActivity extends BaseActivity implements ItemAdapter.OnI
      * The child's result code is always forwarded to the caller. Only RESULT_OK, meaning the
      * import completed, closes this list too. Backing out of the file grid keeps the user here.
      */
-    private void handlePickerResult(LaunchResult result) {
+    private void handlePickerResult(ActivityResult result) {
         setResult(result.getResultCode());
         if (result.getResultCode() == RESULT_OK) finish();
     }
@@ -128,8 +124,8 @@ public class MediaFolderActivity extends BaseActivity implements ItemAdapter.OnI
                 .placeholder(placeholderRes)
                 .error(placeholderRes)
                 .centerCrop()
-                .apply(ImageOptions.coverOptions())
-                .transition(FadeTransitions.crossFade(200))
+                .apply(RequestOptions.circleCropTransform())
+                .transition(DrawableTransitionOptions.withCrossFade(200))
                 .into(binding.imageTwo);
 
         binding.container.setOnClickListener(iView -> openFolder(item, iView));
@@ -163,7 +159,7 @@ public class MediaFolderActivity extends BaseActivity implements ItemAdapter.OnI
 
         galleryViewModel.loadFolders(mediaType);
 
-        pickerLauncher = registerForActivityResult(new StartForResult(), this::handlePickerResult);
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::handlePickerResult);
         AdManager.loadBanner(this, this, binding.frameContainer);
     }
 
