@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements
     private SelectionTracker<Long> selectionTracker;
     private FileBrowserViewModel viewModel;
     /**
-     * Receives the result of the update flow started in onStorageChecked; any non-OK result only
+     * Receives the result of the update flow started in onUpdateInfo; any non-OK result only
      * shows a toast.
      */
     ActivityResultLauncher<IntentSenderRequest> updateLauncher =
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     // Show the rate prompt
-    private void showFolderPrompt(Boolean tick) {
-        DialogHelper.refreshPurchase(this);
+    private void showRatePrompt(Boolean tick) {
+        DialogHelper.showRateDialog(this);
     }
 
     // Show password hint prompt
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     // Show the welcome dialog
-    private void openLockerSetup(Boolean tick) {
+    private void showWelcomeDialog(Boolean tick) {
         DialogHelper.showWelcomeDialog(this);
     }
 
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /** Refresh the list after import and show the next prompt */
-    private void onDeleteResult(ActivityResult result) {
+    private void onImportResult(ActivityResult result) {
 
         // A canceled import leaves the list as it is and shows no prompt.
         if (result.getResultCode() != RESULT_OK)
@@ -193,8 +193,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     // Show the rate prompt
-    private void showFolderPromptAgain(Boolean tick) {
-        DialogHelper.refreshPurchase(this);
+    private void showRatePromptAgain(Boolean tick) {
+        DialogHelper.showRateDialog(this);
     }
 
     /** Process after file view (if rate App after view file) */
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements
             // Show prompt when the count is 3, 8 or 12
             if (!PreferenceUtils.getBoolean("neverRate", false)
                     && (rateShowCount == 3 || rateShowCount == 8 || rateShowCount == 12)) {
-                DelayedTasks.show(this, RxUtils.delay(500, this::showFolderPromptAgain));
+                DelayedTasks.show(this, RxUtils.delay(500, this::showRatePromptAgain));
             }
 
             return;
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /** When exit button clicked in bottom sheet menu dialog */
-    private void onSheetAddClick(View ignored) {
+    private void onSheetExitClick(View ignored) {
         showExitAd();
     }
 
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements
 
         } else if (isNewUser) {
             // new User - welcome dialog
-            DelayedTasks.show(this, RxUtils.delay(500, this::openLockerSetup));
+            DelayedTasks.show(this, RxUtils.delay(500, this::showWelcomeDialog));
 
         } else {
             // Reached only when neither the long-press showcase nor the welcome dialog is pending.
@@ -340,32 +340,32 @@ public class MainActivity extends BaseActivity implements
 
             // Only when the rate count is 1, 4 or 7
             if (!dontAskRate && (rateShowCount == 1 || rateShowCount == 4 || rateShowCount == 7)) {
-                DelayedTasks.show(this, RxUtils.delay(500, this::showFolderPrompt));
+                DelayedTasks.show(this, RxUtils.delay(500, this::showRatePrompt));
             }
         }
     }
 
     /**
      * Shows at most one of three things at startup: the password hint, the add-file hint, or the
-     * update check started by showStorageDialog. The banner ad is decided separately.
+     * update check started by checkForUpdate. The banner ad is decided separately.
      */
     private void showStartupHints() {
 
         var isNoHint = PreferenceUtils.getBoolean("forgetHintNew", false);
 
         // Show password hint prompt while enabled and no hint is set
-        var isShowFullScreenAd = PreferenceUtils.getBoolean("showHinttNew", true);
+        var showHint = PreferenceUtils.getBoolean("showHinttNew", true);
 
         var showUserTutorial = PreferenceUtils.getBoolean("addFileShowCase", false);
 
-        if (!isNoHint && isShowFullScreenAd) {
+        if (!isNoHint && showHint) {
             DelayedTasks.show(this, RxUtils.delay(1000, this::showPasswordPrompt));
 
         } else if (showUserTutorial) {
             showAddFileHint();
 
         } else {
-            showStorageDialog();
+            checkForUpdate();
         }
 
 
@@ -386,13 +386,13 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Routes each result to its own handler: import returns go to onDeleteResult (reload and
+     * Routes each result to its own handler: import returns go to onImportResult (reload and
      * prompts), viewer returns to onRateResult, move returns to onMoveResult.
      */
     private void registerLaunchers() {
 
         // Register result launchers
-        importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onDeleteResult);
+        importLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onImportResult);
         viewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRateResult);
         moveLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onMoveResult);
 
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements
 
         _b.closeButton.setOnClickListener(v -> dismissSheet(dialog, v));
 
-        _b.exitButton.setOnClickListener(this::onSheetAddClick);
+        _b.exitButton.setOnClickListener(this::onSheetExitClick);
 
     }
 
@@ -610,11 +610,11 @@ public class MainActivity extends BaseActivity implements
         binding.topToolbar.setBackgroundColor(color);
     }
 
-    private void onStorageChecked(AppUpdateManager dialog, AppUpdateInfo response) {
+    private void onUpdateInfo(AppUpdateManager updateManager, AppUpdateInfo info) {
 
         // Start an immediate update when one is available
-        if (response.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && response.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-            dialog.startUpdateFlowForResult(response, updateLauncher, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            updateManager.startUpdateFlowForResult(info, updateLauncher, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
         }
     }
 
@@ -626,12 +626,12 @@ public class MainActivity extends BaseActivity implements
     /**
      * Shows the delete dialog for the given files once confirmed.
      * @param files         The list of files to delete.
-     * @param ignore        true when the user confirmed
+     * @param confirmed     true when the user confirmed
      */
-    private void showListDialog(List files, Boolean ignore) {
+    private void deleteSelectedFiles(List files, Boolean confirmed) {
 
         // The confirmation result from the delete dialog; without it no delete fragment is shown.
-        if (!ignore) {
+        if (!confirmed) {
             return;
         }
 
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements
                 this,
                 "Are you sure you want delete selected files permanently from phone?",
                 hasUnDeletableFiles,
-                canDelete -> showListDialog(files, canDelete)
+                canDelete -> deleteSelectedFiles(files, canDelete)
         );
     }
 
@@ -895,12 +895,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Requests the update info and passes it to onStorageChecked, which may start the update flow
+     * Requests the update info and passes it to onUpdateInfo, which may start the update flow
      * through updateLauncher.
      */
-    public void showStorageDialog() {
+    public void checkForUpdate() {
         AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
-        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onStorageChecked(updateManager, info));
+        updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateInfo(updateManager, info));
     }
 
     @Override

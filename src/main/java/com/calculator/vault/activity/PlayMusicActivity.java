@@ -56,31 +56,31 @@ public class PlayMusicActivity extends BaseActivity
   }
 
   // Keeps only audio items and maps the selected position into the filtered list.
-  private static List buildPlaylist(int item, AtomicInteger position, List value) {
+  private static List buildPlaylist(int position, AtomicInteger startIndex, List mediaFiles) {
     List items = Lists.newArrayList();
     int i = 0;
-    for (FileItem path : (List<FileItem>) value) {
-      if (path.type == MediaType.AUDIO) {
-        items.add(MediaItem.fromUri(path.path));
+    for (FileItem file : (List<FileItem>) mediaFiles) {
+      if (file.type == MediaType.AUDIO) {
+        items.add(MediaItem.fromUri(file.path));
       }
-      // This is checked after the add. Example: for [audio, image, audio] with item 2, position
-      // becomes 1. A selected non-audio item maps to the last audio entry before it, or to -1 if
-      // there is none.
-      if (item == i) {
-        position.set(items.size() - 1);
+      // This is checked after the add. Example: for [audio, image, audio] with position 2,
+      // startIndex becomes 1. A selected non-audio item maps to the last audio entry before it, or
+      // to -1 if there is none.
+      if (position == i) {
+        startIndex.set(items.size() - 1);
       }
       i++;
     }
     return items;
   }
 
-  private void handleMediaList(AtomicInteger position, List value) {
+  private void handleMediaList(AtomicInteger startIndex, List items) {
     // An empty playlist closes the screen instead of creating a player.
-    if (value.isEmpty()) {
+    if (items.isEmpty()) {
       CommonUtils.showToast(this, "No images available");
       finish();
     } else {
-      startPlayback(value, position.get());
+      startPlayback(items, startIndex.get());
     }
   }
 
@@ -172,7 +172,7 @@ public class PlayMusicActivity extends BaseActivity
     // list.
     AtomicInteger trackIndex = new AtomicInteger();
     Transformations.map(MediaRepository.getMediaList(),
-        (file) -> buildPlaylist(position, trackIndex, (List) file))
+        (mediaFiles) -> buildPlaylist(position, trackIndex, (List) mediaFiles))
         .observe(this, (playlist) -> handleMediaList(trackIndex, (List) playlist));
   }
 

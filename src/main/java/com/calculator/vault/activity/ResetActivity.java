@@ -45,9 +45,9 @@ public class ResetActivity extends AppCompatActivity implements ResetListener {
   private RecoveryEmailFragment emailFragment;
   private Disposable pendingTimer;
 
-  private MaterialSharedAxis buildOptions(boolean reverse) {
+  private MaterialSharedAxis buildOptions(boolean forward) {
     // The last three targets limit the animation to the header, title and content views.
-    MaterialSharedAxis transition = new MaterialSharedAxis(MaterialSharedAxis.X, reverse);
+    MaterialSharedAxis transition = new MaterialSharedAxis(MaterialSharedAxis.X, forward);
     transition.addTarget(ResourceIds.transitionHeader);
     transition.addTarget(ResourceIds.transitionTitle);
     transition.addTarget(ResourceIds.transitionContent);
@@ -69,7 +69,7 @@ public class ResetActivity extends AppCompatActivity implements ResetListener {
   }
 
   private void showFragment(
-      Fragment fragment, boolean reverse, boolean skipTransition) {
+      Fragment fragment, boolean forward, boolean skipTransition) {
     // Ignore further switches until the short timer has finished
     if (pendingTimer != null) {
       return;
@@ -77,7 +77,7 @@ public class ResetActivity extends AppCompatActivity implements ResetListener {
     // Started before the transaction, so a second tap within 300 ms is dropped.
     pendingTimer = RxUtils.timer(300L, this::onTimerFinished);
     if (!skipTransition) {
-      fragment.setEnterTransition(buildOptions(reverse));
+      fragment.setEnterTransition(buildOptions(forward));
     }
     String tag;
     // These tags must match the ones onCreate looks up, or recreated fragments would be added a

@@ -26,7 +26,7 @@ public class StartSetPasswordActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        CommonUtils.setStatusBarColor2(this, ContextCompat.getColor(this, ColorRes.statusBar));
+        CommonUtils.setStatusBarColor(this, ContextCompat.getColor(this, ColorRes.statusBar));
         super.onCreate(savedInstanceState);
 
         binding = EditorBinding.inflate(getLayoutInflater());

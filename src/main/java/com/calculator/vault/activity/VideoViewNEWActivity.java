@@ -274,10 +274,10 @@ public class VideoViewNEWActivity extends BaseActivity implements View.OnClickLi
   private void updateTitle() {
     try {
       errorLayout.setVisibility(View.GONE);
-      final MediaItem maybePhoto = player.getCurrentMediaItem();
-      if (maybePhoto != null && maybePhoto.localConfiguration != null) {
+      final MediaItem currentItem = player.getCurrentMediaItem();
+      if (currentItem != null && currentItem.localConfiguration != null) {
         final String fileName = URLUtil.guessFileName(
-                maybePhoto.localConfiguration.uri.getPath(),
+                currentItem.localConfiguration.uri.getPath(),
                 null,
                 null
         );

@@ -80,7 +80,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
   private ImageViewerListener.ImageHolder currentHolder;
 
   private int overlayColor;
-  private int fadeStartColor;
+  private int fadeEndColor;
 
   private boolean windowFocused;
 
@@ -116,14 +116,14 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
               WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     // These two colors are the ends of the status-bar interpolation in onSlideOffset.
-    fadeStartColor = Color.TRANSPARENT;
+    fadeEndColor = Color.TRANSPARENT;
     overlayColor = Color.parseColor("#77000000");
     CommonUtils.setStatusBarColorFromHex(this, "#77000000");
     CommonUtils.setNavigationBarColorFromHex(this, "#77000000");
     systemUiController = new SystemUiController(
             this,
             3,
-            1, this::setStatusBarLight
+            1, this::setContentVisible
     );
     systemUiController.show();
   }
@@ -171,7 +171,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
           .show(getSupportFragmentManager(), null);
     }
   }
-  private boolean onShareClicked(final FileItem item, final MenuItem menuItem) {
+  private boolean onUnlockClicked(final FileItem item, final MenuItem menuItem) {
     final StoragePathDialog dialog =
         StoragePathDialog.newInstance(Lists.newArrayList(item));
     dialog.show(getSupportFragmentManager(), null);
@@ -206,19 +206,19 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
    * Ticks are dropped while the window lacks focus, for example behind a dialog. Shuffle picks any
    * index, which may repeat the current one. Sequential mode wraps, so with 5 photos, 4 goes to 0.
    */
-  private void advanceSlide(final boolean seekNext, final Long dummy) {
+  private void advanceSlide(final boolean shuffle, final Long dummy) {
     if (!windowFocused) {
       return;
     }
     final int count = pagerAdapter.getCount();
-    final int currentItem;
-    if (seekNext) {
-      currentItem = new Random().nextInt(count);
+    final int next;
+    if (shuffle) {
+      next = new Random().nextInt(count);
     } else {
-      currentItem = (binding.pager.getCurrentItem() + 1) % count;
+      next = (binding.pager.getCurrentItem() + 1) % count;
     }
     // The second argument is false only when sequential mode wraps back to 0.
-    binding.pager.setCurrentItem(currentItem, seekNext || currentItem != 0);
+    binding.pager.setCurrentItem(next, shuffle || next != 0);
   }
   private void confirmDelete(final List paths) {
     DialogHelper.showDeleteDialog(this, "Are you sure you want to delete photo?", true,
@@ -236,9 +236,9 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     final PopupMenu menu = new PopupMenu(this, v);
     final Menu menuRaw = menu.getMenu();
     final MenuItem delete = menuRaw.add("Delete");
-    final MenuItem share = menuRaw.add("Unlock");
+    final MenuItem unlock = menuRaw.add("Unlock");
     final MenuItem details = menuRaw.add("Details");
-    share.setOnMenuItemClickListener(menuItem -> onShareClicked(item, menuItem));
+    unlock.setOnMenuItemClickListener(menuItem -> onUnlockClicked(item, menuItem));
     delete.setOnMenuItemClickListener(menuItem -> onDeleteMenuClicked(item, menuItem));
     details.setOnMenuItemClickListener(menuItem -> onDetailsClicked(item, menuItem));
     menu.show();
@@ -267,7 +267,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
    * This callback fades the content layout rather than the bars, and it does nothing while binding
    * is null.
    */
-  private void setStatusBarLight(final boolean show) {
+  private void setContentVisible(final boolean show) {
     if (binding == null) {
       return;
     }
@@ -307,7 +307,7 @@ public class ViewImageActivity extends BaseActivity implements ImageViewerListen
     if (binding == null || slideOffset > 1.0f) {
       return;
     }
-    CommonUtils.setStatusBarColor(this, (Integer) colorEvaluator.evaluate(slideOffset, overlayColor, fadeStartColor));
+    CommonUtils.setStatusBarColor(this, (Integer) colorEvaluator.evaluate(slideOffset, overlayColor, fadeEndColor));
     binding.contentLayout.setAlpha(1.0f - slideOffset);
   }
   @Override

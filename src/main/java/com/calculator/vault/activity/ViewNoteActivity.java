@@ -76,12 +76,12 @@ public class ViewNoteActivity extends base.BaseActivity implements View.OnClickL
                 // New note: derive the file name from its text, falling back to a timestamp
                 final String input = text.replaceAll("[^a-zA-Z0-9\\-]", " ");
                 final String name = CharMatcher.whitespace().trimAndCollapseFrom(input, ' ');
-                final String parsed = Strings.isNullOrEmpty(name) ? CommonUtils.fmt(
+                final String baseName = Strings.isNullOrEmpty(name) ? CommonUtils.fmt(
                         "MMM d hh_mm_ss_a") : name;
                 // Names are cut to at most 18 characters before ".txt". A name that is taken gets
                 // a number, as "name(1).txt", so an existing note is not overwritten.
-                final int last = Math.min(parsed.length(), 18);
-                final String fileName = parsed.substring(0, last) + ".txt";
+                final int last = Math.min(baseName.length(), 18);
+                final String fileName = baseName.substring(0, last) + ".txt";
                 // "path" is set before writing, so a retry after a failed write targets the same
                 // file.
                 path = com.calculator.vault.utility.FileUtils.getUniqueFile(new File(currentDir, fileName)).getPath();

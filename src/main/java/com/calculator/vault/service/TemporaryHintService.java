@@ -57,10 +57,10 @@ public class TemporaryHintService extends LifecycleService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void showHintView(boolean vault) {
+    private void showHintView(boolean showIcon) {
         try {
             hintBinding.label.setText(CommonUtils.fromHtml(getString(StringRes.hint_text)));
-            hintBinding.icon.setImageResource(vault ? HintIconIds.hint_icon : DrawableIds.hint_fallback);
+            hintBinding.icon.setImageResource(showIcon ? HintIconIds.hint_icon : DrawableIds.hint_fallback);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -206,13 +206,13 @@ public abstract class CommonUtils {
                 throwable -> notifyConnectionFailure(activity, callback, (Throwable) throwable)));
     }
 
-    public static void setNavigationBarColor2(AppCompatActivity activity,
-                                              String color) {
+    public static void setNavigationBarColorFromHex(AppCompatActivity activity,
+                                                    String color) {
         activity.getWindow().setNavigationBarColor(Color.parseColor(color));
     }
 
-    public static void setStatusBarColor2(AppCompatActivity activity,
-                                          int color) {
+    public static void setStatusBarColor(AppCompatActivity activity,
+                                         int color) {
         activity.getWindow().setStatusBarColor(color);
     }
 

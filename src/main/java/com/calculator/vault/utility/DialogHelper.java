@@ -57,12 +57,12 @@ public abstract class DialogHelper {
 
     public static AlertDialog createTransparentDialog(Context context) {
         View contentView = CommonUtils.inflateView(context, LayoutIds.transparent_dialog);
-        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context)
                 .setView(contentView)
                 .setCancelable(false);
-        AlertDialog dialog1 = dialog.create();
-        dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return dialog1;
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return dialog;
     }
 
     public static String getMailEndpoint() {
@@ -85,9 +85,9 @@ public abstract class DialogHelper {
         return new MaterialAlertDialogBuilder(context).setView(vb.getRoot());
     }
 
-    static void checkPurchase(Activity activity) {
-        final ReviewManager billingClient = ReviewManagerFactory.create(activity);
-        billingClient.requestReviewFlow().addOnCompleteListener(task -> startPurchase(billingClient, activity, task));
+    static void requestReview(Activity activity) {
+        final ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> launchReview(reviewManager, activity, task));
     }
 
     public static void showWelcomeDialog(AppCompatActivity activity) {
@@ -119,15 +119,15 @@ public abstract class DialogHelper {
         Prefs.putBoolean("showInfoDialog", false);
     }
 
-    private static void startPurchase(ReviewManager billingClient, Activity activity, Task<ReviewInfo> task) {
+    private static void launchReview(ReviewManager reviewManager, Activity activity, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
-            final ReviewInfo purchase = task.getResult();
-            billingClient.launchReviewFlow(activity, purchase).addOnCompleteListener(DialogHelper::onTaskComplete);
+            final ReviewInfo reviewInfo = task.getResult();
+            reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(DialogHelper::onTaskComplete);
         }
     }
 
-    public static void refreshPurchase(AppCompatActivity activity) {
-        DialogHelper.checkPurchase(activity);
+    public static void showRateDialog(AppCompatActivity activity) {
+        DialogHelper.requestReview(activity);
     }
 
     private static void onTaskComplete(Task<Void> task) {

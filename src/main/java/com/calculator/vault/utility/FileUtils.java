@@ -328,8 +328,8 @@ public abstract class FileUtils {
     public static String getAppDirectory() {
         // On API 30 and above the app folder lives under Downloads; below that it lives at the
         // storage root.
-        String externalStoragePrivateDirectory = CommonUtils.isSdkAtLeast(Build.VERSION_CODES.R) ? getDownloadsDirectory() : getExternalStorageRoot();
-        return externalStoragePrivateDirectory + "/" + "Calculator";
+        String baseDirectory = CommonUtils.isSdkAtLeast(Build.VERSION_CODES.R) ? getDownloadsDirectory() : getExternalStorageRoot();
+        return baseDirectory + "/" + "Calculator";
     }
 
     public static String getDownloadsDirectory() {

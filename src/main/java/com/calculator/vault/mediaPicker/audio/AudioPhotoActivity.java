@@ -224,15 +224,15 @@ public class AudioPhotoActivity extends base.BaseActivity implements Toolbar.OnM
         // The container is hidden only after the fade ends, so the fade stays visible.
         if (!searching.getAndSet(false)) return;
         viewModel.queryRelay.accept("");
-        ObjectAnimator appear = ObjectAnimator.ofFloat(binding.container, View.ALPHA, 1f, 0f);
-        appear.setDuration(250);
-        appear.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(binding.container, View.ALPHA, 1f, 0f);
+        animator.setDuration(250);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 binding.container.setVisibility(View.GONE);
             }
         });
-        appear.start();
+        animator.start();
         binding.searchInput.clearFocus();
         CommonUtils.hideKeyboard(this, binding.searchInput);
     }

@@ -70,10 +70,10 @@ public class MediaFileActivity extends BaseActivity implements ItemAdapter.OnIte
      * Flips the selection state of the item at this adapter position. The view argument is not
      * used.
      */
-    private void toggleItem(int item, View view) {
-        if (selection.isSelected(item))
-            selection.deselect(item);
-        else selection.select(item);
+    private void toggleItem(int position, View view) {
+        if (selection.isSelected(position))
+            selection.deselect(position);
+        else selection.select(position);
     }
 
     private void onNavigateUp(View view) {
