@@ -21,7 +21,6 @@ import app.BaseApplication;
 import calculator.other.LeakHelper;
 import calculator.utility.PrefUtils;
 
-import com.calculator.vault.utility.NullCheck;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -41,6 +40,7 @@ import java.time.temporal.ChronoUnit;
 import timber.log.Timber;
 
 import java.lang.ref.SoftReference;
+import java.util.Objects;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -99,7 +99,7 @@ public abstract class AdManager {
     private static AdSize createAdSize(Context context) {
         try {
             WindowManager windowManager = ContextCompat.getSystemService(context, WindowManager.class);
-            NullCheck.requireNonNull(windowManager);
+            Objects.requireNonNull(windowManager);
             Display display = windowManager.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
