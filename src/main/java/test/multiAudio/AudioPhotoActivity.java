@@ -100,21 +100,21 @@ public class AudioPhotoActivity extends AppCompatActivity implements SearchView.
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                int album_id = cursor.getColumnIndex
+                int albumIdIndex = cursor.getColumnIndex
                         (MediaStore.Audio.Media.ALBUM_ID);
-                int data_id = cursor.getColumnIndex
+                int dataIndex = cursor.getColumnIndex
                         (MediaStore.Audio.Media.DATA);
                 int durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
 
                 do {
                     try {
-                        long album = cursor.getLong(album_id);
-                        String data = cursor.getString(data_id);
+                        long albumId = cursor.getLong(albumIdIndex);
+                        String data = cursor.getString(dataIndex);
                         String duration = cursor.getString(durationIndex);
 
                         MediaItem mediaItem = new MediaItem(data, true, new File(data).getName(), true);
                         // Album art is addressed by album id under the album art content URI.
-                        mediaItem.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), album));
+                        mediaItem.setAlbumArtUri(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId));
                         mediaItem.setDuration(formatDuration(duration));
                         audio.add(mediaItem);
                     } catch (Exception e) {
@@ -257,12 +257,12 @@ powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                     countText.setText(audioList.size() + " Audio(s)");
                     if (audioList.size() > 0) {
                         Glide
-                                .with(getApplicationContext()).load(audioList.get(0).getAlbumArtUri()).asBitmap().a().b(R.drawable.audio).into(new BitmapImageViewTarget(albumThumb) {
+                                .with(getApplicationContext()).load(audioList.get(0).getAlbumArtUri()).asBitmap().centerCrop().error(R.drawable.audio).into(new BitmapImageViewTarget(albumThumb) {
                             @Override
                             protected void setResource(Bitmap resource) {
                                 RoundedBitmapDrawable circularBitmapDrawable =
                                         RoundedBitmapDrawableFactory.create(getResources(), resource);
-                                circularBitmapDrawable.a(true);
+                                circularBitmapDrawable.setCircular(true);
                                 albumThumb.setImageDrawable(circularBitmapDrawable);
                             }
                         });
@@ -405,9 +405,7 @@ powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 public void run() {
 
                     try {
-                        boolean isIngoing = AppFonts.isCallActive(telephonyManager);
-
-                        if (isIngoing		|| (!AppFonts.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
+                        if (AppFonts.isCallActive(telephonyManager)		|| (!AppFonts.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) {
                             MainActivity.instance.finish();
                             ImportActivity.instance.finish();
                             AudioPhotoActivity.this.finish();
@@ -425,8 +423,7 @@ powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                     }
                 }
             };
-            Timer isValid = new Timer();
-            isValid.schedule(checkIsValid, 1000);
+            new Timer().schedule(checkIsValid, 1000);
         }
     }
 

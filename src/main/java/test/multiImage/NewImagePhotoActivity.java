@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -238,8 +237,6 @@ public class NewImagePhotoActivity extends Activity implements View.OnClickListe
 			protected void onPostExecute(ArrayList<ImagesImageModel> result) {
 				tvName.setText("" + dirName);
 				tvCount.setText(result.size() + " Picture(s)");
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
 
 				// With no images, the header, the confirm button and the grid are hidden and no
 				// adapter is created.
@@ -265,7 +262,7 @@ public class NewImagePhotoActivity extends Activity implements View.OnClickListe
 							});
 
 					adapter = new MyGridImageAdapter(NewImagePhotoActivity.this, result, false, NewImagePhotoActivity.this);
-					adapter.setVisible(0);
+					adapter.setVisible(View.VISIBLE);
 					mGridView.setAdapter(adapter);
 				}
 			}
@@ -274,21 +271,20 @@ public class NewImagePhotoActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.rlGetSelected).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is selected before the images have loaded.
 				if (adapter == null) return;
 				ArrayList<String> listPaths = adapter.getSelectedModel();
 				if (!listPaths.isEmpty()) {
 					Intent it = new Intent();
 					it.putExtra("paths", listPaths);
-					// -1 is RESULT_OK. The selected paths go back to the caller under "paths".
-					setResult(-1, it);
+					// The selected paths go back to the caller under "paths".
+					setResult(RESULT_OK, it);
 					finish();
 				}
 				else {
-					// Duration 1 is Toast.LENGTH_LONG.
 					Toast.makeText(NewImagePhotoActivity.this,
-							"must select atleast One Image", 1).show();
+							"must select atleast One Image", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -319,21 +315,18 @@ public class NewImagePhotoActivity extends Activity implements View.OnClickListe
 	private ArrayList<ImagesImageModel> photoListByAlbum(String bucketName) {
 		ArrayList<ImagesImageModel> list = new ArrayList<ImagesImageModel>();
 		try {
-			String bucket = bucketName;
-			String searchParams = null;
-			searchParams = "bucket_display_name = ?";
+			String searchParams = "bucket_display_name = ?";
 
-			String path = null;
 			final Cursor mPhotoCursor = this
 					.getContentResolver()
 					.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							null, searchParams, new String[] { bucket }, "datetaken DESC");
+							null, searchParams, new String[] { bucketName }, "datetaken DESC");
 
 			// The cursor is closed on both branches. An exception before the close leaves it open.
 			if (mPhotoCursor.getCount() > 0) {
 				mPhotoCursor.moveToFirst();
 				do {
-					path = mPhotoCursor.getString(1);
+					String path = mPhotoCursor.getString(1);
 					File f = new File(path);
 					list.add(new ImagesImageModel(path, true, f.getName(), true));
 				} while (mPhotoCursor.moveToNext());

@@ -138,19 +138,19 @@ public class MyGridAdapter extends BaseAdapter{
 	}
 	
 	public void clearSelection(){
-		for (ImagesImageModel imgPaths : items) {
-			imgPaths.isChecked=false;
+		for (ImagesImageModel imageModel : items) {
+			imageModel.isChecked=false;
 		}
 	}
 	
 	public ArrayList<String> getSelectedModel(){
-		ArrayList<String> models= new ArrayList<String>();
+		ArrayList<String> paths= new ArrayList<String>();
 		for (ImagesImageModel model : items) {
 			if(model.getchecked()){
-				models.add(model.path);
+				paths.add(model.path);
 			}
 		}
-		return models;
+		return paths;
 	}
 	
 	/**
@@ -160,14 +160,10 @@ public class MyGridAdapter extends BaseAdapter{
 	 */
 	private int photoCountByAlbum(String album_name) {
 		try {
-			Cursor mPhotoCursor;
-			String bucket_name=album_name;
-			String searchParams = null;
-			String bucket = bucket_name;
-			searchParams = "bucket_display_name = ?";
-			mPhotoCursor = c.getContentResolver()
+			String searchParams = "bucket_display_name = ?";
+			Cursor mPhotoCursor = c.getContentResolver()
 					.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-							null, searchParams, new String[] { bucket },
+							null, searchParams, new String[] { album_name },
 							MediaStore.Video.Media.DATE_TAKEN + " DESC");
 			// The cursor is closed on both branches before returning.
 			if (mPhotoCursor.getCount() > 0) {

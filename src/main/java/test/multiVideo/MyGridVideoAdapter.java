@@ -131,8 +131,8 @@ public class MyGridVideoAdapter extends BaseAdapter{
 	
 	public void clearSelection(){
 		
-		for (ImagesImageModel imgPaths : items) {
-			imgPaths.isChecked=false;
+		for (ImagesImageModel imageModel : items) {
+			imageModel.isChecked=false;
 		}
 		isAllSelected = false;
 		selectedCount = 0 ;
@@ -155,13 +155,13 @@ public class MyGridVideoAdapter extends BaseAdapter{
 	}
 	
 	public ArrayList<String> getSelectedModel(){
-		ArrayList<String> models= new ArrayList<String>();
+		ArrayList<String> paths= new ArrayList<String>();
 		for (ImagesImageModel model : items) {
 			if(model.getchecked()){
-				models.add(model.path);
+				paths.add(model.path);
 			}
 		}
-		return models;
+		return paths;
 	}
 	private class ViewHolder
 	{

@@ -124,10 +124,9 @@ public class NewVidePhotoActivity extends Activity implements View.OnClickListen
 		protected void onResume() {
 			overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 			try {
-				 // A delay of 3 is SENSOR_DELAY_NORMAL. This only runs when onCreate set up the
-				 // sensor.
+				 // This only runs when onCreate set up the sensor.
 				 if (sensorManager != null) 
-				    sensorManager.registerListener(accelerometerListener, accelerometerSensor,3);
+				    sensorManager.registerListener(accelerometerListener, accelerometerSensor,SensorManager.SENSOR_DELAY_NORMAL);
 				} catch (Exception e) {
 		}
 			 
@@ -150,9 +149,9 @@ public class NewVidePhotoActivity extends Activity implements View.OnClickListen
 		mGridView = (GridView)findViewById(R.id.gridview);
 		
 		ivThumb = (ImageView)findViewById(R.id.iv_albumThumb);
-		DisplayMetrics om = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(om);
-		int w = om.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int w = displayMetrics.widthPixels;
 		// The album thumbnail is a quarter of the screen width square, so a 1080 px width gives
 		// 270x270.
 		ivThumb.setLayoutParams(new RelativeLayout.LayoutParams(w*120/480,w*120/480));
@@ -228,7 +227,7 @@ public class NewVidePhotoActivity extends Activity implements View.OnClickListen
 						Sensor.TYPE_ACCELEROMETER).get(0);
 
 			        		
-						 sensorManager.registerListener(accelerometerListener, accelerometerSensor,3);
+						 sensorManager.registerListener(accelerometerListener, accelerometerSensor,SensorManager.SENSOR_DELAY_NORMAL);
 
 			         		
 			                       } 
@@ -247,14 +246,10 @@ public class NewVidePhotoActivity extends Activity implements View.OnClickListen
 			
 			ArrayList<ImagesImageModel> list=new ArrayList<ImagesImageModel>();
 		try{					
-					Cursor mPhotoCursor;
-					String bucket_name=album_name;
-					String searchParams = null;
-					String bucket = bucket_name;
-					searchParams = "bucket_display_name = ?";
-					mPhotoCursor = getContentResolver()
+					String searchParams = "bucket_display_name = ?";
+					Cursor mPhotoCursor = getContentResolver()
 							.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-									null, searchParams, new String[] { bucket },
+									null, searchParams, new String[] { album_name },
 									MediaStore.Video.Media.DATE_TAKEN + " DESC");
 					if (mPhotoCursor.getCount() > 0) {
 						mPhotoCursor.moveToFirst();
