@@ -132,13 +132,15 @@ public class VaultViewModel extends ViewModel {
 
     /**
      * Moves run in order and stop at the first renameTo that returns false. Files moved before
-     * that point stay moved. A name taken in the destination gets a number, as "name(1).ext".
+     * that point stay moved. A name taken in the destination gets a number, as "name(1).ext"; a
+     * file already in the destination keeps its own name.
      */
     private static void moveFiles(List<String> paths, String destination, SingleEmitter<Boolean> it) {
         try {
             for (String path : paths) {
                 File source = new File(path);
-                boolean ok = source.renameTo(StorageUtils.getUniqueFile(new File(destination, source.getName())));
+                File target = new File(destination, source.getName());
+                boolean ok = source.renameTo(target.equals(source) ? target : StorageUtils.getUniqueFile(target));
                 if (!ok) throw new Exception("Cannot move file");
             }
             RxUtils.emitSuccess(it, true);

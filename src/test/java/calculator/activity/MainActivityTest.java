@@ -315,6 +315,16 @@ public class MainActivityTest {
         tick(1);
         assertTrue(binding.fbAddFiles.isShown());
 
+        // Into the folder they are in: both keep their names.
+        shadowOf(activity).receiveResult(move, Activity.RESULT_OK,
+                new Intent().putExtra("selectedDir", photos.folder.getPath()).putStringArrayListExtra("list", paths));
+        idle();
+        assertEquals(Arrays.asList("a.png", "b.png", "clip.mp4"), names());
+        select("a.png", "b.png");
+        menu(R.id.action_move);
+        move = shadowOf(activity).getNextStartedActivityForResult().intent;
+        tick(1);
+
         shadowOf(activity).receiveResult(move, Activity.RESULT_OK,
                 new Intent().putExtra("selectedDir", docs.folder.getPath()).putStringArrayListExtra("list", paths));
         idle();
